@@ -1,0 +1,158 @@
+package evdedor.com.view;
+
+import android.content.res.Resources;
+import android.os.IBinder;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.text.method.KeyListener;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import evdedor.com.R;
+import evdedor.com.controller.StandarActivityController;
+
+public class SVEditText{
+    private EditText editText;
+    private int icoEnabled;
+    private int icoDisabled;
+    private StandarActivityController context;
+    public SVEditText(EditText editText, int icoEnabled, int icoDisabled, boolean isCleareable, StandarActivityController context){
+        this.editText = editText;
+        this.icoEnabled = icoEnabled;
+        this.icoDisabled = icoDisabled;
+        this.context = context;
+        initSVEditText(isCleareable);
+    }
+
+    private void initSVEditText(boolean isCleareable) {
+        // Without this flag no watcher or touch listener is set. The right slot then stays empty
+        // and only setEnabled changes the icons.
+        if(isCleareable) {
+            editText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (s.toString().isEmpty()) {
+                        // Posted so the drawables change after the current edit is done. The clear
+                        // icon sits in the right slot only while text exists, and the touch test
+                        // relies on that.
+                        editText.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icoEnabled), editText.getCompoundDrawables()[1], null, editText.getCompoundDrawables()[3]);
+                            }
+                        });
+                    } else {
+                        editText.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icoEnabled), editText.getCompoundDrawables()[1], getResources().getDrawable(R.drawable.ic_content_clear_gray), editText.getCompoundDrawables()[3]);
+                            }
+                        });
+                    }
+                }
+            });
+            editText.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    v.performClick();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (editText.getCompoundDrawables()[2] != null) {
+                            // Same right-edge test: with getRight() at 600 and a 48 px clear icon,
+                            // a release at raw x 552 or more clears the text.
+                            if (event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width())) {
+                                editText.setText("");
+                                // Clearing first means the text watcher has already run when the
+                                // controller is notified.
+                                context.onEditTextClean(SVEditText.this);
+                            }
+                        }
+                    }
+                    // Returning false leaves normal touch handling (cursor, focus) to the
+                    // EditText.
+                    return false;
+                }
+            });
+            editText.setCompoundDrawablePadding(5);
+        }
+    }
+
+    public void setText(CharSequence text) {
+        editText.setText(text);
+    }
+
+    public Editable getText() {
+        return editText.getText();
+    }
+
+    public void setEnabled(boolean b) {
+        int icon;
+        if (b){
+            editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.fields_border));
+            icon = icoEnabled;
+        }else{
+            icon = icoDisabled;
+            editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.fields_border_disable));
+        }
+        // Text is cleared on both enabling and disabling.
+        editText.setText("");
+        editText.setEnabled(b);
+        final int f_icon = icon;
+        editText.post(new Runnable() {
+            @Override
+            public void run() {
+                // The right slot is set to null, so the clear icon stays hidden until text is
+                // typed again.
+                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(f_icon), editText.getCompoundDrawables()[1],null, editText.getCompoundDrawables()[3]);
+            }});
+    }
+
+    public void post(Runnable runnable) {
+        editText.post(runnable);
+    }
+
+    public void setOnClickListener(View.OnClickListener onClickListener) {
+        editText.setOnClickListener(onClickListener);
+    }
+
+    public void setOnFocusChangeListener(View.OnFocusChangeListener onFocusChangeListener) {
+        editText.setOnFocusChangeListener(onFocusChangeListener);
+    }
+
+    public IBinder getApplicationWindowToken() {
+        return editText.getApplicationWindowToken();
+    }
+
+    public void setInputType(int type) {
+        editText.setInputType(type);
+    }
+
+    public void setFilters(InputFilter[] filters) {
+        editText.setFilters(filters);
+    }
+
+    public void setKeyListener(KeyListener input) {
+        editText.setKeyListener(input);
+    }
+
+    public void setHint(CharSequence hint) {
+        editText.setHint(hint);
+    }
+
+    private Resources getResources() {
+        return editText.getResources();
+    }
+
+    public boolean requestFocus() {
+        return editText.requestFocus();
+    }
+}
