@@ -78,7 +78,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 		//Getting extras from calling intent
 		Bundle extras = getIntent().getExtras();
 		ipsHeaders = extras.getStringArrayList("ips_headers");
-		ipsList = (ArrayList<IPS>)extras.getParcelableArrayList("ipsList");
+		ipsList = extras.getParcelableArrayList("ipsList");
 		// With no results, initList and initHeaders are skipped, so there is no adapter or scroll
 		// paging. The dialog's positive button cancels the activity.
 		if(ipsList.isEmpty()){
