@@ -1,6 +1,8 @@
 package evdedor.com;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +14,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -25,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import evdedor.com.model.models.SubMenu;
+import evdedor.com.view.SVDialog;
 import replacement.ReplacementServer;
 
 /**
@@ -103,6 +111,100 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * The login screen the app's start reaches, with its document types loaded.
+	 */
+	protected static Activity loginScreen() {
+		Activity splash = launch();
+		waitUntil("the login screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		Activity login = next(splash);
+		waitUntil("the document types", () -> ((Spinner) login.findViewById(R.id.spn_identification)).getAdapter() != null);
+		return login;
+	}
+
+	/**
+	 * Fills the login screen: for an affiliate the switch goes on, the document type of the login's
+	 * 2-letter prefix is picked and the rest typed as the number; for staff the switch goes off.
+	 */
+	protected static void typeLogin(Activity login, String name, String password, boolean affiliate) {
+		Switch isAffiliate = login.findViewById(R.id.sw_afiliate);
+		if (isAffiliate.isChecked() != affiliate) {
+			isAffiliate.performClick();
+		}
+		if (affiliate) {
+			pickType(login, name.substring(0, 2));
+			name = name.substring(2);
+		}
+		((EditText) login.findViewById(R.id.tf_user)).setText(name);
+		((EditText) login.findViewById(R.id.tf_password)).setText(password);
+	}
+
+	/**
+	 * Picks the document type of that code in the spinner spn_identification of a screen that lists
+	 * the server's types (login, register).
+	 */
+	protected static void pickType(Activity screen, String code) {
+		try {
+			((Spinner) screen.findViewById(R.id.spn_identification)).setSelection(1 + server.data().rows("identificationTypes")
+					.indexOf(server.data().find("identificationTypes", "Code", code)));
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Signs in from the app's start (see typeLogin) and returns the main menu it reaches.
+	 */
+	protected static Activity signIn(String name, String password, boolean affiliate) {
+		Activity login = loginScreen();
+		typeLogin(login, name, password, affiliate);
+		login.findViewById(R.id.bt_signin).performClick();
+		waitUntil("the main menu", () -> shadowOf(login).peekNextStartedActivity() != null || dialog() instanceof SVDialog);
+		assertNull("a dialog shows", dialog() instanceof SVDialog ? screenText(dialog().getWindow().getDecorView()) : null);
+		return next(login);
+	}
+
+	/**
+	 * Taps the main menu's row with that id as a person does (for a child, its group first if it is
+	 * closed) and returns the intent the menu sends.
+	 */
+	protected static Intent clickMenu(Activity mainMenu, String menuId) {
+		ExpandableListView list = mainMenu.findViewById(R.id.menu_list);
+		ExpandableListAdapter menu = list.getExpandableListAdapter();
+		for (int g = 0; g < menu.getGroupCount(); g++) {
+			for (int c = -1; c < menu.getChildrenCount(g); c++) {
+				SubMenu row = (SubMenu) (c < 0 ? menu.getGroup(g) : menu.getChild(g, c));
+				if (menuId.equals(row.getId())) {
+					if (c >= 0 && !list.isGroupExpanded(g)) {
+						tap(list, ExpandableListView.getPackedPositionForGroup(g), ((SubMenu) menu.getGroup(g)).getName());
+					}
+					tap(list, c < 0 ? ExpandableListView.getPackedPositionForGroup(g) : ExpandableListView.getPackedPositionForChild(g, c), row.getName());
+					Intent sent = shadowOf(mainMenu).getNextStartedActivity();
+					assertNotNull(menuId + " started no activity", sent);
+					return sent;
+				}
+			}
+		}
+		throw new AssertionError("the menu has no " + menuId);
+	}
+
+	/**
+	 * Taps the main menu's row with that id (see clickMenu) and returns the screen it opens.
+	 */
+	protected static Activity openMenu(Activity mainMenu, String menuId) {
+		return start(clickMenu(mainMenu, menuId));
+	}
+
+	/** Scrolls the list to the row, checks that it shows the name and clicks it. */
+	private static void tap(ExpandableListView list, long packed, String name) {
+		int flat = list.getFlatListPosition(packed);
+		list.setSelection(flat);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+		assertEquals(name, ((TextView) row.findViewById(R.id.cell_title)).getText().toString());
+		list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
 	}
 
 	/**
