@@ -34,6 +34,7 @@ public final class ReplacementServer {
 		this.data = data;
 		// One line per area of endpoints.
 		Configuration.register(router);
+		Searches.register(router);
 	}
 
 	/** Starts a server with a fresh copy of the seed. */

@@ -250,11 +250,11 @@ public class AffiliateResultQueryActivity extends StandarActivityController {
                 if(!hasAllResults && (firstVisibleItem+visibleItemCount)==currentPage*20){
                     // Arguments follow getAffiliate's order: last name, number, type, second last
                     // name, first name, second name. Blank filters arrive as null here, not as the
-                    // "null" string. The page sent is the value before the increment. Example: at
-                    // 20 visible rows it sends 1, and the next load starts at 40.
+                    // "null" string. Example: at 20 visible rows it sends 2, and the next load
+                    // starts at 40.
                     ConnectionManager.getAffiliate(AffiliateResultQueryActivity.this, affiliateHeaders.get(2),
                             affiliateHeaders.get(1), affiliateHeaders.get(0),
-                            affiliateHeaders.get(3), affiliateHeaders.get(4), affiliateHeaders.get(5), currentPage++);
+                            affiliateHeaders.get(3), affiliateHeaders.get(4), affiliateHeaders.get(5), ++currentPage);
                 }
 
             }

@@ -79,6 +79,7 @@ public class IPSQueryActivity extends StandarActivityController {
             return;
         }
         ipsResultQueryActivity.putStringArrayListExtra(IIPSQueryConstants.HEADERS_TAG, headers);
+        ipsResultQueryActivity.putExtra(IActivitiesConstants.CONTEXT_GROUP_CODE_TAG, contextCode);
         // onActivityResult handles every request code alike, so 12 is not checked.
         startActivityForResult(ipsResultQueryActivity, 12);
 

@@ -190,8 +190,12 @@ public class IPSResultQueryActivity extends StandarActivityController {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				//Updating the list
 				if(!hasAllResults && (firstVisibleItem+visibleItemCount) == (currentPage*20)){//When the user reach the last element of the list
-					ConnectionManager.getIps(IPSResultQueryActivity.this, ipsHeaders.get(IConstants.NAME_HEADER_INDEX), 
-							ipsHeaders.get(IConstants.ID_NUM_HEADER_INDEX), currentPage++);
+					if(getIntent().getIntExtra(IActivitiesConstants.CONTEXT_GROUP_CODE_TAG, 0) == 2)
+						ConnectionManager.getFirstLevelIPS(IPSResultQueryActivity.this, ipsHeaders.get(IConstants.NAME_HEADER_INDEX),
+								ipsHeaders.get(IConstants.ID_NUM_HEADER_INDEX), ++currentPage);
+					else
+						ConnectionManager.getIps(IPSResultQueryActivity.this, ipsHeaders.get(IConstants.NAME_HEADER_INDEX),
+								ipsHeaders.get(IConstants.ID_NUM_HEADER_INDEX), ++currentPage);
 				}
 			}
 		});

@@ -253,9 +253,7 @@ public class SVAddressPickerActivity extends StandarActivityController {
 		chBis.setChecked(extras.getBoolean("bis"));
 		
 		for(int i=0; i< spMainLetter.getCount(); i++){
-			// The letter extra is read as a char and compared as a one-character string with the
-			// spinner entries.
-			if(spMainLetter.getItemAtPosition(i).toString().equals(String.valueOf(extras.getChar("mainLetter")))){
+			if(spMainLetter.getItemAtPosition(i).toString().equals(extras.getString("mainLetter"))){
 				spMainLetter.setSelection(i);
 				break;
 			}
@@ -268,7 +266,7 @@ public class SVAddressPickerActivity extends StandarActivityController {
 		}
 		etNumSecondaryWay.setText(extras.getString("secondaryNum"));
 		for(int i=0; i< spSecondaryLetter.getCount(); i++){
-			if(spSecondaryLetter.getItemAtPosition(i).toString().equals(String.valueOf(extras.getChar("secondaryLetter")))){
+			if(spSecondaryLetter.getItemAtPosition(i).toString().equals(extras.getString("secondaryLetter"))){
 				spSecondaryLetter.setSelection(i);
 				break;
 			}

@@ -71,11 +71,11 @@ public class SVDatePickerActivity extends
 		final Calendar currDateCalendar = Calendar.getInstance(Locale.getDefault());
 		
 		if(currentDate > 0) {
-			datePicker.updateDate(currDate.getYear(), currDate.getMonth(), currDate.getDay());
+			datePicker.updateDate(currDate.getYear()+1900, currDate.getMonth(), currDate.getDate());
 			timePicker.setCurrentHour(currDate.getHours());
 			timePicker.setCurrentMinute(currDate.getMinutes());
 		} else {
-			datePicker.updateDate(dateMinDate.getYear(), dateMinDate.getMonth(), dateMinDate.getDay());
+			datePicker.updateDate(dateMinDate.getYear()+1900, dateMinDate.getMonth(), dateMinDate.getDate());
 			timePicker.setCurrentHour(dateMinDate.getHours());
 			timePicker.setCurrentMinute(dateMinDate.getMinutes());
 		}
@@ -105,8 +105,8 @@ public class SVDatePickerActivity extends
 		int currMonthCalendar = currDateCalendar.get(Calendar.MONTH);
 		int currYearCalendar = currDateCalendar.get(Calendar.YEAR);
 		
-		datePicker.init(currDayCalendar, currMonthCalendar,
-				currYearCalendar, new DatePicker.OnDateChangedListener() {
+		datePicker.init(currYearCalendar, currMonthCalendar,
+				currDayCalendar, new DatePicker.OnDateChangedListener() {
 					@Override
 					public void onDateChanged(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
@@ -149,7 +149,7 @@ public class SVDatePickerActivity extends
 			timePicker.setCurrentHour(currDate.getHours());
 			timePicker.setCurrentMinute(currDate.getMinutes());
 		} else {
-			datePicker.updateDate(dateMinDate.getYear(), dateMinDate.getMonth(), dateMinDate.getDay());
+			datePicker.updateDate(dateMinDate.getYear()+1900, dateMinDate.getMonth(), dateMinDate.getDate());
 			timePicker.setCurrentHour(dateMinDate.getHours());
 			timePicker.setCurrentMinute(dateMinDate.getMinutes());
 		}
