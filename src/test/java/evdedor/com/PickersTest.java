@@ -9,17 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,10 +42,18 @@ import evdedor.com.controller.activities.transversals.AffiliateResultQueryActivi
 import evdedor.com.controller.activities.transversals.IPSQueryActivity;
 import evdedor.com.controller.activities.transversals.IPSResultQueryActivity;
 import evdedor.com.model.GlobalObjects;
+import evdedor.com.model.Utils;
+import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.Affiliate;
+import evdedor.com.model.models.AmbulatoryAppoinment;
+import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.IPS;
 import evdedor.com.model.models.Token;
+import evdedor.com.view.SVAddressTextView;
 import evdedor.com.view.SVAffiliateTextView;
+import evdedor.com.view.SVCalendarAdapter;
+import evdedor.com.view.SVCalendarTextView;
+import evdedor.com.view.SVDateTextView;
 import evdedor.com.view.SVIPSTextView;
 import replacement.Data;
 
@@ -50,6 +69,9 @@ public class PickersTest extends AppTest {
 	}
 
 	private Form form;
+
+	/** ControllerUtils.buildAddress leaves two blanks where the main quadrant is left out. */
+	private static final String ADDRESS = "Carrera 15 bis B  # 119 A - 43 Norte";
 
 	@Before
 	public void signedInForm() throws Exception {
@@ -176,7 +198,7 @@ public class PickersTest extends AppTest {
 	public void firstLevelIpsPageThroughTheFirstLevelSearch() throws Exception {
 		// More than a page of first-level IPS: every one but IPS007 becomes "Capita" for this test.
 		ArrayList<Boolean> capita = new ArrayList<Boolean>();
-		for (org.json.JSONObject ips : server.data().rows("ips")) {
+		for (JSONObject ips : server.data().rows("ips")) {
 			capita.add(ips.getBoolean("Capita"));
 			ips.put("Capita", !ips.getString("IpsId").equals("IPS007"));
 		}
@@ -194,6 +216,165 @@ public class PickersTest extends AppTest {
 			for (int i = 0; i < capita.size(); i++)
 				server.data().rows("ips").get(i).put("Capita", capita.get(i));
 		}
+	}
+
+	@Test
+	public void j9anAddressIsBuiltFromItsPartsAndComesBackToTheForm() {
+		TextView shown = new TextView(form);
+		new LinearLayout(form).addView(shown);
+		Button open = new Button(form);
+		SVAddressTextView field = new SVAddressTextView(form, shown, open);
+		open.performClick();
+		Activity picker = opened(form, 11);
+		choose(picker, R.id.sp_way_type, "Carrera");
+		type(picker, R.id.et_num_main_way, "15");
+		((CheckBox) picker.findViewById(R.id.ch_main_bis)).setChecked(true);
+		choose(picker, R.id.sp_main_letter, "B");
+		type(picker, R.id.et_num_secondary_way, "119");
+		choose(picker, R.id.sp_secondary_letter, "A");
+		type(picker, R.id.et_plate, "43");
+		choose(picker, R.id.sp_secondary_quadrant, "Norte");
+		picker.findViewById(R.id.et_plate).requestFocus();
+		picker.findViewById(R.id.et_num_main_way).requestFocus();
+		waitUntil("the preview", () -> text(picker, R.id.et_address_build_viewer).equals(ADDRESS));
+
+		click(picker, "Aceptar");
+		Bundle parts = handBack(form, picker).getExtras();
+		// As the assignment forms read it.
+		field.setAddress(parts.getString("wayType"), parts.getString("mainNum"), parts.getBoolean("bis"), parts.getString("mainLetter"),
+				parts.getString("mainQuadrant"), parts.getString("secondaryNum"), parts.getString("secondaryLetter"),
+				parts.getString("plate"), parts.getString("secondaryQuadrant"));
+		assertEquals(ADDRESS, shown.getText().toString());
+
+		shown.performClick();
+		Activity again = opened(form, 11);
+		assertEquals("Carrera", chosen(again, R.id.sp_way_type));
+		assertEquals("B", chosen(again, R.id.sp_main_letter));
+		assertEquals("Norte/Sur...", chosen(again, R.id.sp_main_quadrant));
+		assertEquals("A", chosen(again, R.id.sp_secondary_letter));
+		assertEquals("Norte", chosen(again, R.id.sp_secondary_quadrant));
+		assertEquals("119", text(again, R.id.et_num_secondary_way));
+		waitUntil("the preview", () -> text(again, R.id.et_address_build_viewer).equals(ADDRESS));
+	}
+
+	@Test
+	public void anAddressWithoutItsNumbersIsRefused() {
+		form.navigateToSVAddressPickerActivity(form, "Calle", "63", false, null, null, "13", null, "", null);
+		Activity picker = opened(form, 11);
+		click(picker, "Aceptar");
+		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("La dirección ingresada no es válida"));
+		assertFalse(picker.isFinishing());
+	}
+
+	@Test
+	public void j10aDayAndATimeArePickedWithinTheBounds() throws Exception {
+		// As the report filters build their fields: the last year up to now, starting on a day given.
+		Calendar now = Calendar.getInstance();
+		now.setTime(Utils.getSysdate());
+		Date oneYearAgo = new Date(now.get(Calendar.YEAR) - 1900 - 1, now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		TextView shown = new TextView(form);
+		new LinearLayout(form).addView(shown);
+		Button open = new Button(form);
+		SVDateTextView field = new SVDateTextView(form, "Fecha", shown, open, oneYearAgo.getTime(), now.getTimeInMillis(), 10,
+				R.drawable.ic_date_on, R.drawable.ic_date);
+		Calendar given = (Calendar) now.clone();
+		given.add(Calendar.DATE, -40);
+		given.set(Calendar.HOUR_OF_DAY, 8);
+		given.set(Calendar.MINUTE, 30);
+		field.setJustDate(given.getTime());
+		open.performClick();
+		Activity picker = opened(form, 10);
+		DatePicker date = picker.findViewById(R.id.datePicker);
+		TimePicker time = picker.findViewById(R.id.timePicker);
+		assertEquals(day(given) + " 8:30", day(date) + " " + time.getCurrentHour() + ":" + time.getCurrentMinute());
+
+		date.updateDate(now.get(Calendar.YEAR) + 1, 0, 1);
+		assertEquals(day(now), day(date));
+		Calendar pick = (Calendar) now.clone();
+		pick.add(Calendar.DATE, -100);
+		date.updateDate(pick.get(Calendar.YEAR), pick.get(Calendar.MONTH), pick.get(Calendar.DAY_OF_MONTH));
+		time.setCurrentHour(17);
+		time.setCurrentMinute(5);
+		click(picker, "Aceptar");
+		String picked = handBack(form, picker).getStringExtra("dateTag");
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(pick.getTime()) + "T17:05:00", picked);
+
+		// The reports hide the time and keep the day.
+		field.hideTime();
+		field.setDateWithoutHour(picked);
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(pick.getTime()), shown.getText().toString());
+		open.performClick();
+		picker = opened(form, 10);
+		assertEquals(View.GONE, picker.findViewById(R.id.timePicker).getVisibility());
+		assertEquals(View.GONE, picker.findViewById(R.id.tv_hour_title).getVisibility());
+		assertEquals(day(pick), day((DatePicker) picker.findViewById(R.id.datePicker)));
+	}
+
+	@Test
+	public void j11aDayAndThenAnHourArePickedOnTheCalendar() throws Exception {
+		// As the agenda form builds its start field (context 7): every day from now to a year on.
+		TextView shown = new TextView(form);
+		new LinearLayout(form).addView(shown);
+		Button open = new Button(form);
+		SVCalendarTextView field = new SVCalendarTextView(form, shown, open, 10, R.drawable.ic_date_on, R.drawable.ic_date,
+				Utils.getDatesBetween(new Date(Utils.getGapSysdate()), new Date(Utils.addDaysToSysdate(365))), null, null, 7, 20);
+		open.performClick();
+		Activity picker = opened(form, 10);
+		Calendar month = Calendar.getInstance();
+		month.setTimeInMillis(Utils.getGapSysdate());
+		waitUntil("this month", () -> text(picker, R.id.textView_month).equals(monthName(month)));
+
+		picker.findViewById(R.id.img_nextMonth).performClick();
+		month.add(Calendar.MONTH, 1);
+		waitUntil("the next month", () -> text(picker, R.id.textView_month).equals(monthName(month)));
+		GridView grid = picker.findViewById(R.id.gridView1);
+		int day = 1;
+		while (!"VISIBLE".equals(state(grid, day))) day++;
+		cell(grid, day).performClick();
+		ListView hours = dialog().findViewById(R.id.result_queries_list);
+		assertEquals(72, hours.getCount());
+		pick(hours, 27);
+		AppointmentDate chosen = handBack(form, picker).getParcelableExtra("selectedAppointment");
+		// As the agenda form reads it.
+		field.setDate(Parser.IParserConstants.SERVER_OUT_DATE_FORMATTER.format(chosen.getDate()));
+		month.set(Calendar.DAY_OF_MONTH, day);
+		month.set(Calendar.HOUR_OF_DAY, 9);
+		month.set(Calendar.MINUTE, 0);
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm a").format(month.getTime()), shown.getText().toString());
+	}
+
+	@Test
+	public void theCalendarTellsHolidaysAndUnavailableDaysAndSkipsEmptyMonths() throws Exception {
+		// An outpatient appointment's calendar (context 0) over days of 2031 with gaps.
+		ArrayList<AppointmentDate> days = new ArrayList<AppointmentDate>();
+		for (String day : new String[] {"01-02 10:00", "01-03 00:00", "01-06 00:00", "01-07 00:00", "03-04 18:00"})
+			days.add(new AppointmentDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-" + day), 0, null));
+		AmbulatoryAppoinment appointment = new AmbulatoryAppoinment("MD1", "1", "X", "Y", "1", "890302-1", "Z", "Pendiente", null);
+		form.navigateToSVCalendarPickerActivity(form, 0, days, 10, null, appointment, 0, 20);
+		Activity picker = opened(form, 10);
+		GridView grid = picker.findViewById(R.id.gridView1);
+		waitUntil("January", () -> text(picker, R.id.textView_month).equals("Enero 2031"));
+		assertEquals("HOLIDAY VISIBLE VISIBLE INACTIVE INACTIVE HOLIDAY VISIBLE INACTIVE",
+				state(grid, 1) + " " + state(grid, 2) + " " + state(grid, 3) + " " + state(grid, 4) + " " + state(grid, 5) + " "
+						+ state(grid, 6) + " " + state(grid, 7) + " " + state(grid, 8));
+		assertEquals(picker.getResources().getColor(R.color.secondary), ((TextView) ((ViewGroup) cell(grid, 6)).getChildAt(0)).getCurrentTextColor());
+		assertEquals(picker.getResources().getColor(R.color.bg_gray), ((TextView) ((ViewGroup) cell(grid, 4)).getChildAt(0)).getCurrentTextColor());
+		cell(grid, 6).performClick();
+		cell(grid, 4).performClick();
+		assertNull(dialog());
+
+		picker.findViewById(R.id.img_nextMonth).performClick();
+		waitUntil("March, February having no day", () -> text(picker, R.id.textView_month).equals("Marzo 2031"));
+		assertEquals("INACTIVE VISIBLE INACTIVE HOLIDAY", state(grid, 3) + " " + state(grid, 4) + " " + state(grid, 5) + " " + state(grid, 24));
+		picker.findViewById(R.id.img_prevMonth).performClick();
+		waitUntil("January again", () -> text(picker, R.id.textView_month).equals("Enero 2031"));
+
+		cell(grid, 7).performClick();
+		ListView hours = dialog().findViewById(R.id.result_queries_list);
+		pick(hours, 3);
+		AppointmentDate chosen = handBack(form, picker).getParcelableExtra("selectedAppointment");
+		assertEquals(((AppointmentDate) hours.getItemAtPosition(3)).getName(), chosen.getName());
+		assertTrue(chosen.getName().startsWith("07/01/2031"));
 	}
 
 	// ---- helpers
@@ -272,5 +453,43 @@ public class PickersTest extends AppTest {
 		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		assertFalse("no " + text + " on " + screen.getClass().getSimpleName(), found.isEmpty());
 		found.get(0).performClick();
+	}
+
+	private static void choose(Activity screen, int spinner, String option) {
+		Spinner s = screen.findViewById(spinner);
+		for (int i = 0; i < s.getCount(); i++)
+			if (option.equals(s.getItemAtPosition(i))) s.setSelection(i);
+		assertEquals(option, s.getSelectedItem());
+	}
+
+	private static String chosen(Activity screen, int spinner) {
+		return (String) ((Spinner) screen.findViewById(spinner)).getSelectedItem();
+	}
+
+	private static String day(Calendar day) {
+		return day.get(Calendar.YEAR) + "-" + day.get(Calendar.MONTH) + "-" + day.get(Calendar.DAY_OF_MONTH);
+	}
+
+	private static String day(DatePicker date) {
+		return date.getYear() + "-" + date.getMonth() + "-" + date.getDayOfMonth();
+	}
+
+	private static String monthName(Calendar month) {
+		return SVCalendarAdapter.ISVCalendarAdapterConstants.months[month.get(Calendar.MONTH)] + " " + month.get(Calendar.YEAR);
+	}
+
+	/** The calendar's cell of that day of the shown month, as the grid makes it. */
+	private static View cell(GridView grid, int day) {
+		for (int i = 0; i < grid.getCount(); i++) {
+			String[] item = ((String) grid.getItemAtPosition(i)).split("-");
+			if (!item[1].equals("INVISIBLE") && item[0].equals(String.valueOf(day)))
+				return grid.getAdapter().getView(i, null, grid);
+		}
+		throw new AssertionError("no day " + day);
+	}
+
+	/** How the day shows: VISIBLE (available), INACTIVE (unavailable) or HOLIDAY. */
+	private static Object state(GridView grid, int day) {
+		return ((ViewGroup) cell(grid, day)).getChildAt(0).getTag();
 	}
 }

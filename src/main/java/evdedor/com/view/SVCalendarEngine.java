@@ -113,7 +113,8 @@ public class SVCalendarEngine{
 			maxDate = new Date(this.activeList.get(this.activeList.size()-1).getDate().getTime());
 			
 			// getYear() counts from 1900, so 1900 is added back to request the full year's
-			// holidays. A null list or a JSONException leaves every view field unset.
+			// holidays. A null list (they are being fetched) leaves the view to the reply, and a
+			// JSONException leaves every view field unset.
 			holidaysList = Parser.parseDaysListFromJson(activity.loadHolidaysToYear(minDate.getYear()+1900));
 			if(holidaysList != null)
 				initFields();
@@ -617,8 +618,11 @@ public class SVCalendarEngine{
 			case 1:
 				
 				try {
-					holidaysList = Parser.parseDaysListFromJson(controller.loadHolidaysToYear(year));
-					if(holidaysList != null){
+					// Before the view is built, the reply holds the holidays of minDate's year.
+					holidaysList = Parser.parseDaysListFromJson(controller.loadHolidaysToYear(adapter == null ? minDate.getYear()+1900 : year));
+					if(holidaysList != null && adapter == null){
+						initFields();
+					}else if(holidaysList != null){
 						
 						updateCurrMonth();
 						if(month == 12){
