@@ -35,6 +35,7 @@ public final class ReplacementServer {
 		// One line per area of endpoints.
 		Configuration.register(router);
 		Accounts.register(router);
+		Searches.register(router);
 	}
 
 	/** Starts a server with a fresh copy of the seed. */
