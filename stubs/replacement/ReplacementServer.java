@@ -36,6 +36,7 @@ public final class ReplacementServer {
 		Configuration.register(router);
 		Accounts.register(router);
 		Searches.register(router);
+		Ambulatory.register(router);
 	}
 
 	/** Starts a server with a fresh copy of the seed. */
