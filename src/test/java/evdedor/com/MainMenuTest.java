@@ -17,6 +17,7 @@ import evdedor.com.controller.activities.LoginActivity;
 import evdedor.com.controller.activities.MainMenuActivity;
 import evdedor.com.controller.activities.affilate.AffiliateAppointmentsQueryActivity;
 import evdedor.com.controller.activities.affilate.AffiliateAssignmentActivity;
+import evdedor.com.controller.activities.ambulatory.AmbulatoryQueryActivity;
 import evdedor.com.model.GlobalObjects;
 
 /**
@@ -30,7 +31,6 @@ public class MainMenuTest extends AppTest {
 
 	/** Each staff menu id, the screen it opens and the report kind it sends (none for "-"). */
 	private static final String[][] STAFF = {
-		{"AmbulatoryManagement", "ambulatory.AmbulatoryQueryActivity", "-"},
 		{"MedicalDates.LoadAgendaDate", "first_level.FirstLevelCreateSchedulingActivity", "-"},
 		{"MedicalDates.AssignmentMD", "first_level.FirstLevelFilterSchedulingAcitivity", "-"},
 		{"MedicalDates.QueryMedicalDate", "first_level.FirstLevelFilterAssignmentActivity", "-"},
@@ -51,6 +51,8 @@ public class MainMenuTest extends AppTest {
 				+ "Indicadores Telemedicina\n", screenText(list));
 		assertEquals(R.drawable.citas_medicas, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.group_indicator)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.dashboard, shadowOf(((ImageView) list.getChildAt(5).findViewById(R.id.group_indicator)).getDrawable()).getCreatedFromResId());
+		// Screens whose layouts are written open for real; the others are checked by the intent sent.
+		assertEquals(AmbulatoryQueryActivity.class, openMenu(menu, M + "AmbulatoryManagement").getClass());
 		for (String[] entry : STAFF) {
 			Intent sent = clickMenu(menu, M + entry[0]);
 			assertEquals(entry[0], A + entry[1], sent.getComponent().getClassName());

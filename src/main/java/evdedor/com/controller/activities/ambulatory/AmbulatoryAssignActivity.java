@@ -339,7 +339,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				// the sent flags come from parameter 0 for phone and 1 for e-mail before the
 				// result is validated.
 				if (objectResponse.getString("Body").equals("sameDay"))
-					openDialog(0, "La cita fue asignada satisfactoriamente", 
+					openDialog(3, "La cita fue asignada satisfactoriamente", 
 							"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
 				else
 				{

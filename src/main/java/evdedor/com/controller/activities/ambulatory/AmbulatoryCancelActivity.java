@@ -241,7 +241,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				// A "sameDay" body shows success without parsing parameters. Otherwise the phone
 				// and e-mail sent flags come from parameters 0 and 1.
 				if (objectResponse.getString("Body").equals("sameDay"))
-					openDialog(0, "La cita fue cancelada satisfactoriamente", 
+					openDialog(3, "La cita fue cancelada satisfactoriamente", 
 							"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
 				else
 				{

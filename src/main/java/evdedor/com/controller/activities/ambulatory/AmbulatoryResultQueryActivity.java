@@ -121,7 +121,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
         tvHeader2 = (TextView) findViewById(R.id.tv_header2);
         tvHeader3 = (TextView) findViewById(R.id.tv_header3);
         contextMenu = new ArrayList<>();
-        // Paging starts at 1; onScroll sends this value and then increments it.
+        // Page 1 came with the query; onScroll increments this and asks for that page.
         currentPage = 1;
         hasAllResults = false;
 
@@ -399,7 +399,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                     GlobalObjects.getInstance();
                     ConnectionManager.getAmbulatoryAppointment(AmbulatoryResultQueryActivity.this,
                             GlobalObjects.getUserSession().getZonalId(), status,
-                            ambulatoryHeaders.get(IConstants.REQ_NUM_HEADER_INDEX), ipsId, affiliateId, currentPage++);
+                            ambulatoryHeaders.get(IConstants.REQ_NUM_HEADER_INDEX), ipsId, affiliateId, ++currentPage);
                 }
             }
         });
