@@ -29,13 +29,14 @@ public final class ReplacementServer {
 	private final Router router = new Router();
 	private final Data data;
 
-	private ReplacementServer(HttpServer http, Data data) {
+	private ReplacementServer(HttpServer http, Data data) throws JSONException {
 		this.http = http;
 		this.data = data;
 		// One line per area of endpoints.
 		Configuration.register(router);
 		Accounts.register(router);
 		Searches.register(router);
+		FirstLevel.register(router, data);
 	}
 
 	/** Starts a server with a fresh copy of the seed. */
