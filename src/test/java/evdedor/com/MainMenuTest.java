@@ -54,6 +54,7 @@ public class MainMenuTest extends AppTest {
 		for (String[] entry : STAFF) {
 			Intent sent = clickMenu(menu, M + entry[0]);
 			assertEquals(entry[0], A + entry[1], sent.getComponent().getClassName());
+			if (entry[1].startsWith("first_level.")) assertEquals(entry[0], A + entry[1], start(sent).getClass().getName());
 			if (entry[2].equals("-")) {
 				assertNull(entry[0], sent.getExtras());
 			} else {

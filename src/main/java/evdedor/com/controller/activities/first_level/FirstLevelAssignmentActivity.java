@@ -306,10 +306,10 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
             switch (callingServiceId) {
                 case 21:
                     JSONObject response = new JSONObject(responseAsString);
-                    // A "sameDay" body skips parameter parsing and opens dialog type 0 with the
+                    // A "sameDay" body skips parameter parsing and opens dialog type 3 with the
                     // notification list.
                     if (response.getString("Body").equals("sameDay")) {
-                        openDialog(0, "La cita fue asignada satisfactoriamente",
+                        openDialog(3, "La cita fue asignada satisfactoriamente",
                                 "Aceptar", null, spNotifications.getNotifications(), true,
                                 "sent_password_tag");
                     } else {

@@ -139,7 +139,7 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_40 && limMinDate.getMinutes() < IConstants.MINUTES_45) {
             limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_45 - limMinDate.getMinutes()) * 60000L));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_45 && limMinDate.getMinutes() < IConstants.MINUTES_59) {
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_45 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((60 - limMinDate.getMinutes()) * 60000L));
         }
 
         // Both the first slot and the next-day restart below use this adjusted start time, not the
