@@ -54,6 +54,7 @@ final class Ambulatory {
 					.put("CancelationReason", a.optString("CancelationReason")).put("CancelationObservation", a.optString("CancelationObservation"));
 		}).needsToken();
 
+		// The reasons both cancel screens offer (outpatient and first level).
 		r.get("api/v1/outpatientappointment/MedicalDateObservationTypes/code", call -> call.data().table("cancelReasons")).needsToken();
 
 		// "sameDay" (which the app takes as done) when the affiliate already has a booked appointment that day.

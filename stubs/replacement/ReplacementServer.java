@@ -29,7 +29,7 @@ public final class ReplacementServer {
 	private final Router router = new Router();
 	private final Data data;
 
-	private ReplacementServer(HttpServer http, Data data) {
+	private ReplacementServer(HttpServer http, Data data) throws JSONException {
 		this.http = http;
 		this.data = data;
 		// One line per area of endpoints.
@@ -37,6 +37,7 @@ public final class ReplacementServer {
 		Accounts.register(router);
 		Searches.register(router);
 		Ambulatory.register(router);
+		FirstLevel.register(router, data);
 	}
 
 	/** Starts a server with a fresh copy of the seed. */
