@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import evdedor.com.controller.activities.MainMenuActivity;
 import evdedor.com.model.models.SubMenu;
 import evdedor.com.view.SVDialog;
 import replacement.ReplacementServer;
@@ -88,6 +89,20 @@ public abstract class AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(from.getClass().getSimpleName() + " started no activity", intent);
 		return start(intent);
+	}
+
+	/**
+	 * Waits until the activity started last is that screen (the list of started activities is the
+	 * app's, so an older one may be in it still) and starts it.
+	 */
+	protected static Activity next(Activity from, Class<? extends Activity> screen) {
+		waitUntil(screen.getSimpleName(), () -> started(from, screen));
+		return next(from);
+	}
+
+	private static boolean started(Activity from, Class<? extends Activity> screen) {
+		Intent sent = shadowOf(from).peekNextStartedActivity();
+		return sent != null && screen.getName().equals(sent.getComponent().getClassName());
 	}
 
 	/**
@@ -161,7 +176,7 @@ public abstract class AppTest {
 		Activity login = loginScreen();
 		typeLogin(login, name, password, affiliate);
 		login.findViewById(R.id.bt_signin).performClick();
-		waitUntil("the main menu", () -> shadowOf(login).peekNextStartedActivity() != null || dialog() instanceof SVDialog);
+		waitUntil("the main menu", () -> started(login, MainMenuActivity.class) || dialog() instanceof SVDialog);
 		assertNull("a dialog shows", dialog() instanceof SVDialog ? screenText(dialog().getWindow().getDecorView()) : null);
 		return next(login);
 	}

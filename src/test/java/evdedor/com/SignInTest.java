@@ -162,8 +162,7 @@ public class SignInTest extends AppTest {
 	}
 
 	private static Activity mainMenu(Activity login) {
-		waitUntil("the main menu", () -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login);
+		return next(login, MainMenuActivity.class);
 	}
 
 	/** Waits for a dialog showing the text, clicks its OK and returns the OK's text. */
