@@ -80,8 +80,7 @@ public class MainMenuTest extends AppTest {
 	@Test
 	public void theAffiliateMenuOpensItsTwoModulesAndTheirBarLeadsBackOrOut() {
 		Activity menu = signIn("CE456789", "Afiliado123", true);
-		assertEquals(AffiliateAppointmentsQueryActivity.class.getName(),
-				clickMenu(menu, M + "MedicalDatesAffiliate").getComponent().getClassName());
+		assertEquals(AffiliateAppointmentsQueryActivity.class, openMenu(menu, M + "MedicalDatesAffiliate").getClass());
 		Activity request = openMenu(menu, M + "AssignmentMDAffiliate");
 		assertEquals(AffiliateAssignmentActivity.class, request.getClass());
 
