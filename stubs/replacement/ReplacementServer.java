@@ -38,6 +38,7 @@ public final class ReplacementServer {
 		Searches.register(router);
 		Ambulatory.register(router);
 		FirstLevel.register(router, data);
+		Dashboards.register(router);
 	}
 
 	/** Starts a server with a fresh copy of the seed. */
