@@ -51,12 +51,12 @@ public class MainMenuTest extends AppTest {
 				+ "Indicadores Telemedicina\n", screenText(list));
 		assertEquals(R.drawable.citas_medicas, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.group_indicator)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.dashboard, shadowOf(((ImageView) list.getChildAt(5).findViewById(R.id.group_indicator)).getDrawable()).getCreatedFromResId());
-		// Screens whose layouts are written open for real; the others are checked by the intent sent.
+		// Every screen opens for real, from the intent sent.
 		assertEquals(AmbulatoryQueryActivity.class, openMenu(menu, M + "AmbulatoryManagement").getClass());
 		for (String[] entry : STAFF) {
 			Intent sent = clickMenu(menu, M + entry[0]);
 			assertEquals(entry[0], A + entry[1], sent.getComponent().getClassName());
-			if (entry[1].startsWith("first_level.")) assertEquals(entry[0], A + entry[1], start(sent).getClass().getName());
+			assertEquals(entry[0], A + entry[1], start(sent).getClass().getName());
 			if (entry[2].equals("-")) {
 				assertNull(entry[0], sent.getExtras());
 			} else {
