@@ -39,6 +39,7 @@ public final class ReplacementServer {
 		Ambulatory.register(router);
 		FirstLevel.register(router, data);
 		AffiliateSelfService.register(router);
+		Dashboards.register(router);
 	}
 
 	/** Starts a server with a fresh copy of the seed. */
