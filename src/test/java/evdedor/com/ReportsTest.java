@@ -94,6 +94,8 @@ public class ReportsTest extends AppTest {
 		pick(form, R.id.bt_date, 10, -300);
 		assertEquals(midnight(-300), pick(form, R.id.bt_date2, 14, -400).getLongExtra("minDate", 0));
 		assertEquals(shown(-300), text(form, R.id.et_date2));
+		// With the end on the start's day, the start picker opens again.
+		assertEquals(midnight(-300), pick(form, R.id.bt_date, 10, -300).getLongExtra("maxDate", 0));
 		pick(form, R.id.bt_date2, 14, -290);
 		assertEquals(midnight(-290), pick(form, R.id.bt_date, 10, -295).getLongExtra("maxDate", 0));
 

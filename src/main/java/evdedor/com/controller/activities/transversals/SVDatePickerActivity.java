@@ -80,6 +80,11 @@ public class SVDatePickerActivity extends
 			timePicker.setCurrentMinute(dateMinDate.getMinutes());
 		}
 
+		// The lower bound goes in first as well: an upper bound on the shown day makes a later
+		// setMinDate with a new day throw.
+		if(minDate > 0) {
+			datePicker.setMinDate(minDate);
+		}
 		// An upper bound is applied only when it is set and later than the minimum; otherwise the
 		// picker has none.
 		if(maxDate > 0 && maxDate > minDate) {
