@@ -15,28 +15,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
-import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import evdedor.com.controller.alarms.AlarmActivity;
 import evdedor.com.model.data.DbManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.FirstLevelAppointment;
-import evdedor.com.view.SVCalendarAdapter;
 import evdedor.com.view.SVDialog;
 import replacement.Data;
 
@@ -48,7 +42,6 @@ import replacement.Data;
 public class AffiliateTest extends AppTest {
 
 	private static final String M = "Mobile.Module.Views.", SLOTS = "firstLevelSlots";
-	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 
 	@Test
 	public void j20anAffiliateBooksTheNoticeGoesToTheContactsAddedAndNoReminderComesDaysAhead() throws Exception {
@@ -183,7 +176,7 @@ public class AffiliateTest extends AppTest {
 		ListView list = request.findViewById(R.id.lv_ips_result);
 		row(list, ips, "the IPS");
 		row(list, doctor, "the doctors");
-		Activity calendar = results(request, 10);
+		Activity calendar = waitOpened(request, 10);
 		clickDay(calendar, after);
 		ListView hours = hours();
 		int index = 0;
@@ -252,65 +245,9 @@ public class AffiliateTest extends AppTest {
 		return started != null && started.getComponent().getClassName().equals(AlarmActivity.class.getName()) ? started : null;
 	}
 
-	// ---- the calendar, driven as FirstLevelTest drives it
-
-	/** Clicks on the calendar the first available day after the given one (next months too). */
-	private static void clickDay(Activity picker, Calendar after) {
-		GridView grid = picker.findViewById(R.id.gridView1);
-		waitUntil("the calendar", () -> grid.getAdapter() != null);
-		while (true) {
-			String[] month = text(picker, R.id.textView_month).split(" ");
-			Calendar day = Calendar.getInstance();
-			day.clear();
-			day.set(Integer.parseInt(month[1]), Arrays.asList(SVCalendarAdapter.ISVCalendarAdapterConstants.months).indexOf(month[0]), 1);
-			for (int i = 0; i < grid.getCount(); i++) {
-				String[] item = ((String) grid.getItemAtPosition(i)).split("-");
-				if (item[1].equals("INVISIBLE")) continue;
-				day.set(Calendar.DAY_OF_MONTH, Integer.parseInt(item[0]));
-				View cell = grid.getAdapter().getView(i, null, grid);
-				if ("VISIBLE".equals(((ViewGroup) cell).getChildAt(0).getTag()) && DAY.format(day.getTime()).compareTo(DAY.format(after.getTime())) > 0) {
-					cell.performClick();
-					return;
-				}
-			}
-			String shown = text(picker, R.id.textView_month);
-			picker.findViewById(R.id.img_nextMonth).performClick();
-			waitUntil("the next month", () -> !text(picker, R.id.textView_month).equals(shown));
-		}
-	}
-
-	private static ListView hours() {
-		waitUntil("the hours", () -> dialog() != null && dialog().findViewById(R.id.result_queries_list) != null);
-		return dialog().findViewById(R.id.result_queries_list);
-	}
-
 	// ---- helpers
-
-	private static Activity results(Activity from, int requestCode) {
-		waitUntil("the next screen", () -> shadowOf(from).peekNextStartedActivityForResult() != null
-				&& shadowOf(from).peekNextStartedActivityForResult().requestCode == requestCode);
-		IntentForResult sent = shadowOf(from).getNextStartedActivityForResult();
-		return start(sent.intent);
-	}
-
-	private static void handBack(Activity opener, Activity finished) {
-		assertTrue(finished.getClass().getSimpleName() + " is still open", finished.isFinishing());
-		shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-	}
-
-	private static void pick(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
@@ -131,7 +130,7 @@ public class AmbulatoryTest extends AppTest {
 		waitUntil("the next month", () -> !text(calendar, R.id.textView_month).equals(thisMonth));
 		GridView grid = calendar.findViewById(R.id.gridView1);
 		int day = 1;
-		while (!"VISIBLE".equals(((ViewGroup) cell(grid, day)).getChildAt(0).getTag())) day++;
+		while (!"VISIBLE".equals(state(grid, day))) day++;
 		cell(grid, day).performClick();
 		pick((ListView) dialog().findViewById(R.id.result_queries_list), 0);
 		Date date = ((AppointmentDate) handBack(assign, calendar).getParcelableExtra("selectedAppointment")).getDate();
@@ -319,10 +318,7 @@ public class AmbulatoryTest extends AppTest {
 
 	private static Activity search(Activity query) {
 		click(query, "Consultar");
-		String results = AmbulatoryResultQueryActivity.class.getName();
-		waitUntil("the results", () -> shadowOf(query).peekNextStartedActivity() != null
-				&& results.equals(shadowOf(query).peekNextStartedActivity().getComponent().getClassName()));
-		return next(query);
+		return next(query, AmbulatoryResultQueryActivity.class);
 	}
 
 	/** Taps the row; returns the list of options it opens. */
@@ -461,61 +457,5 @@ public class AmbulatoryTest extends AppTest {
 		pick((ListView) found.findViewById(R.id.result_queries_list), row);
 		handBack(picker, found);
 		handBack(query, picker);
-	}
-
-	/** Starts the activity that the screen started for a result last, checking the request code. */
-	private static Activity opened(Activity from, int requestCode) {
-		IntentForResult sent = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull(from.getClass().getSimpleName() + " opened nothing", sent);
-		assertEquals(requestCode, sent.requestCode);
-		return start(sent.intent);
-	}
-
-	/** Hands a finished screen's result back to the screen that opened it, as Android does; returns the result. */
-	private static Intent handBack(Activity opener, Activity finished) {
-		assertTrue(finished.getClass().getSimpleName() + " is still open", finished.isFinishing());
-		shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		return shadowOf(finished).getResultIntent();
-	}
-
-	/** Scrolls to the last row until no more pages come; returns the rows then shown. */
-	private static int scrollToTheEnd(ListView list) {
-		while (true) {
-			int count = list.getCount();
-			list.setSelection(count - 1);
-			long end = System.currentTimeMillis() + 2000;
-			waitUntil("the list", () -> list.getCount() > count || System.currentTimeMillis() > end);
-			if (list.getCount() == count) return count;
-		}
-	}
-
-	private static void pick(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the view of the screen that shows the text. */
-	private static void click(Activity screen, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertFalse("no " + text + " on " + screen.getClass().getSimpleName(), found.isEmpty());
-		found.get(0).performClick();
-	}
-
-	/** The calendar's cell of that day of the shown month, as the grid makes it. */
-	private static View cell(GridView grid, int day) {
-		for (int i = 0; i < grid.getCount(); i++) {
-			String[] item = ((String) grid.getItemAtPosition(i)).split("-");
-			if (!item[1].equals("INVISIBLE") && item[0].equals(String.valueOf(day)))
-				return grid.getAdapter().getView(i, null, grid);
-		}
-		throw new AssertionError("no day " + day);
 	}
 }

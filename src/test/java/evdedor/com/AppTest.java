@@ -1,8 +1,10 @@
 package evdedor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +18,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -29,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import evdedor.com.controller.activities.MainMenuActivity;
 import evdedor.com.model.models.SubMenu;
+import evdedor.com.view.SVCalendarAdapter;
 import evdedor.com.view.SVDialog;
 import replacement.ReplacementServer;
 
@@ -262,5 +272,141 @@ public abstract class AppTest {
 				collectText(((ViewGroup) view).getChildAt(i), text);
 			}
 		}
+	}
+
+	/** Types the text into the screen's field of that id. */
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** The text of the screen's view of that id. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the view's child of that id (a list's row, say). */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Clicks the last view of the screen that shows the text: where there are more, as on the
+	 * first-level forms, the form's own button comes after the pickers'.
+	 */
+	protected static void click(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertFalse("no " + text + " on " + screen.getClass().getSimpleName(), found.isEmpty());
+		found.get(found.size() - 1).performClick();
+	}
+
+	/** Taps the list's row at that position. */
+	protected static void pick(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Selects the spinner's option of that text, runs the main looper and checks it is selected. */
+	protected static void choose(Activity screen, int spinner, String option) {
+		Spinner s = screen.findViewById(spinner);
+		for (int i = 0; i < s.getCount(); i++) {
+			if (option.equals(s.getItemAtPosition(i).toString())) {
+				s.setSelection(i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(option, s.getSelectedItem().toString());
+	}
+
+	/** Scrolls to the last row until no more pages come; returns the rows then shown. */
+	protected static int scrollToTheEnd(ListView list) {
+		while (true) {
+			int count = list.getCount();
+			list.setSelection(count - 1);
+			long end = System.currentTimeMillis() + 2000;
+			waitUntil("the list", () -> list.getCount() > count || System.currentTimeMillis() > end);
+			if (list.getCount() == count) {
+				return count;
+			}
+		}
+	}
+
+	/** Starts the activity that the screen started for a result last, checking the request code. */
+	protected static Activity opened(Activity from, int requestCode) {
+		IntentForResult sent = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull(from.getClass().getSimpleName() + " opened nothing", sent);
+		assertEquals(sent.intent.toString(), requestCode, sent.requestCode);
+		return start(sent.intent);
+	}
+
+	/**
+	 * Waits until the screen started for a result last is one of that request code (under it may lie
+	 * the plain starts of sign-in and menu, request code -1) and starts it.
+	 */
+	protected static Activity waitOpened(Activity from, int requestCode) {
+		waitUntil("the next screen", () -> shadowOf(from).peekNextStartedActivityForResult() != null
+				&& shadowOf(from).peekNextStartedActivityForResult().requestCode == requestCode);
+		return opened(from, requestCode);
+	}
+
+	/** Hands a finished screen's result back to the screen that opened it, as Android does; returns the result. */
+	protected static Intent handBack(Activity opener, Activity finished) {
+		assertTrue(finished.getClass().getSimpleName() + " is still open", finished.isFinishing());
+		return handBack(opener, finished, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** Hands that result back for the screen to the screen that opened it; returns the result. */
+	protected static Intent handBack(Activity opener, Activity finished, int resultCode, Intent result) {
+		shadowOf(opener).receiveResult(finished.getIntent(), resultCode, result);
+		return result;
+	}
+
+	/** The calendar's cell of that day of the shown month, as the grid makes it. */
+	protected static View cell(GridView grid, int day) {
+		for (int i = 0; i < grid.getCount(); i++) {
+			String[] item = ((String) grid.getItemAtPosition(i)).split("-");
+			if (!item[1].equals("INVISIBLE") && item[0].equals(String.valueOf(day))) {
+				return grid.getAdapter().getView(i, null, grid);
+			}
+		}
+		throw new AssertionError("no day " + day);
+	}
+
+	/** How the calendar's day shows: VISIBLE (available), INACTIVE (unavailable) or HOLIDAY. */
+	protected static Object state(GridView grid, int day) {
+		return ((ViewGroup) cell(grid, day)).getChildAt(0).getTag();
+	}
+
+	/** Clicks on the calendar the first available day after the given one (next months too); returns it. */
+	protected static Calendar clickDay(Activity picker, Calendar after) {
+		SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+		GridView grid = picker.findViewById(R.id.gridView1);
+		waitUntil("the calendar", () -> grid.getAdapter() != null);
+		while (true) {
+			String[] month = text(picker, R.id.textView_month).split(" ");
+			Calendar day = Calendar.getInstance();
+			day.clear();
+			day.set(Integer.parseInt(month[1]), Arrays.asList(SVCalendarAdapter.ISVCalendarAdapterConstants.months).indexOf(month[0]), 1);
+			for (int i = 0; i < grid.getCount(); i++) {
+				String[] item = ((String) grid.getItemAtPosition(i)).split("-");
+				if (item[1].equals("INVISIBLE")) {
+					continue;
+				}
+				day.set(Calendar.DAY_OF_MONTH, Integer.parseInt(item[0]));
+				View cell = grid.getAdapter().getView(i, null, grid);
+				if ("VISIBLE".equals(((ViewGroup) cell).getChildAt(0).getTag()) && ymd.format(day.getTime()).compareTo(ymd.format(after.getTime())) > 0) {
+					cell.performClick();
+					return day;
+				}
+			}
+			String shown = text(picker, R.id.textView_month);
+			picker.findViewById(R.id.img_nextMonth).performClick();
+			waitUntil("the next month", () -> !text(picker, R.id.textView_month).equals(shown));
+		}
+	}
+
+	/** The list of hours the calendar shows for the day clicked. */
+	protected static ListView hours() {
+		waitUntil("the hours", () -> dialog() != null && dialog().findViewById(R.id.result_queries_list) != null);
+		return dialog().findViewById(R.id.result_queries_list);
 	}
 }

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +18,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -31,13 +26,11 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.Utils;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AppointmentDate;
-import evdedor.com.view.SVCalendarAdapter;
 import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVInstantAutoCompleteTextView;
 
@@ -137,9 +130,9 @@ public class FirstLevelTest extends AppTest {
 		assign.findViewById(R.id.bt_address).performClick();
 		Activity address = opened(assign, 11);
 		choose(address, R.id.sp_way_type, "Calle");
-		((EditText) address.findViewById(R.id.et_num_main_way)).setText("145");
-		((EditText) address.findViewById(R.id.et_num_secondary_way)).setText("91");
-		((EditText) address.findViewById(R.id.et_plate)).setText("19");
+		type(address, R.id.et_num_main_way, "145");
+		type(address, R.id.et_num_secondary_way, "91");
+		type(address, R.id.et_plate, "19");
 		click(address, "Aceptar");
 		handBack(assign, address);
 		assertEquals("Calle 145  # 91 - 19", text(assign, R.id.et_address));
@@ -195,20 +188,20 @@ public class FirstLevelTest extends AppTest {
 		assertEquals("LAURA MARCELA CASTRO RUIZ MEDICINA GENERAL", text(row, R.id.cell_title) + " " + text(row, R.id.cell_subtitle));
 
 		option(list, 0, "Ver detalle");
-		Activity detail = results(result, 0);
+		Activity detail = waitOpened(result, 0);
 		String shown = screenText(detail.getWindow().getDecorView());
 		for (String value : new String[] {"Medicina General", when, "3001234567", "carlos.rodriguez@correo.com.co", "Contributivo",
 				"Calle 63 # 13 - 24", "IPS SALUD CENTRAL CHAPINERO", "chapinero@saludcentral.com.co"})
 			assertTrue(value + " in\n" + shown, shown.contains(value + "\n"));
-		shadowOf(result).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
+		handBack(result, detail, Activity.RESULT_CANCELED, null);
 
 		option(list, 0, "Cancelar cita");
-		Activity cancel = results(result, 1);
+		Activity cancel = waitOpened(result, 1);
 		cancel.findViewById(R.id.bt_cancel).performClick();
 		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("Hay validaciones pendientes. Verifique"));
 		dialog().findViewById(R.id.bt_dialog_ok).performClick();
 		choose(cancel, R.id.spn_cancel, "Solicitud del afiliado");
-		((EditText) cancel.findViewById(R.id.et_observations)).setText("Viaja ese día");
+		type(cancel, R.id.et_observations, "Viaja ese día");
 		cancel.findViewById(R.id.bt_cancel).performClick();
 		dialog().findViewById(R.id.bt_dialog_ok).performClick();
 		waitUntil("the notifications", () -> dialog() instanceof SVDialog && dialog().findViewById(R.id.bt_notification_ok) != null);
@@ -301,7 +294,7 @@ public class FirstLevelTest extends AppTest {
 		waitUntil("the doctors", () -> spinner(filter, R.id.spn_doctors).getCount() > 1);
 		choose(filter, R.id.spn_doctors, doctor);
 		click(filter, "Buscar");
-		return results(filter, 15);
+		return waitOpened(filter, 15);
 	}
 
 	/** Picks on the assignment screen's calendar the hour at that index of the first day offered from today + days on. */
@@ -340,7 +333,7 @@ public class FirstLevelTest extends AppTest {
 		pickAffiliate(filter, "12345678");
 		pickIps(filter, "chapinero");
 		click(filter, "Buscar");
-		return results(filter, 0);
+		return waitOpened(filter, 0);
 	}
 
 	/** Taps a row of the list and the option of that text in the menu it opens. */
@@ -370,9 +363,9 @@ public class FirstLevelTest extends AppTest {
 	private static void pickIps(Activity form, String name) {
 		form.findViewById(R.id.btn_search_ips).performClick();
 		Activity query = opened(form, 12);
-		((EditText) query.findViewById(R.id.et_ips_name)).setText(name);
+		type(query, R.id.et_ips_name, name);
 		click(query, "Buscar");
-		Activity results = results(query, 12);
+		Activity results = waitOpened(query, 12);
 		pick(results.findViewById(R.id.result_queries_list), 0);
 		handBack(query, results);
 		handBack(form, query);
@@ -382,9 +375,9 @@ public class FirstLevelTest extends AppTest {
 		form.findViewById(R.id.btn_search_affiliate).performClick();
 		Activity query = opened(form, 13);
 		((Spinner) query.findViewById(R.id.spn_identification)).setSelection(1);
-		((EditText) query.findViewById(R.id.et_id_num)).setText(number);
+		type(query, R.id.et_id_num, number);
 		click(query, "Buscar");
-		Activity results = results(query, 13);
+		Activity results = waitOpened(query, 13);
 		pick(results.findViewById(R.id.result_queries_list), 0);
 		handBack(query, results);
 		handBack(form, query);
@@ -406,88 +399,9 @@ public class FirstLevelTest extends AppTest {
 		throw new AssertionError("no doctor " + name);
 	}
 
-	/** Clicks on the calendar the first available day after the given one (next months too); returns it. */
-	private static Calendar clickDay(Activity picker, Calendar after) {
-		GridView grid = picker.findViewById(R.id.gridView1);
-		waitUntil("the calendar", () -> grid.getAdapter() != null);
-		while (true) {
-			String[] month = ((TextView) picker.findViewById(R.id.textView_month)).getText().toString().split(" ");
-			Calendar day = Calendar.getInstance();
-			day.clear();
-			day.set(Integer.parseInt(month[1]), Arrays.asList(SVCalendarAdapter.ISVCalendarAdapterConstants.months).indexOf(month[0]), 1);
-			for (int i = 0; i < grid.getCount(); i++) {
-				String[] item = ((String) grid.getItemAtPosition(i)).split("-");
-				if (item[1].equals("INVISIBLE")) continue;
-				day.set(Calendar.DAY_OF_MONTH, Integer.parseInt(item[0]));
-				View cell = grid.getAdapter().getView(i, null, grid);
-				if ("VISIBLE".equals(((ViewGroup) cell).getChildAt(0).getTag()) && DAY.format(day.getTime()).compareTo(DAY.format(after.getTime())) > 0) {
-					cell.performClick();
-					return day;
-				}
-			}
-			String shown = ((TextView) picker.findViewById(R.id.textView_month)).getText().toString();
-			picker.findViewById(R.id.img_nextMonth).performClick();
-			waitUntil("the next month", () -> !((TextView) picker.findViewById(R.id.textView_month)).getText().toString().equals(shown));
-		}
-	}
-
-	/** The list of hours the calendar shows for the day clicked. */
-	private static ListView hours() {
-		waitUntil("the hours", () -> dialog() != null && dialog().findViewById(R.id.result_queries_list) != null);
-		return dialog().findViewById(R.id.result_queries_list);
-	}
-
 	// ---- helpers
-
-	private static Activity opened(Activity from, int requestCode) {
-		IntentForResult sent = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull(from.getClass().getSimpleName() + " opened nothing", sent);
-		assertEquals(sent.intent.toString(), requestCode, sent.requestCode);
-		return start(sent.intent);
-	}
-
-	/** Waits for the screen that the answer opens (under it lie the plain starts of sign-in and menu, request code -1). */
-	private static Activity results(Activity from, int requestCode) {
-		waitUntil("the next screen", () -> shadowOf(from).peekNextStartedActivityForResult() != null
-				&& shadowOf(from).peekNextStartedActivityForResult().requestCode == requestCode);
-		return opened(from, requestCode);
-	}
-
-	private static void handBack(Activity opener, Activity finished) {
-		assertTrue(finished.getClass().getSimpleName() + " is still open", finished.isFinishing());
-		Intent result = shadowOf(finished).getResultIntent();
-		shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), result);
-	}
-
-	private static void pick(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
 
 	private static Spinner spinner(Activity screen, int id) {
 		return screen.findViewById(id);
-	}
-
-	private static void choose(Activity screen, int spinner, String option) {
-		Spinner s = screen.findViewById(spinner);
-		for (int i = 0; i < s.getCount(); i++)
-			if (option.equals(s.getItemAtPosition(i).toString())) s.setSelection(i);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(option, s.getSelectedItem().toString());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the last view of the screen that shows the text (the form's own button comes after the pickers'). */
-	private static void click(Activity screen, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertFalse("no " + text + " on " + screen.getClass().getSimpleName(), found.isEmpty());
-		found.get(found.size() - 1).performClick();
 	}
 }

@@ -2,20 +2,17 @@ package evdedor.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.controller.activities.transversals.AffiliateQueryActivity;
@@ -91,7 +87,7 @@ public class PickersTest extends AppTest {
 
 		type(query, R.id.et_ips_name, "salud");
 		click(query, "Buscar");
-		Activity results = results(query, 12);
+		Activity results = waitOpened(query, 12);
 		assertEquals(IPSResultQueryActivity.class, results.getClass());
 		assertEquals("salud", text(results, R.id.tv_header1));
 		ListView list = results.findViewById(R.id.result_queries_list);
@@ -117,7 +113,7 @@ public class PickersTest extends AppTest {
 
 		type(query, R.id.et_last_name, "rodríguez");
 		click(query, "Buscar");
-		Activity results = results(query, 13);
+		Activity results = waitOpened(query, 13);
 		assertEquals(AffiliateResultQueryActivity.class, results.getClass());
 		assertEquals("rodríguez", text(results, R.id.tv_header1));
 		ListView list = results.findViewById(R.id.result_queries_list);
@@ -140,7 +136,7 @@ public class PickersTest extends AppTest {
 		types.setSelection(1);
 		type(query, R.id.et_id_num, "12345678");
 		click(query, "Buscar");
-		Activity results = results(query, 13);
+		Activity results = waitOpened(query, 13);
 		assertEquals("CC - 12345678", text(results, R.id.tv_header1));
 		ListView list = results.findViewById(R.id.result_queries_list);
 		assertEquals(1, list.getCount());
@@ -156,7 +152,7 @@ public class PickersTest extends AppTest {
 		type(query, R.id.et_last_name, "rodriguez");
 		type(query, R.id.et_first_name, "juan");
 		click(query, "Buscar");
-		list = results(query, 13).findViewById(R.id.result_queries_list);
+		list = waitOpened(query, 13).findViewById(R.id.result_queries_list);
 		assertEquals(1, list.getCount());
 		assertEquals("AF003", ((Affiliate) list.getItemAtPosition(0)).getAffiliareId());
 	}
@@ -207,7 +203,7 @@ public class PickersTest extends AppTest {
 			Activity query = opened(form, 12);
 			type(query, R.id.et_ips_name, "salud");
 			click(query, "Buscar");
-			ListView list = results(query, 12).findViewById(R.id.result_queries_list);
+			ListView list = waitOpened(query, 12).findViewById(R.id.result_queries_list);
 			assertEquals(21, scrollToTheEnd(list));
 			assertEquals(21, distinct(list));
 			for (int i = 0; i < list.getCount(); i++)
@@ -379,50 +375,14 @@ public class PickersTest extends AppTest {
 
 	// ---- helpers
 
-	/** Starts the activity that the screen started for a result last, checking the request code. */
-	private static Activity opened(Activity from, int requestCode) {
-		IntentForResult sent = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull(from.getClass().getSimpleName() + " opened nothing", sent);
-		assertEquals(requestCode, sent.requestCode);
-		return start(sent.intent);
-	}
-
-	/** Waits for the query screen's answer and starts the result screen it opens. */
-	private static Activity results(Activity query, int requestCode) {
-		waitUntil("the results", () -> shadowOf(query).peekNextStartedActivityForResult() != null);
-		return opened(query, requestCode);
-	}
-
-	/** Hands a finished screen's result back to the screen that opened it, as Android does; returns the result. */
-	private static Intent handBack(Activity opener, Activity finished) {
-		assertTrue(finished.getClass().getSimpleName() + " is still open", finished.isFinishing());
-		return handBack(opener, finished, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-	}
-
-	private static Intent handBack(Activity opener, Activity finished, int resultCode, Intent result) {
-		shadowOf(opener).receiveResult(finished.getIntent(), resultCode, result);
-		return result;
-	}
-
 	private static void emptyResultGoesBack(Activity query, int requestCode) {
-		Activity results = results(query, requestCode);
+		Activity results = waitOpened(query, requestCode);
 		waitUntil("the warning", () -> dialog() != null);
 		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("No hay resultados para la consulta"));
 		dialog().findViewById(R.id.bt_dialog_ok).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(results).getResultCode());
 		handBack(query, results);
 		assertFalse(query.isFinishing());
-	}
-
-	/** Scrolls to the last row until no more pages come; returns the rows then shown. */
-	private static int scrollToTheEnd(ListView list) {
-		while (true) {
-			int count = list.getCount();
-			list.setSelection(count - 1);
-			long end = System.currentTimeMillis() + 2000;
-			waitUntil("the list", () -> list.getCount() > count || System.currentTimeMillis() > end);
-			if (list.getCount() == count) return count;
-		}
 	}
 
 	/** The number of different records in the list. */
@@ -433,33 +393,6 @@ public class PickersTest extends AppTest {
 			ids.add(row instanceof IPS ? ((IPS) row).getIpsID() : ((Affiliate) row).getAffiliareId());
 		}
 		return ids.size();
-	}
-
-	private static void pick(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the view of the screen that shows the text. */
-	private static void click(Activity screen, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertFalse("no " + text + " on " + screen.getClass().getSimpleName(), found.isEmpty());
-		found.get(0).performClick();
-	}
-
-	private static void choose(Activity screen, int spinner, String option) {
-		Spinner s = screen.findViewById(spinner);
-		for (int i = 0; i < s.getCount(); i++)
-			if (option.equals(s.getItemAtPosition(i))) s.setSelection(i);
-		assertEquals(option, s.getSelectedItem());
 	}
 
 	private static String chosen(Activity screen, int spinner) {
@@ -476,20 +409,5 @@ public class PickersTest extends AppTest {
 
 	private static String monthName(Calendar month) {
 		return SVCalendarAdapter.ISVCalendarAdapterConstants.months[month.get(Calendar.MONTH)] + " " + month.get(Calendar.YEAR);
-	}
-
-	/** The calendar's cell of that day of the shown month, as the grid makes it. */
-	private static View cell(GridView grid, int day) {
-		for (int i = 0; i < grid.getCount(); i++) {
-			String[] item = ((String) grid.getItemAtPosition(i)).split("-");
-			if (!item[1].equals("INVISIBLE") && item[0].equals(String.valueOf(day)))
-				return grid.getAdapter().getView(i, null, grid);
-		}
-		throw new AssertionError("no day " + day);
-	}
-
-	/** How the day shows: VISIBLE (available), INACTIVE (unavailable) or HOLIDAY. */
-	private static Object state(GridView grid, int day) {
-		return ((ViewGroup) cell(grid, day)).getChildAt(0).getTag();
 	}
 }

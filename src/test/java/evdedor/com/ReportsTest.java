@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -26,7 +24,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import evdedor.com.view.SVDialog;
 
@@ -100,13 +97,13 @@ public class ReportsTest extends AppTest {
 		assertEquals(midnight(-290), pick(form, R.id.bt_date, 10, -295).getLongExtra("maxDate", 0));
 
 		click(form, "Buscar");
-		Activity report = forResult(form, 0);
+		Activity report = opened(form, 0);
 		waitUntil("the answer", () -> dialog() instanceof SVDialog);
 		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("No hay resultados para la consulta"));
 		dialog().findViewById(R.id.bt_dialog_ok).performClick();
 		assertTrue(report.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(report).getResultCode());
-		shadowOf(form).receiveResult(report.getIntent(), Activity.RESULT_CANCELED, null);
+		handBack(form, report, Activity.RESULT_CANCELED, null);
 		// The form starts again: no dates, the last year up to today.
 		assertEquals("Fecha desde", text(form, R.id.et_date));
 		assertEquals(day(0), day(pick(form, R.id.bt_date, 10, 0).getLongExtra("maxDate", 0)));
@@ -152,24 +149,18 @@ public class ReportsTest extends AppTest {
 				if (service.equals(services.getItemAtPosition(i))) services.setSelection(i);
 		}
 		click(form, "Buscar");
-		return forResult(form, 0);
+		return opened(form, 0);
 	}
 
 	/** Opens the form's date picker with the button, sets the day (the picker keeps it within its bounds), accepts and hands the result back; returns the intent that opened the picker. */
 	private static Intent pick(Activity form, int button, int requestCode, int days) {
 		form.findViewById(button).performClick();
-		Activity picker = forResult(form, requestCode);
+		Activity picker = opened(form, requestCode);
 		LocalDate day = LocalDate.now().plusDays(days);
 		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		click(picker, "Aceptar");
 		shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		return picker.getIntent();
-	}
-
-	private static Activity forResult(Activity from, int requestCode) {
-		IntentForResult sent = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(sent.intent.toString(), requestCode, sent.requestCode);
-		return start(sent.intent);
 	}
 
 	/**
@@ -213,13 +204,6 @@ public class ReportsTest extends AppTest {
 		return screen.getResources().getResourceEntryName(shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId());
 	}
 
-	private static void click(Activity screen, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertFalse("no " + text, found.isEmpty());
-		found.get(0).performClick();
-	}
-
 	private static String day(int days) {
 		return LocalDate.now().plusDays(days).toString();
 	}
@@ -237,9 +221,5 @@ public class ReportsTest extends AppTest {
 	/** That day as the form shows it. */
 	private static String shown(int days) {
 		return new SimpleDateFormat("dd/MM/yyyy").format(new Date(midnight(days)));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
