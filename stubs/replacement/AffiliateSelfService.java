@@ -13,10 +13,9 @@ import org.json.JSONObject;
  * First-level appointments an affiliate books and cancels for themself, on FirstLevel's slots: the
  * IPS (the affiliate's IPS and its branches) and doctors with free slots for a service (the
  * service's code is its ServiceId), booking, the affiliate's appointments ahead, cancel, and the
- * notice of either, kept in table "messages". The app's affiliate screens send the contacts one
- * place off: booking carries the cell phone under "Email" and the e-mail under "EmailIps", cancel
- * the cell phone under "Email"; the notice carries "Phone", "Email" and "EmailIps" as named, and
- * "motivo" only when it tells of a cancellation.
+ * notice of either, kept in table "messages". Booking and cancel carry the contacts as "Phone",
+ * "Email" and "EmailIps" (cancel without "EmailIps"); the notice carries "motivo" only when it
+ * tells of a cancellation.
  */
 final class AffiliateSelfService {
 
@@ -51,8 +50,8 @@ final class AffiliateSelfService {
 			JSONObject b = call.json(), slot = slot(call.data(), b);
 			String code = slot == null ? "3" : FirstLevel.clash(call.data(), slot, b.optString("AffiliateId"));
 			if (code.equals("0"))
-				FirstLevel.book(slot, b.getString("AffiliateId"), b.optString("UserName"), b.optString("Email"), b.optString("EmailIps"),
-						name(call.data(), "ips", "IpsId", slot.getString("IpsId"), "Email"), b.optString("Address"));
+				FirstLevel.book(slot, b.getString("AffiliateId"), b.optString("UserName"), b.optString("Phone"), b.optString("Email"),
+						b.optString("EmailIps"), b.optString("Address"));
 			return parameters("null", "null", code.equals("0") ? "Ok" : "Error", "null", code);
 		}).needsToken();
 
@@ -82,7 +81,10 @@ final class AffiliateSelfService {
 			JSONObject b = call.json(), slot = slot(call.data(), b);
 			boolean ok = slot != null && slot.getString("State").equals(FirstLevel.BOOKED) && slot.getString("AffiliateId").equalsIgnoreCase(b.optString("AffiliateId"))
 					&& call.data().find("cancelReasons", "Code", b.optString("motivo")) != null;
-			if (ok) FirstLevel.cancel(call.data(), slot, b.getString("motivo"), b.optString("obser"), b.optString("UserName"));
+			if (ok) {
+				for (String contact : new String[] {"Phone", "Email"}) slot.put(contact, b.optString(contact));
+				FirstLevel.cancel(call.data(), slot, b.getString("motivo"), b.optString("obser"), b.optString("UserName"));
+			}
 			return parameters("null", "null", ok ? "Ok" : "Error", "null", ok ? "0" : "3");
 		}).needsToken();
 

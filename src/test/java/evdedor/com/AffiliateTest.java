@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ public class AffiliateTest extends AppTest {
 
 	@Test
 	public void j20anAffiliateBooksTheNoticeGoesToTheContactsAddedAndNoReminderComesDaysAhead() throws Exception {
+		server.data().find("affiliates", "AffiliateId", "AF026").put("CellPhone", "3001112233");
 		Activity request = openMenu(signIn("CC98765432", "Afiliado123", true), M + "AssignmentMDAffiliate");
 		AppointmentDate slot = book(request, R.id.bt_clinics, "UNIDAD DE SALUD LA AMÉRICA", "SANTIAGO RESTREPO OCHOA", Calendar.getInstance(), null);
 		assertEquals("UNIDAD DE SALUD LA AMÉRICA|ANTIOQUIA-MEDELLÍN|Carrera 80 # 44 - 15",
@@ -55,7 +57,7 @@ public class AffiliateTest extends AppTest {
 				text(summary, R.id.tv_message_dialog));
 		summary.findViewById(R.id.bt_dialog_ok).performClick();
 
-		// The affiliate has an e-mail only: a phone is added through the set-data dialog.
+		// The phone on file is changed for the notice through the set-data dialog.
 		dialog().findViewById(R.id.notification1).performClick();
 		((EditText) dialog().findViewById(R.id.et_set_data)).setText("3104445566");
 		dialog().findViewById(R.id.bt_set_data_ok).performClick();
@@ -66,7 +68,7 @@ public class AffiliateTest extends AppTest {
 
 		// Booked on the slot the staff's first-level lookup reads, with the contacts on file.
 		JSONObject booked = server.data().find(SLOTS, "LoadMedicalDateDetailId", slot.getId());
-		assertEquals("Asignada AF026 IPS003  julian.martinez@correo.com.co laamerica@unidadsalud.com.co CC98765432", booked.getString("State") + " "
+		assertEquals("Asignada AF026 IPS003 3001112233 julian.martinez@correo.com.co laamerica@unidadsalud.com.co CC98765432", booked.getString("State") + " "
 				+ booked.getString("AffiliateId") + " " + booked.getString("IpsId") + " " + booked.getString("Phone") + " " + booked.getString("Email") + " "
 				+ booked.getString("EmailIps") + " " + booked.getString("AssignedBy"));
 		assertEquals("3104445566 julian.martinez@correo.com.co laamerica@unidadsalud.com.co ", sentTo(booked, "asignada"));
@@ -84,6 +86,10 @@ public class AffiliateTest extends AppTest {
 		String first = Parser.IParserConstants.SHOW_DATE_FORMATTER.format(((FirstLevelAppointment) list.getAdapter().getItem(0)).getStartDate());
 		assertEquals("Mis citas asignadas\nMEDICINA GENERAL\nLAURA MARCELA CASTRO RUIZ\n" + first + "\nIPS SALUD CENTRAL CHAPINERO\n\nODONTOLOGÍA\n",
 				screenText(mine.findViewById(android.R.id.content)).split("JORGE")[0]);
+		// Its rows drawn anew, as a scroll does, row 0 still cancels its own appointment.
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		String id = cancel(list, 0);
 		dialog().findViewById(R.id.bt_notification_ok).performClick();
 		answer("Notificación enviada satisfactoriamente").findViewById(R.id.bt_dialog_ok).performClick();
@@ -91,7 +97,8 @@ public class AffiliateTest extends AppTest {
 		list = rows(mine, 1);
 		assertEquals("ODONTOLOGÍA", ((FirstLevelAppointment) list.getAdapter().getItem(0)).getService().getName());
 		JSONObject cancelled = server.data().find(SLOTS, "LoadMedicalDateDetailId", id);
-		assertEquals("Cancelada 001 CC12345678", cancelled.getString("State") + " " + cancelled.getString("CancelReason") + " " + cancelled.getString("CancelledBy"));
+		assertEquals("Cancelada 001 CC12345678 3001234567 carlos.rodriguez@correo.com.co", cancelled.getString("State") + " " + cancelled.getString("CancelReason") + " "
+				+ cancelled.getString("CancelledBy") + " " + cancelled.getString("Phone") + " " + cancelled.getString("Email"));
 		assertNotNull(server.data().find(SLOTS, "ProfessionalId", "PRO001", "DateHour", cancelled.getString("DateHour"), "State", "Libre"));
 		assertEquals("3001234567 carlos.rodriguez@correo.com.co chapinero@saludcentral.com.co ", sentTo(cancelled, "cancelada"));
 

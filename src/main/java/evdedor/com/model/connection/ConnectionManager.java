@@ -2296,9 +2296,9 @@ public class ConnectionManager {
                                             FirstLevelAppointment firstLevelAppointment)
             throws JSONException {
 
-        // Assigns a first-level appointment. postAssignFirstLevelAffiliate builds the same body
-        // with parseFirstLevelAppointmentToJson but posts to AssignFirstLevelAffiliate, under id
-        // 29 instead of 21.
+        // Assigns a first-level appointment. postAssignFirstLevelAffiliate builds its body with
+        // parseAffFirstLevelAppointmentToJson and posts to AssignFirstLevelAffiliate, under id 29
+        // instead of 21.
         if (!ConnectionUtils.hasInternetConnection((Context) controller)) {
 
             controller.exceptionManagment(new UnableConnectToServiceException(
@@ -2989,8 +2989,8 @@ public class ConnectionManager {
                                                      FirstLevelAppointment firstLevelAppointment)
             throws JSONException {
 
-        // Uses the same body builder as postAssignFirstLevel but a different URL and response id,
-        // so the two assignments are told apart by id.
+        // Builds the body from the affiliate's header-first notifications list, and posts to a
+        // different URL with a different response id, so the two assignments are told apart by id.
         if (!ConnectionUtils.hasInternetConnection((Context) controller)) {
 
             controller.exceptionManagment(new UnableConnectToServiceException(
@@ -3000,7 +3000,7 @@ public class ConnectionManager {
 
             GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser
-                    .parseFirstLevelAppointmentToJson(firstLevelAppointment);
+                    .parseAffFirstLevelAppointmentToJson(firstLevelAppointment);
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 

@@ -765,8 +765,7 @@ public class Parser {
 					assigned.getJSONObject(i), affiliate, ips);
 			// Each appointment gets its own list and Notification objects, so changing one
 			// appointment's entries leaves the others as they are. The order SMS, Email, EmailIps
-			// puts the phone at index 0, the layout read by parseFirstLevelAppointmentToJson and
-			// parseFirstLevelAppointmentToJsonByAffiliateCancel.
+			// puts the phone at index 0, the layout read by parseFirstLevelAppointmentToJson.
 			ArrayList<Notification> notifications = new ArrayList<Notification>();
 			notifications.add(new Notification("SMS", jsonAppointments
 					.getJSONObject("Affiliate").getString("CellPhone"), false,
@@ -869,8 +868,8 @@ public class Parser {
 	}
 
 	/**
-	 * Reads phone and email from indexes 0 and 1 and sends no EmailIps, matching the three-entry
-	 * layout without a header.
+	 * Reads phone and email from indexes 1 and 2 and sends no EmailIps, matching the affiliate's
+	 * header-first layout.
 	 */
 	public static JSONObject parseFirstLevelAppointmentToJsonByAffiliateCancel(
 			FirstLevelAppointment firstLevelAppointment) throws JSONException {
@@ -900,10 +899,10 @@ public class Parser {
 						.getAddress()));
 		jsonFirstLevelAppointment.put("Phone", Utils
 				.setJsonBodyParameterString(firstLevelAppointment
-						.getNotifications().get(0).getData()));
+						.getNotifications().get(1).getData()));
 		jsonFirstLevelAppointment.put("Email", Utils
 				.setJsonBodyParameterString(firstLevelAppointment
-						.getNotifications().get(1).getData()));
+						.getNotifications().get(2).getData()));
 		jsonFirstLevelAppointment.put("Service", Utils
 				.setJsonBodyParameterString(firstLevelAppointment.getService()
 						.getName()));

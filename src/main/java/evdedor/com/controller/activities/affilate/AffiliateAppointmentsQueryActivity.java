@@ -103,15 +103,10 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
                     TextView tvDetail2 = (TextView)convertView.findViewById(R.id.cell_subdetail);
                     ImageButton imageButton = (ImageButton) convertView.findViewById(R.id.cancel_button);
 
-                    try{
-                        // The button tag comes from render order, not from entry. Once the counter
-                        // passes the end it is clamped to the last item: with 3 appointments, a
-                        // fourth render asks for index 3, throws, and tags index 2.
-                        imageButton.setTag(dateArray.get(appointmentCount));
-                    }catch(IndexOutOfBoundsException ex){
+                    // The counter is clamped to the last item once it passes the end.
+                    if(appointmentCount >= dateArray.size())
                         appointmentCount = dateArray.size() - 1;
-                        imageButton.setTag(dateArray.get(appointmentCount));
-                    }
+                    imageButton.setTag(entry);
 
                     imageButton.setVisibility(View.VISIBLE);
                     tvTitle.setText(((FirstLevelAppointment) entry).getService().getName());
@@ -122,7 +117,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
                     tvDetail.setText(Parser.IParserConstants.SHOW_DATE_FORMATTER.format(((FirstLevelAppointment) entry).getStartDate()));
                 }
 
-                 /* counter of rendered cells, used to tag each cancel button with its appointment */
+                 /* counter of rendered cells */
                 appointmentCount++;
             }
         };
