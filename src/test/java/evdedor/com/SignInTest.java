@@ -83,6 +83,19 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void anAffiliateWithoutADocumentTypeIsWarnedAndGoesOn() {
+		Activity login = loginScreen();
+		typeLogin(login, "CC12345678", "Afiliado123", true);
+		((Spinner) login.findViewById(R.id.spn_identification)).setSelection(0);
+		login.findViewById(R.id.bt_signin).performClick();
+		answer("Complete la información e intente de nuevo");
+		login.findViewById(R.id.tf_password_forget).performClick();
+		answer("Debe ingresar un Tipo y número de documento");
+		tryLogin(login, "CC12345678", "Afiliado123", true);
+		mainMenu(login);
+	}
+
+	@Test
 	public void theSwitchMustMatchTheRoleAndTheProfileMustHaveModules() {
 		Activity login = loginScreen();
 		tryLogin(login, "CC79111222", "Clave2025", true);

@@ -35,6 +35,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void theStartStoresThisYearsHolidaysArmsTheAlarmAndOpensLoginWithTheTypes() throws Exception {
 		Activity splash = launch();
+		assertNull(splash.getActionBar());
 		AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
 		assertEquals(AlarmManagerBroadcastReceiver.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm()
 				.operation).getSavedIntent().getComponent().getClassName());

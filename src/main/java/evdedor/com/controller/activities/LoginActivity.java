@@ -402,8 +402,8 @@ public class LoginActivity
     }
 
     public void onForgetPasswordClick(View button) {
-        // Only the user field is checked here, not the document type.
-        if (etUser.getText().toString().isEmpty()) {
+        // The user field, and for an affiliate the document type, must be filled.
+        if (etUser.getText().toString().isEmpty() || (swAffiliate.isChecked() && spIdentification.getSelectedItemPosition() == 0)) {
             openDialog(0,
                     IConstants.MUST_SELECT_ID,
                     "Aceptar",
@@ -450,7 +450,8 @@ public class LoginActivity
     }
 
     private boolean validateForm() {
-        return ControllerUtils.isMandatoriesEditTextsValids(etUser, etPassword);
+        return ControllerUtils.isMandatoriesEditTextsValids(etUser, etPassword)
+                && !(swAffiliate.isChecked() && spIdentification.getSelectedItemPosition() == 0);
     }
 
     /**
