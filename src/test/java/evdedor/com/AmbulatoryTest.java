@@ -239,6 +239,18 @@ public class AmbulatoryTest extends AppTest {
 	}
 
 	@Test
+	public void aLaterDayOffersItsHoursFromMidnightEveryTwentyMinutes() {
+		Activity assign = option(search(queryScreen(), PENDING, "70004"), 0, "Asignar cita");
+		assign.findViewById(R.id.bt_date).performClick();
+		clickDay(opened(assign, 10), Calendar.getInstance());
+		ListView hours = hours();
+		SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
+		assertEquals("00:00 00:20 23:40 72", hour.format(((AppointmentDate) hours.getItemAtPosition(0)).getDate()) + " "
+				+ hour.format(((AppointmentDate) hours.getItemAtPosition(1)).getDate()) + " "
+				+ hour.format(((AppointmentDate) hours.getItemAtPosition(hours.getCount() - 1)).getDate()) + " " + hours.getCount());
+	}
+
+	@Test
 	public void cancellingIsRefusedWithoutAReason() throws Exception {
 		Activity cancel = option(search(queryScreen(), BOOKED, "70033"), 0, "Cancelar cita");
 		type(cancel, R.id.et_observations, "Sin causal");

@@ -56,7 +56,7 @@ public class FirstLevelTest extends AppTest {
 	@Test
 	public void j16anAgendaIsPreviewedAndCreated() throws Exception {
 		Activity create = openMenu(signIn("operador1", "Clave2025", false), M + "LoadAgendaDate");
-		Activity confirm = agenda(create, "ANDREA PAOLA VARGAS LEÓN", "20 Minutos", 21, 14);
+		Activity confirm = agenda(create, "ANDREA PAOLA VARGAS LEÓN", "20 Minutos", 21, 14, 0);
 		assertEquals("Confirmación de agenda|ANDREA PAOLA VARGAS LEÓN|MEDICINA GENERAL|900100101 IPS SALUD CENTRAL CHAPINERO|Intervalo de 20 minutos",
 				text(confirm, R.id.tv_title_query) + "|" + text(confirm, R.id.tv_header1) + "|" + text(confirm, R.id.tv_header2) + "|"
 						+ text(confirm, R.id.tv_header3) + "|" + text(confirm, R.id.tv_intervals));
@@ -85,8 +85,8 @@ public class FirstLevelTest extends AppTest {
 	@Test
 	public void anAgendaThatIsThereIsToldWholeOrInPart() throws Exception {
 		Activity create = openMenu(signIn("operador1", "Clave2025", false), M + "LoadAgendaDate");
-		created(create, agenda(create, "LAURA MARCELA CASTRO RUIZ", "20 Minutos", 21, 14), "La agenda ingresada ya existe");
-		created(create, agenda(create, "LAURA MARCELA CASTRO RUIZ", "20 Minutos", 21, 15),
+		created(create, agenda(create, "LAURA MARCELA CASTRO RUIZ", "20 Minutos", 21, 14, 0), "La agenda ingresada ya existe");
+		created(create, agenda(create, "LAURA MARCELA CASTRO RUIZ", "20 Minutos", 21, 15, 0),
 				"Agenda creada satisfactoriamente. Advertencia: Hubo agendas que no se pudieron crear  ya que existen actualmente");
 		int noon = 0;
 		for (JSONObject s : server.data().rows("firstLevelSlots"))
@@ -95,11 +95,22 @@ public class FirstLevelTest extends AppTest {
 	}
 
 	@Test
-	public void thePreviewStartsAtTheNextRoundTimeNotBeforeTheStart() {
+	public void thePreviewStartsAtTheNextRoundTimeAndEachDayEndsAtTheEndTime() throws Exception {
 		Activity create = openMenu(signIn("operador1", "Clave2025", false), M + "LoadAgendaDate");
 		// From 07:50 to 08:50 every 10 minutes: the preview starts at the next hour.
-		ListView list = agenda(create, "ANDREA PAOLA VARGAS LEÓN", "10 Minutos", 47, 6).findViewById(R.id.result_queries_list);
+		Activity confirm = agenda(create, "ANDREA PAOLA VARGAS LEÓN", "10 Minutos", 47, 6, 0);
+		ListView list = confirm.findViewById(R.id.result_queries_list);
 		assertEquals("08:00 08:50 6", HOUR.format(list.getItemAtPosition(0)) + " " + HOUR.format(list.getItemAtPosition(5)) + " " + list.getCount());
+		handBack(create, confirm, Activity.RESULT_CANCELED, null);
+
+		// Every 30 minutes (the calendars offer the hours of that interval), from 08:00 to 10:30 of
+		// a later day: each day runs from 08:00 to 10:30.
+		list = agenda(create, "ANDREA PAOLA VARGAS LEÓN", "30 Minutos", 16, 21, 1).findViewById(R.id.result_queries_list);
+		Date first = (Date) list.getItemAtPosition(0), last = (Date) list.getItemAtPosition(list.getCount() - 1);
+		long days = Math.round((DAY.parse(DAY.format(last)).getTime() - DAY.parse(DAY.format(first)).getTime()) / 86400000.0) + 1;
+		assertEquals("08:00 10:30 " + 6 * days, HOUR.format(first) + " " + HOUR.format(last) + " " + list.getCount());
+		for (int i = 0; i < list.getCount(); i++)
+			assertEquals(HOUR.format(first.getTime() + i % 6 * 1800000L), HOUR.format(list.getItemAtPosition(i)));
 	}
 
 	@Test
@@ -150,6 +161,7 @@ public class FirstLevelTest extends AppTest {
 				booked.getString("State") + " " + booked.getString("AffiliateId") + " " + booked.getString("Phone") + " " + booked.getString("Email")
 						+ " " + booked.getString("EmailIps") + " " + booked.getString("AssignedBy"));
 		assertEquals("IPS002 PRO004 1", booked.getString("IpsId") + " " + booked.getString("ProfessionalId") + " " + booked.getString("ServiceId"));
+		assertEquals("Calle 145  # 91 - 19", booked.getString("Address"));
 		int sent = 0;
 		for (JSONObject m : server.data().rows("messages"))
 			if (m.getString("Text").contains(booked.getString("DateHour")) && m.getString("Text").endsWith("fue asignada")) sent++;
@@ -252,24 +264,25 @@ public class FirstLevelTest extends AppTest {
 	// ---- the forms
 
 	/**
-	 * Fills the agenda form for an IPS001 doctor: the interval, from the hour at sinceIndex of the
-	 * first day offered after today to the hour at toIndex of the same day (the calendars list the
-	 * hours at that interval); confirms and returns the preview.
+	 * Fills the agenda form for an IPS001 doctor through its "Fecha" buttons: the interval, from the
+	 * hour at sinceIndex of the first day offered after today to the hour at toIndex of the first
+	 * day offered that many days later (the calendars list the hours at that interval); confirms
+	 * and returns the preview.
 	 */
-	private static Activity agenda(Activity create, String doctor, String interval, int sinceIndex, int toIndex) {
+	private static Activity agenda(Activity create, String doctor, String interval, int sinceIndex, int toIndex, int days) {
 		pickIps(create, "chapinero");
 		pickDoctor(create, doctor);
 		choose(create, R.id.spn_interval, interval);
-		create.findViewById(R.id.et_since_date).performClick();
+		create.findViewById(R.id.bt_since_date).performClick();
 		Activity since = opened(create, 10);
 		Calendar gap = Calendar.getInstance();
 		gap.setTimeInMillis(Utils.getGapSysdate());
 		Calendar day = clickDay(since, gap);
 		pick(dialog().findViewById(R.id.result_queries_list), sinceIndex);
 		handBack(create, since);
-		create.findViewById(R.id.et_to_date).performClick();
+		create.findViewById(R.id.bt_to_date).performClick();
 		Activity to = opened(create, 14);
-		day.add(Calendar.DATE, -1);
+		day.add(Calendar.DATE, days - 1);
 		clickDay(to, day);
 		pick(dialog().findViewById(R.id.result_queries_list), toIndex);
 		handBack(create, to);

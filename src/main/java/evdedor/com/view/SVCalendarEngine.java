@@ -290,15 +290,17 @@ public class SVCalendarEngine{
 		Calendar calendar = GregorianCalendar.getInstance(Locale.getDefault());
 		calendar.setTime(date);
 		
-		// Rounds up to the next 20-minute mark: 0–19 go to :20, 20–39 to :40, and 40–58 to the
-		// next hour.
-		if((min >= 0) && (min < 20)){
-			calendar.set(Calendar.MINUTE, 20);
-		}else if((min >= 20) && (min < 40)){
-			calendar.set(Calendar.MINUTE, 40);
-		}else if((min >= 40) && (min < 59)){
-			calendar.add(Calendar.HOUR, 1);
-			calendar.set(Calendar.MINUTE, 0);
+		// Today rounds up to the next 20-minute mark: 0–19 go to :20, 20–39 to :40, and 40–58 to
+		// the next hour.
+		if(Utils.isTheSameDay(date, sysdate)){
+			if((min >= 0) && (min < 20)){
+				calendar.set(Calendar.MINUTE, 20);
+			}else if((min >= 20) && (min < 40)){
+				calendar.set(Calendar.MINUTE, 40);
+			}else if((min >= 40) && (min < 59)){
+				calendar.add(Calendar.HOUR, 1);
+				calendar.set(Calendar.MINUTE, 0);
+			}
 		}
 		
 		// Each slot starts intervalDates minutes after the previous one.

@@ -85,10 +85,7 @@ public class SVCalendarTextView{
 			
 			@Override
 			public void onClick(View v) {
-				// The button and row listeners use the constructor's intervalDates, so
-				// setIntervalDates only changes taps on the text view. All three read dateList
-				// from the field, so setDateList applies to later taps.
-				onDateClick(context, SVCalendarTextView.this.dateList, requestCode, intervalDates);
+				onDateClick(context, SVCalendarTextView.this.dateList, requestCode, SVCalendarTextView.this.intervalDates);
 			}
 		});
 		
@@ -104,7 +101,7 @@ public class SVCalendarTextView{
 			
 			@Override
 			public void onClick(View v) {
-				onDateClick(context, SVCalendarTextView.this.dateList, requestCode, intervalDates);
+				onDateClick(context, SVCalendarTextView.this.dateList, requestCode, SVCalendarTextView.this.intervalDates);
 			}
 		});
 	}

@@ -137,6 +137,8 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         if (view.getTag() != null && view.getTag().toString().equals(IConstants.ASSIGNMENT_TAG)) {
             // If posting throws JSONException, super is skipped and an error dialog opens instead.
             try {
+                // The address shown in the form, set by the user or the IPS's, goes with the booking.
+                currentSchedulingDate.getIps().setAddress(etAddress.getTvAddress().getText().toString());
                 ConnectionManager.postAssignFirstLevel(this, currentSchedulingDate);
                 super.onPositiveButtonDialogClick(view);
             } catch (JSONException e) {

@@ -155,7 +155,7 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
             // zero or the loop never ends.
             currentDate = new Date(currentDate.getTime() + interval * 60000L);
             // Al pasar la hora final continua el dia siguiente desde la hora inicial
-            if(currentDate.getHours() == limMaxDate.getHours() && currentDate.getMinutes() > limMaxDate.getMinutes()) {                
+            if(currentDate.getHours() > limMaxDate.getHours() || (currentDate.getHours() == limMaxDate.getHours() && currentDate.getMinutes() > limMaxDate.getMinutes())) {                
                 currentDate = new Date(currentDate.getTime() + 86400000L);
                 // setHours and setMinutes use the device time zone, like getHours in the check
                 // above.
