@@ -46,13 +46,10 @@ public class IdentificationType extends SpnModel {
     }
 
     /**
-     * Never sent in an intent, so there is no CREATOR to read this back.
+     * Never sent in an intent, so nothing is written: nothing reads it back.
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(this.id);
-        out.writeString(this.name);
-        out.writeString(this.code);
     }
 
 }

@@ -1,7 +1,6 @@
 package evdedor.com.model.models;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * A medical service. The id is the server's service id and may be null; callers then fall back to
@@ -47,16 +46,6 @@ public class Service extends SpnModel {
     }
 
     //PARCELABLE
-
-    public static final Parcelable.Creator<Service> CREATOR = new Parcelable.Creator<Service>() {
-        public Service createFromParcel(Parcel in) {
-            return new Service(in);
-        }
-
-        public Service[] newArray(int size) {
-            return new Service[size];
-        }
-    };
 
     /**
      * Public so FirstLevelAppointment can read an embedded Service inline. The order must match

@@ -80,22 +80,18 @@ public class SVDatePickerActivity extends
 			timePicker.setCurrentMinute(dateMinDate.getMinutes());
 		}
 
-		// The lower bound goes in first as well: an upper bound on the shown day makes a later
-		// setMinDate with a new day throw.
+		// The lower bound goes in first: an upper bound on the shown day makes a later setMinDate
+		// with a new day throw. Zero leaves the picker without a lower bound; the field then takes
+		// the value from Utils.getGapSysdate().
 		if(minDate > 0) {
 			datePicker.setMinDate(minDate);
+		} else {
+			minDate = Utils.getGapSysdate();
 		}
 		// An upper bound is applied only when it is set and later than the minimum; otherwise the
 		// picker has none.
 		if(maxDate > 0 && maxDate > minDate) {
 			datePicker.setMaxDate(maxDate);
-		}
-		// Zero leaves the picker without a lower bound; the field then takes the value from
-		// Utils.getGapSysdate().
-		if(minDate > 0) {
-			datePicker.setMinDate(minDate);
-		} else {
-			minDate = Utils.getGapSysdate();
 		}
 		
 		// Minimum day, month and year are kept as finals so the listeners below can compare
