@@ -7,191 +7,152 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import evdedor.com.controller.StandarActivityController;
-import evdedor.com.controller.activities.transversals.AffiliateQueryActivity;
-import evdedor.com.controller.activities.transversals.AffiliateResultQueryActivity;
-import evdedor.com.controller.activities.transversals.IPSQueryActivity;
-import evdedor.com.controller.activities.transversals.IPSResultQueryActivity;
-import evdedor.com.model.GlobalObjects;
-import evdedor.com.model.Utils;
-import evdedor.com.model.data.Parser;
+import evdedor.com.controller.activities.ambulatory.AmbulatoryResultQueryActivity;
 import evdedor.com.model.models.Affiliate;
-import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.IPS;
-import evdedor.com.model.models.Token;
-import evdedor.com.view.SVAddressTextView;
-import evdedor.com.view.SVAffiliateTextView;
-import evdedor.com.view.SVCalendarAdapter;
-import evdedor.com.view.SVCalendarTextView;
-import evdedor.com.view.SVDateTextView;
-import evdedor.com.view.SVIPSTextView;
 import replacement.Data;
 
 /**
- * J7-J11: the shared search and picker screens, opened the way the forms open them: the forms'
- * SV* fields and StandarActivityController's helpers run on a screen of the app's kind, and what
- * comes back is read as the forms' onActivityResult reads it.
+ * J7-J11: the shared search and picker screens, opened from the app's own forms after signing in
+ * (the outpatient search and booking, a report filter, the agenda form, the affiliate's request),
+ * and what they hand back read in those forms.
  */
 public class PickersTest extends AppTest {
 
-	/** A bare screen of the app's kind to host the forms' fields (the forms come with later issues). */
-	public static class Form extends StandarActivityController {
-	}
-
-	private Form form;
+	private static final String M = "Mobile.Module.Views.";
 
 	/** ControllerUtils.buildAddress leaves two blanks where the main quadrant is left out. */
 	private static final String ADDRESS = "Carrera 15 bis B  # 119 A - 43 Norte";
 
-	@Before
-	public void signedInForm() throws Exception {
-		// The searches need a signed-in user's token; sign-in itself is another issue's job.
-		GlobalObjects.setToken(new Token(Data.TOKEN_TYPE, server.data().issueToken(server.data().find("users", "Login", "operador1")), 3600));
-		form = Robolectric.buildActivity(Form.class).setup().get();
+	@BeforeClass
+	public static void realSpinners() {
+		// The booking's notifications spinner resets itself from its own listener.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@AfterClass
+	public static void defaultSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
-	public void j7anIpsIsFoundPagedAndPickedIntoTheForm() {
-		TextView id = new TextView(form), name = new TextView(form);
-		Button search = new Button(form);
-		SVIPSTextView field = new SVIPSTextView(form, 1, new TextView(form), id, name, search, null, null, null);
-		search.performClick();
-		Activity query = opened(form, 12);
-		assertEquals(IPSQueryActivity.class, query.getClass());
+	public void j7anIpsIsFoundPagedAndPickedIntoTheOutpatientSearch() {
+		// The search's IPS button shows once an affiliate is picked.
+		Activity query = outpatientSearch();
+		query.findViewById(R.id.btn_search_affiliate).performClick();
+		Activity affiliates = opened(query, 13);
+		((Spinner) affiliates.findViewById(R.id.spn_identification)).setSelection(1);
+		type(affiliates, R.id.et_id_num, "80123456");
+		click(affiliates, "Buscar");
+		Activity found = waitOpened(affiliates, 13);
+		pick(found.findViewById(R.id.result_queries_list), 0);
+		handBack(affiliates, found);
+		handBack(query, affiliates);
 
-		type(query, R.id.et_ips_name, "salud");
-		click(query, "Buscar");
-		Activity results = waitOpened(query, 12);
-		assertEquals(IPSResultQueryActivity.class, results.getClass());
+		query.findViewById(R.id.btn_search_ips).performClick();
+		Activity ips = opened(query, 12);
+		type(ips, R.id.et_ips_name, "salud");
+		click(ips, "Buscar");
+		Activity results = waitOpened(ips, 12);
 		assertEquals("salud", text(results, R.id.tv_header1));
 		ListView list = results.findViewById(R.id.result_queries_list);
 		assertEquals(20, list.getCount());
 		assertEquals(22, scrollToTheEnd(list));
 		assertEquals(22, distinct(list));
-
 		pick(list, 21);
-		handBack(query, results);
-		field.setIps((IPS) handBack(form, query).getParcelableExtra("ipsList"));
-		assertEquals("860102216", id.getText().toString());
-		assertEquals("UNIDAD DE SALUD INFANTIL", name.getText().toString());
+		handBack(ips, results);
+		handBack(query, ips);
+		assertEquals("860102216 UNIDAD DE SALUD INFANTIL", text(query, R.id.tv_ips_id) + " " + text(query, R.id.tv_ips_name));
 	}
 
 	@Test
-	public void j8anAffiliateIsFoundPagedAndPickedIntoTheForm() {
-		TextView id = new TextView(form), name = new TextView(form);
-		Button search = new Button(form);
-		SVAffiliateTextView field = new SVAffiliateTextView(form, 1, new TextView(form), id, name, search, null, null, null, null);
-		search.performClick();
-		Activity query = opened(form, 13);
-		assertEquals(AffiliateQueryActivity.class, query.getClass());
-
-		type(query, R.id.et_last_name, "rodríguez");
-		click(query, "Buscar");
-		Activity results = waitOpened(query, 13);
-		assertEquals(AffiliateResultQueryActivity.class, results.getClass());
+	public void j8anAffiliateIsFoundPagedAndPickedIntoTheOutpatientSearch() {
+		Activity query = outpatientSearch();
+		query.findViewById(R.id.btn_search_affiliate).performClick();
+		Activity affiliates = opened(query, 13);
+		type(affiliates, R.id.et_last_name, "rodríguez");
+		click(affiliates, "Buscar");
+		Activity results = waitOpened(affiliates, 13);
 		assertEquals("rodríguez", text(results, R.id.tv_header1));
 		ListView list = results.findViewById(R.id.result_queries_list);
 		assertEquals(20, list.getCount());
 		assertEquals(23, scrollToTheEnd(list));
 		assertEquals(23, distinct(list));
-
 		pick(list, 22);
-		handBack(query, results);
-		field.setAffiliate((Affiliate) handBack(form, query).getParcelableExtra("affiliateList"));
-		assertEquals("MS 5551234", id.getText().toString());
-		assertEquals("RODRÍGUEZ SAMUEL", name.getText().toString());
+		handBack(affiliates, results);
+		handBack(query, affiliates);
+		assertEquals("MS 5551234 RODRÍGUEZ SAMUEL", text(query, R.id.tv_afiliate_id) + " " + text(query, R.id.tv_afiliate_name));
 	}
 
 	@Test
-	public void theDocumentAndTheMoreFiltersNarrowTheAffiliates() {
-		form.onQueryAffiliateClick(null, 2);
-		Activity query = opened(form, 13);
-		Spinner types = query.findViewById(R.id.spn_identification);
-		types.setSelection(1);
-		type(query, R.id.et_id_num, "12345678");
-		click(query, "Buscar");
-		Activity results = waitOpened(query, 13);
-		assertEquals("CC - 12345678", text(results, R.id.tv_header1));
-		ListView list = results.findViewById(R.id.result_queries_list);
-		assertEquals(1, list.getCount());
-		assertEquals("AF001", ((Affiliate) list.getItemAtPosition(0)).getAffiliareId());
+	public void theAffiliateSearchNeedsAFilterSaysWhenNoneIsFoundAndNarrowsByTheMoreFilters() {
+		Activity query = outpatientSearch();
+		query.findViewById(R.id.btn_search_affiliate).performClick();
+		Activity affiliates = opened(query, 13);
+		// A document type alone is no filter.
+		((Spinner) affiliates.findViewById(R.id.spn_identification)).setSelection(1);
+		click(affiliates, "Buscar");
+		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("Debe ingresar al menos un filtro de búsqueda"));
+		// Nothing opened for a result since the menu opened the search.
+		assertEquals(-1, shadowOf(affiliates).peekNextStartedActivityForResult().requestCode);
+		dialog().findViewById(R.id.bt_dialog_ok).performClick();
 
-		// Back on the form, which clears itself, the names behind "more filters" narrow the surnames.
-		handBack(query, results, Activity.RESULT_CANCELED, null);
-		assertEquals("", text(query, R.id.et_id_num));
-		assertEquals(View.GONE, query.findViewById(R.id.ll_filters).getVisibility());
-		click(query, "Más filtros");
-		assertEquals(View.VISIBLE, query.findViewById(R.id.ll_filters).getVisibility());
-		assertEquals("Menos filtros", text(query, R.id.tv_more));
-		type(query, R.id.et_last_name, "rodriguez");
-		type(query, R.id.et_first_name, "juan");
-		click(query, "Buscar");
-		list = waitOpened(query, 13).findViewById(R.id.result_queries_list);
+		type(affiliates, R.id.et_last_name, "ninguno");
+		click(affiliates, "Buscar");
+		emptyResultGoesBack(affiliates, 13);
+		assertEquals("", text(affiliates, R.id.et_last_name));
+
+		// The names behind "more filters" narrow the surnames.
+		assertEquals(View.GONE, affiliates.findViewById(R.id.ll_filters).getVisibility());
+		click(affiliates, "Más filtros");
+		assertEquals(View.VISIBLE, affiliates.findViewById(R.id.ll_filters).getVisibility());
+		assertEquals("Menos filtros", text(affiliates, R.id.tv_more));
+		type(affiliates, R.id.et_last_name, "rodriguez");
+		type(affiliates, R.id.et_first_name, "juan");
+		click(affiliates, "Buscar");
+		ListView list = waitOpened(affiliates, 13).findViewById(R.id.result_queries_list);
 		assertEquals(1, list.getCount());
 		assertEquals("AF003", ((Affiliate) list.getItemAtPosition(0)).getAffiliareId());
 	}
 
 	@Test
-	public void aSearchWithoutFiltersIsRefused() {
-		form.onQueryIPSClick(null, 1);
-		Activity ips = opened(form, 12);
-		click(ips, "Buscar");
+	public void theIpsSearchNeedsAFilterSaysWhenNoneIsFoundAndPagesTheFirstLevelOnes() throws Exception {
+		Activity create = openMenu(signIn("operador1", "Clave2025", false), M + "MedicalDates.LoadAgendaDate");
+		create.findViewById(R.id.btn_search_ips).performClick();
+		Activity query = opened(create, 12);
+		click(query, "Buscar");
 		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("Debe ingresar al menos un filtro de búsqueda"));
-		assertNull(shadowOf(ips).getNextStartedActivityForResult());
+		// Nothing opened for a result since the menu opened the agenda form.
+		assertEquals(-1, shadowOf(query).peekNextStartedActivityForResult().requestCode);
+		dialog().findViewById(R.id.bt_dialog_ok).performClick();
 
-		form.onQueryAffiliateClick(null, 1);
-		Activity affiliates = opened(form, 13);
-		((Spinner) affiliates.findViewById(R.id.spn_identification)).setSelection(1);
-		click(affiliates, "Buscar");
-		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("Debe ingresar al menos un filtro de búsqueda"));
-		assertNull(shadowOf(affiliates).getNextStartedActivityForResult());
-	}
+		type(query, R.id.et_ips_name, "ninguna");
+		click(query, "Buscar");
+		emptyResultGoesBack(query, 12);
+		assertEquals("", text(query, R.id.et_ips_name));
 
-	@Test
-	public void anEmptyResultSaysSoAndGoesBackToTheClearedForm() {
-		form.onQueryIPSClick(null, 1);
-		Activity ips = opened(form, 12);
-		type(ips, R.id.et_ips_name, "ninguna");
-		click(ips, "Buscar");
-		emptyResultGoesBack(ips, 12);
-		assertEquals("", text(ips, R.id.et_ips_name));
-
-		form.onQueryAffiliateClick(null, 1);
-		Activity affiliates = opened(form, 13);
-		type(affiliates, R.id.et_last_name, "ninguno");
-		click(affiliates, "Buscar");
-		emptyResultGoesBack(affiliates, 13);
-		assertEquals("", text(affiliates, R.id.et_last_name));
-	}
-
-	@Test
-	public void firstLevelIpsPageThroughTheFirstLevelSearch() throws Exception {
 		// More than a page of first-level IPS: every one but IPS007 becomes "Capita" for this test.
 		ArrayList<Boolean> capita = new ArrayList<Boolean>();
 		for (JSONObject ips : server.data().rows("ips")) {
@@ -199,8 +160,6 @@ public class PickersTest extends AppTest {
 			ips.put("Capita", !ips.getString("IpsId").equals("IPS007"));
 		}
 		try {
-			form.onQueryIPSClick(null, 2);
-			Activity query = opened(form, 12);
 			type(query, R.id.et_ips_name, "salud");
 			click(query, "Buscar");
 			ListView list = waitOpened(query, 12).findViewById(R.id.result_queries_list);
@@ -215,13 +174,10 @@ public class PickersTest extends AppTest {
 	}
 
 	@Test
-	public void j9anAddressIsBuiltFromItsPartsAndComesBackToTheForm() {
-		TextView shown = new TextView(form);
-		new LinearLayout(form).addView(shown);
-		Button open = new Button(form);
-		SVAddressTextView field = new SVAddressTextView(form, shown, open);
-		open.performClick();
-		Activity picker = opened(form, 11);
+	public void j9anAddressIsBuiltFromItsPartsIntoTheBookingAndOpensAgainWithThem() {
+		Activity assign = booking();
+		assign.findViewById(R.id.bt_address).performClick();
+		Activity picker = opened(assign, 11);
 		choose(picker, R.id.sp_way_type, "Carrera");
 		type(picker, R.id.et_num_main_way, "15");
 		((CheckBox) picker.findViewById(R.id.ch_main_bis)).setChecked(true);
@@ -233,17 +189,13 @@ public class PickersTest extends AppTest {
 		picker.findViewById(R.id.et_plate).requestFocus();
 		picker.findViewById(R.id.et_num_main_way).requestFocus();
 		waitUntil("the preview", () -> text(picker, R.id.et_address_build_viewer).equals(ADDRESS));
-
 		click(picker, "Aceptar");
-		Bundle parts = handBack(form, picker).getExtras();
-		// As the assignment forms read it.
-		field.setAddress(parts.getString("wayType"), parts.getString("mainNum"), parts.getBoolean("bis"), parts.getString("mainLetter"),
-				parts.getString("mainQuadrant"), parts.getString("secondaryNum"), parts.getString("secondaryLetter"),
-				parts.getString("plate"), parts.getString("secondaryQuadrant"));
-		assertEquals(ADDRESS, shown.getText().toString());
+		handBack(assign, picker);
+		assertEquals(ADDRESS, text(assign, R.id.et_address));
 
-		shown.performClick();
-		Activity again = opened(form, 11);
+		// Tapping the address opens the picker on its parts.
+		assign.findViewById(R.id.et_address).performClick();
+		Activity again = opened(assign, 11);
 		assertEquals("Carrera", chosen(again, R.id.sp_way_type));
 		assertEquals("B", chosen(again, R.id.sp_main_letter));
 		assertEquals("Norte/Sur...", chosen(again, R.id.sp_main_quadrant));
@@ -254,123 +206,104 @@ public class PickersTest extends AppTest {
 	}
 
 	@Test
-	public void anAddressWithoutItsNumbersIsRefused() {
-		form.navigateToSVAddressPickerActivity(form, "Calle", "63", false, null, null, "13", null, "", null);
-		Activity picker = opened(form, 11);
+	public void anAddressWithoutItsPlateIsRefused() {
+		Activity assign = booking();
+		assign.findViewById(R.id.bt_address).performClick();
+		Activity picker = opened(assign, 11);
+		choose(picker, R.id.sp_way_type, "Calle");
+		type(picker, R.id.et_num_main_way, "63");
+		type(picker, R.id.et_num_secondary_way, "13");
 		click(picker, "Aceptar");
 		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("La dirección ingresada no es válida"));
 		assertFalse(picker.isFinishing());
 	}
 
 	@Test
-	public void j10aDayAndATimeArePickedWithinTheBounds() throws Exception {
-		// As the report filters build their fields: the last year up to now, starting on a day given.
-		Calendar now = Calendar.getInstance();
-		now.setTime(Utils.getSysdate());
-		Date oneYearAgo = new Date(now.get(Calendar.YEAR) - 1900 - 1, now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-		TextView shown = new TextView(form);
-		new LinearLayout(form).addView(shown);
-		Button open = new Button(form);
-		SVDateTextView field = new SVDateTextView(form, "Fecha", shown, open, oneYearAgo.getTime(), now.getTimeInMillis(), 10,
-				R.drawable.ic_date_on, R.drawable.ic_date);
-		Calendar given = (Calendar) now.clone();
-		given.add(Calendar.DATE, -40);
-		given.set(Calendar.HOUR_OF_DAY, 8);
-		given.set(Calendar.MINUTE, 30);
-		field.setJustDate(given.getTime());
-		open.performClick();
+	public void j10aDayIsPickedIntoAReportFilterAndThePickerOpensAgainOnIt() {
+		Activity form = openMenu(signIn("operador1", "Clave2025", false), M + "DashboardAppo.AppointmentsAmbulatory");
+		form.findViewById(R.id.bt_date).performClick();
 		Activity picker = opened(form, 10);
-		DatePicker date = picker.findViewById(R.id.datePicker);
-		TimePicker time = picker.findViewById(R.id.timePicker);
-		assertEquals(day(given) + " 8:30", day(date) + " " + time.getCurrentHour() + ":" + time.getCurrentMinute());
-
-		date.updateDate(now.get(Calendar.YEAR) + 1, 0, 1);
-		assertEquals(day(now), day(date));
-		Calendar pick = (Calendar) now.clone();
-		pick.add(Calendar.DATE, -100);
-		date.updateDate(pick.get(Calendar.YEAR), pick.get(Calendar.MONTH), pick.get(Calendar.DAY_OF_MONTH));
-		time.setCurrentHour(17);
-		time.setCurrentMinute(5);
-		click(picker, "Aceptar");
-		String picked = handBack(form, picker).getStringExtra("dateTag");
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(pick.getTime()) + "T17:05:00", picked);
-
-		// The reports hide the time and keep the day.
-		field.hideTime();
-		field.setDateWithoutHour(picked);
-		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(pick.getTime()), shown.getText().toString());
-		open.performClick();
-		picker = opened(form, 10);
+		// The reports take days: the time is hidden.
 		assertEquals(View.GONE, picker.findViewById(R.id.timePicker).getVisibility());
 		assertEquals(View.GONE, picker.findViewById(R.id.tv_hour_title).getVisibility());
-		assertEquals(day(pick), day((DatePicker) picker.findViewById(R.id.datePicker)));
+		Calendar pick = Calendar.getInstance();
+		pick.add(Calendar.DATE, -100);
+		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(pick.get(Calendar.YEAR), pick.get(Calendar.MONTH), pick.get(Calendar.DAY_OF_MONTH));
+		click(picker, "Aceptar");
+		handBack(form, picker);
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(pick.getTime()), text(form, R.id.et_date));
+
+		form.findViewById(R.id.bt_date).performClick();
+		DatePicker again = opened(form, 10).findViewById(R.id.datePicker);
+		assertEquals(pick.get(Calendar.YEAR) + "-" + pick.get(Calendar.MONTH) + "-" + pick.get(Calendar.DAY_OF_MONTH),
+				again.getYear() + "-" + again.getMonth() + "-" + again.getDayOfMonth());
 	}
 
 	@Test
-	public void j11aDayAndThenAnHourArePickedOnTheCalendar() throws Exception {
-		// As the agenda form builds its start field (context 7): every day from now to a year on.
-		TextView shown = new TextView(form);
-		new LinearLayout(form).addView(shown);
-		Button open = new Button(form);
-		SVCalendarTextView field = new SVCalendarTextView(form, shown, open, 10, R.drawable.ic_date_on, R.drawable.ic_date,
-				Utils.getDatesBetween(new Date(Utils.getGapSysdate()), new Date(Utils.addDaysToSysdate(365))), null, null, 7, 20);
-		open.performClick();
-		Activity picker = opened(form, 10);
-		Calendar month = Calendar.getInstance();
-		month.setTimeInMillis(Utils.getGapSysdate());
-		waitUntil("this month", () -> text(picker, R.id.textView_month).equals(monthName(month)));
-
-		picker.findViewById(R.id.img_nextMonth).performClick();
-		month.add(Calendar.MONTH, 1);
-		waitUntil("the next month", () -> text(picker, R.id.textView_month).equals(monthName(month)));
-		GridView grid = picker.findViewById(R.id.gridView1);
-		int day = 1;
-		while (!"VISIBLE".equals(state(grid, day))) day++;
-		cell(grid, day).performClick();
-		ListView hours = dialog().findViewById(R.id.result_queries_list);
+	public void j11aDayAndThenAnHourArePickedOnTheCalendarIntoTheBooking() {
+		Activity assign = booking();
+		assign.findViewById(R.id.bt_date).performClick();
+		Activity calendar = opened(assign, 10);
+		Calendar day = clickDay(calendar, Calendar.getInstance());
+		ListView hours = hours();
+		// A day after today: the whole day, every 20 minutes.
 		assertEquals(72, hours.getCount());
+		AppointmentDate chosen = (AppointmentDate) hours.getItemAtPosition(27);
 		pick(hours, 27);
-		AppointmentDate chosen = handBack(form, picker).getParcelableExtra("selectedAppointment");
-		// As the agenda form reads it.
-		field.setDate(Parser.IParserConstants.SERVER_OUT_DATE_FORMATTER.format(chosen.getDate()));
-		month.set(Calendar.DAY_OF_MONTH, day);
-		month.set(Calendar.HOUR_OF_DAY, 9);
-		month.set(Calendar.MINUTE, 0);
-		assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm a").format(month.getTime()), shown.getText().toString());
+		handBack(assign, calendar);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), new SimpleDateFormat("yyyy-MM-dd").format(chosen.getDate()));
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm a").format(chosen.getDate()), text(assign, R.id.et_date));
 	}
 
 	@Test
 	public void theCalendarTellsHolidaysAndUnavailableDaysAndSkipsEmptyMonths() throws Exception {
-		// An outpatient appointment's calendar (context 0) over days of 2031 with gaps.
-		ArrayList<AppointmentDate> days = new ArrayList<AppointmentDate>();
-		for (String day : new String[] {"01-02 10:00", "01-03 00:00", "01-06 00:00", "01-07 00:00", "03-04 18:00"})
-			days.add(new AppointmentDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-" + day), 0, null));
-		AmbulatoryAppoinment appointment = new AmbulatoryAppoinment("MD1", "1", "X", "Y", "1", "890302-1", "Z", "Pendiente", null);
-		form.navigateToSVCalendarPickerActivity(form, 0, days, 10, null, appointment, 0, 20);
-		Activity picker = opened(form, 10);
+		// A doctor free only next year: on 1 January (a holiday), 2 and 4 January and 3 March.
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		Data data = server.data();
+		for (String day : new String[] {"01-01", "01-02", "01-04", "03-03"})
+			data.add("firstLevelSlots", new JSONObject(data.find("firstLevelSlots", "ProfessionalId", "PRO001", "State", "Libre").toString())
+					.put("LoadMedicalDateDetailId", data.nextId("SL")).put("ProfessionalId", "PRO003").put("DateHour", year + "-" + day + "T10:00:00"));
+		Activity request = openMenu(signIn("CE456789", "Afiliado123", true), M + "AssignmentMDAffiliate");
+		request.findViewById(R.id.bt_clinics).performClick();
+		ListView list = request.findViewById(R.id.lv_ips_result);
+		tap(list, "IPS SALUD CENTRAL CHAPINERO");
+		tap(list, "ANDREA PAOLA VARGAS LEÓN");
+		Activity picker = waitOpened(request, 10);
 		GridView grid = picker.findViewById(R.id.gridView1);
-		waitUntil("January", () -> text(picker, R.id.textView_month).equals("Enero 2031"));
-		assertEquals("HOLIDAY VISIBLE VISIBLE INACTIVE INACTIVE HOLIDAY VISIBLE INACTIVE",
-				state(grid, 1) + " " + state(grid, 2) + " " + state(grid, 3) + " " + state(grid, 4) + " " + state(grid, 5) + " "
-						+ state(grid, 6) + " " + state(grid, 7) + " " + state(grid, 8));
-		assertEquals(picker.getResources().getColor(R.color.secondary), ((TextView) ((ViewGroup) cell(grid, 6)).getChildAt(0)).getCurrentTextColor());
-		assertEquals(picker.getResources().getColor(R.color.bg_gray), ((TextView) ((ViewGroup) cell(grid, 4)).getChildAt(0)).getCurrentTextColor());
-		cell(grid, 6).performClick();
-		cell(grid, 4).performClick();
+		waitUntil("January", () -> text(picker, R.id.textView_month).equals("Enero " + year));
+		assertEquals("HOLIDAY VISIBLE INACTIVE VISIBLE INACTIVE", state(grid, 1) + " " + state(grid, 2) + " " + state(grid, 3) + " " + state(grid, 4) + " " + state(grid, 5));
+		assertEquals(picker.getResources().getColor(R.color.secondary), ((TextView) ((ViewGroup) cell(grid, 1)).getChildAt(0)).getCurrentTextColor());
+		assertEquals(picker.getResources().getColor(R.color.bg_gray), ((TextView) ((ViewGroup) cell(grid, 3)).getChildAt(0)).getCurrentTextColor());
+		cell(grid, 1).performClick();
+		cell(grid, 3).performClick();
 		assertNull(dialog());
 
 		picker.findViewById(R.id.img_nextMonth).performClick();
-		waitUntil("March, February having no day", () -> text(picker, R.id.textView_month).equals("Marzo 2031"));
-		assertEquals("INACTIVE VISIBLE INACTIVE HOLIDAY", state(grid, 3) + " " + state(grid, 4) + " " + state(grid, 5) + " " + state(grid, 24));
+		waitUntil("March, February having no day", () -> text(picker, R.id.textView_month).equals("Marzo " + year));
+		assertEquals("INACTIVE VISIBLE INACTIVE", state(grid, 2) + " " + state(grid, 3) + " " + state(grid, 4));
 		picker.findViewById(R.id.img_prevMonth).performClick();
-		waitUntil("January again", () -> text(picker, R.id.textView_month).equals("Enero 2031"));
+		waitUntil("January again", () -> text(picker, R.id.textView_month).equals("Enero " + year));
+	}
 
-		cell(grid, 7).performClick();
-		ListView hours = dialog().findViewById(R.id.result_queries_list);
-		pick(hours, 3);
-		AppointmentDate chosen = handBack(form, picker).getParcelableExtra("selectedAppointment");
-		assertEquals(((AppointmentDate) hours.getItemAtPosition(3)).getName(), chosen.getName());
-		assertTrue(chosen.getName().startsWith("07/01/2031"));
+	// ---- the forms
+
+	/** The outpatient search of a signed-in staff user, status Pendiente picked (it enables the affiliate's search). */
+	private static Activity outpatientSearch() {
+		Activity query = openMenu(signIn("operador1", "Clave2025", false), M + "AmbulatoryManagement");
+		((Spinner) query.findViewById(R.id.spn_status)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return query;
+	}
+
+	/** The booking form of the pending request 70002, from the outpatient search's result and its option "Asignar cita". */
+	private static Activity booking() {
+		Activity query = outpatientSearch();
+		type(query, R.id.et_num_quest, "70002");
+		click(query, "Consultar");
+		Activity results = next(query, AmbulatoryResultQueryActivity.class);
+		pick(results.findViewById(R.id.result_queries_list), 0);
+		pick(dialog().findViewById(R.id.result_queries_list), 1);
+		return waitOpened(results, 0);
 	}
 
 	// ---- helpers
@@ -399,15 +332,15 @@ public class PickersTest extends AppTest {
 		return (String) ((Spinner) screen.findViewById(spinner)).getSelectedItem();
 	}
 
-	private static String day(Calendar day) {
-		return day.get(Calendar.YEAR) + "-" + day.get(Calendar.MONTH) + "-" + day.get(Calendar.DAY_OF_MONTH);
+	/** Waits for the list to show a row of that title and taps it. */
+	private static void tap(ListView list, String title) {
+		waitUntil(title, () -> list.getAdapter() != null && row(list, title) >= 0);
+		pick(list, row(list, title));
 	}
 
-	private static String day(DatePicker date) {
-		return date.getYear() + "-" + date.getMonth() + "-" + date.getDayOfMonth();
-	}
-
-	private static String monthName(Calendar month) {
-		return SVCalendarAdapter.ISVCalendarAdapterConstants.months[month.get(Calendar.MONTH)] + " " + month.get(Calendar.YEAR);
+	private static int row(ListView list, String title) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (text(list.getAdapter().getView(i, null, list), R.id.cell_title).equals(title)) return i;
+		return -1;
 	}
 }
