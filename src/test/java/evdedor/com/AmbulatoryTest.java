@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -124,15 +123,8 @@ public class AmbulatoryTest extends AppTest {
 
 		assign.findViewById(R.id.bt_date).performClick();
 		Activity calendar = opened(assign, 10);
-		waitUntil("this month", () -> !text(calendar, R.id.textView_month).isEmpty());
-		String thisMonth = text(calendar, R.id.textView_month);
-		calendar.findViewById(R.id.img_nextMonth).performClick();
-		waitUntil("the next month", () -> !text(calendar, R.id.textView_month).equals(thisMonth));
-		GridView grid = calendar.findViewById(R.id.gridView1);
-		int day = 1;
-		while (!"VISIBLE".equals(state(grid, day))) day++;
-		cell(grid, day).performClick();
-		pick((ListView) dialog().findViewById(R.id.result_queries_list), 0);
+		clickDay(calendar, Calendar.getInstance());
+		pick(hours(), 0);
 		Date date = ((AppointmentDate) handBack(assign, calendar).getParcelableExtra("selectedAppointment")).getDate();
 		assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm a").format(date), text(assign, R.id.et_date));
 

@@ -44,6 +44,7 @@ import evdedor.com.controller.activities.MainMenuActivity;
 import evdedor.com.model.models.SubMenu;
 import evdedor.com.view.SVCalendarAdapter;
 import evdedor.com.view.SVDialog;
+import evdedor.com.view.SVProgressDialog;
 import replacement.ReplacementServer;
 
 /**
@@ -317,13 +318,16 @@ public abstract class AppTest {
 		assertEquals(option, s.getSelectedItem().toString());
 	}
 
-	/** Scrolls to the last row until no more pages come; returns the rows then shown. */
+	/**
+	 * Scrolls to the last row until the screen asks for no more: a page asked for shows the progress
+	 * dialog until it is in. Returns the rows then shown.
+	 */
 	protected static int scrollToTheEnd(ListView list) {
 		while (true) {
 			int count = list.getCount();
 			list.setSelection(count - 1);
-			long end = System.currentTimeMillis() + 2000;
-			waitUntil("the list", () -> list.getCount() > count || System.currentTimeMillis() > end);
+			shadowOf(Looper.getMainLooper()).idle();
+			waitUntil("the next page", () -> !(dialog() instanceof SVProgressDialog));
 			if (list.getCount() == count) {
 				return count;
 			}

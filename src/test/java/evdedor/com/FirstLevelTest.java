@@ -137,7 +137,8 @@ public class FirstLevelTest extends AppTest {
 		handBack(assign, address);
 		assertEquals("Calle 145  # 91 - 19", text(assign, R.id.et_address));
 
-		AppointmentDate slot = slot(assign, 0, 0);
+		// The first hour of a day after today: it can't pass while the test runs.
+		AppointmentDate slot = slot(assign, 1, 0);
 		assertEquals(Parser.IParserConstants.SHOW_DATE_FORMATTER.format(slot.getDate()), text(assign, R.id.et_date));
 		Dialog notices = assignAnswer(assign);
 		assertTrue(screenText(notices.getWindow().getDecorView()).contains("La cita fue asignada satisfactoriamente"));

@@ -212,9 +212,13 @@ public class ReportsTest extends AppTest {
 		return java.time.Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate().toString();
 	}
 
-	/** Today's date that many days away (-365: a year ago), at midnight. */
+	/**
+	 * Today's date that many days away, at midnight; -365 is the day the report forms take for a
+	 * year ago: this month and day of last year, 29 February rolling on to 1 March.
+	 */
 	private static long midnight(int days) {
-		LocalDate day = days == -365 ? LocalDate.now().minusYears(1) : LocalDate.now().plusDays(days);
+		LocalDate today = LocalDate.now();
+		LocalDate day = days == -365 ? today.withDayOfMonth(1).minusYears(1).plusDays(today.getDayOfMonth() - 1) : today.plusDays(days);
 		return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 	}
 
