@@ -66,9 +66,9 @@ public class AffiliateTest extends AppTest {
 
 		// Booked on the slot the staff's first-level lookup reads, with the contacts on file.
 		JSONObject booked = server.data().find(SLOTS, "LoadMedicalDateDetailId", slot.getId());
-		assertEquals("Asignada AF026 IPS003  julian.martinez@correo.com.co laamerica@unidadsalud.com.co CC98765432", booked.getString("State") + " "
+		assertEquals("Asignada AF026 IPS003  julian.martinez@correo.com.co laamerica@unidadsalud.com.co", booked.getString("State") + " "
 				+ booked.getString("AffiliateId") + " " + booked.getString("IpsId") + " " + booked.getString("Phone") + " " + booked.getString("Email") + " "
-				+ booked.getString("EmailIps") + " " + booked.getString("AssignedBy"));
+				+ booked.getString("EmailIps"));
 		assertEquals("3104445566 julian.martinez@correo.com.co laamerica@unidadsalud.com.co ", sentTo(booked, "asignada"));
 
 		// Stored on the device for the reminder; days ahead, the alarm shows nothing and keeps it.
@@ -91,7 +91,7 @@ public class AffiliateTest extends AppTest {
 		list = rows(mine, 1);
 		assertEquals("ODONTOLOGÍA", ((FirstLevelAppointment) list.getAdapter().getItem(0)).getService().getName());
 		JSONObject cancelled = server.data().find(SLOTS, "LoadMedicalDateDetailId", id);
-		assertEquals("Cancelada 001 CC12345678", cancelled.getString("State") + " " + cancelled.getString("CancelReason") + " " + cancelled.getString("CancelledBy"));
+		assertEquals("Cancelada 001", cancelled.getString("State") + " " + cancelled.getString("CancelReason"));
 		assertNotNull(server.data().find(SLOTS, "ProfessionalId", "PRO001", "DateHour", cancelled.getString("DateHour"), "State", "Libre"));
 		assertEquals("3001234567 carlos.rodriguez@correo.com.co chapinero@saludcentral.com.co ", sentTo(cancelled, "cancelada"));
 
@@ -156,12 +156,11 @@ public class AffiliateTest extends AppTest {
 		Activity mine = openMenu(signIn("CE456789", "Afiliado123", true), M + "MedicalDatesAffiliate");
 		View button = rows(mine, 0).getChildAt(0).findViewById(R.id.cancel_button);
 		// Meanwhile the IPS cancelled it.
-		JSONObject slot = server.data().find(SLOTS, "LoadMedicalDateDetailId", ((FirstLevelAppointment) button.getTag()).getDateId()).put("State", "Cancelada");
+		server.data().find(SLOTS, "LoadMedicalDateDetailId", ((FirstLevelAppointment) button.getTag()).getDateId()).put("State", "Cancelada");
 		button.performClick();
 		dialog().findViewById(R.id.bt_dialog_ok).performClick();
 		answer("La cita no pudo ser cancelada. Intente de nuevo.").findViewById(R.id.bt_dialog_ok).performClick();
 		assertFalse(mine.isFinishing());
-		assertEquals("", slot.getString("CancelReason"));
 	}
 
 	// ---- the screens

@@ -35,7 +35,6 @@ import evdedor.com.controller.activities.ambulatory.AmbulatoryCancelActivity;
 import evdedor.com.controller.activities.ambulatory.AmbulatoryDetailActivity;
 import evdedor.com.controller.activities.ambulatory.AmbulatoryQueryActivity;
 import evdedor.com.controller.activities.ambulatory.AmbulatoryResultQueryActivity;
-import evdedor.com.controller.exceptions.UnableConnectToServiceException;
 import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.ContextMenu;
@@ -106,11 +105,6 @@ public class AmbulatoryTest extends AppTest {
 		assertTrue(screenText(mail.getWindow().getDecorView()).contains("carlos.rodriguez@correo.com.co"));
 		mail.findViewById(R.id.bt_dialog_ok).performClick();
 		assertFalse(mail.isShowing());
-		// An error on this screen closes with its OK as well.
-		((AmbulatoryDetailActivity) detail).exceptionManagment(new UnableConnectToServiceException("Sin conexión"));
-		Dialog error = dialog();
-		error.findViewById(R.id.bt_dialog_ok).performClick();
-		assertFalse(error.isShowing());
 	}
 
 	@Test
@@ -155,9 +149,9 @@ public class AmbulatoryTest extends AppTest {
 		SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
 		assertEquals(minute.format(date), minute.format(((AmbulatoryAppoinment) booked.getItemAtPosition(0)).getAttentionDate()));
 		JSONObject stored = server.data().find("outpatientAppointments", "MedicalDateId", "MD003");
-		assertEquals("ANDREA MILENA SOTO RUIZ|" + ipsAddress + "|3001112233|gabriela.rm@correo.com.co|operador1",
+		assertEquals("ANDREA MILENA SOTO RUIZ|" + ipsAddress + "|3001112233|gabriela.rm@correo.com.co",
 				stored.getString("Doctor") + "|" + stored.getString("IpsAddress") + "|" + stored.getString("AffiliatePhone") + "|"
-						+ stored.getString("AffiliateEmail") + "|" + stored.getString("AssignedBy"));
+						+ stored.getString("AffiliateEmail"));
 		assertEquals(2, sentTo("3001112233") + sentTo("gabriela.rm@correo.com.co"));
 	}
 

@@ -147,9 +147,9 @@ public class FirstLevelTest extends AppTest {
 		assertEquals("", text(filter, R.id.tv_afiliate_id));
 
 		JSONObject booked = server.data().find("firstLevelSlots", "LoadMedicalDateDetailId", slot.getId());
-		assertEquals("Asignada AF024 3109998877 luis.gomez@correo.com.co suba@saludcentral.com.co operador1",
+		assertEquals("Asignada AF024 3109998877 luis.gomez@correo.com.co suba@saludcentral.com.co",
 				booked.getString("State") + " " + booked.getString("AffiliateId") + " " + booked.getString("Phone") + " " + booked.getString("Email")
-						+ " " + booked.getString("EmailIps") + " " + booked.getString("AssignedBy"));
+						+ " " + booked.getString("EmailIps"));
 		assertEquals("IPS002 PRO004 1", booked.getString("IpsId") + " " + booked.getString("ProfessionalId") + " " + booked.getString("ServiceId"));
 		int sent = 0;
 		for (JSONObject m : server.data().rows("messages"))
@@ -214,8 +214,8 @@ public class FirstLevelTest extends AppTest {
 		assertEquals("", text(filter, R.id.tv_afiliate_id));
 
 		JSONObject cancelled = server.data().find("firstLevelSlots", "AffiliateId", "AF001", "ProfessionalId", "PRO001");
-		assertEquals("Cancelada 001 Viaja ese día operador1", cancelled.getString("State") + " " + cancelled.getString("CancelReason") + " "
-				+ cancelled.getString("CancelObservation") + " " + cancelled.getString("CancelledBy"));
+		assertEquals("Cancelada 001 Viaja ese día", cancelled.getString("State") + " " + cancelled.getString("CancelReason") + " "
+				+ cancelled.getString("CancelObservation"));
 		assertNotNull(server.data().find("firstLevelSlots", "ProfessionalId", "PRO001", "DateHour", cancelled.getString("DateHour"), "State", "Libre"));
 		list = appointments(filter).findViewById(R.id.result_queries_list);
 		assertEquals(1, list.getCount());

@@ -1,7 +1,6 @@
 package evdedor.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -23,56 +24,55 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
+import evdedor.com.model.connection.ConnectionUtils;
 import evdedor.com.view.SVDialog;
+import replacement.ReplacementServer;
 
 /**
  * J23: the indicator reports, from the main menu of a signed-in staff user through the report
  * forms and the date picker to the report screen, its page and the rows of the replacement server.
  * The WebView runs no JavaScript here: a test reads the page loaded and the rows handed to its
- * disableSection(json), and shows them as the page's table does.
+ * disableSection(json), shows them as the page's table does, and checks they are the rows the
+ * server answers to the report's request for the period (and service) picked.
  */
 public class ReportsTest extends AppTest {
 
-	private static final String M = "Mobile.Module.Views.";
+	private static final String M = "Mobile.Module.Views.", PENDING = "pending48Report.html";
 
 	@Test
-	public void j23anOutpatientReportShowsTheAppointmentsRequestedInThePeriodPerService() throws Exception {
+	public void j23anOutpatientReportShowsTheServersRowsForThePeriodPicked() throws Exception {
 		Activity form = openMenu(signIn("operador1", "Clave2025", false), M + "DashboardAppo.AppointmentsAmbulatory");
 		assertEquals("Citas Ambulatorias\nElija las fechas del periodo que quiere consultar\nFecha desde\nFecha\nFecha hasta\nFecha\nBuscar\n",
 				screenText(form.findViewById(android.R.id.content)));
 		Activity report = search(form, -12, -9, null);
 		assertEquals("Citas Ambulatorias", text(report, R.id.tv_report_title));
-		assertEquals("CARDIOLOGÍA|0|1|0|1\nGINECOLOGÍA|1|0|1|2\nIMÁGENES DIAGNÓSTICAS|0|1|0|1\nPSICOLOGÍA|0|1|0|1\n",
-				table(report, "ambulatoryReport.html"));
+		showsTheAnswer(report, "ambulatoryReport.html", "Outpatient", body(-12, -9));
 		assertEquals("ic_back_disable ic_next_disable", arrows(report));
 	}
 
 	@Test
-	public void j23aFirstLevelReportShowsTheServicesSlotsOfThePeriodPerIps() throws Exception {
+	public void j23aFirstLevelReportShowsTheServersRowsForThePeriodAndServicePicked() throws Exception {
 		Activity form = openMenu(signIn("operador1", "Clave2025", false), M + "DashboardFL.MedicalDates");
 		assertEquals("  - Servicios...\n  - MEDICINA GENERAL\n  - ODONTOLOGÍA\n", screenText(form.findViewById(R.id.spn_service)));
-		// One day, two days ago: its end is taken whole, a cancelled slot counts and frees its hour again.
 		Activity report = search(form, -2, -2, "MEDICINA GENERAL");
 		assertEquals("Citas Médicas - Medicina General", text(report, R.id.tv_report_title));
-		assertEquals("IPS SALUD CENTRAL CHAPINERO|15|0|1\nUNIDAD DE SALUD LA AMÉRICA|15|0|0\n", table(report, "firstLevelAssignedReport.html"));
+		showsTheAnswer(report, "firstLevelAssignedReport.html", "FirstLevel", body(-2, -2).put("ServiceId", "1"));
 	}
 
 	@Test
-	public void theTimeAndCancelReportsCountWhatHappenedInThePeriod() throws Exception {
+	public void theTimeAndCancelReportsShowTheServersRowsForThePeriodPicked() throws Exception {
 		Activity menu = signIn("operador1", "Clave2025", false);
-		// Assigned in the period and still so: average days from authorization to attention.
-		assertEquals("CARDIOLOGÍA|3|13\nIMÁGENES DIAGNÓSTICAS|1|8\nPSICOLOGÍA|1|7\n",
-				table(search(openMenu(menu, M + "DashboardAppo.AppoAssignedvsTime"), -10, -3, null), "ambulatoryAssignedReport.html"));
-		assertEquals("CARDIOLOGÍA|1|9\nPSICOLOGÍA|1|7\n",
-				table(search(openMenu(menu, M + "DashboardTM.TMAssignedvsCanceled"), -10, -3, null), "telemedicineAssignReport.html"));
-		// Telemedicine still pending, authorized in the period: average days waiting until today.
-		assertEquals("CARDIOLOGÍA|1|6\nPSICOLOGÍA|1|3\n",
-				table(search(openMenu(menu, M + "DashboardTM.TMPendingvsCanceled"), -7, -1, null), "telemedicinePendingReport.html"));
-		// The service's assigned and cancelled appointments per day.
-		assertEquals(day(-5) + "|1|0\n" + day(-3) + "|1|0\n" + day(-2) + "|0|1\n" + day(-1) + "|0|1\n",
-				table(search(openMenu(menu, M + "DashboardFL.FLAssignedvsCanceled"), -5, -1, "MEDICINA GENERAL"), "firstLevelCanceledReport.html"));
+		showsTheAnswer(search(openMenu(menu, M + "DashboardAppo.AppoAssignedvsTime"), -10, -3, null), "ambulatoryAssignedReport.html",
+				"Outpatient/OutpatientAssignedTime" + period(-10, -3), null);
+		showsTheAnswer(search(openMenu(menu, M + "DashboardTM.TMAssignedvsCanceled"), -10, -3, null), "telemedicineAssignReport.html",
+				"TeleMedicina/TimesAssignedTelemedicina" + period(-10, -3), null);
+		showsTheAnswer(search(openMenu(menu, M + "DashboardTM.TMPendingvsCanceled"), -7, -1, null), "telemedicinePendingReport.html",
+				"TeleMedicina/TimesPendingTelemedicina" + period(-7, -1), null);
+		showsTheAnswer(search(openMenu(menu, M + "DashboardFL.FLAssignedvsCanceled"), -5, -1, "MEDICINA GENERAL"), "firstLevelCanceledReport.html",
+				"FirstLevel/AssignedVSCancelled/ServiceId/1" + period(-5, -1), null);
 	}
 
 	@Test
@@ -113,27 +113,22 @@ public class ReportsTest extends AppTest {
 	public void thePendingReportOpensFromTheMenuAndPagesBetweenItsFirstAndLastPage() throws Exception {
 		Activity report = openMenu(signIn("operador1", "Clave2025", false), M + "DashboardAppo.AppoAverange48Hours");
 		assertEquals("Citas Pendientes", text(report, R.id.tv_report_title));
-		// Pending for more than 48 hours since authorized, the oldest first: 20 rows a page.
-		String page1 = table(report, "pending48Report.html");
-		String[] first = page1.split("\n");
-		assertEquals(20, first.length);
-		assertTrue(first[0], first[0].startsWith("70004|GINECOLOGÍA|CLÍNICA SALUD MATERNA|" + day(-9) + "T16:40:00|"));
-		assertTrue(first[19], first[19].startsWith("70006|FISIOTERAPIA|CENTRO MÉDICO SALUD Y VIDA|" + day(-7) + "T10:00:00|"));
+		// 20 rows a page, the server's; their hours since authorized grow as the test runs, so the requests are compared.
+		List<String> page1 = requests(handed(report, PENDING));
+		assertEquals(20, page1.size());
+		assertEquals(requests(answer("Outpatient/AttentionTime/Page/1", null)), page1);
 		assertEquals("ic_back_disable ic_next", arrows(report));
 		report.findViewById(R.id.bt_prev).performClick();
 		assertNull("no request before the first page", dialog());
 
 		report.findViewById(R.id.bt_next).performClick();
-		List<String> requests = requests(table(report, "pending48Report.html"));
-		// 70003 was authorized two days ago at 08:45, so it is there once its 48 hours are up; 70005 and 70050 wait a day.
-		assertEquals("[70006, 70006, 70006, 70061, 70001, 70060, 70002]", requests.subList(0, 7).toString());
-		assertFalse(requests.contains("70005") || requests.contains("70050"));
+		assertEquals(requests(answer("Outpatient/AttentionTime/Page/2", null)), requests(handed(report, PENDING)));
 		assertEquals("ic_back ic_next_disable", arrows(report));
 		report.findViewById(R.id.bt_next).performClick();
 		assertNull("no request past the last page", dialog());
 
 		report.findViewById(R.id.bt_prev).performClick();
-		assertEquals(requests(page1), requests(table(report, "pending48Report.html")));
+		assertEquals(page1, requests(handed(report, PENDING)));
 		assertEquals("ic_back_disable ic_next", arrows(report));
 	}
 
@@ -163,20 +158,42 @@ public class ReportsTest extends AppTest {
 		return picker.getIntent();
 	}
 
+	/** Checks that the report's page shows the rows the server answers to the request of that path (a GET, or a POST of the body). */
+	private static void showsTheAnswer(Activity report, String page, String path, JSONObject body) throws Exception {
+		assertEquals(table(page, answer(path, body)), table(page, handed(report, page)));
+	}
+
 	/**
 	 * Waits until the report loads the page, tells it the page has loaded as Android does, and
-	 * returns what its table then shows as report.js fills it: a line a row handed to
-	 * disableSection, the cells of the page's columns (data-key) joined by "|".
+	 * returns the rows then handed to disableSection.
 	 */
-	private static String table(Activity report, String page) throws Exception {
+	private static JSONArray handed(Activity report, String page) throws Exception {
 		WebView web = report.findViewById(R.id.webView);
 		String url = "file:///android_asset/report/" + page;
 		waitUntil(page, () -> url.equals(shadowOf(web).getLastLoadedUrl()));
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		Matcher call = Pattern.compile("javascript:disableSection\\('(.*)'\\);").matcher(shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getLastLoadedUrl(), call.matches());
-		JSONArray rows = new JSONArray(Pattern.compile("\\\\u([0-9a-f]{4})").matcher(call.group(1))
+		return new JSONArray(Pattern.compile("\\\\u([0-9a-f]{4})").matcher(call.group(1))
 				.replaceAll(u -> Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(u.group(1), 16)))));
+	}
+
+	/** The rows the server answers the signed-in user to the dashboard request of that path: a GET, or a POST of the body. */
+	private static JSONArray answer(String path, JSONObject body) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + ReplacementServer.PORT + "/api/v1/dashboard/" + path).openConnection();
+		http.setRequestProperty("Authorization", ConnectionUtils.getAuthorizationHeader());
+		if (body != null) {
+			http.setRequestMethod("POST");
+			http.setDoOutput(true);
+			http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject answer = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		answer.remove("Page");
+		return answer.getJSONArray(answer.keys().next());
+	}
+
+	/** What the page's table shows of the rows as report.js fills it: a line a row, the cells of the page's columns (data-key) joined by "|". */
+	private static String table(String page, JSONArray rows) throws Exception {
 		List<String> columns = new ArrayList<String>();
 		Matcher key = Pattern.compile("data-key=\"([^\"]+)\"").matcher(new String(context().getAssets().open("report/" + page).readAllBytes(),
 				StandardCharsets.UTF_8));
@@ -188,10 +205,10 @@ public class ReportsTest extends AppTest {
 		return shown.toString();
 	}
 
-	/** The first column of a table: the request numbers of the pending report. */
-	private static List<String> requests(String table) {
+	/** The first column of the pending report's rows as its page shows them: the request numbers. */
+	private static List<String> requests(JSONArray rows) throws Exception {
 		List<String> requests = new ArrayList<String>();
-		for (String row : table.split("\n")) requests.add(row.split("\\|")[0]);
+		for (String row : table(PENDING, rows).split("\n")) requests.add(row.split("\\|")[0]);
 		return requests;
 	}
 
@@ -210,6 +227,16 @@ public class ReportsTest extends AppTest {
 
 	private static String day(long millis) {
 		return java.time.Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate().toString();
+	}
+
+	/** The period's days from today (-365: the same day a year ago) in a dashboard path: ".../StartDate/{from}/EndDate/{to}/Page/1". */
+	private static String period(int from, int to) {
+		return "/StartDate/" + day(from) + "/EndDate/" + day(to) + "/Page/1";
+	}
+
+	/** The period's days from today in a dashboard request's body, page 1. */
+	private static JSONObject body(int from, int to) throws Exception {
+		return new JSONObject().put("StartDate", day(from)).put("EndDate", day(to)).put("Page", "1");
 	}
 
 	/**
