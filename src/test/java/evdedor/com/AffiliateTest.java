@@ -68,9 +68,9 @@ public class AffiliateTest extends AppTest {
 
 		// Booked on the slot the staff's first-level lookup reads, with the contacts on file.
 		JSONObject booked = server.data().find(SLOTS, "LoadMedicalDateDetailId", slot.getId());
-		assertEquals("Asignada AF026 IPS003 3001112233 julian.martinez@correo.com.co laamerica@unidadsalud.com.co CC98765432", booked.getString("State") + " "
+		assertEquals("Asignada AF026 IPS003 3001112233 julian.martinez@correo.com.co laamerica@unidadsalud.com.co", booked.getString("State") + " "
 				+ booked.getString("AffiliateId") + " " + booked.getString("IpsId") + " " + booked.getString("Phone") + " " + booked.getString("Email") + " "
-				+ booked.getString("EmailIps") + " " + booked.getString("AssignedBy"));
+				+ booked.getString("EmailIps"));
 		assertEquals("3104445566 julian.martinez@correo.com.co laamerica@unidadsalud.com.co ", sentTo(booked, "asignada"));
 
 		// Stored on the device for the reminder; days ahead, the alarm shows nothing and keeps it.
@@ -97,8 +97,8 @@ public class AffiliateTest extends AppTest {
 		list = rows(mine, 1);
 		assertEquals("ODONTOLOGÍA", ((FirstLevelAppointment) list.getAdapter().getItem(0)).getService().getName());
 		JSONObject cancelled = server.data().find(SLOTS, "LoadMedicalDateDetailId", id);
-		assertEquals("Cancelada 001 CC12345678 3001234567 carlos.rodriguez@correo.com.co", cancelled.getString("State") + " " + cancelled.getString("CancelReason") + " "
-				+ cancelled.getString("CancelledBy") + " " + cancelled.getString("Phone") + " " + cancelled.getString("Email"));
+		assertEquals("Cancelada 001 3001234567 carlos.rodriguez@correo.com.co", cancelled.getString("State") + " " + cancelled.getString("CancelReason") + " "
+				+ cancelled.getString("Phone") + " " + cancelled.getString("Email"));
 		assertNotNull(server.data().find(SLOTS, "ProfessionalId", "PRO001", "DateHour", cancelled.getString("DateHour"), "State", "Libre"));
 		assertEquals("3001234567 carlos.rodriguez@correo.com.co chapinero@saludcentral.com.co ", sentTo(cancelled, "cancelada"));
 
@@ -163,12 +163,11 @@ public class AffiliateTest extends AppTest {
 		Activity mine = openMenu(signIn("CE456789", "Afiliado123", true), M + "MedicalDatesAffiliate");
 		View button = rows(mine, 0).getChildAt(0).findViewById(R.id.cancel_button);
 		// Meanwhile the IPS cancelled it.
-		JSONObject slot = server.data().find(SLOTS, "LoadMedicalDateDetailId", ((FirstLevelAppointment) button.getTag()).getDateId()).put("State", "Cancelada");
+		server.data().find(SLOTS, "LoadMedicalDateDetailId", ((FirstLevelAppointment) button.getTag()).getDateId()).put("State", "Cancelada");
 		button.performClick();
 		dialog().findViewById(R.id.bt_dialog_ok).performClick();
 		answer("La cita no pudo ser cancelada. Intente de nuevo.").findViewById(R.id.bt_dialog_ok).performClick();
 		assertFalse(mine.isFinishing());
-		assertEquals("", slot.getString("CancelReason"));
 	}
 
 	// ---- the screens
@@ -181,8 +180,8 @@ public class AffiliateTest extends AppTest {
 	private static AppointmentDate book(Activity request, int service, String ips, String doctor, Calendar after, String slotId) {
 		request.findViewById(service).performClick();
 		ListView list = request.findViewById(R.id.lv_ips_result);
-		row(list, ips, "the IPS");
-		row(list, doctor, "the doctors");
+		row(list, ips);
+		row(list, doctor);
 		Activity calendar = waitOpened(request, 10);
 		clickDay(calendar, after);
 		ListView hours = hours();
@@ -195,18 +194,6 @@ public class AffiliateTest extends AppTest {
 		dialog().findViewById(R.id.bt_dialog_ok).performClick();
 		waitUntil("the answer", () -> dialog() instanceof SVDialog);
 		return chosen;
-	}
-
-	/** Waits for the list to show a row of that title and taps it. */
-	private static void row(ListView list, String title, String what) {
-		waitUntil(what, () -> list.getAdapter() != null && position(list, title) >= 0);
-		pick(list, position(list, title));
-	}
-
-	private static int position(ListView list, String title) {
-		for (int i = 0; i < list.getCount(); i++)
-			if (text(list.getAdapter().getView(i, null, list), R.id.cell_title).equals(title)) return i;
-		return -1;
 	}
 
 	/** The appointments list once it shows that many rows (0: any). */

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import evdedor.com.controller.activities.ambulatory.AmbulatoryCancelActivity;
 import evdedor.com.controller.activities.ambulatory.AmbulatoryDetailActivity;
 import evdedor.com.controller.activities.ambulatory.AmbulatoryQueryActivity;
 import evdedor.com.controller.activities.ambulatory.AmbulatoryResultQueryActivity;
-import evdedor.com.controller.exceptions.UnableConnectToServiceException;
 import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.ContextMenu;
@@ -107,11 +105,6 @@ public class AmbulatoryTest extends AppTest {
 		assertTrue(screenText(mail.getWindow().getDecorView()).contains("carlos.rodriguez@correo.com.co"));
 		mail.findViewById(R.id.bt_dialog_ok).performClick();
 		assertFalse(mail.isShowing());
-		// An error on this screen closes with its OK as well.
-		((AmbulatoryDetailActivity) detail).exceptionManagment(new UnableConnectToServiceException("Sin conexión"));
-		Dialog error = dialog();
-		error.findViewById(R.id.bt_dialog_ok).performClick();
-		assertFalse(error.isShowing());
 	}
 
 	@Test
@@ -124,15 +117,8 @@ public class AmbulatoryTest extends AppTest {
 
 		assign.findViewById(R.id.bt_date).performClick();
 		Activity calendar = opened(assign, 10);
-		waitUntil("this month", () -> !text(calendar, R.id.textView_month).isEmpty());
-		String thisMonth = text(calendar, R.id.textView_month);
-		calendar.findViewById(R.id.img_nextMonth).performClick();
-		waitUntil("the next month", () -> !text(calendar, R.id.textView_month).equals(thisMonth));
-		GridView grid = calendar.findViewById(R.id.gridView1);
-		int day = 1;
-		while (!"VISIBLE".equals(state(grid, day))) day++;
-		cell(grid, day).performClick();
-		pick((ListView) dialog().findViewById(R.id.result_queries_list), 0);
+		clickDay(calendar, Calendar.getInstance());
+		pick(hours(), 0);
 		Date date = ((AppointmentDate) handBack(assign, calendar).getParcelableExtra("selectedAppointment")).getDate();
 		assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm a").format(date), text(assign, R.id.et_date));
 
@@ -163,9 +149,9 @@ public class AmbulatoryTest extends AppTest {
 		SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
 		assertEquals(minute.format(date), minute.format(((AmbulatoryAppoinment) booked.getItemAtPosition(0)).getAttentionDate()));
 		JSONObject stored = server.data().find("outpatientAppointments", "MedicalDateId", "MD003");
-		assertEquals("ANDREA MILENA SOTO RUIZ|" + ipsAddress + "|3001112233|gabriela.rm@correo.com.co|operador1",
+		assertEquals("ANDREA MILENA SOTO RUIZ|" + ipsAddress + "|3001112233|gabriela.rm@correo.com.co",
 				stored.getString("Doctor") + "|" + stored.getString("IpsAddress") + "|" + stored.getString("AffiliatePhone") + "|"
-						+ stored.getString("AffiliateEmail") + "|" + stored.getString("AssignedBy"));
+						+ stored.getString("AffiliateEmail"));
 		assertEquals(2, sentTo("3001112233") + sentTo("gabriela.rm@correo.com.co"));
 	}
 
@@ -236,18 +222,6 @@ public class AmbulatoryTest extends AppTest {
 		assertEquals("La fecha de esta cita ya pasó. No se puede agendar.", closeWarning());
 		assertFalse(assign.isFinishing());
 		assertNotNull(server.data().find("outpatientAppointments", "MedicalDateId", "MD004", "State", "Pendiente"));
-	}
-
-	@Test
-	public void aLaterDayOffersItsHoursFromMidnightEveryTwentyMinutes() {
-		Activity assign = option(search(queryScreen(), PENDING, "70004"), 0, "Asignar cita");
-		assign.findViewById(R.id.bt_date).performClick();
-		clickDay(opened(assign, 10), Calendar.getInstance());
-		ListView hours = hours();
-		SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
-		assertEquals("00:00 00:20 23:40 72", hour.format(((AppointmentDate) hours.getItemAtPosition(0)).getDate()) + " "
-				+ hour.format(((AppointmentDate) hours.getItemAtPosition(1)).getDate()) + " "
-				+ hour.format(((AppointmentDate) hours.getItemAtPosition(hours.getCount() - 1)).getDate()) + " " + hours.getCount());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import evdedor.com.controller.activities.MainMenuActivity;
 import evdedor.com.model.models.SubMenu;
 import evdedor.com.view.SVCalendarAdapter;
 import evdedor.com.view.SVDialog;
+import evdedor.com.view.SVProgressDialog;
 import replacement.ReplacementServer;
 
 /**
@@ -305,6 +306,18 @@ public abstract class AppTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** Waits for the list to show a row of that title and taps it. */
+	protected static void row(ListView list, String title) {
+		waitUntil(title, () -> list.getAdapter() != null && position(list, title) >= 0);
+		pick(list, position(list, title));
+	}
+
+	private static int position(ListView list, String title) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (text(list.getAdapter().getView(i, null, list), R.id.cell_title).equals(title)) return i;
+		return -1;
+	}
+
 	/** Selects the spinner's option of that text, runs the main looper and checks it is selected. */
 	protected static void choose(Activity screen, int spinner, String option) {
 		Spinner s = screen.findViewById(spinner);
@@ -317,13 +330,16 @@ public abstract class AppTest {
 		assertEquals(option, s.getSelectedItem().toString());
 	}
 
-	/** Scrolls to the last row until no more pages come; returns the rows then shown. */
+	/**
+	 * Scrolls to the last row until the screen asks for no more: a page asked for shows the progress
+	 * dialog until it is in. Returns the rows then shown.
+	 */
 	protected static int scrollToTheEnd(ListView list) {
 		while (true) {
 			int count = list.getCount();
 			list.setSelection(count - 1);
-			long end = System.currentTimeMillis() + 2000;
-			waitUntil("the list", () -> list.getCount() > count || System.currentTimeMillis() > end);
+			shadowOf(Looper.getMainLooper()).idle();
+			waitUntil("the next page", () -> !(dialog() instanceof SVProgressDialog));
 			if (list.getCount() == count) {
 				return count;
 			}

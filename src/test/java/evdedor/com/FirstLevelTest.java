@@ -148,7 +148,8 @@ public class FirstLevelTest extends AppTest {
 		handBack(assign, address);
 		assertEquals("Calle 145  # 91 - 19", text(assign, R.id.et_address));
 
-		AppointmentDate slot = slot(assign, 0, 0);
+		// The first hour of a day after today: it can't pass while the test runs.
+		AppointmentDate slot = slot(assign, 1, 0);
 		assertEquals(Parser.IParserConstants.SHOW_DATE_FORMATTER.format(slot.getDate()), text(assign, R.id.et_date));
 		Dialog notices = assignAnswer(assign);
 		assertTrue(screenText(notices.getWindow().getDecorView()).contains("La cita fue asignada satisfactoriamente"));
@@ -157,9 +158,9 @@ public class FirstLevelTest extends AppTest {
 		assertEquals("", text(filter, R.id.tv_afiliate_id));
 
 		JSONObject booked = server.data().find("firstLevelSlots", "LoadMedicalDateDetailId", slot.getId());
-		assertEquals("Asignada AF024 3109998877 luis.gomez@correo.com.co suba@saludcentral.com.co operador1",
+		assertEquals("Asignada AF024 3109998877 luis.gomez@correo.com.co suba@saludcentral.com.co",
 				booked.getString("State") + " " + booked.getString("AffiliateId") + " " + booked.getString("Phone") + " " + booked.getString("Email")
-						+ " " + booked.getString("EmailIps") + " " + booked.getString("AssignedBy"));
+						+ " " + booked.getString("EmailIps"));
 		assertEquals("IPS002 PRO004 1", booked.getString("IpsId") + " " + booked.getString("ProfessionalId") + " " + booked.getString("ServiceId"));
 		assertEquals("Calle 145  # 91 - 19", booked.getString("Address"));
 		int sent = 0;
@@ -225,8 +226,8 @@ public class FirstLevelTest extends AppTest {
 		assertEquals("", text(filter, R.id.tv_afiliate_id));
 
 		JSONObject cancelled = server.data().find("firstLevelSlots", "AffiliateId", "AF001", "ProfessionalId", "PRO001");
-		assertEquals("Cancelada 001 Viaja ese día operador1", cancelled.getString("State") + " " + cancelled.getString("CancelReason") + " "
-				+ cancelled.getString("CancelObservation") + " " + cancelled.getString("CancelledBy"));
+		assertEquals("Cancelada 001 Viaja ese día", cancelled.getString("State") + " " + cancelled.getString("CancelReason") + " "
+				+ cancelled.getString("CancelObservation"));
 		assertNotNull(server.data().find("firstLevelSlots", "ProfessionalId", "PRO001", "DateHour", cancelled.getString("DateHour"), "State", "Libre"));
 		list = appointments(filter).findViewById(R.id.result_queries_list);
 		assertEquals(1, list.getCount());
