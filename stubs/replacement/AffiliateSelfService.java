@@ -50,7 +50,7 @@ final class AffiliateSelfService {
 			JSONObject b = call.json(), slot = slot(call.data(), b);
 			String code = slot == null ? "3" : FirstLevel.clash(call.data(), slot, b.optString("AffiliateId"));
 			if (code.equals("0"))
-				FirstLevel.book(slot, b.getString("AffiliateId"), b.optString("UserName"), b.optString("Phone"), b.optString("Email"),
+				FirstLevel.book(slot, b.getString("AffiliateId"), b.optString("Phone"), b.optString("Email"),
 						b.optString("EmailIps"), b.optString("Address"));
 			return parameters("null", "null", code.equals("0") ? "Ok" : "Error", "null", code);
 		}).needsToken();
@@ -83,7 +83,7 @@ final class AffiliateSelfService {
 					&& call.data().find("cancelReasons", "Code", b.optString("motivo")) != null;
 			if (ok) {
 				for (String contact : new String[] {"Phone", "Email"}) slot.put(contact, b.optString(contact));
-				FirstLevel.cancel(call.data(), slot, b.getString("motivo"), b.optString("obser"), b.optString("UserName"));
+				FirstLevel.cancel(call.data(), slot, b.getString("motivo"), b.optString("obser"));
 			}
 			return parameters("null", "null", ok ? "Ok" : "Error", "null", ok ? "0" : "3");
 		}).needsToken();

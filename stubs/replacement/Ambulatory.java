@@ -14,15 +14,15 @@ import org.json.JSONObject;
  * and filters, an appointment's scheduling data and detail, booking, the cancel reasons and
  * cancelling. States go Pendiente, then Asignada, then Cancelada. An appointment belongs to the
  * zonal of its provider IPS; names and the affiliate's contacts on file come from their tables.
- * Dates (see DATES) are absent until they happen; booking and cancelling also keep who did it
- * ("AssignedBy", "CanceledBy"). Other areas read the table through appointments(data). Notifications
- * are not delivered but kept in the table "messages" ({"UserId", "To", "Text"}).
+ * Dates (see DATES) are absent until they happen. Other areas read the table through
+ * appointments(data). Notifications are not delivered but kept in the table "messages" ({"UserId",
+ * "To", "Text"}).
  */
 final class Ambulatory {
 
 	static final String PENDING = "Pendiente", BOOKED = "Asignada", CANCELED = "Cancelada";
-	/** An appointment's dates: the request, its authorization, the affiliate's preferred day, booking, attention, cancelling. */
-	static final String[] DATES = {"RequestDate", "AuthorizationDate", "AffiliatePreferenceDate", "AssignmentDate", "AttentionDate", "CancelationDate"};
+	/** An appointment's dates: the request, its authorization, the affiliate's preferred day, booking, attention. */
+	static final String[] DATES = {"RequestDate", "AuthorizationDate", "AffiliatePreferenceDate", "AssignmentDate", "AttentionDate"};
 	/** The app's "no date". */
 	private static final String NO_DATE = "0001-01-01T00:00:00";
 
@@ -67,7 +67,7 @@ final class Ambulatory {
 				sameDay |= other.getString("AffiliateId").equals(a.getString("AffiliateId")) && other.getString("State").equals(BOOKED)
 						&& other.getString("AttentionDate").startsWith(date.substring(0, 10));
 			a.put("State", BOOKED).put("AssignmentDate", now()).put("AttentionDate", date).put("Doctor", body.optString("Doctor"))
-					.put("IpsAddress", body.optString("Address")).put("AssignedBy", body.optString("username"));
+					.put("IpsAddress", body.optString("Address"));
 			return done(call, a, body, sameDay, "Su cita de " + a.getString("Servicio") + " es el " + shown(date) + " con " + a.getString("Doctor")
 					+ " en " + ips(call.data(), a).getString("TradeName") + ", " + a.getString("IpsAddress") + ".");
 		}).needsToken();
@@ -78,8 +78,8 @@ final class Ambulatory {
 			JSONObject reason = call.data().find("cancelReasons", "Code", body.optString("motivo"));
 			if (a == null) return notFound(call);
 			if (reason == null) return call.error(400, "Debe indicar la causal de cancelación");
-			a.put("State", CANCELED).put("CancelationDate", now()).put("CancelationReason", reason.getString("Description"))
-					.put("CancelationObservation", body.optString("obser")).put("CanceledBy", body.optString("username"));
+			a.put("State", CANCELED).put("CancelationReason", reason.getString("Description"))
+					.put("CancelationObservation", body.optString("obser"));
 			return done(call, a, body, a.getString("AttentionDate").startsWith(LocalDate.now().toString()), "Su cita de "
 					+ a.getString("Servicio") + " del " + shown(a.getString("AttentionDate")) + " fue cancelada: " + reason.getString("Description") + ".");
 		}).needsToken();

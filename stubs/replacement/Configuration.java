@@ -4,7 +4,6 @@ package replacement;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.Year;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,12 +19,10 @@ final class Configuration {
 		// A bare date as a JSON string, in the server's local time.
 		r.get("api/v1/firstlevelappointment/SystemTime", call -> JSONObject.quote(LocalDateTime.now().format(Data.DATE_T)));
 
-		// Always an array, for any year (0 and non-numbers included): the seed's month-day holidays
-		// of that year, those marked "Monday" moved to the next Monday.
+		// The seed's month-day holidays of that year, those marked "Monday" moved to the next Monday.
 		r.get("api/v1/firstlevelappointment/Holidays/{year}", call -> {
 			int year = call.pathInt("year");
 			JSONArray out = new JSONArray();
-			if (year < Year.MIN_VALUE || year > Year.MAX_VALUE) return out;
 			List<LocalDate> days = new ArrayList<LocalDate>();
 			for (JSONObject holiday : call.data().rows("holidays")) {
 				String[] monthDay = holiday.getString("MonthDay").split("-");

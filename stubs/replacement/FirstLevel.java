@@ -4,7 +4,6 @@ package replacement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -18,14 +17,13 @@ import org.json.JSONObject;
 /**
  * First-level (primary care) appointments for staff: doctors' agendas, booking, lookup and cancel.
  * Every slot is one record of table "firstLevelSlots": LoadMedicalDateDetailId, IpsId,
- * ProfessionalId, ServiceId, DateHour, Range (minutes), CreatedBy, State ("Libre", "Asignada" or
- * "Cancelada"), the booking's AffiliateId, Phone, Email, EmailIps, Address, AssignedBy,
- * AssignedDate and the cancel's CancelReason, CancelObservation, CancelledBy, CancelledDate (""
- * while not set; dates as DATE_T). A cancelled record stays as it is and a new free slot takes
- * its date-hour. At load, the seed's "firstLevelAgendas" (day offsets from today, hours and
- * interval) make the slots, and "firstLevelBookings" (the slot's day offset and hour, the
- * affiliate, the day offsets of booking and cancel, the cancel's reason and observation) book and
- * cancel some. Notices are kept in table "messages".
+ * ProfessionalId, ServiceId, DateHour (as DATE_T), Range (minutes), State ("Libre", "Asignada" or
+ * "Cancelada"), the booking's AffiliateId, Phone, Email, EmailIps, Address and the cancel's
+ * CancelReason, CancelObservation ("" while not set). A cancelled record stays as it is and a new
+ * free slot takes its date-hour. At load, the seed's "firstLevelAgendas" (day offsets from today,
+ * hours and interval) make the slots, and "firstLevelBookings" (the slot's day offset and hour,
+ * the affiliate, the cancel's reason and observation) book and cancel some. Notices are kept in
+ * table "messages".
  */
 final class FirstLevel {
 
@@ -37,16 +35,15 @@ final class FirstLevel {
 		for (JSONObject a : data.rows("firstLevelAgendas"))
 			makeSlots(data, a.getString("IpsId"), a.getString("ProfessionalId"), doctor(data, a.getString("ProfessionalId")).getString("ServiceId"),
 					today.plusDays(a.getInt("FromDay")).atTime(LocalTime.parse(a.getString("FromHour"))),
-					today.plusDays(a.getInt("ToDay")).atTime(LocalTime.parse(a.getString("ToHour"))), a.getInt("Interval"), "seed");
+					today.plusDays(a.getInt("ToDay")).atTime(LocalTime.parse(a.getString("ToHour"))), a.getInt("Interval"));
 		for (JSONObject b : data.rows("firstLevelBookings")) {
 			String when = today.plusDays(b.getInt("Day")).atTime(LocalTime.parse(b.getString("Hour"))).format(Data.DATE_T);
 			JSONObject slot = data.find(SLOTS, "IpsId", b.getString("IpsId"), "ProfessionalId", b.getString("ProfessionalId"), "DateHour", when);
 			JSONObject affiliate = data.find("affiliates", "AffiliateId", b.getString("AffiliateId")), ips = ips(data, slot.getString("IpsId"));
-			book(slot, affiliate.getString("AffiliateId"), "seed", affiliate.getString("CellPhone"), affiliate.getString("Email"),
+			book(slot, affiliate.getString("AffiliateId"), affiliate.getString("CellPhone"), affiliate.getString("Email"),
 					ips.getString("Email"), ips.getString("Address"));
-			slot.put("AssignedDate", time(b.getInt("Booked")));
 			if (b.has("CancelReason"))
-				cancel(data, slot, b.getString("CancelReason"), b.getString("CancelObservation"), "seed").put("CancelledDate", time(b.getInt("Cancelled")));
+				cancel(data, slot, b.getString("CancelReason"), b.getString("CancelObservation"));
 		}
 
 		// The IPS's general medicine and dentistry professionals.
@@ -64,7 +61,7 @@ final class FirstLevel {
 			JSONObject b = call.json();
 			int[] made = b.has("IpsId") && b.has("DoctorId") && b.has("ServiceId") && b.has("DateFrom") && b.has("DateTo") && b.optInt("Interval") > 0
 					? makeSlots(call.data(), b.getString("IpsId"), b.getString("DoctorId"), b.getString("ServiceId"), LocalDateTime.parse(b.getString("DateFrom"), Data.DATE_T),
-							LocalDateTime.parse(b.getString("DateTo"), Data.DATE_T), b.getInt("Interval"), b.optString("username"))
+							LocalDateTime.parse(b.getString("DateTo"), Data.DATE_T), b.getInt("Interval"))
 					: new int[2];
 			String code = made[0] > 0 ? made[1] > 0 ? "2" : "0" : made[1] > 0 ? "1" : "3";
 			return new JSONObject().put("Parameters", new JSONArray().put(new JSONArray().put("Code").put(code)));
@@ -111,7 +108,7 @@ final class FirstLevel {
 			JSONObject b = call.json(), slot = call.data().find(SLOTS, "LoadMedicalDateDetailId", b.optString("LoadMedicalDateDetailId"));
 			String code = slot == null ? "3" : clash(call.data(), slot, b.optString("AffiliateId"));
 			if (code.equals("0"))
-				notices(call, book(slot, b.getString("AffiliateId"), b.optString("UserName"), b.optString("Phone"), b.optString("Email"),
+				notices(call, book(slot, b.getString("AffiliateId"), b.optString("Phone"), b.optString("Email"),
 						b.optString("EmailIps"), b.optString("Address")), "asignada");
 			JSONObject out = reply(slot, code.equals("0")).put("Body", code.equals("0") ? "Ok" : "Error");
 			out.getJSONArray("Parameters").put(new JSONArray().put("Code").put(code));
@@ -150,7 +147,7 @@ final class FirstLevel {
 					&& call.data().find("cancelReasons", "Code", b.optString("motivo")) != null;
 			if (ok) {
 				for (String contact : new String[] {"Phone", "Email", "EmailIps"}) slot.put(contact, b.optString(contact));
-				notices(call, cancel(call.data(), slot, b.getString("motivo"), b.optString("obser"), b.optString("UserName")), "cancelada");
+				notices(call, cancel(call.data(), slot, b.getString("motivo"), b.optString("obser")), "cancelada");
 			}
 			return reply(slot, ok).put("Body", ok ? "Ok" : "Error");
 		}).needsToken();
@@ -166,7 +163,7 @@ final class FirstLevel {
 	 * from the start's time to the end's time of day, end included, one every interval minutes.
 	 * Slots that exist (free or booked) are skipped. Returns {made, skipped}.
 	 */
-	static int[] makeSlots(Data data, String ipsId, String doctorId, String serviceId, LocalDateTime from, LocalDateTime to, int interval, String user) throws JSONException {
+	static int[] makeSlots(Data data, String ipsId, String doctorId, String serviceId, LocalDateTime from, LocalDateTime to, int interval) throws JSONException {
 		int[] made = new int[2];
 		Set<String> there = new HashSet<String>();
 		for (JSONObject s : data.rows(SLOTS))
@@ -177,7 +174,7 @@ final class FirstLevel {
 				if (!there.add(ipsId + doctorId + when)) made[1]++;
 				else {
 					made[0]++;
-					data.add(SLOTS, slot(data, ipsId, doctorId, serviceId, when, interval)).put("CreatedBy", user);
+					data.add(SLOTS, slot(data, ipsId, doctorId, serviceId, when, interval));
 				}
 			}
 		return made;
@@ -198,24 +195,22 @@ final class FirstLevel {
 	}
 
 	/** Books a free slot for the affiliate with the contacts to notify; returns the slot. */
-	static JSONObject book(JSONObject slot, String affiliateId, String user, String phone, String email, String emailIps, String address) throws JSONException {
+	static JSONObject book(JSONObject slot, String affiliateId, String phone, String email, String emailIps, String address) throws JSONException {
 		return slot.put("State", BOOKED).put("AffiliateId", affiliateId).put("Phone", phone).put("Email", email).put("EmailIps", emailIps)
-				.put("Address", address).put("AssignedBy", user).put("AssignedDate", time(0));
+				.put("Address", address);
 	}
 
 	/** Cancels a booked slot and frees its date-hour again in a new slot; returns the cancelled one. */
-	static JSONObject cancel(Data data, JSONObject slot, String reason, String observation, String user) throws JSONException {
+	static JSONObject cancel(Data data, JSONObject slot, String reason, String observation) throws JSONException {
 		data.add(SLOTS, slot(data, slot.getString("IpsId"), slot.getString("ProfessionalId"), slot.getString("ServiceId"), slot.getString("DateHour"),
-				slot.getInt("Range")).put("CreatedBy", user));
-		return slot.put("State", CANCELLED).put("CancelReason", reason).put("CancelObservation", observation).put("CancelledBy", user)
-				.put("CancelledDate", time(0));
+				slot.getInt("Range")));
+		return slot.put("State", CANCELLED).put("CancelReason", reason).put("CancelObservation", observation);
 	}
 
 	private static JSONObject slot(Data data, String ipsId, String doctorId, String serviceId, String when, int range) throws JSONException {
 		JSONObject s = new JSONObject().put("LoadMedicalDateDetailId", data.nextId("SL")).put("IpsId", ipsId).put("ProfessionalId", doctorId)
 				.put("ServiceId", serviceId).put("DateHour", when).put("Range", range).put("State", FREE);
-		for (String field : new String[] {"AffiliateId", "Phone", "Email", "EmailIps", "Address", "AssignedBy", "AssignedDate", "CancelReason",
-				"CancelObservation", "CancelledBy", "CancelledDate"})
+		for (String field : new String[] {"AffiliateId", "Phone", "Email", "EmailIps", "Address", "CancelReason", "CancelObservation"})
 			s.put(field, "");
 		return s;
 	}
@@ -278,10 +273,6 @@ final class FirstLevel {
 			p.put(new JSONArray().put(contact.equals("Phone") ? "SMS" : contact)
 					.put(contact.equals("BD") ? ok ? "Ok" : "Error" : ok && !slot.getString(contact).isEmpty() ? "Ok" : "null"));
 		return new JSONObject().put("Parameters", p);
-	}
-
-	private static String time(int days) {
-		return LocalDateTime.now().plusDays(days).truncatedTo(ChronoUnit.SECONDS).format(Data.DATE_T);
 	}
 
 	private static JSONObject ips(Data data, String id) throws JSONException {

@@ -208,7 +208,7 @@ public class AmbulatoryDetailActivity extends StandarActivityController {
 
 	@Override
 	public void onPositiveButtonDialogClick(View button) {
-		(setDataSVDialog != null && setDataSVDialog.isShowing() ? setDataSVDialog : mainSVDialog).dismiss();
+		setDataSVDialog.dismiss();
 	}
 
 	@Override
