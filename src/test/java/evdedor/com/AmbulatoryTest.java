@@ -25,8 +25,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -47,17 +45,6 @@ import evdedor.com.view.SVDialog;
 public class AmbulatoryTest extends AppTest {
 
 	private static final int PENDING = 1, BOOKED = 2, CANCELED = 3;
-
-	@BeforeClass
-	public static void realSpinners() {
-		// The notifications spinner resets itself from its own listener.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void defaultSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Test
 	public void j12appointmentsAreFoundByStatusAffiliateAndIpsAndPaged() throws Exception {

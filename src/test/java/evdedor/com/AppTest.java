@@ -61,11 +61,14 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = ReplacementServer.start(ReplacementServer.PORT);
+		// The notifications spinners reset themselves from their own listeners.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	protected static Context context() {
@@ -304,6 +307,31 @@ public abstract class AppTest {
 	/** Taps the list's row at that position. */
 	protected static void pick(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** On the form, searches the IPS by name and picks the first found. */
+	protected static void pickIps(Activity form, String name) {
+		form.findViewById(R.id.btn_search_ips).performClick();
+		Activity query = opened(form, 12);
+		type(query, R.id.et_ips_name, name);
+		click(query, "Buscar");
+		Activity results = waitOpened(query, 12);
+		pick(results.findViewById(R.id.result_queries_list), 0);
+		handBack(query, results);
+		handBack(form, query);
+	}
+
+	/** On the form, searches the affiliate by document (the first type) and picks the first found. */
+	protected static void pickAffiliate(Activity form, String number) {
+		form.findViewById(R.id.btn_search_affiliate).performClick();
+		Activity query = opened(form, 13);
+		((Spinner) query.findViewById(R.id.spn_identification)).setSelection(1);
+		type(query, R.id.et_id_num, number);
+		click(query, "Buscar");
+		Activity results = waitOpened(query, 13);
+		pick(results.findViewById(R.id.result_queries_list), 0);
+		handBack(query, results);
+		handBack(form, query);
 	}
 
 	/** Waits for the list to show a row of that title and taps it. */

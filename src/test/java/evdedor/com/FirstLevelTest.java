@@ -23,8 +23,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import evdedor.com.controller.StandarActivityController;
@@ -42,16 +40,6 @@ public class FirstLevelTest extends AppTest {
 
 	private static final String M = "Mobile.Module.Views.MedicalDates.";
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd"), HOUR = new SimpleDateFormat("HH:mm");
-
-	@BeforeClass
-	public static void realSpinnerSelection() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void defaultSpinnerSelection() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Test
 	public void j16anAgendaIsPreviewedAndCreated() throws Exception {
@@ -372,30 +360,7 @@ public class FirstLevelTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
-	// ---- the pickers, driven as PickersTest drives them
-
-	private static void pickIps(Activity form, String name) {
-		form.findViewById(R.id.btn_search_ips).performClick();
-		Activity query = opened(form, 12);
-		type(query, R.id.et_ips_name, name);
-		click(query, "Buscar");
-		Activity results = waitOpened(query, 12);
-		pick(results.findViewById(R.id.result_queries_list), 0);
-		handBack(query, results);
-		handBack(form, query);
-	}
-
-	private static void pickAffiliate(Activity form, String number) {
-		form.findViewById(R.id.btn_search_affiliate).performClick();
-		Activity query = opened(form, 13);
-		((Spinner) query.findViewById(R.id.spn_identification)).setSelection(1);
-		type(query, R.id.et_id_num, number);
-		click(query, "Buscar");
-		Activity results = waitOpened(query, 13);
-		pick(results.findViewById(R.id.result_queries_list), 0);
-		handBack(query, results);
-		handBack(form, query);
-	}
+	// ---- the pickers
 
 	/** Waits for the doctors, opens the drop-down as a tap does and commits the doctor's row. */
 	private static void pickDoctor(Activity form, String name) {

@@ -24,8 +24,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import evdedor.com.controller.activities.ambulatory.AmbulatoryResultQueryActivity;
@@ -46,30 +44,11 @@ public class PickersTest extends AppTest {
 	/** ControllerUtils.buildAddress leaves two blanks where the main quadrant is left out. */
 	private static final String ADDRESS = "Carrera 15 bis B  # 119 A - 43 Norte";
 
-	@BeforeClass
-	public static void realSpinners() {
-		// The booking's notifications spinner resets itself from its own listener.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void defaultSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
 	@Test
 	public void j7anIpsIsFoundPagedAndPickedIntoTheOutpatientSearch() {
 		// The search's IPS button shows once an affiliate is picked.
 		Activity query = outpatientSearch();
-		query.findViewById(R.id.btn_search_affiliate).performClick();
-		Activity affiliates = opened(query, 13);
-		((Spinner) affiliates.findViewById(R.id.spn_identification)).setSelection(1);
-		type(affiliates, R.id.et_id_num, "80123456");
-		click(affiliates, "Buscar");
-		Activity found = waitOpened(affiliates, 13);
-		pick(found.findViewById(R.id.result_queries_list), 0);
-		handBack(affiliates, found);
-		handBack(query, affiliates);
+		pickAffiliate(query, "80123456");
 
 		query.findViewById(R.id.btn_search_ips).performClick();
 		Activity ips = opened(query, 12);
