@@ -45,6 +45,10 @@ public class SignInTest extends AppTest {
 		Activity menu = mainMenu(login);
 		assertEquals("Z01", GlobalObjects.getUserSession().getZonalId());
 		assertEquals(View.GONE, menu.findViewById(R.id.main_cell).getVisibility());
+		// The local database keeps the password hashed, and matches only the right one.
+		assertFalse(DbManager.selectRememberedUser(login).getPassword().contains("Clave2025"));
+		assertEquals("U001", DbManager.selectUser(login, "operador1", "Clave2025").getId());
+		assertNull(DbManager.selectUser(login, "operador1", "Clave2024"));
 
 		login = loginScreen();
 		assertEquals("operador1", ((EditText) login.findViewById(R.id.tf_user)).getText().toString());

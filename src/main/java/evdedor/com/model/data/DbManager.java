@@ -5,6 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -232,7 +236,7 @@ public class DbManager extends SQLiteOpenHelper {
                     database.execSQL(ISqlSentences.INSERT_USER
                         ,new Object[]{currentUser.getId()
                         ,currentUser.getName()
-                        ,currentUser.getPassword()
+                        ,hashPassword(currentUser.getPassword())
                         ,currentUser.isRemember()?1:0
                         ,currentUser.isAcceptHabeus()?1:0
                         ,currentUser.getAffiliate()!=null && currentUser.getAffiliate().getAffiliareId() != null ?
@@ -242,6 +246,20 @@ public class DbManager extends SQLiteOpenHelper {
             operationResult = false;
         }
         return operationResult;
+    }
+
+    /**
+     *
+     * @param password contraseña del usuario
+     * @return el SHA-256 de la contraseña en hexadecimal, como se guarda y compara en la BD.
+     */
+    private static String hashPassword(String password){
+        try {
+            return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
+                    .digest(password.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -381,7 +399,7 @@ public class DbManager extends SQLiteOpenHelper {
         SQLiteDatabase database = openDB(context).getReadableDatabase();
         Cursor tempCursor;
         tempCursor = database.query(IConstants.USERS_TABLE,IConstants.USERS_COLUMNS
-                ,IConstants.USER_STANDAR_FILTER,new String[]{userName,password}, null, null, null);
+                ,IConstants.USER_STANDAR_FILTER,new String[]{userName,hashPassword(password)}, null, null, null);
         if(tempCursor.moveToFirst()){
             resultUser = new User(tempCursor.getString(IConstants.USER_ID_COLUMN_INDEX)
                 ,tempCursor.getString(IConstants.USER_NAME_COLUMN_INDEX)
