@@ -131,6 +131,10 @@ public class PickersTest extends AppTest {
 		click(query, "Buscar");
 		emptyResultGoesBack(query, 12);
 		assertEquals("", text(query, R.id.et_ips_name));
+		// A '$' in the name is sent as typed.
+		type(query, R.id.et_ips_name, "ninguna $1");
+		click(query, "Buscar");
+		emptyResultGoesBack(query, 12);
 
 		// More than a page of first-level IPS: every one but IPS007 becomes "Capita" for this test.
 		ArrayList<Boolean> capita = new ArrayList<Boolean>();

@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AppointmentDate;
@@ -66,10 +67,10 @@ public class Utils {
 				value=IGlobalConstants.NULL_STRING;
 			}
 			
-			// replaceFirst reads the value as a regex replacement, so '$' or '\' in a value act as
-			// a group reference or escape. Values fill "~~" placeholders left to right. Surplus
-			// values change nothing, and a null or empty value becomes the text "null".
-			sentence=sentence.replaceFirst(IGlobalConstants.ARGUMENT_CHARSET, value.trim());
+			// The value is quoted, so '$' or '\' in it go in as written. Values fill "~~"
+			// placeholders left to right. Surplus values change nothing, and a null or empty value
+			// becomes the text "null".
+			sentence=sentence.replaceFirst(IGlobalConstants.ARGUMENT_CHARSET, Matcher.quoteReplacement(value.trim()));
 		}
 		
 		return sentence;
@@ -90,7 +91,7 @@ public class Utils {
 					parameter = parameter.substring(0, parameter.length()-1);
 				}
 			}
-			url=url.replaceFirst(IGlobalConstants.ARGUMENT_CHARSET, parameter.trim());
+			url=url.replaceFirst(IGlobalConstants.ARGUMENT_CHARSET, Matcher.quoteReplacement(parameter.trim()));
 		}
 		return url;
 	}
