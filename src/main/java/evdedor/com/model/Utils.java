@@ -289,7 +289,7 @@ public class Utils {
 		auxSecondDate.setHours(IGlobalConstants.FALSE);
 		auxSecondDate.setMinutes(IGlobalConstants.FALSE);
 		
-        return auxFirstDate.before(auxSecondDate);
+        return auxFirstDate.before(auxSecondDate) && !isTheSameDay(auxFirstDate, auxSecondDate);
     }
 	
 	/**

@@ -132,7 +132,7 @@ public class DbManager extends SQLiteOpenHelper {
                 "(id_date INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "name_affiliate TEXT NOT NULL, lastname_affiliate TEXT NOT NULL, " +
                 "day_date TEXT NOT NULL, ips_name TEXT NOT NULL, ips_address TEXT NOT NULL, " +
-                "doctor_name TEXT NOT NULL, service_name TEXT NOLT NULL)";
+                "doctor_name TEXT NOT NULL, service_name TEXT NOT NULL)";
 
         String DROP_USERS = "DROP TABLE IF EXISTS Users";
 
@@ -240,7 +240,7 @@ public class DbManager extends SQLiteOpenHelper {
                         ,currentUser.isRemember()?1:0
                         ,currentUser.isAcceptHabeus()?1:0
                         ,currentUser.getAffiliate()!=null && currentUser.getAffiliate().getAffiliareId() != null ?
-                         currentUser.getAffiliate().getAffiliareId() : "null"});
+                         currentUser.getAffiliate().getAffiliareId() : null});
             database.close();
         }else{
             operationResult = false;
@@ -355,9 +355,9 @@ public class DbManager extends SQLiteOpenHelper {
             resultSetting = new Setting(tempCursor.getInt(IConstants.SETTING_ID_COLUMN_INDEX)
                     ,tempCursor.getString(IConstants.SETTING_NAME_COLUMN_INDEX)
                     ,tempCursor.getString(IConstants.SETTING_VALUE_COLUMN_INDEX));
-            tempCursor.close();
-            database.close();
         }
+        tempCursor.close();
+        database.close();
         return resultSetting;
     }
 
@@ -408,8 +408,8 @@ public class DbManager extends SQLiteOpenHelper {
                 ,tempCursor.getInt(IConstants.USER_HABEUS_COLUMN_INDEX) == 1
                 ,tempCursor.getString(IConstants.USER_ROLEID_COLUMN_INDEX)
                 ,null);
-            tempCursor.close();
         }
+        tempCursor.close();
         database.close();
         return resultUser;
     }
@@ -474,8 +474,8 @@ public class DbManager extends SQLiteOpenHelper {
                     ,tempCursor.getInt(IConstants.USER_HABEUS_COLUMN_INDEX) == 1
                     ,tempCursor.getString(IConstants.USER_ROLEID_COLUMN_INDEX)
                     ,null);
-            tempCursor.close();
         }
+        tempCursor.close();
         database.close();
         return user;
     }

@@ -772,10 +772,10 @@ public class Parser {
 					R.drawable.ic_phone));
 			notifications.add(new Notification("Email", jsonAppointments
 					.getJSONObject("Affiliate").getString("Email"), false,
-					R.drawable.ic_phone));
+					R.drawable.ic_mail));
 			notifications.add(new Notification("EmailIps", jsonAppointments
 					.getJSONObject("Affiliate").getString("EmailIps"), false,
-					R.drawable.ic_phone));
+					R.drawable.ic_mail));
 			firstLevelAppointment.setNotifications(notifications);
 			appointments.add(firstLevelAppointment);
 		}
