@@ -149,7 +149,7 @@ public abstract class AppTest {
 		Activity splash = launch();
 		waitUntil("the login screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		Activity login = next(splash);
-		waitUntil("the document types", () -> ((Spinner) login.findViewById(R.id.spn_identification)).getAdapter() != null);
+		waitUntil("the document types", () -> ((Spinner) login.findViewById(R.id.spn_identification)).getCount() > 1);
 		return login;
 	}
 

@@ -20,6 +20,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import evdedor.com.controller.activities.MainMenuActivity;
 import evdedor.com.controller.activities.RegisterActivity;
@@ -144,7 +146,7 @@ public class SignInTest extends AppTest {
 		Intent registering = shadowOf(login).getNextStartedActivityForResult().intent;
 		Activity register = start(registering);
 		assertEquals(RegisterActivity.class, register.getClass());
-		waitUntil("the document types", () -> ((Spinner) register.findViewById(R.id.spn_identification)).getAdapter() != null);
+		waitUntil("the document types", () -> ((Spinner) register.findViewById(R.id.spn_identification)).getCount() > 1);
 
 		register(register, "CC", "11111111");
 		answer("El usuario ingresado no se encuentra afiliado");
@@ -167,6 +169,44 @@ public class SignInTest extends AppTest {
 		shadowOf(login).receiveResult(registering, Activity.RESULT_OK, shadowOf(register).getResultIntent());
 		tryLogin(login, "CC10234567", user.getString("Password"), true);
 		assertEquals("LUIS GÓMEZ", ((TextView) mainMenu(login).findViewById(R.id.user_title)).getText().toString());
+	}
+
+	@Test
+	public void beforeTheDocumentTypesArriveSignInAndRegisterAskForOneAndGoOnOnceTheyDo() {
+		Activity splash = launch();
+		waitUntil("the login screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		// The server's answers wait until released: the forms are used before the types arrive.
+		PausedExecutorService answers = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(answers);
+		Activity login;
+		Activity register;
+		try {
+			login = next(splash);
+			dialog().onBackPressed();
+			login.findViewById(R.id.sw_afiliate).performClick();
+			assertEquals(View.VISIBLE, login.findViewById(R.id.spn_identification).getVisibility());
+			((EditText) login.findViewById(R.id.tf_user)).setText("12345678");
+			((EditText) login.findViewById(R.id.tf_password)).setText("Afiliado123");
+			login.findViewById(R.id.bt_signin).performClick();
+			answer("Complete la información e intente de nuevo");
+
+			login.findViewById(R.id.tf_register_user).performClick();
+			register = start(shadowOf(login).getNextStartedActivityForResult().intent);
+			dialog().onBackPressed();
+			((EditText) register.findViewById(R.id.tf_id_number)).setText("10234567");
+			((EditText) register.findViewById(R.id.tf_cellphone)).setText("3019998877");
+			register.findViewById(R.id.bt_ok).performClick();
+			answer("Complete la información e intente de nuevo");
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		answers.runAll();
+		waitUntil("the document types", () -> ((Spinner) register.findViewById(R.id.spn_identification)).getCount() > 1
+				&& ((Spinner) login.findViewById(R.id.spn_identification)).getCount() > 1);
+		register(register, "CC", "12345678");
+		answer("El usuario ingresado ya está registrado");
+		tryLogin(login, "CC12345678", "Afiliado123", true);
+		mainMenu(login);
 	}
 
 	private static void tryLogin(Activity login, String name, String password, boolean affiliate) {

@@ -50,7 +50,7 @@ public class StartTest extends AppTest {
 		assertTrue(holidays.getString(0).startsWith(HOLIDAYS.substring(9) + "-"));
 
 		Spinner types = login.findViewById(R.id.spn_identification);
-		waitUntil("the document types", () -> types.getAdapter() != null);
+		waitUntil("the document types", () -> types.getCount() > 1);
 		assertEquals(1 + server.data().table("identificationTypes").length(), types.getAdapter().getCount());
 	}
 

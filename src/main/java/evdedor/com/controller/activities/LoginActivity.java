@@ -172,8 +172,8 @@ public class LoginActivity
                 }
             }
         });
-        // The spinner is built only when this request answers (case 40). Until then
-        // spIdentification is null.
+        // Until this request answers (case 40) the spinner holds only its hint row.
+        initSpIdentifications(null);
         ConnectionManager.getIdentificationTypes(this);
     }
 
@@ -559,8 +559,8 @@ public class LoginActivity
                     JSONArray respuesta = new JSONArray(response);
                     if (respuesta != null && respuesta.length() != 0) {
                         initSpIdentifications(Parser.parseIdenticationTypesFromJson(respuesta));
-                        // The remembered user is applied only after the spinner exists, because it
-                        // searches the spinner data for the stored document type.
+                        // The remembered user is applied only after the spinner has the types,
+                        // because it searches the spinner data for the stored document type.
                         setRememberedUser();
                     } else {
                         // An empty type list opens a dialog tagged EXIT_TAG, whose positive button

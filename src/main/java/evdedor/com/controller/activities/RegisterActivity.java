@@ -129,8 +129,8 @@ public class RegisterActivity extends StandarActivityController{
 		activityTitle = IConstants.REGISTER_TITLE;
 		// The screen runs without an action bar, so activityTitle is never shown in one here.
 		getActionBar().hide();
-		// spIdentification stays null until the identification types response arrives through
-		// setServiceResponse with origin 40.
+		// spIdentification holds only its hint row until the identification types response arrives
+		// through setServiceResponse with origin 40.
 		initFields();
 	}
 	
@@ -148,6 +148,7 @@ public class RegisterActivity extends StandarActivityController{
 		etCellphone = new SVEditText((EditText)findViewById(R.id.tf_cellphone), R.drawable.ic_phone_blue,
 				R.drawable.ic_phone_blue, true, this);
 		//Gets the identifications types from the service.
+		initSpIdentifications(null);
 		ConnectionManager.getIdentificationTypes(this);
 	}
 	
@@ -158,7 +159,8 @@ public class RegisterActivity extends StandarActivityController{
 	public void initSpIdentifications(ArrayList<? extends SpnModel> identificationsTypes) {
 		//Initiate the identifications spinner.
 		spIdentification = new SVSpinner(this, identificationsTypes, (Spinner)findViewById(R.id.spn_identification), IConstants.IDS_SP_HINT);
-		// Built only after a non-empty list of identification types has arrived.
+		// Built with no data (the hint row alone) before the request, then again with a non-empty
+		// list of identification types.
 		spIdentification.setEnabled(true);
 		spIdentification.setAdapterLayout(R.layout.login_spinner);
 		spIdentification.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
