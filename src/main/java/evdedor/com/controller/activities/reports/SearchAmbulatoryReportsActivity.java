@@ -147,10 +147,12 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result other than OK, including a cancelled picker, rebuilds the form. This resets
-		// both dates to today and the picker bounds to the last year.
+		// Coming back from the report with any result rebuilds the form. This resets both dates to
+		// today and the picker bounds to the last year. A cancelled date picker leaves the form as
+		// it is.
 		if (resultCode != RESULT_OK){
-			initFields(tvTitle.getText().toString());
+			if (requestCode == 0)
+				initFields(tvTitle.getText().toString());
 			return;
 		}
 		switch (requestCode) {

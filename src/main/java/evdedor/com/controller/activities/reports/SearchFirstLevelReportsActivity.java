@@ -172,10 +172,11 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Rebuilding the form also rebuilds the service list and spinner, so the chosen service is
-		// lost.
+		// Coming back from the report rebuilds the form, the service list and spinner too, so the
+		// chosen service is cleared. A cancelled date picker leaves the form as it is.
 		if (resultCode != RESULT_OK){
-			initFields(tvTitle.getText().toString());
+			if (requestCode == 0)
+				initFields(tvTitle.getText().toString());
 			return;
 		}
 		switch (requestCode) {
