@@ -81,12 +81,13 @@ public class SVDatePickerActivity extends
 		}
 
 		// The lower bound goes in first: an upper bound on the shown day makes a later setMinDate
-		// with a new day throw. Zero leaves the picker without a lower bound; the field then takes
-		// the value from Utils.getGapSysdate().
+		// with a new day throw. Zero leaves the picker without a lower bound; the field and the
+		// minimum date then take the value from Utils.getGapSysdate().
 		if(minDate > 0) {
 			datePicker.setMinDate(minDate);
 		} else {
 			minDate = Utils.getGapSysdate();
+			dateMinDate.setTime(minDate);
 		}
 		// An upper bound is applied only when it is set and later than the minimum; otherwise the
 		// picker has none.
@@ -178,7 +179,10 @@ public class SVDatePickerActivity extends
 				try {
 					calendar.setTime(Parser.IParserConstants.SERVER_OUT_DATE_FORMATTER
 							.parse(jsonHolidays.getString(i)));
-				} catch (ParseException | JSONException e) {}
+				} catch (ParseException | JSONException e) {
+					// An entry that fails to parse is skipped.
+					continue;
+				}
 				// Only holidays in the shown month are removed.
 				if(calendar.get(Calendar.MONTH) == month) {
 					holidays.add(calendar.get(Calendar.DATE));
