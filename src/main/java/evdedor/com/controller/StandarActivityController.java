@@ -141,7 +141,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 			if (progress == IControllerConstants.PROGRESS_PERCENT_100 && barProgressDialog.isShowing()) {
 				barProgressDialog.dismiss();
 			} else {
-				if (!barProgressDialog.isShowing()) {
+				if (barProgressDialog.isShowing()) {
 					barProgressDialog.incrementProgressBy(progress);
 					barProgressDialog.setProgress(progress);
 				}
@@ -309,6 +309,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 		Utils.formatFields(lblTitle);
 		Utils.formatFields(title);
 		Utils.formatFields(lblDetail);
+		Utils.formatFields(detail);
 	}
 
 	/**

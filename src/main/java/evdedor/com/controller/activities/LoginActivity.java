@@ -297,7 +297,7 @@ public class LoginActivity
                         // "Ok" is upper-cased to "OK" and matched as a case-sensitive substring of
                         // the result text.
                         if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_SMS_INDEX).get(IConstants.VALUE_INDEX).toString().contains("Ok".toUpperCase(Locale.getDefault()))) {
-                            notifications.get(0).setWasSent(true);
+                            notifications.get(1).setWasSent(true);
                         } else {
                             // The email result is read only when the SMS result lacks "OK".
                             if (parameters.get(IConstants.FORGOT_PASSWORD_PARAMETERS_EMAIL_INDEX).toString().contains("Ok".toUpperCase(Locale.getDefault()))) {

@@ -147,8 +147,8 @@ public class RegisterActivity extends StandarActivityController{
 		//Initiate the cell phone text field.
 		etCellphone = new SVEditText((EditText)findViewById(R.id.tf_cellphone), R.drawable.ic_phone_blue,
 				R.drawable.ic_phone_blue, true, this);
-		//Gets the identifications types from the service.
 		initSpIdentifications(null);
+		//Gets the identifications types from the service.
 		ConnectionManager.getIdentificationTypes(this);
 	}
 	
