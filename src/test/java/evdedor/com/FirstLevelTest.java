@@ -231,6 +231,12 @@ public class FirstLevelTest extends AppTest {
 		waitUntil("the answer", () -> dialog() instanceof SVDialog);
 		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("En el momento no existen citas para el médico seleccionado"));
 		dialog().findViewById(R.id.bt_dialog_ok).performClick();
+		// Its agenda asked for all the same says so again and opens nothing.
+		Object before = shadowOf(search).peekNextStartedActivityForResult();
+		click(search, "Ver agenda");
+		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("En el momento no existen citas para el médico seleccionado"));
+		assertTrue(shadowOf(search).peekNextStartedActivityForResult() == before);
+		dialog().findViewById(R.id.bt_dialog_ok).performClick();
 
 		pickDoctor(search, "LUIS CARLOS DE LA HOZ PALACIO");
 		waitUntil("the free days", () -> dialog() == null);

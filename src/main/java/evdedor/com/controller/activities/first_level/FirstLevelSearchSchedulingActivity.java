@@ -122,6 +122,8 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 	public void onSearchSchedulingClick(View view) {
 		if(!validateForm()){
 			openDialog(0, "Hay validaciones pendientes. Verifique", "Aceptar", null, "warning", null);
+		}else if(appointmentsList == null || appointmentsList.isEmpty()){
+			openDialog(2, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
 		}else
 			navigateToSVCalendarPickerActivity(this, appointmentsList.get(IConstants.INITIAL_INDEX_0).getDate().getTime(), appointmentsList, 10, firstLevelAppointment, null, 2, 20);
 	}
