@@ -212,6 +212,21 @@ public class AmbulatoryTest extends AppTest {
 	}
 
 	@Test
+	public void aDateTheAppCantReadOpensNoBooking() throws Exception {
+		// 70005's preference date comes without its hour.
+		JSONObject pending = server.data().find("outpatientAppointments", "Solicitud", "70005");
+		pending.put("AffiliatePreferenceDate", pending.getString("AffiliatePreferenceDate").substring(0, 10));
+		Activity results = search(queryScreen(), PENDING, "70005");
+		IntentForResult before = shadowOf(results).peekNextStartedActivityForResult();
+		ListView menu = menu(results, 0);
+		pick(menu, 1);
+		waitUntil("the error", () -> dialog() instanceof SVDialog && dialog().findViewById(R.id.result_queries_list) == null);
+		assertEquals("Fecha del servidor inválida. No se puede continuar", closeWarning());
+		assertTrue(shadowOf(results).peekNextStartedActivityForResult() == before);
+		assertTrue(results.isFinishing());
+	}
+
+	@Test
 	public void cancellingIsRefusedWithoutAReason() throws Exception {
 		Activity cancel = option(search(queryScreen(), BOOKED, "70033"), 0, "Cancelar cita");
 		type(cancel, R.id.et_observations, "Sin causal");

@@ -594,6 +594,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                         openDialog(1,
                                 "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null,
                                 "error", null);
+                        break;
                     }
 
                     navigateToAssignAppointment();
@@ -644,6 +645,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                         openDialog(1,
                                 "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null,
                                 "error", null);
+                        break;
                     }
 
                     // Parsed detail is merged into the selected appointment before it is passed to

@@ -246,6 +246,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 					Parser.parseIntoDetailFirstLevelAppointmentFromJson(jsonFirstLevel, appointmentsList.get(selectedIndex));
 				} catch (ParseException e) {
 					openDialog(1, "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null, "error", null);
+					break;
 				}
 				navigateToDetailAppointment(appointmentsList.get(selectedIndex));
 				break;
