@@ -333,7 +333,9 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
                         //no appointments: inform and finish when accepted
                         openDialog(2, "No tiene citas asignadas", "Aceptar", null, IConstants.DONE_TAG, null);
                     }
-                }catch (ParseException ex){}
+                }catch (ParseException ex){
+                    openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+                }
                 break;
 
             case 30: //service to cancel appointment

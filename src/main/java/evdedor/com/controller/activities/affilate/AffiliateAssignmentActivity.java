@@ -510,7 +510,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                                     R.drawable.ic_mail : R.drawable.ic_mail_ok));
                     notifications.add(new Notification("EmailIps",
                             currentAppointment.getIps().getEmail(), false,
-                            jsonNotifications.getString("Email").equals("") ?
+                            currentAppointment.getIps().getEmail() == null || currentAppointment.getIps().getEmail().equals("") ?
                                     R.drawable.ic_mail : R.drawable.ic_mail_ok));
                     // Notifications are stored before the dates are parsed, so a ParseException
                     // still leaves them on the appointment.
