@@ -240,8 +240,9 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                 // When all three headers are null, there is nothing to show above the list and the
                 // query counts as having no results.
                 if(ambulatoryHeaders.get(IConstants.REQ_NUM_HEADER_INDEX) != null){
-                    tvHeader1.setText(IConstants.REQ_NUM_HEADER_PREF.
-                            concat(ambulatoryHeaders.get(IConstants.REQ_NUM_HEADER_INDEX)));
+                    tvHeader1.setText(ambulatoryHeaders.get(IConstants.REQ_NUM_HEADER_INDEX).isEmpty()
+                            ? "" :
+                            IConstants.REQ_NUM_HEADER_PREF.concat(ambulatoryHeaders.get(IConstants.REQ_NUM_HEADER_INDEX)));
                 }else {
                     openDialog(2, "No hay resultados para la consulta", "Aceptar",
                             null, "info", null);
@@ -328,7 +329,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                             }else {
 
                                 subTitle.setText(((AmbulatoryAppoinment) appointment).getCup());
-                                subDetail.setText(((AmbulatoryAppoinment) appointment).getService());
+                                detail.setText(((AmbulatoryAppoinment) appointment).getService());
 
                             }
 
