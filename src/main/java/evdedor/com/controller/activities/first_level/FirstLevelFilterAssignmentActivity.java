@@ -123,7 +123,8 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK clears the whole form, whichever screen it came from.
+        // A result other than RESULT_OK clears the whole form only when it comes from the results
+        // screen; a cancelled picker keeps the selection.
         if(resultCode == RESULT_OK) {
             switch (requestCode) {
                 case IConstants.DONE_REQUEST_CODE:
@@ -142,7 +143,7 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
             }
             cleanForm();
         }
-        else
+        else if (requestCode == IConstants.DONE_REQUEST_CODE)
             cleanForm();
     }
 
