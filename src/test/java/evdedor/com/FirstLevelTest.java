@@ -174,7 +174,7 @@ public class FirstLevelTest extends AppTest {
 		assertEquals("El afiliado ya tiene una cita asignada para el mismo servicio el mismo día", refusal(second));
 		assertEquals("AF005", server.data().find("firstLevelSlots", "LoadMedicalDateDetailId", slot.getId()).getString("AffiliateId"));
 
-		sameDay(second, 21);
+		sameDay(second, 21, "La cita fue asignada satisfactoriamente");
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class FirstLevelTest extends AppTest {
 		list = appointments(filter).findViewById(R.id.result_queries_list);
 		assertEquals(1, list.getCount());
 		assertEquals("JORGE ENRIQUE MORALES DÍAZ", text(list.getAdapter().getView(0, null, list), R.id.cell_title));
-		sameDay(cancel, 23);
+		sameDay(cancel, 23, "La cita fue cancelada satisfactoriamente");
 	}
 
 	@Test
@@ -356,10 +356,11 @@ public class FirstLevelTest extends AppTest {
 		throw new AssertionError("no option " + text);
 	}
 
-	/** A "sameDay" answer (the replacement sends none) shows the notifications with their icons; OK closes the screen. */
-	private static void sameDay(Activity screen, int answerId) throws Exception {
+	/** A "sameDay" answer (the replacement sends none) shows the outcome and the notifications with their icons; OK closes the screen. */
+	private static void sameDay(Activity screen, int answerId, String outcome) throws Exception {
 		((StandarActivityController) screen).setServiceResponse("{\"Body\":\"sameDay\"}", answerId);
 		Dialog notices = dialog();
+		assertTrue(screenText(notices.getWindow().getDecorView()).contains(outcome));
 		assertEquals(View.VISIBLE, notices.findViewById(R.id.notification3).getVisibility());
 		assertNotNull(((ImageButton) notices.findViewById(R.id.notification1)).getDrawable());
 		notices.findViewById(R.id.bt_notification_ok).performClick();

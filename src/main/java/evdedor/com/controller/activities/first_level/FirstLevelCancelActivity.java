@@ -258,7 +258,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                 case 23:
                     JSONObject response=new JSONObject(responseAsString);
                     if(response.getString("Body").equals("sameDay")){
-                        openDialog(3, "La cita fue asignada satisfactoriamente",
+                        openDialog(3, "La cita fue cancelada satisfactoriamente",
                                 "Aceptar", null, spNotifications.getNotifications(), true,
                                 "sent_password_tag");
                     } else {
