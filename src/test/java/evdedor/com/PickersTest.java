@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import evdedor.com.controller.activities.ambulatory.AmbulatoryResultQueryActivity;
+import evdedor.com.model.data.DbManager;
 import evdedor.com.model.models.Affiliate;
 import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.IPS;
@@ -240,16 +241,7 @@ public class PickersTest extends AppTest {
 	public void theCalendarTellsHolidaysAndUnavailableDaysAndSkipsEmptyMonths() throws Exception {
 		// A doctor free only next year: on 1 January (a holiday), 2 and 4 January and 3 March.
 		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		Data data = server.data();
-		for (String day : new String[] {"01-01", "01-02", "01-04", "03-03"})
-			data.add("firstLevelSlots", new JSONObject(data.find("firstLevelSlots", "ProfessionalId", "PRO001", "State", "Libre").toString())
-					.put("LoadMedicalDateDetailId", data.nextId("SL")).put("ProfessionalId", "PRO003").put("DateHour", year + "-" + day + "T10:00:00"));
-		Activity request = openMenu(signIn("CE456789", "Afiliado123", true), M + "AssignmentMDAffiliate");
-		request.findViewById(R.id.bt_clinics).performClick();
-		ListView list = request.findViewById(R.id.lv_ips_result);
-		row(list, "IPS SALUD CENTRAL CHAPINERO");
-		row(list, "ANDREA PAOLA VARGAS LEÓN");
-		Activity picker = waitOpened(request, 10);
+		Activity picker = calendarOf("PRO003", "ANDREA PAOLA VARGAS LEÓN", year + "-01-01", year + "-01-02", year + "-01-04", year + "-03-03");
 		GridView grid = picker.findViewById(R.id.gridView1);
 		waitUntil("January", () -> text(picker, R.id.textView_month).equals("Enero " + year));
 		assertEquals("HOLIDAY VISIBLE INACTIVE VISIBLE INACTIVE", state(grid, 1) + " " + state(grid, 2) + " " + state(grid, 3) + " " + state(grid, 4) + " " + state(grid, 5));
@@ -264,6 +256,36 @@ public class PickersTest extends AppTest {
 		assertEquals("INACTIVE VISIBLE INACTIVE", state(grid, 2) + " " + state(grid, 3) + " " + state(grid, 4));
 		picker.findViewById(R.id.img_prevMonth).performClick();
 		waitUntil("January again", () -> text(picker, R.id.textView_month).equals("Enero " + year));
+		// The first month is the first: back stays on it, with its holidays.
+		picker.findViewById(R.id.img_prevMonth).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Enero " + year + " HOLIDAY", text(picker, R.id.textView_month) + " " + state(grid, 1));
+	}
+
+	@Test
+	public void theCalendarGoesOnIntoTheNewYearPastAnEmptyJanuary() throws Exception {
+		// Free in December and then in February: next skips January once its year's holidays are in.
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		Activity picker = calendarOf("PRO091", "MARTA LUCÍA PEÑA ROJAS", year + "-12-01", (year + 1) + "-02-02");
+		waitUntil("December", () -> text(picker, R.id.textView_month).equals("Diciembre " + year));
+		picker.findViewById(R.id.img_nextMonth).performClick();
+		waitUntil("February, January having no day", () -> text(picker, R.id.textView_month).equals("Febrero " + (year + 1)));
+		picker.findViewById(R.id.img_prevMonth).performClick();
+		waitUntil("December again", () -> text(picker, R.id.textView_month).equals("Diciembre " + year));
+	}
+
+	@Test
+	public void theCalendarStopsAtALastMonthOfDecember() throws Exception {
+		// Free in December only: next stays on it, before and after the new year's holidays are in.
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		Activity last = calendarOf("PRO092", "HERNÁN DARÍO GIL VELÁSQUEZ", year + "-12-01", year + "-12-03");
+		waitUntil("December", () -> text(last, R.id.textView_month).equals("Diciembre " + year));
+		GridView grid = last.findViewById(R.id.gridView1);
+		for (int i = 0; i < 2; i++) {
+			last.findViewById(R.id.img_nextMonth).performClick();
+			waitUntil("the holidays of " + (year + 1), () -> DbManager.selectSettingByName(last, "Holidays-" + (year + 1)) != null);
+			assertEquals("Diciembre " + year + " VISIBLE HOLIDAY", text(last, R.id.textView_month) + " " + state(grid, 1) + " " + state(grid, 8));
+		}
 	}
 
 	// ---- the forms
@@ -285,6 +307,25 @@ public class PickersTest extends AppTest {
 		pick(results.findViewById(R.id.result_queries_list), 0);
 		pick(dialog().findViewById(R.id.result_queries_list), 1);
 		return waitOpened(results, 0);
+	}
+
+	/**
+	 * The affiliate's calendar of the doctor (added to IPS001's general medicine when new), free only
+	 * on those days (yyyy-MM-dd) at 10:00.
+	 */
+	private static Activity calendarOf(String id, String name, String... days) throws Exception {
+		Data data = server.data();
+		if (data.find("professionals", "ProfessionalId", id) == null)
+			data.add("professionals", new JSONObject().put("ProfessionalId", id).put("DoctorName", name).put("ServiceId", "1").put("IpsId", "IPS001"));
+		for (String day : days)
+			data.add("firstLevelSlots", new JSONObject(data.find("firstLevelSlots", "ProfessionalId", "PRO001", "State", "Libre").toString())
+					.put("LoadMedicalDateDetailId", data.nextId("SL")).put("ProfessionalId", id).put("DateHour", day + "T10:00:00"));
+		Activity request = openMenu(signIn("CE456789", "Afiliado123", true), M + "AssignmentMDAffiliate");
+		request.findViewById(R.id.bt_clinics).performClick();
+		ListView list = request.findViewById(R.id.lv_ips_result);
+		row(list, "IPS SALUD CENTRAL CHAPINERO");
+		row(list, name);
+		return waitOpened(request, 10);
 	}
 
 	// ---- helpers

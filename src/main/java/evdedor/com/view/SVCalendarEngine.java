@@ -506,13 +506,15 @@ public class SVCalendarEngine{
 		boolean canPassToNextMonth = true;
 		if (!plusMonth())
 			canPassToNextMonth = false;
-		else if(year == maxCalendar.get(Calendar.YEAR) 
-				&& month > maxCalendar.get(Calendar.MONTH)+1){
-			// The step went past the maximum month, so it is undone and the view stays on the last
-			// month.
+		if(year > maxCalendar.get(Calendar.YEAR) || (year == maxCalendar.get(Calendar.YEAR) 
+				&& month > maxCalendar.get(Calendar.MONTH)+1)){
+			// The step went past the maximum month, into the next year too, so it is undone (even
+			// while that year's holidays load) and the view stays on the last month, with its own
+			// year's holidays.
 			if(month == 1){
 				month = 12;
 				year--;
+				loadHolidays();
 			}else{
 				month--;
 			}
@@ -546,13 +548,16 @@ public class SVCalendarEngine{
 		if (!lessMonth()){
 			canPassToBackMonth = false;
 			
-		}else if(year == minCalendar.get(Calendar.YEAR) 
-				&& month < minCalendar.get(Calendar.MONTH)+1 ){
+		}
+		if(year < minCalendar.get(Calendar.YEAR) || (year == minCalendar.get(Calendar.YEAR) 
+				&& month < minCalendar.get(Calendar.MONTH)+1 )){
 			
-			// The step went before the minimum month, so it is undone.
+			// The step went before the minimum month, into the previous year too, so it is undone
+			// (even while that year's holidays load) with its own year's holidays.
 			if(month == 12){
 				month = 1;
 				year++;
+				loadHolidays();
 			}else{
 				
 				month++;
@@ -616,7 +621,7 @@ public class SVCalendarEngine{
 		switch(methodId){
 		
 			// Reloads holidays for the current year, then repeats the step across the year
-			// boundary: December goes forward, January goes back.
+			// boundary: December came from a step back and goes on back, January goes on forward.
 			case 1:
 				
 				try {
@@ -628,10 +633,10 @@ public class SVCalendarEngine{
 						
 						updateCurrMonth();
 						if(month == 12){
-							doNext();
+							doBack();
 						}
 						if(month == 1){
-							doBack();
+							doNext();
 						}
 					}else{
 						controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
