@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -99,6 +100,34 @@ public class FirstLevelTest extends AppTest {
 		assertEquals("08:00 10:30 " + 6 * days, HOUR.format(first) + " " + HOUR.format(last) + " " + list.getCount());
 		for (int i = 0; i < list.getCount(); i++)
 			assertEquals(HOUR.format(first.getTime() + i % 6 * 1800000L), HOUR.format(list.getItemAtPosition(i)));
+	}
+
+	@Test
+	public void todaysHoursRunFromTheFirstTimeOfferedRoundedUpToMidnight() throws Exception {
+		Activity create = openMenu(signIn("operador1", "Clave2025", false), M + "LoadAgendaDate");
+		pickIps(create, "chapinero");
+		pickDoctor(create, "ANDREA PAOLA VARGAS LEÓN");
+		create.findViewById(R.id.bt_since_date).performClick();
+		Activity since = opened(create, 10);
+		// The form offers from 20 minutes on: today, unless that is past midnight or today a holiday.
+		Date offered = ((AppointmentDate) since.getIntent().getParcelableArrayListExtra("list_extra").get(0)).getDate();
+		GridView grid = since.findViewById(R.id.gridView1);
+		waitUntil("the calendar", () -> grid.getAdapter() != null);
+		Calendar today = Calendar.getInstance();
+		today.setTime(offered);
+		if (!DAY.format(offered).equals(DAY.format(new Date())) || !"VISIBLE".equals(state(grid, today.get(Calendar.DAY_OF_MONTH))))
+			return;
+		cell(grid, today.get(Calendar.DAY_OF_MONTH)).performClick();
+		// From the next 20-minute mark on (none after 23:40), every 20 minutes to 23:40.
+		ListView hours = hours();
+		if (hours.getCount() == 0)
+			return;
+		Date first = ((AppointmentDate) hours.getItemAtPosition(0)).getDate();
+		assertTrue(HOUR.format(first), HOUR.format(first).matches("..:[024]0") && !first.before(offered) && first.getTime() - offered.getTime() <= 1200000);
+		for (int i = 0; i < hours.getCount(); i++)
+			assertEquals(DAY.format(offered) + " " + HOUR.format(first.getTime() + i * 1200000L),
+					DAY.format(((AppointmentDate) hours.getItemAtPosition(i)).getDate()) + " " + HOUR.format(((AppointmentDate) hours.getItemAtPosition(i)).getDate()));
+		assertEquals("23:40", HOUR.format(((AppointmentDate) hours.getItemAtPosition(hours.getCount() - 1)).getDate()));
 	}
 
 	@Test

@@ -290,21 +290,22 @@ public class SVCalendarEngine{
 		Calendar calendar = GregorianCalendar.getInstance(Locale.getDefault());
 		calendar.setTime(date);
 		
-		// Today rounds up to the next 20-minute mark: 0–19 go to :20, 20–39 to :40, and 40–58 to
+		// Today rounds up to the next 20-minute mark: 0–19 go to :20, 20–39 to :40, and 40–59 to
 		// the next hour.
 		if(Utils.isTheSameDay(date, sysdate)){
 			if((min >= 0) && (min < 20)){
 				calendar.set(Calendar.MINUTE, 20);
 			}else if((min >= 20) && (min < 40)){
 				calendar.set(Calendar.MINUTE, 40);
-			}else if((min >= 40) && (min < 59)){
+			}else if((min >= 40) && (min < 60)){
 				calendar.add(Calendar.HOUR, 1);
 				calendar.set(Calendar.MINUTE, 0);
 			}
 		}
 		
-		// Each slot starts intervalDates minutes after the previous one.
-		for (int i = 0; i < intervalDate; i++) {
+		// Each slot starts intervalDates minutes after the previous one. Today's count is taken from
+		// now and the rounding starts later, so the slots stop at midnight.
+		for (int i = 0; i < intervalDate && Utils.isTheSameDay(calendar.getTime(), date); i++) {
 			
 			appointments.add(new AppointmentDate(calendar.getTime(), intervalDates, null));
 			calendar.add(Calendar.MINUTE, intervalDates);
@@ -326,21 +327,23 @@ public class SVCalendarEngine{
 		
 		int intervalDate;
 		
-		// For today, an earlier date is moved to now so no past times are offered.
+		// For today, an earlier date is moved to now so no past times are offered. The count and the
+		// rounding then go from that first time, now or the later date.
 		if(Utils.isTheSameDay(date, sysdate)){
 			
 			if(date.before(sysdate)){
 				
 				calendar.setTime(sysdate);
 			}
+			min = calendar.get(Calendar.MINUTE);
 			
-			intervalDate = getIntervalDate(sysdate.getHours(), min, interval);
+			intervalDate = getIntervalDate(calendar.get(Calendar.HOUR_OF_DAY), min, interval);
 			
 			if((min >= 0) && (min <= 20)){
 				calendar.set(Calendar.MINUTE, 20);
 			}else if((min > 20) && (min <= 40)){
 				calendar.set(Calendar.MINUTE, 40);
-			}else if((min > 40) && (min < 59)){
+			}else if((min > 40) && (min < 60)){
 				calendar.add(Calendar.HOUR, 1);
 				calendar.set(Calendar.MINUTE, 0);
 			}
@@ -364,7 +367,8 @@ public class SVCalendarEngine{
 		
 		ArrayList<AppointmentDate> appointments = new ArrayList<AppointmentDate>();
 
-		for (int i = 0; i < intervalDate; i++) {
+		// Rounding today's first time up can pass the counted slots' end, so they stop at midnight.
+		for (int i = 0; i < intervalDate && Utils.isTheSameDay(calendar.getTime(), date); i++) {
 			
 			appointments.add(new AppointmentDate(calendar.getTime(), interval, null));
 			calendar.add(Calendar.MINUTE, interval);
