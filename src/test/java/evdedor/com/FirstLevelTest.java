@@ -263,6 +263,13 @@ public class FirstLevelTest extends AppTest {
 
 		pickDoctor(search, "LUIS CARLOS DE LA HOZ PALACIO");
 		waitUntil("the free days", () -> dialog() == null);
+		// A name typed over the picked one is no doctor until one is picked again.
+		type(search, R.id.autv_doctor, "LUIS CARLOS");
+		click(search, "Ver agenda");
+		assertTrue(screenText(dialog().getWindow().getDecorView()).contains("Hay validaciones pendientes. Verifique"));
+		dialog().findViewById(R.id.bt_dialog_ok).performClick();
+		pickDoctor(search, "LUIS CARLOS DE LA HOZ PALACIO");
+		waitUntil("the free days", () -> dialog() == null);
 		click(search, "Ver agenda");
 		Activity calendar = opened(search, 10);
 		Calendar day = clickDay(calendar, Calendar.getInstance());

@@ -87,11 +87,13 @@ public class SVDoctorAutoCompleteField {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                // Blank or whitespace-only text clears the service. Any other text shows tvExist
-                // when no item title contains it.
+                // Any change clears the service, so the field is valid only with a doctor picked
+                // (a pick sets it again after its text). Non-blank text shows tvExist when no item
+                // title contains it.
                 if(s.toString().toString().trim().equals("")){
                     tvService.setText("");
                 }else{
+                    tvService.setText("");
                     //validate if is an item not equals to autocomplete options
                     tvDoctor.showTvExist(!tvDoctor.existAsItem(s.toString()));
                 }
