@@ -280,8 +280,10 @@ public class SVDialog extends Dialog {
             }
         });
         // The controller receives this button as the click view, so it can read this tag to tell
-        // which dialog was confirmed.
-        okButton.setTag(positiveButtonTag);
+        // which dialog was confirmed. The password types keep the tag their case set.
+        if(okButton.getTag() == null){
+            okButton.setTag(positiveButtonTag);
+        }
         
         // The password layouts have no cancel button, so it is null there. A null or empty cancel
         // text hides the button with INVISIBLE, which keeps its space in the layout.
@@ -349,8 +351,8 @@ public class SVDialog extends Dialog {
     
     /**
      * The literal text "null" is shown as empty, and other text is trimmed. Only the set-data type
-     * accepts a null argument; the other handled types call equals on it. Types not listed are
-     * ignored.
+     * accepts a null argument; the info type calls equals on it. The notifications type has no
+     * set-data field, and it and the types not listed ignore the text.
      */
     public void setSetDataText(String setDataText) {
         switch (dialogType) {
@@ -365,7 +367,9 @@ public class SVDialog extends Dialog {
                 break;
                 
             case IDialogConstants.NOTIFICATIONS_TYPE:
-                etSetData.setText(setDataText.equals("null")? "":setDataText.trim());
+                if(etSetData != null){
+                    etSetData.setText(setDataText.equals("null")? "":setDataText.trim());
+                }
                 break;
                 
             default:
@@ -448,12 +452,12 @@ public class SVDialog extends Dialog {
                     break;
                     
                 case 2:
-                    this.etSetData.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    this.etSetData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     this.etSetData.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
                     break;
                     
                 case 3:
-                    this.etSetData.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    this.etSetData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     this.etSetData.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
                     break;
                     

@@ -75,10 +75,14 @@ public class SVSpinner
 	
 	/**
 	 * Matches by displayed name, so the first item with that name wins. Returns null for the
-	 * header or when nothing matches.
+	 * header, for null data or when nothing matches.
 	 */
 	public String getSelectedItemId()
     {
+        if (data == null)
+        {
+            return null;
+        }
         for(SpnModel model: data)
         {
             if (spinner.getSelectedItem().toString().equals(model.getName()))
