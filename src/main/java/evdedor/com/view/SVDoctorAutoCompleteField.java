@@ -142,19 +142,19 @@ public class SVDoctorAutoCompleteField {
             public void afterTextChanged(Editable s) {
                 if (s.toString().isEmpty()){
                     // Posted so the drawables change after the current text change has been
-                    // handled. The left icon and the top and bottom slots are kept, and the clear
-                    // icon goes on the right only while there is text.
+                    // handled. The left icon follows the state, the top and bottom slots are kept,
+                    // and the clear icon goes on the right only while there is text.
                     tvDoctor.post(new Runnable() {
                         @Override
                         public void run() {
-                            tvDoctor.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icoEnabled), tvDoctor.getCompoundDrawables()[1],null, tvDoctor.getCompoundDrawables()[3]);
+                            tvDoctor.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(tvDoctor.isEnabled()? icoEnabled:icoDisabled), tvDoctor.getCompoundDrawables()[1],null, tvDoctor.getCompoundDrawables()[3]);
                             tvDoctor.setSelection(0);
                         }});
                 }else{
                     tvDoctor.post(new Runnable() {
                         @Override
                         public void run() {
-                            tvDoctor.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icoEnabled), tvDoctor.getCompoundDrawables()[1], getResources().getDrawable(R.drawable.ic_content_clear_gray), tvDoctor.getCompoundDrawables()[3]);}});
+                            tvDoctor.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(tvDoctor.isEnabled()? icoEnabled:icoDisabled), tvDoctor.getCompoundDrawables()[1], getResources().getDrawable(R.drawable.ic_content_clear_gray), tvDoctor.getCompoundDrawables()[3]);}});
                 }
 
 
@@ -169,9 +169,9 @@ public class SVDoctorAutoCompleteField {
                     // Slot 2 is the right drawable. It holds the clear icon only while the text is
                     // non-empty.
                     if(tvDoctor.getCompoundDrawables()[2] != null){
-                        // Right-edge hit test: with getRight() at 1000 and a 48 px wide clear
-                        // icon, a release at raw x 952 or more clears the field.
-                        if(event.getRawX() >= (tvDoctor.getRight() - tvDoctor.getCompoundDrawables()[2].getBounds().width())) {
+                        // Right-edge hit test, in the field's own coordinates: with a width of
+                        // 1000 and a 48 px wide clear icon, a release at x 952 or more clears it.
+                        if(event.getX() >= (tvDoctor.getWidth() - tvDoctor.getCompoundDrawables()[2].getBounds().width())) {
                             tvDoctor.setText("");
                             tvService.setText("");
                             standarActivityController.onCleanDoctorClick(v);

@@ -43,19 +43,19 @@ public class SVEditText{
                 public void afterTextChanged(Editable s) {
                     if (s.toString().isEmpty()) {
                         // Posted so the drawables change after the current edit is done. The clear
-                        // icon sits in the right slot only while text exists, and the touch test
-                        // relies on that.
+                        // icon sits in the right slot only while text exists on an enabled field,
+                        // and the touch test relies on that. The left icon follows the state.
                         editText.post(new Runnable() {
                             @Override
                             public void run() {
-                                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icoEnabled), editText.getCompoundDrawables()[1], null, editText.getCompoundDrawables()[3]);
+                                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(editText.isEnabled()? icoEnabled:icoDisabled), editText.getCompoundDrawables()[1], null, editText.getCompoundDrawables()[3]);
                             }
                         });
                     } else {
                         editText.post(new Runnable() {
                             @Override
                             public void run() {
-                                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icoEnabled), editText.getCompoundDrawables()[1], getResources().getDrawable(R.drawable.ic_content_clear_gray), editText.getCompoundDrawables()[3]);
+                                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(editText.isEnabled()? icoEnabled:icoDisabled), editText.getCompoundDrawables()[1], editText.isEnabled()? getResources().getDrawable(R.drawable.ic_content_clear_gray):null, editText.getCompoundDrawables()[3]);
                             }
                         });
                     }
@@ -67,9 +67,9 @@ public class SVEditText{
                     v.performClick();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (editText.getCompoundDrawables()[2] != null) {
-                            // Same right-edge test: with getRight() at 600 and a 48 px clear icon,
-                            // a release at raw x 552 or more clears the text.
-                            if (event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[2].getBounds().width())) {
+                            // Same right-edge test, in the field's own coordinates: with a width
+                            // of 600 and a 48 px clear icon, a release at x 552 or more clears it.
+                            if (event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[2].getBounds().width())) {
                                 editText.setText("");
                                 // Clearing first means the text watcher has already run when the
                                 // controller is notified.
