@@ -290,21 +290,22 @@ public class SVCalendarEngine{
 		Calendar calendar = GregorianCalendar.getInstance(Locale.getDefault());
 		calendar.setTime(date);
 		
-		// Today rounds up to the next 20-minute mark: 0–19 go to :20, 20–39 to :40, and 40–58 to
+		// Today rounds up to the next 20-minute mark: 0–19 go to :20, 20–39 to :40, and 40–59 to
 		// the next hour.
 		if(Utils.isTheSameDay(date, sysdate)){
 			if((min >= 0) && (min < 20)){
 				calendar.set(Calendar.MINUTE, 20);
 			}else if((min >= 20) && (min < 40)){
 				calendar.set(Calendar.MINUTE, 40);
-			}else if((min >= 40) && (min < 59)){
+			}else if((min >= 40) && (min < 60)){
 				calendar.add(Calendar.HOUR, 1);
 				calendar.set(Calendar.MINUTE, 0);
 			}
 		}
 		
-		// Each slot starts intervalDates minutes after the previous one.
-		for (int i = 0; i < intervalDate; i++) {
+		// Each slot starts intervalDates minutes after the previous one. Today's count is taken from
+		// now and the rounding starts later, so the slots stop at midnight.
+		for (int i = 0; i < intervalDate && Utils.isTheSameDay(calendar.getTime(), date); i++) {
 			
 			appointments.add(new AppointmentDate(calendar.getTime(), intervalDates, null));
 			calendar.add(Calendar.MINUTE, intervalDates);
@@ -326,21 +327,23 @@ public class SVCalendarEngine{
 		
 		int intervalDate;
 		
-		// For today, an earlier date is moved to now so no past times are offered.
+		// For today, an earlier date is moved to now so no past times are offered. The count and the
+		// rounding then go from that first time, now or the later date.
 		if(Utils.isTheSameDay(date, sysdate)){
 			
 			if(date.before(sysdate)){
 				
 				calendar.setTime(sysdate);
 			}
+			min = calendar.get(Calendar.MINUTE);
 			
-			intervalDate = getIntervalDate(sysdate.getHours(), min, interval);
+			intervalDate = getIntervalDate(calendar.get(Calendar.HOUR_OF_DAY), min, interval);
 			
 			if((min >= 0) && (min <= 20)){
 				calendar.set(Calendar.MINUTE, 20);
 			}else if((min > 20) && (min <= 40)){
 				calendar.set(Calendar.MINUTE, 40);
-			}else if((min > 40) && (min < 59)){
+			}else if((min > 40) && (min < 60)){
 				calendar.add(Calendar.HOUR, 1);
 				calendar.set(Calendar.MINUTE, 0);
 			}
@@ -364,7 +367,8 @@ public class SVCalendarEngine{
 		
 		ArrayList<AppointmentDate> appointments = new ArrayList<AppointmentDate>();
 
-		for (int i = 0; i < intervalDate; i++) {
+		// Rounding today's first time up can pass the counted slots' end, so they stop at midnight.
+		for (int i = 0; i < intervalDate && Utils.isTheSameDay(calendar.getTime(), date); i++) {
 			
 			appointments.add(new AppointmentDate(calendar.getTime(), interval, null));
 			calendar.add(Calendar.MINUTE, interval);
@@ -506,13 +510,15 @@ public class SVCalendarEngine{
 		boolean canPassToNextMonth = true;
 		if (!plusMonth())
 			canPassToNextMonth = false;
-		else if(year == maxCalendar.get(Calendar.YEAR) 
-				&& month > maxCalendar.get(Calendar.MONTH)+1){
-			// The step went past the maximum month, so it is undone and the view stays on the last
-			// month.
+		if(year > maxCalendar.get(Calendar.YEAR) || (year == maxCalendar.get(Calendar.YEAR) 
+				&& month > maxCalendar.get(Calendar.MONTH)+1)){
+			// The step went past the maximum month, into the next year too, so it is undone (even
+			// while that year's holidays load) and the view stays on the last month, with its own
+			// year's holidays.
 			if(month == 1){
 				month = 12;
 				year--;
+				loadHolidays();
 			}else{
 				month--;
 			}
@@ -546,13 +552,16 @@ public class SVCalendarEngine{
 		if (!lessMonth()){
 			canPassToBackMonth = false;
 			
-		}else if(year == minCalendar.get(Calendar.YEAR) 
-				&& month < minCalendar.get(Calendar.MONTH)+1 ){
+		}
+		if(year < minCalendar.get(Calendar.YEAR) || (year == minCalendar.get(Calendar.YEAR) 
+				&& month < minCalendar.get(Calendar.MONTH)+1 )){
 			
-			// The step went before the minimum month, so it is undone.
+			// The step went before the minimum month, into the previous year too, so it is undone
+			// (even while that year's holidays load) with its own year's holidays.
 			if(month == 12){
 				month = 1;
 				year++;
+				loadHolidays();
 			}else{
 				
 				month++;
@@ -616,7 +625,7 @@ public class SVCalendarEngine{
 		switch(methodId){
 		
 			// Reloads holidays for the current year, then repeats the step across the year
-			// boundary: December goes forward, January goes back.
+			// boundary: December came from a step back and goes on back, January goes on forward.
 			case 1:
 				
 				try {
@@ -628,10 +637,10 @@ public class SVCalendarEngine{
 						
 						updateCurrMonth();
 						if(month == 12){
-							doNext();
+							doBack();
 						}
 						if(month == 1){
-							doBack();
+							doNext();
 						}
 					}else{
 						controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
