@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import evdedor.com.controller.activities.ambulatory.AmbulatoryResultQueryActivity;
+import evdedor.com.model.Utils;
 import evdedor.com.model.data.DbManager;
 import evdedor.com.model.models.Affiliate;
 import evdedor.com.model.models.AppointmentDate;
@@ -228,9 +229,11 @@ public class PickersTest extends AppTest {
 		Activity assign = booking();
 		assign.findViewById(R.id.bt_date).performClick();
 		Activity calendar = opened(assign, 10);
-		Calendar day = clickDay(calendar, Calendar.getInstance());
+		// A day after the calendar's first day (now + 20 minutes): the whole day from midnight, every 20 minutes.
+		Calendar first = Calendar.getInstance();
+		first.setTimeInMillis(Utils.getGapSysdate());
+		Calendar day = clickDay(calendar, first);
 		ListView hours = hours();
-		// A day after today: the whole day from midnight, every 20 minutes.
 		SimpleDateFormat hour = new SimpleDateFormat("HH:mm");
 		assertEquals("00:00 23:40 72", hour.format(((AppointmentDate) hours.getItemAtPosition(0)).getDate()) + " "
 				+ hour.format(((AppointmentDate) hours.getItemAtPosition(71)).getDate()) + " " + hours.getCount());
