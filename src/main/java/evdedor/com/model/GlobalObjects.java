@@ -24,7 +24,7 @@ public final class GlobalObjects {
 	private static ArrayList<Setting> settings;
 	private static JSONArray menuList;
 	private static long serverSysdate;
-	private static long getServerSysdatePhoneDate;
+	private static long serverSysdatePhoneDate;
 	private static final GlobalObjects instance=new GlobalObjects();
 	
 	/*
@@ -50,7 +50,7 @@ public final class GlobalObjects {
 		settings=new ArrayList<Setting>();
 		token=new Token(null, null, 0.0);
 		serverSysdate=0;
-		getServerSysdatePhoneDate=0;
+		serverSysdatePhoneDate=0;
 	}
 	
 	/*
@@ -129,13 +129,13 @@ public final class GlobalObjects {
 		
 		// Stores the phone's clock at the moment the server date arrives. Utils.getSysdate adds
 		// the phone time elapsed since then to serverSysdate.
-		getServerSysdatePhoneDate=Calendar.getInstance().getTime().getTime();
+		serverSysdatePhoneDate=Calendar.getInstance().getTime().getTime();
 	}
 
 	/**
 	 * @return The phone's date at the moment the server's system date was set
 	 */
-	static public long getGetServerSysdatePhoneDate(){return getServerSysdatePhoneDate;}
+	static public long getServerSysdatePhoneDate(){return serverSysdatePhoneDate;}
 
 	/**
 	 * @return The menu list user has

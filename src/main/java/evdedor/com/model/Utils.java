@@ -140,7 +140,7 @@ public class Utils {
 		// time. Example: server date 1,000,000 stored when the phone read 500,000; the phone now
 		// reads 560,000, so the result is 1,060,000.
 		return new Date(GlobalObjects.getInstance().getServerSysdate()+(Calendar.getInstance().getTime().getTime()
-				-GlobalObjects.getInstance().getGetServerSysdatePhoneDate()));
+				-GlobalObjects.getInstance().getServerSysdatePhoneDate()));
 	}
 	
 	public static long getGapSysdate(){

@@ -46,7 +46,7 @@ public class SVCalendarTextView{
 	private int icoEnabled;
 	private int icoDisabled;
 	
-	public interface ISVDateTextViewConstants{
+	public interface ISVCalendarTextViewConstants{
 		
 		/** Number to define that the scheduling will be without interval */
 		int NO_INTERVAL_DEFINE = 0;

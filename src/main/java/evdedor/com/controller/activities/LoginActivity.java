@@ -341,7 +341,7 @@ public class LoginActivity
      */
     protected void registerUser(JSONObject jsonUser, boolean rememberUser, JSONObject jsonAfiliado) throws JSONException {
         User logedUser = Parser.parseUserFromJson(jsonUser);
-        logedUser.setAffiliateId(jsonAfiliado != null ? Parser.parseAffiliateFromJson(jsonAfiliado) : null);
+        logedUser.setAffiliate(jsonAfiliado != null ? Parser.parseAffiliateFromJson(jsonAfiliado) : null);
         logedUser.setRemember(rememberUser);
         // The session user is replaced only if the database write succeeds; otherwise the session
         // keeps the form-built user set in onInClick.

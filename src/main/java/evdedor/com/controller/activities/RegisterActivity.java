@@ -204,7 +204,7 @@ public class RegisterActivity extends StandarActivityController{
 				User user = new User();
                 // Affiliate arguments are positional: type code third, id number fourth, mail and
                 // phone last.
-                user.setAffiliateId(new Affiliate(null, null, ((IdentificationType) spIdentification.getSelectedItem()).getCode(), etUserId.getText().toString(), null,
+                user.setAffiliate(new Affiliate(null, null, ((IdentificationType) spIdentification.getSelectedItem()).getCode(), etUserId.getText().toString(), null,
                    null, null, null, null, null, etMail.getText().toString(), etCellphone.getText().toString()));
 				try {
 					// The reply comes back through setServiceResponse with origin 39.

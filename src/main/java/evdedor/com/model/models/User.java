@@ -60,10 +60,7 @@ public class User {
         return affiliate;
     }
 
-    /**
-     * Despite the name, sets the whole Affiliate that getAffiliate returns.
-     */
-    public void setAffiliateId(Affiliate affiliate) {
+    public void setAffiliate(Affiliate affiliate) {
         this.affiliate = affiliate;
     }
 
