@@ -267,22 +267,22 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 			
 			controller.updateProgress(60,progressTitle);
 			
-			String bufferedReader=EntityUtils.toString(httpResponse.getEntity());
+			String responseBody=EntityUtils.toString(httpResponse.getEntity());
 			
 			// Parsing is tried in this order: JSON object, then JSON array, then a bare date with
 			// its quotes stripped. A date is returned as plain text rather than as JSON.
 			try{
 				//Si la respuesta es un objeto JSON
-				jsonObjectResponse=new JSONObject(bufferedReader);
+				jsonObjectResponse=new JSONObject(responseBody);
 				
 			}catch(JSONException ex1){
 				
 				try{
 					//Si la respuesta es un array de objetos JSON
-					jsonArrayResponse=new JSONArray(bufferedReader);
+					jsonArrayResponse=new JSONArray(responseBody);
 				}catch(JSONException ex2){
 					
-					anotherPossibleDate=bufferedReader.replaceAll("\"", "");
+					anotherPossibleDate=responseBody.replaceAll("\"", "");
 					
 					if(Utils.isAStringAValidDate(anotherPossibleDate)){
 						
