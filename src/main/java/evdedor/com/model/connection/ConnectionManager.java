@@ -232,11 +232,11 @@ public class ConnectionManager {
                             // The body may still be a JSON object carrying an error, so its
                             // "message" is read and passed on. If data is not JSON, or has no
                             // "message", the inner catch falls back to the fixed text.
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             // IKeysConstants.MESSAGE here and IConstants.MESSAGE_KEY in later
                             // methods both hold "message"; the two must stay equal.
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IKeysConstants.MESSAGE)));
+                                    errorResponse.getString(IKeysConstants.MESSAGE)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -308,9 +308,9 @@ public class ConnectionManager {
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IKeysConstants.MESSAGE)));
+                                    errorResponse.getString(IKeysConstants.MESSAGE)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -666,9 +666,9 @@ public class ConnectionManager {
 
                         // Uses the same fallback as getSysdate, reading IConstants.MESSAGE_KEY.
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -736,9 +736,9 @@ public class ConnectionManager {
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -807,9 +807,9 @@ public class ConnectionManager {
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -887,9 +887,9 @@ public class ConnectionManager {
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -966,9 +966,9 @@ public class ConnectionManager {
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -1043,9 +1043,9 @@ public class ConnectionManager {
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
