@@ -211,7 +211,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
                 }
 
                 @Override
@@ -221,7 +221,7 @@ public class ConnectionManager {
                         // Finishes at 50 instead of 100. getHolidays starts at 50 and ends at 100
                         // under the same subtitle, so when holidays are requested after sysdate
                         // the shared bar goes 0, 50, 100.
-                        controller.updateProgress(50, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_50, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
                         // setServiceResponse can throw JSONException while the controller parses
                         // data, and that is the only way into the catch below. The id
                         // GET_SYSDATE_ID (0) tells the controller which request this answer
@@ -292,7 +292,7 @@ public class ConnectionManager {
                 @Override
                 public void onInit() {
                     // Starts at 50 rather than 0, continuing the bar left at 50 by getSysdate.
-                    controller.updateProgress(50, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_50, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
                 }
 
                 @Override
@@ -301,7 +301,7 @@ public class ConnectionManager {
                     try {
                         // The bar reaches 100 before the response is handed on. It therefore shows
                         // complete even when the controller then fails to parse the response.
-                        controller.updateProgress(100, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_HOLIDAYS_ID);
 
 
@@ -367,14 +367,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_IDENTIFICATIONS_TYPE);
 
 
@@ -436,14 +436,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Enviando contraseña...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Enviando contraseña...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Enviando contraseña...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Enviando contraseña...");
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.POST_SEND_PASSWORD);
 
 
@@ -503,14 +503,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Enviando contraseña...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Enviando contraseña...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Enviando contraseña...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Enviando contraseña...");
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.POST_FORGOT_PASSWORD);
 
 
@@ -569,14 +569,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Registrando usuario...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Registrando usuario...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Registrando usuario...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Registrando usuario...");
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_REGISTER_USER);
 
 
@@ -649,14 +649,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Autenticando el usuario...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Autenticando el usuario...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Autenticando el usuario...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Autenticando el usuario...");
                         // data is passed as received. The other methods call toString() on it,
                         // which for a String returns the same text.
                         controller.setServiceResponse(data, IConnectionManagerConstants.GET_AUTHORIZATION_ID);
@@ -722,14 +722,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Iniciando sesión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Iniciando sesión...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Iniciando sesión...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Iniciando sesión...");
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_USER_ID);
 
 
@@ -793,14 +793,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando IPS...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando IPS...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando IPS...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando IPS...");
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_IPS_ID);
 
 
@@ -872,7 +872,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando Afiliado");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando Afiliado");
                 }
 
                 @Override
@@ -880,7 +880,7 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Buscando Afiliado");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando Afiliado");
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_AFFILIATE_ID);
 
 
@@ -951,7 +951,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando Afiliado");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando Afiliado");
                 }
 
                 @Override
@@ -959,7 +959,7 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Buscando Afiliado");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando Afiliado");
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_AFFILIATE_ID);
 
 
@@ -1028,7 +1028,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando Citas");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando Citas");
                 }
 
                 @Override
@@ -1036,7 +1036,7 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Buscando Citas");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando Citas");
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_AMBULATORY_APPOINTMENT_ID);
 
 
@@ -1105,7 +1105,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando información... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando información... ");
                 }
 
                 @Override
@@ -1113,7 +1113,7 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Cargando información... ");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando información... ");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_INFO_AMBULATORY_APPOINTMENT_ID);
 
@@ -1176,7 +1176,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando información... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando información... ");
                 }
 
                 @Override
@@ -1184,7 +1184,7 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Cargando información... ");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando información... ");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_CANCEL_INFO_AMBULATORY_APPOINTMENT_ID);
 
@@ -1255,7 +1255,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Asignando cita... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Asignando cita... ");
                 }
 
 
@@ -1263,7 +1263,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Asignando cita... ");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Asignando cita... ");
                         controller.setServiceResponse(data.toString(), IConnectionManagerConstants.POST_INFO_AMBULATORY_APPOINTMENT_ID);
 
 
@@ -1322,7 +1322,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando información... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando información... ");
                 }
 
                 @Override
@@ -1330,7 +1330,7 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Cargando información... ");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando información... ");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_CANCEL_REASONS_APPOINTMENT_ID);
 
@@ -1393,7 +1393,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cancelando cita... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cancelando cita... ");
                 }
 
 
@@ -1401,7 +1401,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cancelando cita... ");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cancelando cita... ");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.POST_CANCEL_AMBULATORY_APPOINTMENT_ID);
 
@@ -1469,14 +1469,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando detalle de la cita...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando detalle de la cita...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando detalle de la cita...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando detalle de la cita...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_DETAIL_AMBULATORY_APPOINTMENT_ID);
 
@@ -1538,14 +1538,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando IPS...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando IPS...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando IPS...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando IPS...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_FIRS_LEVEL_IPS);
 
@@ -1606,14 +1606,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando IPS...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando IPS...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando IPS...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando IPS...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_AFF_FIRST_LEVEL_IPS);
 
@@ -1673,14 +1673,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando médicos...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando médicos...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando médicos...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando médicos...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_DOCTORS_ID);
 
@@ -1740,14 +1740,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando médicos...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando médicos...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando médicos...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando médicos...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_DOCTORS_ID);
 
@@ -1809,14 +1809,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando detalle de la cita...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando detalle de la cita...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando detalle de la cita...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando detalle de la cita...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_DETAIL_FRIST_LEVEL_APPOINTMENT_ID);
 
@@ -1884,7 +1884,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Creando la Agenda...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Creando la Agenda...");
                 }
 
 
@@ -1892,7 +1892,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Creando la Agenda...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Creando la Agenda...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_CREATE_SCHEDULING_ID);
 
@@ -1953,14 +1953,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando listas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando listas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando listas...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando listas...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_SCHEDULING_IPS_ID);
 
@@ -2021,14 +2021,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando listas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando listas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando listas...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando listas...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_SCHEDULING_SERVICES_ID);
 
@@ -2090,14 +2090,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando listas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando listas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando listas...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando listas...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_SCHEDULING_DOCTORS_ID);
 
@@ -2161,14 +2161,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando agendamiento disponible...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando agendamiento disponible...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando agendamiento disponible...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_SCHEDULING_ID);
 
@@ -2236,14 +2236,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando agendamiento disponible...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando agendamiento disponible...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando agendamiento disponible...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_DAILY_SCHEDULING_ID);
 
@@ -2320,7 +2320,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Asignando Cita...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Asignando Cita...");
                 }
 
 
@@ -2328,7 +2328,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Asignando Cita...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Asignando Cita...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.POST_ASSIGNMENT_FIRST_LEVEL);
 
@@ -2390,14 +2390,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando citas asignadas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando citas asignadas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando citas asignadas...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando citas asignadas...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_ASSIGNMENT_FIRST_LEVEL);
 
@@ -2460,14 +2460,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando citas asignadas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando citas asignadas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando citas asignadas...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando citas asignadas...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_AFF_ASSIGNMENT_FIRST_LEVEL);
 
@@ -2534,7 +2534,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cancelando cita... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cancelando cita... ");
                 }
 
 
@@ -2542,7 +2542,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cancelando cita... ");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cancelando cita... ");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.POST_CANCEL_FIRST_LEVEL_APPOINTMENT_ID);
 
@@ -2613,7 +2613,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -2621,7 +2621,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.SEARCH_AMBULATORY_REPORTS_ID);
 
@@ -2686,7 +2686,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -2694,7 +2694,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_48_HOURS_REPORTS);
 
@@ -2765,7 +2765,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -2773,7 +2773,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_AMBULATORY_ASSIGNED_REPORTS);
 
@@ -2849,7 +2849,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -2857,7 +2857,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.SEARCH_FIRST_LEVEL_REPORTS_ID);
 
@@ -2926,7 +2926,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -2934,7 +2934,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_FIRST_LEVEL_ASSIGNED_REPORTS);
 
@@ -3011,7 +3011,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Asignando Cita...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Asignando Cita...");
                 }
 
 
@@ -3019,7 +3019,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Asignando Cita...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Asignando Cita...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.POST_ASSIGNMENT_AFFILIATE);
 
@@ -3085,7 +3085,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cancelando cita... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cancelando cita... ");
                 }
 
 
@@ -3093,7 +3093,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cancelando cita... ");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cancelando cita... ");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.POST_CANCEL_AFFILIATE);
 
@@ -3158,14 +3158,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando agendas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando agendas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando agendamiento disponible...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_SEARCH_SCHEDULING_ID);
 
@@ -3228,14 +3228,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando agendamiento disponible...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando agendamiento disponible...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando agendamiento disponible...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_SEARCH_DAILY_SCHEDULING_ID);
 
@@ -3304,7 +3304,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Enviando notificaciones");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Enviando notificaciones");
                 }
 
 
@@ -3312,7 +3312,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Enviando notificaciones");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Enviando notificaciones");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.POST_SEND_NOTIFICATIONS);
 
@@ -3377,7 +3377,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -3385,7 +3385,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_TELEMEDICAL_PENDING_REPORTS);
 
@@ -3458,7 +3458,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -3466,7 +3466,7 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
                         controller.setServiceResponse(data.toString(),
                                 IConnectionManagerConstants.GET_TELEMEDICAL_ASSIGNED_REPORTS);
 

@@ -162,7 +162,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 			}
 		}
 		
-		controller.updateProgress(10,progressTitle);
+		controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_10,progressTitle);
 		
 		if(httpPost != null){
 			//Parametros de la cabecera
@@ -191,7 +191,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 
 		}
 		
-		controller.updateProgress(20,progressTitle);
+		controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_20,progressTitle);
 		
 		try {
 			
@@ -237,7 +237,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 			}
 		}
 		
-		controller.updateProgress(30,progressTitle);
+		controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_30,progressTitle);
 		
 		try {
 			//Enviar el mensaje y esperar respuesta
@@ -252,7 +252,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 				
 			}
 			
-			controller.updateProgress(40,progressTitle);
+			controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_40,progressTitle);
 			
 			//Sin respuesta se trata como servicio inalcanzable
 			if(httpResponse == null){
@@ -265,7 +265,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 				throw new HttpException();
 			}
 			
-			controller.updateProgress(60,progressTitle);
+			controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_60,progressTitle);
 			
 			String responseBody=EntityUtils.toString(httpResponse.getEntity());
 			
@@ -349,7 +349,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 
 		}
 		
-		controller.updateProgress(80,progressTitle);
+		controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_80,progressTitle);
 
 		//Se retorna el json de salida
 		if(jsonObjectResponse != null){
