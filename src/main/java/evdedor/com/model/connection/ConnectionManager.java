@@ -253,11 +253,11 @@ public class ConnectionManager {
             // in must therefore be an Activity, or these casts throw ClassCastException.
             Resources res = ((Activity) controller).getResources();
 
-            // An empty body with "0", as in every request of this class that sends no body.
+            // An empty body with HTTP_METHOD_GET, as in every request of this class that sends no body.
             // GET_SYSDATE has no ~~ segment, so setURLParamters receives no values.
             proxy.execute(ConnectionUtils.buildUrl(res.getString(R.string.server), Utils.setURLParamters(IUrlsConstants.GET_SYSDATE),
                     res.getString(R.string.port_methods), res.getString(R.string.dir_methods)), "",
-                    "0");
+                    Proxy.IProxyConstants.HTTP_METHOD_GET);
 
 
         }
@@ -333,7 +333,7 @@ public class ConnectionManager {
                             Utils.setURLParamters(
                                     IUrlsConstants.GET_HOLIDAYS, String.valueOf(year)),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0");
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET);
 
 
         }
@@ -397,7 +397,7 @@ public class ConnectionManager {
                     ConnectionUtils.buildUrl(res.getString(R.string.server),
                             IUrlsConstants.GET_IDENTIFICATION_TYPES,
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0");
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET);
 
 
         }
@@ -460,13 +460,13 @@ public class ConnectionManager {
 
             Resources res = ((Activity) controller).getResources();
 
-            // "2" goes with every JSON body sent to the methods server in this class. "1" is used
+            // HTTP_METHOD_POST goes with every JSON body sent to the methods server in this class. HTTP_METHOD_POST_ENCRYPTED is used
             // only for the token request.
             proxy.execute(
                     ConnectionUtils.buildUrl(res.getString(R.string.server),
                             IUrlsConstants.POST_SEND_PASSWORD,
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2");
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST);
 
 
         }
@@ -531,7 +531,7 @@ public class ConnectionManager {
                     ConnectionUtils.buildUrl(res.getString(R.string.server),
                             IUrlsConstants.POST_FORGOT_PASSWORD,
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2");
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST);
 
 
         }
@@ -597,7 +597,7 @@ public class ConnectionManager {
                     ConnectionUtils.buildUrl(res.getString(R.string.server),
                             IUrlsConstants.POST_REGISTER_USER,
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2");
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST);
 
 
         }
@@ -684,11 +684,11 @@ public class ConnectionManager {
             Resources res = ((Activity) controller).getResources();
 
             // This is the only request that uses port_authentication and dir_authentication, and
-            // the only one with "1".
+            // the only one with HTTP_METHOD_POST_ENCRYPTED.
             proxy.execute(
                     ConnectionUtils.buildUrl(res.getString(R.string.server), IUrlsConstants.AUTHENTICATION,
                             res.getString(R.string.port_authentication), res.getString(R.string.dir_authentication)),
-                    jsonBody.toString(), "1");
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST_ENCRYPTED);
 
 
         }
@@ -758,7 +758,7 @@ public class ConnectionManager {
             proxy.execute(ConnectionUtils.buildUrl(res.getString(R.string.server), IUrlsConstants.USER,
                     res.getString(R.string.port_user), res.getString(R.string.dir_user)),
 
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -834,7 +834,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -913,7 +913,7 @@ public class ConnectionManager {
                                     IUrlsConstants.AFFILIATE, LastName, Id, TypeId,
                                     SecondLastName, FirtsName, SecondName, String.valueOf(page)),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -990,7 +990,7 @@ public class ConnectionManager {
                                     IUrlsConstants.AFFILIATE, LastName, Id, TypeId,
                                     SecondLastName, FirtsName, SecondName, String.valueOf(page)),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1069,7 +1069,7 @@ public class ConnectionManager {
                                     IUrlsConstants.AMBULATORY_APPOINTMENT, zonalId, state,
                                     requestNumber, ips, affiliate, String.valueOf(page)),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1140,7 +1140,7 @@ public class ConnectionManager {
                                     IUrlsConstants.GET_INFO_AMBULATORY_APPOINTMENT,
                                     medicalDateId, status),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
         }
@@ -1213,7 +1213,7 @@ public class ConnectionManager {
                                     IUrlsConstants.GET_INFO_AMBULATORY_APPOINTMENT,
                                     medicalDateId, status),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
         }
@@ -1230,7 +1230,7 @@ public class ConnectionManager {
 
 
         // Assigns an ambulatory appointment. The body comes from
-        // parseAmbulatoryAppointmentToJsonByAssignment and is sent with "2" and the Authorization
+        // parseAmbulatoryAppointmentToJsonByAssignment and is sent with HTTP_METHOD_POST and the Authorization
         // header.
         if (!ConnectionUtils.hasInternetConnection((Context) controller)) {
 
@@ -1287,7 +1287,7 @@ public class ConnectionManager {
                     ConnectionUtils.buildUrl(res.getString(R.string.server), IUrlsConstants.POST_INFO_AMBULATORY_APPOINTMENT,
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1355,7 +1355,7 @@ public class ConnectionManager {
                     ConnectionUtils.buildUrl(res.getString(R.string.server),
                             Utils.setURLParamters(IUrlsConstants.GET_CANCEL_REASONS_APPOINTMENT), res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
 
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1431,7 +1431,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -1502,7 +1502,7 @@ public class ConnectionManager {
                                     IUrlsConstants.GET_DETAIL_AMBULATORY_APPOINTMENT,
                                     medicalDateId, cupCode, status),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1572,7 +1572,7 @@ public class ConnectionManager {
                                     String.valueOf(page)),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1639,7 +1639,7 @@ public class ConnectionManager {
                                     IUrlsConstants.AFFILIATE_GET_IPS, affiliateId, serviceCode),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1705,7 +1705,7 @@ public class ConnectionManager {
                                     IUrlsConstants.GET_DOCTORS, ipsID),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1773,7 +1773,7 @@ public class ConnectionManager {
                     res.getString(R.string.port_methods), res.getString(R.string.dir_methods));
             proxy.execute(url,
                     "",
-                    "0",
+                    Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1841,7 +1841,7 @@ public class ConnectionManager {
                             IUrlsConstants.GET_DATE_DETAIL, loadMedicalDateDetailId),
                     res.getString(R.string.port_methods), res.getString(R.string.dir_methods));
 
-            proxy.execute(url, "", "0",
+            proxy.execute(url, "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1918,7 +1918,7 @@ public class ConnectionManager {
                             IUrlsConstants.CREATE_SCHEDULING,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1986,7 +1986,7 @@ public class ConnectionManager {
                                     IUrlsConstants.SCHEDULING_IPS, ipsIdentificationNumber),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2055,7 +2055,7 @@ public class ConnectionManager {
                                     IUrlsConstants.SCHEDULING_SERVICES, ipsId),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2124,7 +2124,7 @@ public class ConnectionManager {
                                     ipsId, serviceId),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2200,7 +2200,7 @@ public class ConnectionManager {
                                     firstLevelAppointment.getDoctor().getId(), firstLevelAppointment.getAffliate().getAffiliareId()),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2279,7 +2279,7 @@ public class ConnectionManager {
                             ),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2354,7 +2354,7 @@ public class ConnectionManager {
                             IUrlsConstants.POST_FIRST_LEVEL_ASSIGNMENT,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2424,7 +2424,7 @@ public class ConnectionManager {
                                     affiliate.getAffiliareId(), ips.getIpsID()),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2493,7 +2493,7 @@ public class ConnectionManager {
                                     affiliateId),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2570,7 +2570,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2649,7 +2649,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2724,7 +2724,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2807,7 +2807,7 @@ public class ConnectionManager {
                             ,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2885,7 +2885,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2971,7 +2971,7 @@ public class ConnectionManager {
                             ),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -3045,7 +3045,7 @@ public class ConnectionManager {
                             IUrlsConstants.POST_AFFILIATE_ASSIGNMENT,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -3121,7 +3121,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -3191,7 +3191,7 @@ public class ConnectionManager {
                                     firstLevelAppointment.getIps().getIpsID()),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -3265,7 +3265,7 @@ public class ConnectionManager {
                             ),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -3338,7 +3338,7 @@ public class ConnectionManager {
                             IUrlsConstants.POST_SEND_NOTIFICATIONS,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -3418,7 +3418,7 @@ public class ConnectionManager {
                             ,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -3499,7 +3499,7 @@ public class ConnectionManager {
                             ,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
