@@ -11,6 +11,7 @@ import java.net.UnknownHostException;
 
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -260,7 +261,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 			}
 			
 			//Se procesa la respuesta
-			if(httpResponse.getStatusLine().getStatusCode() == 504){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_GATEWAY_TIMEOUT){
 				
 				throw new HttpException();
 			}
