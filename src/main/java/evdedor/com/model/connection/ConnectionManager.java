@@ -226,7 +226,7 @@ public class ConnectionManager {
                         // data, and that is the only way into the catch below. The id
                         // GET_SYSDATE_ID (0) tells the controller which request this answer
                         // belongs to.
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_SYSDATE_ID);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_SYSDATE_ID);
                     } catch (org.json.JSONException ex) {
                         try {
                             // The body may still be a JSON object carrying an error, so its
@@ -302,7 +302,7 @@ public class ConnectionManager {
                         // The bar reaches 100 before the response is handed on. It therefore shows
                         // complete even when the controller then fails to parse the response.
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_HOLIDAYS_ID);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_HOLIDAYS_ID);
 
 
                     } catch (org.json.JSONException ex) {
@@ -375,7 +375,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_IDENTIFICATIONS_TYPE);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_IDENTIFICATIONS_TYPE);
 
 
                     } catch (org.json.JSONException ex) {
@@ -444,7 +444,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Enviando contraseña...");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.POST_SEND_PASSWORD);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.POST_SEND_PASSWORD);
 
 
                     } catch (org.json.JSONException ex) {
@@ -511,7 +511,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Enviando contraseña...");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.POST_FORGOT_PASSWORD);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.POST_FORGOT_PASSWORD);
 
 
                     } catch (org.json.JSONException ex) {
@@ -577,7 +577,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Registrando usuario...");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_REGISTER_USER);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_REGISTER_USER);
 
 
                     } catch (org.json.JSONException ex) {
@@ -657,8 +657,6 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Autenticando el usuario...");
-                        // data is passed as received. The other methods call toString() on it,
-                        // which for a String returns the same text.
                         controller.setServiceResponse(data, IConnectionManagerConstants.GET_AUTHORIZATION_ID);
 
 
@@ -730,7 +728,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Iniciando sesión...");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_USER_ID);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_USER_ID);
 
 
                     } catch (org.json.JSONException ex) {
@@ -801,7 +799,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando IPS...");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_IPS_ID);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_IPS_ID);
 
 
                     } catch (org.json.JSONException ex) {
@@ -881,7 +879,7 @@ public class ConnectionManager {
                     try {
 
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando Afiliado");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_AFFILIATE_ID);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_AFFILIATE_ID);
 
 
                     } catch (org.json.JSONException ex) {
@@ -960,7 +958,7 @@ public class ConnectionManager {
                     try {
 
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando Afiliado");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_AFFILIATE_ID);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_AFFILIATE_ID);
 
 
                     } catch (org.json.JSONException ex) {
@@ -1037,7 +1035,7 @@ public class ConnectionManager {
                     try {
 
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando Citas");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_AMBULATORY_APPOINTMENT_ID);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_AMBULATORY_APPOINTMENT_ID);
 
 
                     } catch (org.json.JSONException ex) {
@@ -1114,7 +1112,7 @@ public class ConnectionManager {
                     try {
 
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando información... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_INFO_AMBULATORY_APPOINTMENT_ID);
 
 
@@ -1185,7 +1183,7 @@ public class ConnectionManager {
                     try {
 
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando información... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_CANCEL_INFO_AMBULATORY_APPOINTMENT_ID);
 
 
@@ -1264,7 +1262,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Asignando cita... ");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.POST_INFO_AMBULATORY_APPOINTMENT_ID);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.POST_INFO_AMBULATORY_APPOINTMENT_ID);
 
 
                     } catch (org.json.JSONException ex) {
@@ -1331,7 +1329,7 @@ public class ConnectionManager {
                     try {
 
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando información... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_CANCEL_REASONS_APPOINTMENT_ID);
 
 
@@ -1402,7 +1400,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cancelando cita... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_CANCEL_AMBULATORY_APPOINTMENT_ID);
 
 
@@ -1477,7 +1475,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando detalle de la cita...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_DETAIL_AMBULATORY_APPOINTMENT_ID);
 
 
@@ -1546,7 +1544,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando IPS...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_FIRS_LEVEL_IPS);
 
 
@@ -1614,7 +1612,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando IPS...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_AFF_FIRST_LEVEL_IPS);
 
 
@@ -1681,7 +1679,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando médicos...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_DOCTORS_ID);
 
 
@@ -1748,7 +1746,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando médicos...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_DOCTORS_ID);
 
 
@@ -1817,7 +1815,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando detalle de la cita...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_DETAIL_FRIST_LEVEL_APPOINTMENT_ID);
 
 
@@ -1893,7 +1891,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Creando la Agenda...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_CREATE_SCHEDULING_ID);
 
 
@@ -1961,7 +1959,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando listas...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SCHEDULING_IPS_ID);
 
 
@@ -2029,7 +2027,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando listas...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SCHEDULING_SERVICES_ID);
 
 
@@ -2098,7 +2096,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando listas...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SCHEDULING_DOCTORS_ID);
 
 
@@ -2169,7 +2167,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SCHEDULING_ID);
 
 
@@ -2244,7 +2242,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_DAILY_SCHEDULING_ID);
 
 
@@ -2329,7 +2327,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Asignando Cita...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_ASSIGNMENT_FIRST_LEVEL);
 
 
@@ -2398,7 +2396,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando citas asignadas...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_ASSIGNMENT_FIRST_LEVEL);
 
 
@@ -2468,7 +2466,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando citas asignadas...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_AFF_ASSIGNMENT_FIRST_LEVEL);
 
 
@@ -2543,7 +2541,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cancelando cita... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_CANCEL_FIRST_LEVEL_APPOINTMENT_ID);
 
 
@@ -2622,7 +2620,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.SEARCH_AMBULATORY_REPORTS_ID);
 
 
@@ -2695,7 +2693,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_48_HOURS_REPORTS);
 
 
@@ -2774,7 +2772,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_AMBULATORY_ASSIGNED_REPORTS);
 
 
@@ -2858,7 +2856,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.SEARCH_FIRST_LEVEL_REPORTS_ID);
 
 
@@ -2935,7 +2933,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_FIRST_LEVEL_ASSIGNED_REPORTS);
 
 
@@ -3020,7 +3018,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Asignando Cita...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_ASSIGNMENT_AFFILIATE);
 
 
@@ -3094,7 +3092,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cancelando cita... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_CANCEL_AFFILIATE);
 
 
@@ -3166,7 +3164,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SEARCH_SCHEDULING_ID);
 
 
@@ -3236,7 +3234,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SEARCH_DAILY_SCHEDULING_ID);
 
 
@@ -3313,7 +3311,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Enviando notificaciones");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_SEND_NOTIFICATIONS);
 
 
@@ -3386,7 +3384,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_TELEMEDICAL_PENDING_REPORTS);
 
 
@@ -3467,7 +3465,7 @@ public class ConnectionManager {
 
                     try {
                         controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_TELEMEDICAL_ASSIGNED_REPORTS);
 
 
