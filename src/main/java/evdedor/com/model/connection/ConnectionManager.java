@@ -195,9 +195,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            // The returned instance is not stored. Every method in this class makes this call
-            // before building its request.
-            GlobalObjects.getInstance();
 
             // The listener keeps the final controller reference and reports progress, the response
             // or an error back to it. onCancel is empty everywhere in this class, so a cancelled
@@ -279,7 +276,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -355,7 +351,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -420,7 +415,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
             // The body is built before the Proxy. If parseUserToJson throws JSONException, the
             // exception leaves this method through its throws clause, and no request starts and no
@@ -490,7 +484,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
             final JSONObject jsonBody = Parser.parseUserToJson(user);
 
@@ -555,7 +548,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
             final JSONObject jsonBody = Parser.parseUserToJson(user);
 
@@ -618,7 +610,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
             // The body holds username, password, grant_type, client_id and scope, all filled
             // before the Proxy is built.
@@ -708,7 +699,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -779,7 +769,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -858,7 +847,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -937,7 +925,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1014,7 +1001,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1091,7 +1077,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1162,7 +1147,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1237,7 +1221,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             // A JSONException from the parser is thrown to the caller before the Proxy exists, so
             // nothing is sent.
             final JSONObject jsonBody = Parser.parseAmbulatoryAppointmentToJsonByAssignment(ambulatoryAppointment);
@@ -1308,7 +1291,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1380,7 +1362,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser.parseAmbulatoryAppointmentToJsonByCancel(ambulatoryAppointment);
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -1455,7 +1436,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1524,7 +1504,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1592,7 +1571,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1659,7 +1637,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1726,7 +1703,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1795,7 +1771,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1867,7 +1842,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             // The body is built before the Proxy, so a JSONException from the parser leaves this
             // method and nothing is sent.
             final JSONObject jsonBody = Parser.parseSchedulingInfoToJson(ipsID,
@@ -1939,7 +1913,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2007,7 +1980,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2076,7 +2048,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2147,7 +2118,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2222,7 +2192,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2304,7 +2273,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             // Any parser failure is thrown to the caller before the Proxy is created.
             final JSONObject jsonBody = Parser
                     .parseFirstLevelAppointmentToJson(firstLevelAppointment);
@@ -2376,7 +2344,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2446,7 +2413,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2519,7 +2485,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser
                     .parseFirstLevelAppointmentToJsonByCancel(firstLevelAppointment);
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2597,7 +2562,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final JSONObject jsonBody = Parser
                     .buildJsonObjectFromAmbulatoriesReportsAtributes(sinceDate, toDate, page);
@@ -2672,7 +2636,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -2751,7 +2714,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -2833,7 +2795,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final JSONObject jsonBody = Parser
                     .buildJsonObjectFromFirstLevelReportsAtributes(sinceDate, toDate, service, page);
@@ -2912,7 +2873,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -2996,7 +2956,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser
                     .parseAffFirstLevelAppointmentToJson(firstLevelAppointment);
 
@@ -3070,7 +3029,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser
                     .parseFirstLevelAppointmentToJsonByAffiliateCancel(firstLevelAppointment);
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -3144,7 +3102,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -3214,7 +3171,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -3289,7 +3245,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser
                     .parseFirstLevelAppointmentToJsonByAffiliateNotifications(firstLevelAppointment);
 
@@ -3363,7 +3318,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -3444,7 +3398,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 

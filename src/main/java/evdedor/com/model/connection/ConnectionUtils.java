@@ -50,7 +50,6 @@ public class ConnectionUtils {
 	}
 	
 	public static String getAuthorizationHeader(){
-		GlobalObjects.getInstance();
 		return GlobalObjects.getToken().getType().concat(" ").concat(GlobalObjects.getToken().getAcces());
 	}
 	

@@ -19,7 +19,6 @@ public class DbUtils {
      * @param context contexto de ejecución de la actividad.
      */
     public static void initGlobalObjects(Context context){
-        GlobalObjects.getInstance();
         GlobalObjects.setToken( DbManager.getToken(context));
     }
 
