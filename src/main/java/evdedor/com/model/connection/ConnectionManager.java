@@ -3569,13 +3569,6 @@ public class ConnectionManager {
         String USER = "User";
         /** Usuario */
         String USER_NAME_BODY = "username";
-        /**
-         * A lone semicolon is an empty declaration, which is legal in an interface body and
-         * declares nothing. The keys just above show that case matters: USER_NAME_BODY "username"
-         * and USERNAME_BODY "UserName" are two separate keys for org.json, which compares key
-         * names exactly.
-         */
-        ;
         /** Usuario database */
         String USER_NAME = "Login";
         /** Contraseña del usuario */
