@@ -35,7 +35,7 @@ public class Parser {
 	 */
 	private interface IConstants {
 		// 60 seconds in 1 minute
-		public static final int SECONDS_IN_AN_HOUR = 60;
+		public static final int SECONDS_IN_A_MINUTE = 60;
 		// 1000 milliseconds for 1 second
 		public static final int MILLISECONDS = 1000;
 		// 0 index for param name array
@@ -549,7 +549,7 @@ public class Parser {
 		return new FirstLevelAppointment(null, startDate, new Date(startDate
 				.getTime()
 				+ Integer.parseInt(jsonAppointment.getString("System"))
-				* IConstants.SECONDS_IN_AN_HOUR * IConstants.MILLISECONDS),
+				* IConstants.SECONDS_IN_A_MINUTE * IConstants.MILLISECONDS),
 				null, null, null, null, null);
 	}
 
