@@ -108,9 +108,9 @@ public final class GlobalObjects {
 	/**
 	 * Updates every setting with a matching id. An unknown id changes nothing.
 	 */
-	static public void setSetting(int setting, String newValue) {
+	static public void setSetting(int settingId, String newValue) {
 		for (Setting currentSettingTemp : settings) {
-			if (setting == currentSettingTemp.getId()) {
+			if (settingId == currentSettingTemp.getId()) {
 				currentSettingTemp.setValue(newValue);
 			}
 		}

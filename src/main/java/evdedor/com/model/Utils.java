@@ -345,11 +345,11 @@ public class Utils {
 	
 	/**
 	 * Returns Month name based on its number
-	 * @param i Month number 
+	 * @param month Month number 
 	 * @return Month name
 	 */
-	public static String getMonthAsString(int i) {
-		return SVCalendarAdapter.ISVCalendarAdapterConstants.months[i];
+	public static String getMonthAsString(int month) {
+		return SVCalendarAdapter.ISVCalendarAdapterConstants.months[month];
 	}
 	
 	/**

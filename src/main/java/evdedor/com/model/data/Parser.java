@@ -1019,15 +1019,15 @@ public class Parser {
 	public static JSONObject buildJsonObjectFromFirstLevelReportsAtributes(
 			Date startDate, Date endDate, int service, int page)
 			throws JSONException {
-		JSONObject jsonAmbulatoriesReports = new JSONObject();
-		jsonAmbulatoriesReports.put("StartDate",
+		JSONObject jsonFirstLevelReports = new JSONObject();
+		jsonFirstLevelReports.put("StartDate",
 				IParserConstants.SERVER_OUT_DATE_FORMATTER.format(startDate));
-		jsonAmbulatoriesReports.put("EndDate",
+		jsonFirstLevelReports.put("EndDate",
 				IParserConstants.SERVER_OUT_DATE_FORMATTER.format(endDate));
 		// ServiceId and Page are sent as strings, not JSON numbers.
-		jsonAmbulatoriesReports.put("ServiceId", String.valueOf(service));
-		jsonAmbulatoriesReports.put("Page", String.valueOf(page));
-		return jsonAmbulatoriesReports;
+		jsonFirstLevelReports.put("ServiceId", String.valueOf(service));
+		jsonFirstLevelReports.put("Page", String.valueOf(page));
+		return jsonFirstLevelReports;
 	}
 
 	/**

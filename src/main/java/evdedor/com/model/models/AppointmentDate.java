@@ -57,7 +57,7 @@ public class AppointmentDate extends SpnModel implements Parcelable {
     /**
      * The argument is ignored, because the name always comes from date.
      */
-    public void setName(String s) {
+    public void setName(String name) {
 
     }
 
