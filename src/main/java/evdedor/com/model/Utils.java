@@ -300,13 +300,11 @@ public class Utils {
 	 */
 	public static Date addMinutesToDate(Date date, int minutes){
 		Calendar calendar = Calendar.getInstance();
-		Date newDate = null;
 		
 		calendar.setTime(date);
 		calendar.add(Calendar.MINUTE, minutes);
-		newDate = calendar.getTime();
 		
-		return newDate;
+		return calendar.getTime();
 	}
 	
 	/**
