@@ -364,7 +364,7 @@ public class Utils {
 		GregorianCalendar cal=new GregorianCalendar(year, month, 1);
 		
 		if(cal.isLeapYear(cal.get(Calendar.YEAR)))
-			if(month==1)
+			if(month==Calendar.FEBRUARY)
 				++daysOfMonth;
 		return daysOfMonth;
 	}
@@ -470,7 +470,7 @@ public class Utils {
 	
 	private interface IConstants{
 		
-		static final long MINUTES_GAP=20*(60*1000);
+		static final long MINUTES_GAP=20*IGlobalConstants.ONE_MINUTE_IN_MILLIS;
 		static final String SERVER_NULL_DATE1="0001-01-01T00:00:00", SERVER_NULL_DATE2="1900-01-01T00:00:00";
 	}
 	

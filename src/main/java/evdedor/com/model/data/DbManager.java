@@ -237,8 +237,8 @@ public class DbManager extends SQLiteOpenHelper {
                         ,new Object[]{currentUser.getId()
                         ,currentUser.getName()
                         ,hashPassword(currentUser.getPassword())
-                        ,currentUser.isRemember()?1:0
-                        ,currentUser.isAcceptHabeus()?1:0
+                        ,currentUser.isRemember()?Utils.IGlobalConstants.TRUE:Utils.IGlobalConstants.FALSE
+                        ,currentUser.isAcceptHabeus()?Utils.IGlobalConstants.TRUE:Utils.IGlobalConstants.FALSE
                         ,currentUser.getAffiliate()!=null && currentUser.getAffiliate().getAffiliareId() != null ?
                          currentUser.getAffiliate().getAffiliareId() : null});
             database.close();
@@ -404,8 +404,8 @@ public class DbManager extends SQLiteOpenHelper {
             resultUser = new User(tempCursor.getString(IConstants.USER_ID_COLUMN_INDEX)
                 ,tempCursor.getString(IConstants.USER_NAME_COLUMN_INDEX)
                 ,tempCursor.getString(IConstants.USER_PASSWORD_COLUMN_INDEX)
-                ,tempCursor.getInt(IConstants.USER_REMEMBER_COLUMN_INDEX) == 1
-                ,tempCursor.getInt(IConstants.USER_HABEUS_COLUMN_INDEX) == 1
+                ,tempCursor.getInt(IConstants.USER_REMEMBER_COLUMN_INDEX) == Utils.IGlobalConstants.TRUE
+                ,tempCursor.getInt(IConstants.USER_HABEUS_COLUMN_INDEX) == Utils.IGlobalConstants.TRUE
                 ,tempCursor.getString(IConstants.USER_ROLEID_COLUMN_INDEX)
                 ,null);
         }
@@ -470,8 +470,8 @@ public class DbManager extends SQLiteOpenHelper {
             user = new User(tempCursor.getString(IConstants.USER_ID_COLUMN_INDEX)
                     ,tempCursor.getString(IConstants.USER_NAME_COLUMN_INDEX)
                     ,tempCursor.getString(IConstants.USER_PASSWORD_COLUMN_INDEX)
-                    ,tempCursor.getInt(IConstants.USER_REMEMBER_COLUMN_INDEX) == 1
-                    ,tempCursor.getInt(IConstants.USER_HABEUS_COLUMN_INDEX) == 1
+                    ,tempCursor.getInt(IConstants.USER_REMEMBER_COLUMN_INDEX) == Utils.IGlobalConstants.TRUE
+                    ,tempCursor.getInt(IConstants.USER_HABEUS_COLUMN_INDEX) == Utils.IGlobalConstants.TRUE
                     ,tempCursor.getString(IConstants.USER_ROLEID_COLUMN_INDEX)
                     ,null);
         }
