@@ -282,12 +282,11 @@ public class Utils {
 		Date auxFirstDate=new Date(firstDate.getTime());
 		Date auxSecondDate=new Date(secondDate.getTime());
 		
-		// FALSE is 0 and is used here to zero the hours and minutes in local time.
-		auxFirstDate.setHours(IGlobalConstants.FALSE);
-		auxFirstDate.setMinutes(IGlobalConstants.FALSE);
+		auxFirstDate.setHours(0);
+		auxFirstDate.setMinutes(0);
 		
-		auxSecondDate.setHours(IGlobalConstants.FALSE);
-		auxSecondDate.setMinutes(IGlobalConstants.FALSE);
+		auxSecondDate.setHours(0);
+		auxSecondDate.setMinutes(0);
 		
         return auxFirstDate.before(auxSecondDate) && !isTheSameDay(auxFirstDate, auxSecondDate);
     }
@@ -316,7 +315,7 @@ public class Utils {
 		ArrayList<AppointmentDate> holidaysAppointmentsDays=new ArrayList<AppointmentDate>();
 		
 		for(int i=0; i < holidaysList.length; i++) {
-			holidaysAppointmentsDays.add(new AppointmentDate(new Date(holidaysList[i]), IGlobalConstants.FALSE, IGlobalConstants.EMPTY_CHAR));
+			holidaysAppointmentsDays.add(new AppointmentDate(new Date(holidaysList[i]), 0, IGlobalConstants.EMPTY_CHAR));
 		}
 		
 		return holidaysAppointmentsDays;
