@@ -282,12 +282,11 @@ public class Utils {
 		Date auxFirstDate=new Date(firstDate.getTime());
 		Date auxSecondDate=new Date(secondDate.getTime());
 		
-		// FALSE is 0 and is used here to zero the hours and minutes in local time.
-		auxFirstDate.setHours(IGlobalConstants.FALSE);
-		auxFirstDate.setMinutes(IGlobalConstants.FALSE);
+		auxFirstDate.setHours(0);
+		auxFirstDate.setMinutes(0);
 		
-		auxSecondDate.setHours(IGlobalConstants.FALSE);
-		auxSecondDate.setMinutes(IGlobalConstants.FALSE);
+		auxSecondDate.setHours(0);
+		auxSecondDate.setMinutes(0);
 		
         return auxFirstDate.before(auxSecondDate) && !isTheSameDay(auxFirstDate, auxSecondDate);
     }
@@ -300,13 +299,11 @@ public class Utils {
 	 */
 	public static Date addMinutesToDate(Date date, int minutes){
 		Calendar calendar = Calendar.getInstance();
-		Date newDate = null;
 		
 		calendar.setTime(date);
 		calendar.add(Calendar.MINUTE, minutes);
-		newDate = calendar.getTime();
 		
-		return newDate;
+		return calendar.getTime();
 	}
 	
 	/**
@@ -318,7 +315,7 @@ public class Utils {
 		ArrayList<AppointmentDate> holidaysAppointmentsDays=new ArrayList<AppointmentDate>();
 		
 		for(int i=0; i < holidaysList.length; i++) {
-			holidaysAppointmentsDays.add(new AppointmentDate(new Date(holidaysList[i]), IGlobalConstants.FALSE, IGlobalConstants.EMPTY_CHAR));
+			holidaysAppointmentsDays.add(new AppointmentDate(new Date(holidaysList[i]), 0, IGlobalConstants.EMPTY_CHAR));
 		}
 		
 		return holidaysAppointmentsDays;
@@ -345,11 +342,11 @@ public class Utils {
 	
 	/**
 	 * Returns Month name based on its number
-	 * @param i Month number 
+	 * @param month Month number 
 	 * @return Month name
 	 */
-	public static String getMonthAsString(int i) {
-		return SVCalendarAdapter.ISVCalendarAdapterConstants.months[i];
+	public static String getMonthAsString(int month) {
+		return SVCalendarAdapter.ISVCalendarAdapterConstants.months[month];
 	}
 	
 	/**
@@ -366,7 +363,7 @@ public class Utils {
 		GregorianCalendar cal=new GregorianCalendar(year, month, 1);
 		
 		if(cal.isLeapYear(cal.get(Calendar.YEAR)))
-			if(month==1)
+			if(month==Calendar.FEBRUARY)
 				++daysOfMonth;
 		return daysOfMonth;
 	}
@@ -472,7 +469,7 @@ public class Utils {
 	
 	private interface IConstants{
 		
-		static final long MINUTES_GAP=20*(60*1000);
+		static final long MINUTES_GAP=20*IGlobalConstants.ONE_MINUTE_IN_MILLIS;
 		static final String SERVER_NULL_DATE1="0001-01-01T00:00:00", SERVER_NULL_DATE2="1900-01-01T00:00:00";
 	}
 	

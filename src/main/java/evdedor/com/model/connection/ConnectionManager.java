@@ -195,9 +195,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            // The returned instance is not stored. Every method in this class makes this call
-            // before building its request.
-            GlobalObjects.getInstance();
 
             // The listener keeps the final controller reference and reports progress, the response
             // or an error back to it. onCancel is empty everywhere in this class, so a cancelled
@@ -211,7 +208,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
                 }
 
                 @Override
@@ -221,22 +218,22 @@ public class ConnectionManager {
                         // Finishes at 50 instead of 100. getHolidays starts at 50 and ends at 100
                         // under the same subtitle, so when holidays are requested after sysdate
                         // the shared bar goes 0, 50, 100.
-                        controller.updateProgress(50, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_50, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
                         // setServiceResponse can throw JSONException while the controller parses
                         // data, and that is the only way into the catch below. The id
                         // GET_SYSDATE_ID (0) tells the controller which request this answer
                         // belongs to.
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_SYSDATE_ID);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_SYSDATE_ID);
                     } catch (org.json.JSONException ex) {
                         try {
                             // The body may still be a JSON object carrying an error, so its
                             // "message" is read and passed on. If data is not JSON, or has no
                             // "message", the inner catch falls back to the fixed text.
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             // IKeysConstants.MESSAGE here and IConstants.MESSAGE_KEY in later
                             // methods both hold "message"; the two must stay equal.
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IKeysConstants.MESSAGE)));
+                                    errorResponse.getString(IKeysConstants.MESSAGE)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -253,11 +250,11 @@ public class ConnectionManager {
             // in must therefore be an Activity, or these casts throw ClassCastException.
             Resources res = ((Activity) controller).getResources();
 
-            // An empty body with "0", as in every request of this class that sends no body.
+            // An empty body with HTTP_METHOD_GET, as in every request of this class that sends no body.
             // GET_SYSDATE has no ~~ segment, so setURLParamters receives no values.
             proxy.execute(ConnectionUtils.buildUrl(res.getString(R.string.server), Utils.setURLParamters(IUrlsConstants.GET_SYSDATE),
                     res.getString(R.string.port_methods), res.getString(R.string.dir_methods)), "",
-                    "0");
+                    Proxy.IProxyConstants.HTTP_METHOD_GET);
 
 
         }
@@ -279,7 +276,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -292,7 +288,7 @@ public class ConnectionManager {
                 @Override
                 public void onInit() {
                     // Starts at 50 rather than 0, continuing the bar left at 50 by getSysdate.
-                    controller.updateProgress(50, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_50, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
                 }
 
                 @Override
@@ -301,16 +297,16 @@ public class ConnectionManager {
                     try {
                         // The bar reaches 100 before the response is handed on. It therefore shows
                         // complete even when the controller then fails to parse the response.
-                        controller.updateProgress(100, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_HOLIDAYS_ID);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_HOLIDAYS_ID);
 
 
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IKeysConstants.MESSAGE)));
+                                    errorResponse.getString(IKeysConstants.MESSAGE)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -333,7 +329,7 @@ public class ConnectionManager {
                             Utils.setURLParamters(
                                     IUrlsConstants.GET_HOLIDAYS, String.valueOf(year)),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0");
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET);
 
 
         }
@@ -355,7 +351,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -367,15 +362,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_IDENTIFICATIONS_TYPE);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, IConstants.SETTINGS_LOADING_PROGRESS_SUBTITLE);
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_IDENTIFICATIONS_TYPE);
 
 
                     } catch (org.json.JSONException ex) {
@@ -397,7 +392,7 @@ public class ConnectionManager {
                     ConnectionUtils.buildUrl(res.getString(R.string.server),
                             IUrlsConstants.GET_IDENTIFICATION_TYPES,
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0");
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET);
 
 
         }
@@ -420,7 +415,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
             // The body is built before the Proxy. If parseUserToJson throws JSONException, the
             // exception leaves this method through its throws clause, and no request starts and no
@@ -436,15 +430,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Enviando contraseña...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Enviando contraseña...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Enviando contraseña...");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.POST_SEND_PASSWORD);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Enviando contraseña...");
+                        controller.setServiceResponse(data, IConnectionManagerConstants.POST_SEND_PASSWORD);
 
 
                     } catch (org.json.JSONException ex) {
@@ -460,13 +454,13 @@ public class ConnectionManager {
 
             Resources res = ((Activity) controller).getResources();
 
-            // "2" goes with every JSON body sent to the methods server in this class. "1" is used
+            // HTTP_METHOD_POST goes with every JSON body sent to the methods server in this class. HTTP_METHOD_POST_ENCRYPTED is used
             // only for the token request.
             proxy.execute(
                     ConnectionUtils.buildUrl(res.getString(R.string.server),
                             IUrlsConstants.POST_SEND_PASSWORD,
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2");
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST);
 
 
         }
@@ -490,7 +484,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
             final JSONObject jsonBody = Parser.parseUserToJson(user);
 
@@ -503,15 +496,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Enviando contraseña...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Enviando contraseña...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Enviando contraseña...");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.POST_FORGOT_PASSWORD);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Enviando contraseña...");
+                        controller.setServiceResponse(data, IConnectionManagerConstants.POST_FORGOT_PASSWORD);
 
 
                     } catch (org.json.JSONException ex) {
@@ -531,7 +524,7 @@ public class ConnectionManager {
                     ConnectionUtils.buildUrl(res.getString(R.string.server),
                             IUrlsConstants.POST_FORGOT_PASSWORD,
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2");
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST);
 
 
         }
@@ -555,7 +548,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
             final JSONObject jsonBody = Parser.parseUserToJson(user);
 
@@ -569,15 +561,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Registrando usuario...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Registrando usuario...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Registrando usuario...");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_REGISTER_USER);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Registrando usuario...");
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_REGISTER_USER);
 
 
                     } catch (org.json.JSONException ex) {
@@ -597,7 +589,7 @@ public class ConnectionManager {
                     ConnectionUtils.buildUrl(res.getString(R.string.server),
                             IUrlsConstants.POST_REGISTER_USER,
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2");
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST);
 
 
         }
@@ -618,7 +610,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
             // The body holds username, password, grant_type, client_id and scope, all filled
             // before the Proxy is built.
@@ -649,16 +640,14 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Autenticando el usuario...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Autenticando el usuario...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Autenticando el usuario...");
-                        // data is passed as received. The other methods call toString() on it,
-                        // which for a String returns the same text.
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Autenticando el usuario...");
                         controller.setServiceResponse(data, IConnectionManagerConstants.GET_AUTHORIZATION_ID);
 
 
@@ -666,9 +655,9 @@ public class ConnectionManager {
 
                         // Uses the same fallback as getSysdate, reading IConstants.MESSAGE_KEY.
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -684,11 +673,11 @@ public class ConnectionManager {
             Resources res = ((Activity) controller).getResources();
 
             // This is the only request that uses port_authentication and dir_authentication, and
-            // the only one with "1".
+            // the only one with HTTP_METHOD_POST_ENCRYPTED.
             proxy.execute(
                     ConnectionUtils.buildUrl(res.getString(R.string.server), IUrlsConstants.AUTHENTICATION,
                             res.getString(R.string.port_authentication), res.getString(R.string.dir_authentication)),
-                    jsonBody.toString(), "1");
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST_ENCRYPTED);
 
 
         }
@@ -710,7 +699,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -722,23 +710,23 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Iniciando sesión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Iniciando sesión...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Iniciando sesión...");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_USER_ID);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Iniciando sesión...");
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_USER_ID);
 
 
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -758,7 +746,7 @@ public class ConnectionManager {
             proxy.execute(ConnectionUtils.buildUrl(res.getString(R.string.server), IUrlsConstants.USER,
                     res.getString(R.string.port_user), res.getString(R.string.dir_user)),
 
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -781,7 +769,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -793,23 +780,23 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando IPS...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando IPS...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando IPS...");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_IPS_ID);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando IPS...");
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_IPS_ID);
 
 
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -834,7 +821,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -860,7 +847,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -872,7 +858,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando Afiliado");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando Afiliado");
                 }
 
                 @Override
@@ -880,16 +866,16 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Buscando Afiliado");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_AFFILIATE_ID);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando Afiliado");
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_AFFILIATE_ID);
 
 
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -913,7 +899,7 @@ public class ConnectionManager {
                                     IUrlsConstants.AFFILIATE, LastName, Id, TypeId,
                                     SecondLastName, FirtsName, SecondName, String.valueOf(page)),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -939,7 +925,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -951,7 +936,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando Afiliado");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando Afiliado");
                 }
 
                 @Override
@@ -959,16 +944,16 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Buscando Afiliado");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_AFFILIATE_ID);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando Afiliado");
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_AFFILIATE_ID);
 
 
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -990,7 +975,7 @@ public class ConnectionManager {
                                     IUrlsConstants.AFFILIATE, LastName, Id, TypeId,
                                     SecondLastName, FirtsName, SecondName, String.valueOf(page)),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1016,7 +1001,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1028,7 +1012,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando Citas");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando Citas");
                 }
 
                 @Override
@@ -1036,16 +1020,16 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Buscando Citas");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.GET_AMBULATORY_APPOINTMENT_ID);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando Citas");
+                        controller.setServiceResponse(data, IConnectionManagerConstants.GET_AMBULATORY_APPOINTMENT_ID);
 
 
                     } catch (org.json.JSONException ex) {
 
                         try {
-                            final JSONObject jSONObject = new JSONObject(data);
+                            final JSONObject errorResponse = new JSONObject(data);
                             controller.exceptionManagment(new UnableConnectToServiceException(
-                                    jSONObject.getString(IConstants.MESSAGE_KEY)));
+                                    errorResponse.getString(IConstants.MESSAGE_KEY)));
                         } catch (org.json.JSONException exc) {
                             controller.exceptionManagment(new UnableConnectToServiceException(
                                     "Respuesta del servidor inesperada, no se puede continuar"));
@@ -1069,7 +1053,7 @@ public class ConnectionManager {
                                     IUrlsConstants.AMBULATORY_APPOINTMENT, zonalId, state,
                                     requestNumber, ips, affiliate, String.valueOf(page)),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1093,7 +1077,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1105,7 +1088,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando información... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando información... ");
                 }
 
                 @Override
@@ -1113,8 +1096,8 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Cargando información... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando información... ");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_INFO_AMBULATORY_APPOINTMENT_ID);
 
 
@@ -1140,7 +1123,7 @@ public class ConnectionManager {
                                     IUrlsConstants.GET_INFO_AMBULATORY_APPOINTMENT,
                                     medicalDateId, status),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
         }
@@ -1164,7 +1147,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1176,7 +1158,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando información... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando información... ");
                 }
 
                 @Override
@@ -1184,8 +1166,8 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Cargando información... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando información... ");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_CANCEL_INFO_AMBULATORY_APPOINTMENT_ID);
 
 
@@ -1213,7 +1195,7 @@ public class ConnectionManager {
                                     IUrlsConstants.GET_INFO_AMBULATORY_APPOINTMENT,
                                     medicalDateId, status),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
         }
@@ -1230,7 +1212,7 @@ public class ConnectionManager {
 
 
         // Assigns an ambulatory appointment. The body comes from
-        // parseAmbulatoryAppointmentToJsonByAssignment and is sent with "2" and the Authorization
+        // parseAmbulatoryAppointmentToJsonByAssignment and is sent with HTTP_METHOD_POST and the Authorization
         // header.
         if (!ConnectionUtils.hasInternetConnection((Context) controller)) {
 
@@ -1239,7 +1221,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             // A JSONException from the parser is thrown to the caller before the Proxy exists, so
             // nothing is sent.
             final JSONObject jsonBody = Parser.parseAmbulatoryAppointmentToJsonByAssignment(ambulatoryAppointment);
@@ -1255,7 +1236,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Asignando cita... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Asignando cita... ");
                 }
 
 
@@ -1263,8 +1244,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Asignando cita... ");
-                        controller.setServiceResponse(data.toString(), IConnectionManagerConstants.POST_INFO_AMBULATORY_APPOINTMENT_ID);
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Asignando cita... ");
+                        controller.setServiceResponse(data, IConnectionManagerConstants.POST_INFO_AMBULATORY_APPOINTMENT_ID);
 
 
                     } catch (org.json.JSONException ex) {
@@ -1287,7 +1268,7 @@ public class ConnectionManager {
                     ConnectionUtils.buildUrl(res.getString(R.string.server), IUrlsConstants.POST_INFO_AMBULATORY_APPOINTMENT,
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1310,7 +1291,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1322,7 +1302,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando información... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando información... ");
                 }
 
                 @Override
@@ -1330,8 +1310,8 @@ public class ConnectionManager {
 
                     try {
 
-                        controller.updateProgress(100, "Cargando información... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando información... ");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_CANCEL_REASONS_APPOINTMENT_ID);
 
 
@@ -1355,7 +1335,7 @@ public class ConnectionManager {
                     ConnectionUtils.buildUrl(res.getString(R.string.server),
                             Utils.setURLParamters(IUrlsConstants.GET_CANCEL_REASONS_APPOINTMENT), res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
 
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1382,7 +1362,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser.parseAmbulatoryAppointmentToJsonByCancel(ambulatoryAppointment);
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -1393,7 +1372,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cancelando cita... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cancelando cita... ");
                 }
 
 
@@ -1401,8 +1380,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cancelando cita... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cancelando cita... ");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_CANCEL_AMBULATORY_APPOINTMENT_ID);
 
 
@@ -1431,7 +1410,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -1457,7 +1436,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1469,15 +1447,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando detalle de la cita...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando detalle de la cita...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando detalle de la cita...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando detalle de la cita...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_DETAIL_AMBULATORY_APPOINTMENT_ID);
 
 
@@ -1502,7 +1480,7 @@ public class ConnectionManager {
                                     IUrlsConstants.GET_DETAIL_AMBULATORY_APPOINTMENT,
                                     medicalDateId, cupCode, status),
                             res.getString(R.string.port_methods), res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1526,7 +1504,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1538,15 +1515,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando IPS...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando IPS...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando IPS...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando IPS...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_FIRS_LEVEL_IPS);
 
 
@@ -1572,7 +1549,7 @@ public class ConnectionManager {
                                     String.valueOf(page)),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1594,7 +1571,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1606,15 +1582,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando IPS...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando IPS...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando IPS...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando IPS...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_AFF_FIRST_LEVEL_IPS);
 
 
@@ -1639,7 +1615,7 @@ public class ConnectionManager {
                                     IUrlsConstants.AFFILIATE_GET_IPS, affiliateId, serviceCode),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1661,7 +1637,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1673,15 +1648,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando médicos...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando médicos...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando médicos...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando médicos...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_DOCTORS_ID);
 
 
@@ -1705,7 +1680,7 @@ public class ConnectionManager {
                                     IUrlsConstants.GET_DOCTORS, ipsID),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1728,7 +1703,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1740,15 +1714,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando médicos...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando médicos...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando médicos...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando médicos...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_DOCTORS_ID);
 
 
@@ -1773,7 +1747,7 @@ public class ConnectionManager {
                     res.getString(R.string.port_methods), res.getString(R.string.dir_methods));
             proxy.execute(url,
                     "",
-                    "0",
+                    Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1797,7 +1771,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1809,15 +1782,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando detalle de la cita...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando detalle de la cita...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando detalle de la cita...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando detalle de la cita...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_DETAIL_FRIST_LEVEL_APPOINTMENT_ID);
 
 
@@ -1841,7 +1814,7 @@ public class ConnectionManager {
                             IUrlsConstants.GET_DATE_DETAIL, loadMedicalDateDetailId),
                     res.getString(R.string.port_methods), res.getString(R.string.dir_methods));
 
-            proxy.execute(url, "", "0",
+            proxy.execute(url, "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1869,7 +1842,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             // The body is built before the Proxy, so a JSONException from the parser leaves this
             // method and nothing is sent.
             final JSONObject jsonBody = Parser.parseSchedulingInfoToJson(ipsID,
@@ -1884,7 +1856,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Creando la Agenda...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Creando la Agenda...");
                 }
 
 
@@ -1892,8 +1864,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Creando la Agenda...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Creando la Agenda...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_CREATE_SCHEDULING_ID);
 
 
@@ -1918,7 +1890,7 @@ public class ConnectionManager {
                             IUrlsConstants.CREATE_SCHEDULING,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -1941,7 +1913,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -1953,15 +1924,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando listas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando listas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando listas...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando listas...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SCHEDULING_IPS_ID);
 
 
@@ -1986,7 +1957,7 @@ public class ConnectionManager {
                                     IUrlsConstants.SCHEDULING_IPS, ipsIdentificationNumber),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2009,7 +1980,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2021,15 +1991,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando listas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando listas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando listas...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando listas...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SCHEDULING_SERVICES_ID);
 
 
@@ -2055,7 +2025,7 @@ public class ConnectionManager {
                                     IUrlsConstants.SCHEDULING_SERVICES, ipsId),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2078,7 +2048,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2090,15 +2059,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando listas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando listas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cargando listas...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cargando listas...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SCHEDULING_DOCTORS_ID);
 
 
@@ -2124,7 +2093,7 @@ public class ConnectionManager {
                                     ipsId, serviceId),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2149,7 +2118,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2161,15 +2129,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando agendamiento disponible...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando agendamiento disponible...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando agendamiento disponible...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SCHEDULING_ID);
 
 
@@ -2200,7 +2168,7 @@ public class ConnectionManager {
                                     firstLevelAppointment.getDoctor().getId(), firstLevelAppointment.getAffliate().getAffiliareId()),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2224,7 +2192,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2236,15 +2203,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando agendamiento disponible...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando agendamiento disponible...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando agendamiento disponible...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_DAILY_SCHEDULING_ID);
 
 
@@ -2279,7 +2246,7 @@ public class ConnectionManager {
                             ),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2306,7 +2273,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             // Any parser failure is thrown to the caller before the Proxy is created.
             final JSONObject jsonBody = Parser
                     .parseFirstLevelAppointmentToJson(firstLevelAppointment);
@@ -2320,7 +2286,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Asignando Cita...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Asignando Cita...");
                 }
 
 
@@ -2328,8 +2294,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Asignando Cita...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Asignando Cita...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_ASSIGNMENT_FIRST_LEVEL);
 
 
@@ -2354,7 +2320,7 @@ public class ConnectionManager {
                             IUrlsConstants.POST_FIRST_LEVEL_ASSIGNMENT,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2378,7 +2344,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2390,15 +2355,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando citas asignadas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando citas asignadas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando citas asignadas...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando citas asignadas...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_ASSIGNMENT_FIRST_LEVEL);
 
 
@@ -2424,7 +2389,7 @@ public class ConnectionManager {
                                     affiliate.getAffiliareId(), ips.getIpsID()),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2448,7 +2413,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2460,15 +2424,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando citas asignadas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando citas asignadas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando citas asignadas...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando citas asignadas...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_AFF_ASSIGNMENT_FIRST_LEVEL);
 
 
@@ -2493,7 +2457,7 @@ public class ConnectionManager {
                                     affiliateId),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -2521,7 +2485,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser
                     .parseFirstLevelAppointmentToJsonByCancel(firstLevelAppointment);
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -2534,7 +2497,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cancelando cita... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cancelando cita... ");
                 }
 
 
@@ -2542,8 +2505,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cancelando cita... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cancelando cita... ");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_CANCEL_FIRST_LEVEL_APPOINTMENT_ID);
 
 
@@ -2570,7 +2533,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2599,7 +2562,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final JSONObject jsonBody = Parser
                     .buildJsonObjectFromAmbulatoriesReportsAtributes(sinceDate, toDate, page);
@@ -2613,7 +2575,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -2621,8 +2583,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.SEARCH_AMBULATORY_REPORTS_ID);
 
 
@@ -2649,7 +2611,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2674,7 +2636,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -2686,7 +2647,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -2694,8 +2655,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_48_HOURS_REPORTS);
 
 
@@ -2724,7 +2685,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2753,7 +2714,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -2765,7 +2725,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -2773,8 +2733,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_AMBULATORY_ASSIGNED_REPORTS);
 
 
@@ -2807,7 +2767,7 @@ public class ConnectionManager {
                             ,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2835,7 +2795,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final JSONObject jsonBody = Parser
                     .buildJsonObjectFromFirstLevelReportsAtributes(sinceDate, toDate, service, page);
@@ -2849,7 +2808,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -2857,8 +2816,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.SEARCH_FIRST_LEVEL_REPORTS_ID);
 
 
@@ -2885,7 +2844,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2914,7 +2873,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -2926,7 +2884,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -2934,8 +2892,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_FIRST_LEVEL_ASSIGNED_REPORTS);
 
 
@@ -2971,7 +2929,7 @@ public class ConnectionManager {
                             ),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -2998,7 +2956,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser
                     .parseAffFirstLevelAppointmentToJson(firstLevelAppointment);
 
@@ -3011,7 +2968,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Asignando Cita...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Asignando Cita...");
                 }
 
 
@@ -3019,8 +2976,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Asignando Cita...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Asignando Cita...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_ASSIGNMENT_AFFILIATE);
 
 
@@ -3045,7 +3002,7 @@ public class ConnectionManager {
                             IUrlsConstants.POST_AFFILIATE_ASSIGNMENT,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -3072,7 +3029,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser
                     .parseFirstLevelAppointmentToJsonByAffiliateCancel(firstLevelAppointment);
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -3085,7 +3041,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cancelando cita... ");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cancelando cita... ");
                 }
 
 
@@ -3093,8 +3049,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Cancelando cita... ");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Cancelando cita... ");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_CANCEL_AFFILIATE);
 
 
@@ -3121,7 +3077,7 @@ public class ConnectionManager {
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
 
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -3146,7 +3102,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -3158,15 +3113,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Cargando agendas...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Cargando agendas...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando agendamiento disponible...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SEARCH_SCHEDULING_ID);
 
 
@@ -3191,7 +3146,7 @@ public class ConnectionManager {
                                     firstLevelAppointment.getIps().getIpsID()),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -3216,7 +3171,6 @@ public class ConnectionManager {
                     IConstants.NOT_CONNECTION_MSG));
 
         } else {
-            GlobalObjects.getInstance();
 
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
@@ -3228,15 +3182,15 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Buscando agendamiento disponible...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Buscando agendamiento disponible...");
                 }
 
                 @Override
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Buscando agendamiento disponible...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Buscando agendamiento disponible...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_SEARCH_DAILY_SCHEDULING_ID);
 
 
@@ -3265,7 +3219,7 @@ public class ConnectionManager {
                             ),
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -3291,7 +3245,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
             final JSONObject jsonBody = Parser
                     .parseFirstLevelAppointmentToJsonByAffiliateNotifications(firstLevelAppointment);
 
@@ -3304,7 +3257,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Enviando notificaciones");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Enviando notificaciones");
                 }
 
 
@@ -3312,8 +3265,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Enviando notificaciones");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Enviando notificaciones");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.POST_SEND_NOTIFICATIONS);
 
 
@@ -3338,7 +3291,7 @@ public class ConnectionManager {
                             IUrlsConstants.POST_SEND_NOTIFICATIONS,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    jsonBody.toString(), "2",
+                    jsonBody.toString(), Proxy.IProxyConstants.HTTP_METHOD_POST,
                     IConstants.AUTHORIZATION_KEY, ConnectionUtils.getAuthorizationHeader());
 
 
@@ -3365,7 +3318,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -3377,7 +3329,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -3385,8 +3337,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_TELEMEDICAL_PENDING_REPORTS);
 
 
@@ -3418,7 +3370,7 @@ public class ConnectionManager {
                             ,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -3446,7 +3398,6 @@ public class ConnectionManager {
 
         } else {
 
-            GlobalObjects.getInstance();
 
             final Proxy proxy = new Proxy(new Proxy.AsyncTaskListener() {
 
@@ -3458,7 +3409,7 @@ public class ConnectionManager {
 
                 @Override
                 public void onInit() {
-                    controller.updateProgress(0, "Consultando indicadores de gestión...");
+                    controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_0, "Consultando indicadores de gestión...");
                 }
 
 
@@ -3466,8 +3417,8 @@ public class ConnectionManager {
                 public void onFinish(String data) {
 
                     try {
-                        controller.updateProgress(100, "Consultando indicadores de gestión...");
-                        controller.setServiceResponse(data.toString(),
+                        controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_100, "Consultando indicadores de gestión...");
+                        controller.setServiceResponse(data,
                                 IConnectionManagerConstants.GET_TELEMEDICAL_ASSIGNED_REPORTS);
 
 
@@ -3499,7 +3450,7 @@ public class ConnectionManager {
                             ,
                             res.getString(R.string.port_methods),
                             res.getString(R.string.dir_methods)),
-                    "", "0",
+                    "", Proxy.IProxyConstants.HTTP_METHOD_GET,
                     IConstants.AUTHORIZATION_KEY,
                     ConnectionUtils.getAuthorizationHeader());
 
@@ -3618,13 +3569,6 @@ public class ConnectionManager {
         String USER = "User";
         /** Usuario */
         String USER_NAME_BODY = "username";
-        /**
-         * A lone semicolon is an empty declaration, which is legal in an interface body and
-         * declares nothing. The keys just above show that case matters: USER_NAME_BODY "username"
-         * and USERNAME_BODY "UserName" are two separate keys for org.json, which compares key
-         * names exactly.
-         */
-        ;
         /** Usuario database */
         String USER_NAME = "Login";
         /** Contraseña del usuario */

@@ -11,6 +11,7 @@ import java.net.UnknownHostException;
 
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -162,7 +163,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 			}
 		}
 		
-		controller.updateProgress(10,progressTitle);
+		controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_10,progressTitle);
 		
 		if(httpPost != null){
 			//Parametros de la cabecera
@@ -191,7 +192,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 
 		}
 		
-		controller.updateProgress(20,progressTitle);
+		controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_20,progressTitle);
 		
 		try {
 			
@@ -237,7 +238,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 			}
 		}
 		
-		controller.updateProgress(30,progressTitle);
+		controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_30,progressTitle);
 		
 		try {
 			//Enviar el mensaje y esperar respuesta
@@ -252,7 +253,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 				
 			}
 			
-			controller.updateProgress(40,progressTitle);
+			controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_40,progressTitle);
 			
 			//Sin respuesta se trata como servicio inalcanzable
 			if(httpResponse == null){
@@ -260,29 +261,29 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 			}
 			
 			//Se procesa la respuesta
-			if(httpResponse.getStatusLine().getStatusCode() == 504){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_GATEWAY_TIMEOUT){
 				
 				throw new HttpException();
 			}
 			
-			controller.updateProgress(60,progressTitle);
+			controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_60,progressTitle);
 			
-			String bufferedReader=EntityUtils.toString(httpResponse.getEntity());
+			String responseBody=EntityUtils.toString(httpResponse.getEntity());
 			
 			// Parsing is tried in this order: JSON object, then JSON array, then a bare date with
 			// its quotes stripped. A date is returned as plain text rather than as JSON.
 			try{
 				//Si la respuesta es un objeto JSON
-				jsonObjectResponse=new JSONObject(bufferedReader);
+				jsonObjectResponse=new JSONObject(responseBody);
 				
 			}catch(JSONException ex1){
 				
 				try{
 					//Si la respuesta es un array de objetos JSON
-					jsonArrayResponse=new JSONArray(bufferedReader);
+					jsonArrayResponse=new JSONArray(responseBody);
 				}catch(JSONException ex2){
 					
-					anotherPossibleDate=bufferedReader.replaceAll("\"", "");
+					anotherPossibleDate=responseBody.replaceAll("\"", "");
 					
 					if(Utils.isAStringAValidDate(anotherPossibleDate)){
 						
@@ -349,7 +350,7 @@ public class Proxy extends AsyncTask<String, Integer, String>{
 
 		}
 		
-		controller.updateProgress(80,progressTitle);
+		controller.updateProgress(IController.IControllerConstants.PROGRESS_PERCENT_80,progressTitle);
 
 		//Se retorna el json de salida
 		if(jsonObjectResponse != null){

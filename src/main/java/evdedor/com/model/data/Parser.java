@@ -35,7 +35,7 @@ public class Parser {
 	 */
 	private interface IConstants {
 		// 60 seconds in 1 minute
-		public static final int SECONDS_IN_AN_HOUR = 60;
+		public static final int SECONDS_IN_A_MINUTE = 60;
 		// 1000 milliseconds for 1 second
 		public static final int MILLISECONDS = 1000;
 		// 0 index for param name array
@@ -549,7 +549,7 @@ public class Parser {
 		return new FirstLevelAppointment(null, startDate, new Date(startDate
 				.getTime()
 				+ Integer.parseInt(jsonAppointment.getString("System"))
-				* IConstants.SECONDS_IN_AN_HOUR * IConstants.MILLISECONDS),
+				* IConstants.SECONDS_IN_A_MINUTE * IConstants.MILLISECONDS),
 				null, null, null, null, null);
 	}
 
@@ -1019,15 +1019,15 @@ public class Parser {
 	public static JSONObject buildJsonObjectFromFirstLevelReportsAtributes(
 			Date startDate, Date endDate, int service, int page)
 			throws JSONException {
-		JSONObject jsonAmbulatoriesReports = new JSONObject();
-		jsonAmbulatoriesReports.put("StartDate",
+		JSONObject jsonFirstLevelReports = new JSONObject();
+		jsonFirstLevelReports.put("StartDate",
 				IParserConstants.SERVER_OUT_DATE_FORMATTER.format(startDate));
-		jsonAmbulatoriesReports.put("EndDate",
+		jsonFirstLevelReports.put("EndDate",
 				IParserConstants.SERVER_OUT_DATE_FORMATTER.format(endDate));
 		// ServiceId and Page are sent as strings, not JSON numbers.
-		jsonAmbulatoriesReports.put("ServiceId", String.valueOf(service));
-		jsonAmbulatoriesReports.put("Page", String.valueOf(page));
-		return jsonAmbulatoriesReports;
+		jsonFirstLevelReports.put("ServiceId", String.valueOf(service));
+		jsonFirstLevelReports.put("Page", String.valueOf(page));
+		return jsonFirstLevelReports;
 	}
 
 	/**
