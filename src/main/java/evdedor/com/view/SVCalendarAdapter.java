@@ -218,27 +218,27 @@ public class SVCalendarAdapter extends BaseAdapter {
     gridcell = (TextView) row.findViewById(R.id.grid_text_right_corner);
 
     // Each state sets the text, color and tag. The tag is what the click listener tests.
-    String[] day_color = list.get(position).split("-");
+    String[] cellParts = list.get(position).split("-");
 
-    String theday = day_color[0];
-    if (day_color[1].equals(ISVCalendarAdapterConstants.INVISIBLE)) {
+    String theday = cellParts[0];
+    if (cellParts[1].equals(ISVCalendarAdapterConstants.INVISIBLE)) {
       gridcell.setText(" ");
       gridcell.setTextColor(Color.TRANSPARENT);
       gridcell.setTag(ISVCalendarAdapterConstants.INVISIBLE);
     }
-    if (day_color[1].equals(ISVCalendarAdapterConstants.VISIBLE)) {
+    if (cellParts[1].equals(ISVCalendarAdapterConstants.VISIBLE)) {
       gridcell.setTextColor(context.getResources()
           .getColor(R.color.third));
       gridcell.setText(theday);
       gridcell.setTag(ISVCalendarAdapterConstants.VISIBLE);
     }
-    if (day_color[1].equals(ISVCalendarAdapterConstants.INACTIVE)) {
+    if (cellParts[1].equals(ISVCalendarAdapterConstants.INACTIVE)) {
       gridcell.setText(theday);
       gridcell.setTextColor(context.getResources()
           .getColor(R.color.bg_gray));
       gridcell.setTag(ISVCalendarAdapterConstants.INACTIVE);
     }
-    if (day_color[1].equals(ISVCalendarAdapterConstants.HOLIDAY)) {
+    if (cellParts[1].equals(ISVCalendarAdapterConstants.HOLIDAY)) {
       gridcell.setText(theday);
       gridcell.setTextColor(context.getResources()
           .getColor(R.color.secondary));

@@ -179,21 +179,21 @@ public class SVCalendarEngine{
 		
 		avaibleMonths = new int[Utils.getMonthsDifference(minDate, maxDate)];
 		
-		int miY = minDate.getYear();
-		int miM = minDate.getMonth()+1;
-		int maY = maxDate.getYear();
-		int maM = maxDate.getMonth()+1;
+		int minYear = minDate.getYear();
+		int minMonthNumber = minDate.getMonth()+1;
+		int maxYear = maxDate.getYear();
+		int maxMonthNumber = maxDate.getMonth()+1;
 		boolean exist = false;
 		
 		// Builds the same key format as updateCurrs.
-		int minYearMonth = Integer.parseInt(String.valueOf(miY).concat((String.valueOf(miM).length()==1)?"0"+String.valueOf(miM):String.valueOf(miM)));
-		int maxYearMonth = Integer.parseInt(String.valueOf(maY).concat((String.valueOf(maM).length()==1)?"0"+String.valueOf(maM):String.valueOf(maM)));
+		int minYearMonth = Integer.parseInt(String.valueOf(minYear).concat((String.valueOf(minMonthNumber).length()==1)?"0"+String.valueOf(minMonthNumber):String.valueOf(minMonthNumber)));
+		int maxYearMonth = Integer.parseInt(String.valueOf(maxYear).concat((String.valueOf(maxMonthNumber).length()==1)?"0"+String.valueOf(maxMonthNumber):String.valueOf(maxMonthNumber)));
 		
-		int l = 0;
+		int filledCount = 0;
 		// Walks activeList by index j and adds each new month key once. It stops on reaching the
 		// maximum key or on filling the array.
 		for (int j = 0, m = minYearMonth; m<maxYearMonth; ) {
-			if(avaibleMonths.length==l){
+			if(avaibleMonths.length==filledCount){
 				return;
 			}else{
 				for (int i = 0; i < avaibleMonths.length; i++) {
@@ -204,7 +204,7 @@ public class SVCalendarEngine{
 				}
 			}
 			if(!exist){
-				avaibleMonths[(l++)] = m;
+				avaibleMonths[(filledCount++)] = m;
 			}else{
 				exist = false;
 			}
@@ -213,7 +213,7 @@ public class SVCalendarEngine{
 			m = Integer.parseInt(String.valueOf(activeList.get(j).getDate().getYear()).concat((String.valueOf(activeList.get(j).getDate().getMonth()+1).length()==1)?"0"+String.valueOf(activeList.get(j).getDate().getMonth()+1):String.valueOf(activeList.get(j).getDate().getMonth()+1)));
 		}
 		// The loop never adds the maximum month, so it goes into the next free slot here.
-		avaibleMonths[l] = maxYearMonth;
+		avaibleMonths[filledCount] = maxYearMonth;
 	}
 	
 	/**

@@ -202,14 +202,14 @@ public class SVDoctorAutoCompleteField {
         return doctors.get(currentSelectionIndex);
     }
 
-    public void setEnabled(boolean b) {
-        tvDoctor.setEnabled(b);
-        tvService.setEnabled(b);
+    public void setEnabled(boolean enabled) {
+        tvDoctor.setEnabled(enabled);
+        tvService.setEnabled(enabled);
         // Clears the service even when enabling, so setDoctors always leaves it empty.
         tvService.setText("");
-        ((RelativeLayout) tvDoctor.getParent()).setEnabled(b);
+        ((RelativeLayout) tvDoctor.getParent()).setEnabled(enabled);
 
-        final int icon = b?icoEnabled:icoDisabled;
+        final int icon = enabled?icoEnabled:icoDisabled;
 
         tvDoctor.post(new Runnable() {
             @Override

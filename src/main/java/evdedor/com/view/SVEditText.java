@@ -94,9 +94,9 @@ public class SVEditText{
         return editText.getText();
     }
 
-    public void setEnabled(boolean b) {
+    public void setEnabled(boolean enabled) {
         int icon;
-        if (b){
+        if (enabled){
             editText.setBackgroundDrawable(getResources().getDrawable(R.drawable.fields_border));
             icon = icoEnabled;
         }else{
@@ -105,7 +105,7 @@ public class SVEditText{
         }
         // Text is cleared on both enabling and disabling.
         editText.setText("");
-        editText.setEnabled(b);
+        editText.setEnabled(enabled);
         final int f_icon = icon;
         editText.post(new Runnable() {
             @Override

@@ -67,16 +67,16 @@ public class SVInstantAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     @Override
-    public void setEnabled(boolean b) {
+    public void setEnabled(boolean enabled) {
         // The parent must be a RelativeLayout. Disabling also clears the text.
-        if (b){
+        if (enabled){
             ((RelativeLayout)getParent()).setBackgroundDrawable(getResources().getDrawable(R.drawable.fields_border));
         }else{
             setText("");
             ((RelativeLayout)getParent()).setBackgroundDrawable(getResources().getDrawable(R.drawable.fields_border_disable));
         }
         showTvExist(false);
-        super.setEnabled(b);
+        super.setEnabled(enabled);
     }
 
     public void setFiltering(){

@@ -54,23 +54,23 @@ public class SVSpinner
 	 */
 	private String[] getItemsNames() 
 	{
-		String [] serviceNames;
+		String [] itemNames;
 		
 		if (data==null || data.size() == 0) 
 		{
-			serviceNames = new String [1];
-			serviceNames[0]= header;
+			itemNames = new String [1];
+			itemNames[0]= header;
 		}
 		else
 		{	
-			serviceNames = new String [data.size()+1];
-			serviceNames[0] = header;
-			for (int serviceIterator = 0; serviceIterator < data.size(); serviceIterator++) 
+			itemNames = new String [data.size()+1];
+			itemNames[0] = header;
+			for (int itemIndex = 0; itemIndex < data.size(); itemIndex++) 
 			{
-				serviceNames[ serviceIterator + 1] = data.get(serviceIterator).getName();
+				itemNames[ itemIndex + 1] = data.get(itemIndex).getName();
 			}
 		}
-		return serviceNames;
+		return itemNames;
 	}
 	
 	/**
@@ -129,9 +129,9 @@ public class SVSpinner
 
 	}
 
-	public void setSelection(int i)
+	public void setSelection(int position)
 	{
-		spinner.setSelection(i);
+		spinner.setSelection(position);
 		
 	}
 }

@@ -40,17 +40,17 @@ public class SVSpinnerAdapter extends ArrayAdapter<String>
 	}
 	
 	@Override
-	public View getDropDownView(int position, View cnvtView, ViewGroup prnt) 
+	public View getDropDownView(int position, View convertView, ViewGroup parent) 
 	{
 		
 		// An empty view at position 0 keeps the header out of the drop-down list. Drop-down icons
 		// are drawn only with per-row images.
-		return position==0?new View(context):getCustomView(position, cellLayout, prnt,image.length>1);
+		return position==0?new View(context):getCustomView(position, cellLayout, parent,image.length>1);
 	}
 	
 	@Override
-	public View getView(int pos, View cnvtView, ViewGroup prnt){
-		return getCustomView(pos, layout, prnt,true);
+	public View getView(int position, View convertView, ViewGroup parent){
+		return getCustomView(position, layout, parent,true);
 	}
 	
 	/**
