@@ -381,7 +381,6 @@ public class SVDialog extends Dialog {
      * Does nothing. Positive clicks reach the controller through the OK button listener instead.
      */
     public void onPositiveClick(View button) {
-        return;
     }
     
     /**

@@ -106,13 +106,12 @@ public class SVEditText{
         // Text is cleared on both enabling and disabling.
         editText.setText("");
         editText.setEnabled(enabled);
-        final int f_icon = icon;
         editText.post(new Runnable() {
             @Override
             public void run() {
                 // The right slot is set to null, so the clear icon stays hidden until text is
                 // typed again.
-                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(f_icon), editText.getCompoundDrawables()[1],null, editText.getCompoundDrawables()[3]);
+                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icon), editText.getCompoundDrawables()[1],null, editText.getCompoundDrawables()[3]);
             }});
     }
 

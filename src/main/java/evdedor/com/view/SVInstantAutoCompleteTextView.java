@@ -32,10 +32,6 @@ public class SVInstantAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     public void setArrayAdapter(Activity context, int textViewResourceId, ArrayList<SVAutoCompleteItem> items) {
-        ArrayList<String> lista = new ArrayList<String>();
-        for(SVAutoCompleteItem svAutoCompleteItem :  items){
-            lista.add(svAutoCompleteItem.getTitle());
-        }
         autoCompleteAdapter = new SVAutoCompleteListAdapter(context, textViewResourceId,items);
         super.setAdapter(autoCompleteAdapter);
 
