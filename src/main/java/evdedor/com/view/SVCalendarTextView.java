@@ -116,7 +116,7 @@ public class SVCalendarTextView{
 	private void onDateClick(final StandarActivityController controller, ArrayList<AppointmentDate> dateList, int requestCode, int intervalDates){
 		
 		// With no date set, 0 is passed as the time.
-		controller.navigateToSVCalendarPickerActivity(controller, (date!=null)?date.getTime():Long.parseLong("0"), dateList, requestCode, firstLevelAppointment, ambulatoryAppoinment, groupContext, intervalDates);
+		controller.navigateToSVCalendarPickerActivity(controller, (date!=null)?date.getTime():0L, dateList, requestCode, firstLevelAppointment, ambulatoryAppoinment, groupContext, intervalDates);
 	}
 	
 	/**

@@ -82,7 +82,7 @@ public class SVDateTextView{
         // With no date chosen, 0 is passed as the current value. The range and both flags are read
         // on each click, so setters, hideTime() and hideHolidays() called after construction still
         // apply.
-        context.navigateToSVDatePickerActivity(context, title, this.minDate, this.maxDate, this.date != null ? date.getTime() : Long.parseLong("0"), requestCode, this.showTime, this.hideHolidays);
+        context.navigateToSVDatePickerActivity(context, title, this.minDate, this.maxDate, this.date != null ? date.getTime() : 0L, requestCode, this.showTime, this.hideHolidays);
     }
     
     public long getMinDate() {

@@ -90,7 +90,7 @@ public class SVDoctorAutoCompleteField {
                 // Any change clears the service, so the field is valid only with a doctor picked
                 // (a pick sets it again after its text). Non-blank text shows tvExist when no item
                 // title contains it.
-                if(s.toString().toString().trim().equals("")){
+                if(s.toString().trim().equals("")){
                     tvService.setText("");
                 }else{
                     tvService.setText("");
