@@ -121,9 +121,9 @@ public class SVCalendarEngine{
 		} catch (JSONException e) {
 			
 		} catch (ParseException e) {
-			activity.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+			activity.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 		} catch (IndexOutOfBoundsException e) {
-			activity.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+			activity.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class SVCalendarEngine{
 			
 			ambulatoryAppointment.setAttentionDate(date.getDate());
 			
-			controller.openDialog(5, getDailyAmbulatoryAppointments(date.getDate(), intervalDates));
+			controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, getDailyAmbulatoryAppointments(date.getDate(), intervalDates));
 			
 		}else if(contextGroup == 2 ){
 		
@@ -258,11 +258,11 @@ public class SVCalendarEngine{
 			ConnectionManager.getFirstLevelDailyScheduling(controller, firstLevelAppointment);
 			
 		}else if(contextGroup == 4 ){
-			controller.openDialog(5, getDailyAmbulatoryAppointments(date.getDate(), intervalDates));
+			controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, getDailyAmbulatoryAppointments(date.getDate(), intervalDates));
 			
 		}else if(contextGroup == 7 ){
 			
-			controller.openDialog(5, getDailyScheduling(date.getDate(), intervalDates));
+			controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, getDailyScheduling(date.getDate(), intervalDates));
 			
 		}
 	}
@@ -483,7 +483,7 @@ public class SVCalendarEngine{
 			
 			return false;
 		}catch(ParseException e){
-			controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+			controller.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 			return false;
 		}
 	}
@@ -643,10 +643,10 @@ public class SVCalendarEngine{
 							doNext();
 						}
 					}else{
-						controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+						controller.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 					}
 				} catch (ParseException e) {
-					controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+					controller.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 				}
 				break;
 				
@@ -655,18 +655,18 @@ public class SVCalendarEngine{
 			case 20:
 				
 				try {
-					controller.openDialog(5,Parser.parseSchedulingHoursFromJson(new JSONArray(result)));
+					controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE,Parser.parseSchedulingHoursFromJson(new JSONArray(result)));
 				} catch (ParseException e) {
-					controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+					controller.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 				}
 				break;
 				
 			case 33:
 				
 				try {
-					controller.openDialog(5,Parser.parseSchedulingHoursFromJson(new JSONArray(result)));
+					controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE,Parser.parseSchedulingHoursFromJson(new JSONArray(result)));
 				} catch (ParseException e) {
-					controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+					controller.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 				}
 				break;
 		}

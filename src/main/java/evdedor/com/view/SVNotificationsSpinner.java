@@ -77,15 +77,15 @@ public class SVNotificationsSpinner
 	}
 	
 	/**
-	 * When editable, this opens an input dialog with CODE_RESPONSE and the stored value. Otherwise
-	 * it shows the value with BD_INDEX_RESPONSE, but only when the value is non-blank and not the
+	 * When editable, this opens an input dialog with SET_DATA_TYPE and the stored value. Otherwise
+	 * it shows the value with INFO_TYPE, but only when the value is non-blank and not the
 	 * text "null". A position outside 1 to 3 gives a null label.
 	 */
 	public void showNotificationData( StandarActivityController context, int position, boolean editable)
 	{
 		if(editable)
 		{
-			context.openDialog( INotificationsConstants.CODE_RESPONSE,
+			context.openDialog( SVDialog.IDialogConstants.SET_DATA_TYPE,
 								Utils.setSentenceArguments( INotificationsConstants.SET_NOTIFICATION_DATA,
 										                    new String[]{position== INotificationsConstants.PHONE_INDEX?INotificationsConstants.NOTIFICATION_PHONE:(position== INotificationsConstants.MAIL_INDEX?INotificationsConstants.NOTIFICATION_MAIL:(position== INotificationsConstants.IPS_MAIL_INDEX?INotificationsConstants.NOTIFICATION_IPS_MAIL:null))}),
 			                    "Aceptar", "Cancelar", notifications.get(position).getData(), position);
@@ -94,7 +94,7 @@ public class SVNotificationsSpinner
 		{
 			if(notifications.get(position).getData()!=null&&!notifications.get(position).getData().trim().isEmpty()&&!notifications.get(position).getData().trim().equals("null"))
 			{
-				context.openDialog( INotificationsConstants.BD_INDEX_RESPONSE, position== INotificationsConstants.PHONE_INDEX?INotificationsConstants.NOTIFICATION_PHONE:(position== INotificationsConstants.MAIL_INDEX?INotificationsConstants.NOTIFICATION_MAIL:(position== INotificationsConstants.IPS_MAIL_INDEX?INotificationsConstants.NOTIFICATION_IPS_MAIL:null))
+				context.openDialog( SVDialog.IDialogConstants.INFO_TYPE, position== INotificationsConstants.PHONE_INDEX?INotificationsConstants.NOTIFICATION_PHONE:(position== INotificationsConstants.MAIL_INDEX?INotificationsConstants.NOTIFICATION_MAIL:(position== INotificationsConstants.IPS_MAIL_INDEX?INotificationsConstants.NOTIFICATION_IPS_MAIL:null))
 									, "Aceptar", null, notifications.get(position).getData(), position);
 			}
 		}
@@ -183,7 +183,7 @@ public class SVNotificationsSpinner
 	
 	
 	/**
-	 * Index constants are list positions. Response codes are distinct values passed to openDialog.
+	 * Index constants are list positions. Response codes are distinct values.
 	 */
 	public interface INotificationsConstants 
 	{
