@@ -626,7 +626,7 @@ public class SVCalendarEngine{
 		
 			// Reloads holidays for the current year, then repeats the step across the year
 			// boundary: December came from a step back and goes on back, January goes on forward.
-			case 1:
+			case ConnectionManager.IConnectionManagerConstants.GET_HOLIDAYS_ID:
 				
 				try {
 					// Before the view is built, the reply holds the holidays of minDate's year.
@@ -652,7 +652,7 @@ public class SVCalendarEngine{
 				
 			// Methods 20 and 33 both show scheduling hours parsed from a JSON array. A malformed
 			// array throws JSONException to the caller.
-			case 20:
+			case ConnectionManager.IConnectionManagerConstants.GET_DAILY_SCHEDULING_ID:
 				
 				try {
 					controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE,Parser.parseSchedulingHoursFromJson(new JSONArray(result)));
@@ -661,7 +661,7 @@ public class SVCalendarEngine{
 				}
 				break;
 				
-			case 33:
+			case ConnectionManager.IConnectionManagerConstants.GET_SEARCH_DAILY_SCHEDULING_ID:
 				
 				try {
 					controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE,Parser.parseSchedulingHoursFromJson(new JSONArray(result)));
