@@ -241,18 +241,18 @@ public class SVCalendarEngine{
 		
 		// contextGroup picks the action. 1 and 2 query the server; 0, 4 and 7 build slots locally
 		// for dialog 5. Any other value does nothing, and only group 0 stores the attention date.
-		if(contextGroup == 1 ){
+		if(contextGroup == StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CONTEXT ){
 			
 			firstLevelAppointment.setStartDate(date.getDate());
 			ConnectionManager.getDailyScheduling(controller, firstLevelAppointment);
 			
-		}else if(contextGroup == 0 ){
+		}else if(contextGroup == StandarActivityController.IActivitiesConstants.AMBULATORY_CONTEXT ){
 			
 			ambulatoryAppointment.setAttentionDate(date.getDate());
 			
 			controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, getDailyAmbulatoryAppointments(date.getDate(), intervalDates));
 			
-		}else if(contextGroup == 2 ){
+		}else if(contextGroup == StandarActivityController.IActivitiesConstants.FIRST_LEVEL_SEARCH_CONTEXT ){
 		
 			firstLevelAppointment.setStartDate(date.getDate());
 			ConnectionManager.getFirstLevelDailyScheduling(controller, firstLevelAppointment);
@@ -260,7 +260,7 @@ public class SVCalendarEngine{
 		}else if(contextGroup == 4 ){
 			controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, getDailyAmbulatoryAppointments(date.getDate(), intervalDates));
 			
-		}else if(contextGroup == 7 ){
+		}else if(contextGroup == StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX ){
 			
 			controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, getDailyScheduling(date.getDate(), intervalDates));
 			
@@ -352,7 +352,7 @@ public class SVCalendarEngine{
 			
 			// On the last allowed day, group 7 counts slots from the date's time to midnight.
 			// Other groups list slots from the day's start up to maxDate's time.
-			if(contextGroup == 7){
+			if(contextGroup == StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX){
 				intervalDate = getIntervalDate(date.getHours(), date.getMinutes(), interval);
 			}else{
 				// Calendar.HOUR is the 12-hour field, so this keeps the date's AM/PM half.

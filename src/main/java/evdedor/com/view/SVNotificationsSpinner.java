@@ -32,7 +32,7 @@ public class SVNotificationsSpinner
 		notifications.add(new Notification( INotificationsConstants.NOTIFICATIONS_HEADER, "", false, R.drawable.ic_notifications));
 		notifications.add(new Notification( INotificationsConstants.NOTIFICATION_PHONE, "", false, R.drawable.ic_phone));
 		notifications.add(new Notification( INotificationsConstants.NOTIFICATION_MAIL,  "", false, R.drawable.ic_mail));
-		if(superContext==1){notifications.add(new Notification( INotificationsConstants.NOTIFICATION_IPS_MAIL,  "", false, R.drawable.ic_mail));}
+		if(superContext==StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CONTEXT){notifications.add(new Notification( INotificationsConstants.NOTIFICATION_IPS_MAIL,  "", false, R.drawable.ic_mail));}
 		
 		this.spNotifications = spNotifications;
 		
@@ -44,7 +44,7 @@ public class SVNotificationsSpinner
 		icArray[INotificationsConstants.NOTIFICATIONS_INDEX] = notifications.get(INotificationsConstants.NOTIFICATIONS_INDEX).getImage();
 		icArray[INotificationsConstants.PHONE_INDEX] = notifications.get(INotificationsConstants.PHONE_INDEX).getImage();
 		icArray[INotificationsConstants.MAIL_INDEX] = notifications.get(INotificationsConstants.MAIL_INDEX).getImage();
-		if(superContext==1){icArray[INotificationsConstants.IPS_MAIL_INDEX] = notifications.get(INotificationsConstants.MAIL_INDEX).getImage();}
+		if(superContext==StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CONTEXT){icArray[INotificationsConstants.IPS_MAIL_INDEX] = notifications.get(INotificationsConstants.MAIL_INDEX).getImage();}
 		String notificationsNames[]= new String[notifications.size()];
 		
 		for (int notificationsIterator = 0; notificationsIterator < notifications.size(); notificationsIterator++) 
