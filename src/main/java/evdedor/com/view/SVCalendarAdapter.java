@@ -258,7 +258,7 @@ public class SVCalendarAdapter extends BaseAdapter {
               // For example, 2024, month 3, day 5 gives Date(124, 2, 5).
               int month = currentMonth - 1;
               context.onCalendarDayClick(new AppointmentDate(new Date(
-                  currentYear - 1900, month, Integer
+                  currentYear - Utils.IGlobalConstants.BASE_YEAR, month, Integer
                       .parseInt(((TextView) ((LinearLayout) v)
                           .getChildAt(0)).getText().toString())), 0, ""));
             }

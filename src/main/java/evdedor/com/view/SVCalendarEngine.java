@@ -115,7 +115,7 @@ public class SVCalendarEngine{
 			// getYear() counts from 1900, so 1900 is added back to request the full year's
 			// holidays. A null list (they are being fetched) leaves the view to the reply, and a
 			// JSONException leaves every view field unset.
-			holidaysList = Parser.parseDaysListFromJson(activity.loadHolidaysToYear(minDate.getYear()+1900));
+			holidaysList = Parser.parseDaysListFromJson(activity.loadHolidaysToYear(minDate.getYear()+Utils.IGlobalConstants.BASE_YEAR));
 			if(holidaysList != null)
 				initFields();
 		} catch (JSONException e) {
@@ -410,7 +410,7 @@ public class SVCalendarEngine{
 	
 	private void updateCurrMonth(){
 		// year is the full year, so 1900 is taken off to match the getYear() based keys.
-		currMonth = Integer.parseInt(String.valueOf(year-1900).concat((String.valueOf(month).length()==1)?"0"+String.valueOf(month):String.valueOf(month)));
+		currMonth = Integer.parseInt(String.valueOf(year-Utils.IGlobalConstants.BASE_YEAR).concat((String.valueOf(month).length()==1)?"0"+String.valueOf(month):String.valueOf(month)));
 	}
 	
    
@@ -630,7 +630,7 @@ public class SVCalendarEngine{
 				
 				try {
 					// Before the view is built, the reply holds the holidays of minDate's year.
-					holidaysList = Parser.parseDaysListFromJson(controller.loadHolidaysToYear(adapter == null ? minDate.getYear()+1900 : year));
+					holidaysList = Parser.parseDaysListFromJson(controller.loadHolidaysToYear(adapter == null ? minDate.getYear()+Utils.IGlobalConstants.BASE_YEAR : year));
 					if(holidaysList != null && adapter == null){
 						initFields();
 					}else if(holidaysList != null){
