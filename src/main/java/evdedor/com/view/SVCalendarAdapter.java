@@ -101,13 +101,13 @@ public class SVCalendarAdapter extends BaseAdapter {
     cal = new GregorianCalendar(yy, currentMonth, 1);
 
     // Previous month
-    if (currentMonth == 11) {
+    if (currentMonth == Calendar.DECEMBER) {
       prevMonth = currentMonth - 1;
       daysInPrevMonth = Utils.getNumberOfDaysOfMonth(prevMonth, prevYear);
       prevYear = yy;
-    } else if (currentMonth == 0) {
+    } else if (currentMonth == Calendar.JANUARY) {
       // January takes its leading days from December of the previous year.
-      prevMonth = 11;
+      prevMonth = Calendar.DECEMBER;
       prevYear = yy - 1;
       daysInPrevMonth = Utils.getNumberOfDaysOfMonth(prevMonth, prevYear);
     } else {
