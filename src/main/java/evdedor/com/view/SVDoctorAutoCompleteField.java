@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
+import evdedor.com.controller.IController;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.models.Doctor;
 import evdedor.com.model.models.SVAutoCompleteItem;
@@ -147,14 +148,14 @@ public class SVDoctorAutoCompleteField {
                     tvDoctor.post(new Runnable() {
                         @Override
                         public void run() {
-                            tvDoctor.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(tvDoctor.isEnabled()? icoEnabled:icoDisabled), tvDoctor.getCompoundDrawables()[1],null, tvDoctor.getCompoundDrawables()[3]);
+                            tvDoctor.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(tvDoctor.isEnabled()? icoEnabled:icoDisabled), tvDoctor.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_TOP],null, tvDoctor.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_BOTTOM]);
                             tvDoctor.setSelection(0);
                         }});
                 }else{
                     tvDoctor.post(new Runnable() {
                         @Override
                         public void run() {
-                            tvDoctor.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(tvDoctor.isEnabled()? icoEnabled:icoDisabled), tvDoctor.getCompoundDrawables()[1], getResources().getDrawable(R.drawable.ic_content_clear_gray), tvDoctor.getCompoundDrawables()[3]);}});
+                            tvDoctor.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(tvDoctor.isEnabled()? icoEnabled:icoDisabled), tvDoctor.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_TOP], getResources().getDrawable(R.drawable.ic_content_clear_gray), tvDoctor.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_BOTTOM]);}});
                 }
 
 
@@ -168,10 +169,10 @@ public class SVDoctorAutoCompleteField {
                 if(event.getAction() == MotionEvent.ACTION_UP){
                     // Slot 2 is the right drawable. It holds the clear icon only while the text is
                     // non-empty.
-                    if(tvDoctor.getCompoundDrawables()[2] != null){
+                    if(tvDoctor.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_RIGHT] != null){
                         // Right-edge hit test, in the field's own coordinates: with a width of
                         // 1000 and a 48 px wide clear icon, a release at x 952 or more clears it.
-                        if(event.getX() >= (tvDoctor.getWidth() - tvDoctor.getCompoundDrawables()[2].getBounds().width())) {
+                        if(event.getX() >= (tvDoctor.getWidth() - tvDoctor.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_RIGHT].getBounds().width())) {
                             tvDoctor.setText("");
                             tvService.setText("");
                             standarActivityController.onCleanDoctorClick(v);
@@ -214,7 +215,7 @@ public class SVDoctorAutoCompleteField {
         tvDoctor.post(new Runnable() {
             @Override
             public void run() {
-                tvDoctor.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icon), tvDoctor.getCompoundDrawables()[1],null, tvDoctor.getCompoundDrawables()[3]);
+                tvDoctor.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icon), tvDoctor.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_TOP],null, tvDoctor.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_BOTTOM]);
             }});
         tvDoctor.dismissDropDown();
     }

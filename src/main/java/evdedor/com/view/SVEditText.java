@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import evdedor.com.R;
+import evdedor.com.controller.IController;
 import evdedor.com.controller.StandarActivityController;
 
 public class SVEditText{
@@ -48,14 +49,14 @@ public class SVEditText{
                         editText.post(new Runnable() {
                             @Override
                             public void run() {
-                                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(editText.isEnabled()? icoEnabled:icoDisabled), editText.getCompoundDrawables()[1], null, editText.getCompoundDrawables()[3]);
+                                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(editText.isEnabled()? icoEnabled:icoDisabled), editText.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_TOP], null, editText.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_BOTTOM]);
                             }
                         });
                     } else {
                         editText.post(new Runnable() {
                             @Override
                             public void run() {
-                                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(editText.isEnabled()? icoEnabled:icoDisabled), editText.getCompoundDrawables()[1], editText.isEnabled()? getResources().getDrawable(R.drawable.ic_content_clear_gray):null, editText.getCompoundDrawables()[3]);
+                                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(editText.isEnabled()? icoEnabled:icoDisabled), editText.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_TOP], editText.isEnabled()? getResources().getDrawable(R.drawable.ic_content_clear_gray):null, editText.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_BOTTOM]);
                             }
                         });
                     }
@@ -66,10 +67,10 @@ public class SVEditText{
                 public boolean onTouch(View v, MotionEvent event) {
                     v.performClick();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (editText.getCompoundDrawables()[2] != null) {
+                        if (editText.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_RIGHT] != null) {
                             // Same right-edge test, in the field's own coordinates: with a width
                             // of 600 and a 48 px clear icon, a release at x 552 or more clears it.
-                            if (event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[2].getBounds().width())) {
+                            if (event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_RIGHT].getBounds().width())) {
                                 editText.setText("");
                                 // Clearing first means the text watcher has already run when the
                                 // controller is notified.
@@ -111,7 +112,7 @@ public class SVEditText{
             public void run() {
                 // The right slot is set to null, so the clear icon stays hidden until text is
                 // typed again.
-                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icon), editText.getCompoundDrawables()[1],null, editText.getCompoundDrawables()[3]);
+                editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(icon), editText.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_TOP],null, editText.getCompoundDrawables()[IController.IControllerConstants.DRAWABLE_BOTTOM]);
             }});
     }
 
