@@ -396,22 +396,22 @@ public class SVDialog extends Dialog {
      * 3. An entry counts as filled when its data is non-null, not blank and not the text "null".
      */
     public void setNotifications(ArrayList<Notification> notifications, boolean showEmailIps) {
-        if(notifications.get(1).getData() != null && !notifications.get(1).getData().trim().isEmpty() && !notifications.get(1).getData().equals("null")){
+        if(notifications.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData() != null && !notifications.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().trim().isEmpty() && !notifications.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().equals("null")){
             notification1.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_phone_ok));
         } else{
             notification1.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_phone_empty));
         }
         // A sent entry overrides the filled or empty icon chosen just above.
-        if(notifications.get(1).isWasSent()){
+        if(notifications.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).isWasSent()){
             notification1.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_phone_ok_2));
         }
         
-        if(notifications.get(2).getData() != null && !notifications.get(2).getData().trim().isEmpty() && !notifications.get(2).getData().equals("null")){
+        if(notifications.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData() != null && !notifications.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData().trim().isEmpty() && !notifications.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData().equals("null")){
             notification2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mail_ok));
         } else{
             notification2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mail_empty));
         }
-        if(notifications.get(2).isWasSent()){
+        if(notifications.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).isWasSent()){
             notification2.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mail_ok_2));
         }
         
@@ -419,12 +419,12 @@ public class SVDialog extends Dialog {
         // entry is not read.
         if (notification3 != null) {
             if(showEmailIps && notifications.size() != 3){
-                if(notifications.get(3).getData() != null && !notifications.get(3).getData().trim().isEmpty() && !notifications.get(3).getData().equals("null")){
+                if(notifications.get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX).getData() != null && !notifications.get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX).getData().trim().isEmpty() && !notifications.get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX).getData().equals("null")){
                     notification3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mail_ok));
                 } else{
                     notification3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mail_empty));
                 }
-                if(notifications.get(3).isWasSent()){
+                if(notifications.get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX).isWasSent()){
                     notification3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mail_ok_2));
                 }
             } else{
@@ -442,7 +442,7 @@ public class SVDialog extends Dialog {
     public void setInputDataType(int dataType) {
         if(this.etSetData != null){
             switch (dataType) {
-                case 1:
+                case SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX:
                     this.etSetData.setInputType(InputType.TYPE_CLASS_PHONE);
                     this.etSetData.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
                     // setFilters replaces any earlier filters, so switching types does not stack
@@ -450,12 +450,12 @@ public class SVDialog extends Dialog {
                     this.etSetData.setFilters(new InputFilter[] {new InputFilter.LengthFilter(10)});
                     break;
                     
-                case 2:
+                case SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX:
                     this.etSetData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     this.etSetData.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
                     break;
                     
-                case 3:
+                case SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX:
                     this.etSetData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     this.etSetData.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
                     break;
