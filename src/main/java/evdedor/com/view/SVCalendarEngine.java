@@ -115,15 +115,15 @@ public class SVCalendarEngine{
 			// getYear() counts from 1900, so 1900 is added back to request the full year's
 			// holidays. A null list (they are being fetched) leaves the view to the reply, and a
 			// JSONException leaves every view field unset.
-			holidaysList = Parser.parseDaysListFromJson(activity.loadHolidaysToYear(minDate.getYear()+1900));
+			holidaysList = Parser.parseDaysListFromJson(activity.loadHolidaysToYear(minDate.getYear()+Utils.IGlobalConstants.BASE_YEAR));
 			if(holidaysList != null)
 				initFields();
 		} catch (JSONException e) {
 			
 		} catch (ParseException e) {
-			activity.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+			activity.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 		} catch (IndexOutOfBoundsException e) {
-			activity.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+			activity.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 		}
 	}
 
@@ -179,21 +179,21 @@ public class SVCalendarEngine{
 		
 		avaibleMonths = new int[Utils.getMonthsDifference(minDate, maxDate)];
 		
-		int miY = minDate.getYear();
-		int miM = minDate.getMonth()+1;
-		int maY = maxDate.getYear();
-		int maM = maxDate.getMonth()+1;
+		int minYear = minDate.getYear();
+		int minMonthNumber = minDate.getMonth()+1;
+		int maxYear = maxDate.getYear();
+		int maxMonthNumber = maxDate.getMonth()+1;
 		boolean exist = false;
 		
 		// Builds the same key format as updateCurrs.
-		int minYearMonth = Integer.parseInt(String.valueOf(miY).concat((String.valueOf(miM).length()==1)?"0"+String.valueOf(miM):String.valueOf(miM)));
-		int maxYearMonth = Integer.parseInt(String.valueOf(maY).concat((String.valueOf(maM).length()==1)?"0"+String.valueOf(maM):String.valueOf(maM)));
+		int minYearMonth = Integer.parseInt(String.valueOf(minYear).concat((String.valueOf(minMonthNumber).length()==1)?"0"+String.valueOf(minMonthNumber):String.valueOf(minMonthNumber)));
+		int maxYearMonth = Integer.parseInt(String.valueOf(maxYear).concat((String.valueOf(maxMonthNumber).length()==1)?"0"+String.valueOf(maxMonthNumber):String.valueOf(maxMonthNumber)));
 		
-		int l = 0;
+		int filledCount = 0;
 		// Walks activeList by index j and adds each new month key once. It stops on reaching the
 		// maximum key or on filling the array.
 		for (int j = 0, m = minYearMonth; m<maxYearMonth; ) {
-			if(avaibleMonths.length==l){
+			if(avaibleMonths.length==filledCount){
 				return;
 			}else{
 				for (int i = 0; i < avaibleMonths.length; i++) {
@@ -204,7 +204,7 @@ public class SVCalendarEngine{
 				}
 			}
 			if(!exist){
-				avaibleMonths[(l++)] = m;
+				avaibleMonths[(filledCount++)] = m;
 			}else{
 				exist = false;
 			}
@@ -213,7 +213,7 @@ public class SVCalendarEngine{
 			m = Integer.parseInt(String.valueOf(activeList.get(j).getDate().getYear()).concat((String.valueOf(activeList.get(j).getDate().getMonth()+1).length()==1)?"0"+String.valueOf(activeList.get(j).getDate().getMonth()+1):String.valueOf(activeList.get(j).getDate().getMonth()+1)));
 		}
 		// The loop never adds the maximum month, so it goes into the next free slot here.
-		avaibleMonths[l] = maxYearMonth;
+		avaibleMonths[filledCount] = maxYearMonth;
 	}
 	
 	/**
@@ -241,28 +241,28 @@ public class SVCalendarEngine{
 		
 		// contextGroup picks the action. 1 and 2 query the server; 0, 4 and 7 build slots locally
 		// for dialog 5. Any other value does nothing, and only group 0 stores the attention date.
-		if(contextGroup == 1 ){
+		if(contextGroup == StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CONTEXT ){
 			
 			firstLevelAppointment.setStartDate(date.getDate());
 			ConnectionManager.getDailyScheduling(controller, firstLevelAppointment);
 			
-		}else if(contextGroup == 0 ){
+		}else if(contextGroup == StandarActivityController.IActivitiesConstants.AMBULATORY_CONTEXT ){
 			
 			ambulatoryAppointment.setAttentionDate(date.getDate());
 			
-			controller.openDialog(5, getDailyAmbulatoryAppointments(date.getDate(), intervalDates));
+			controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, getDailyAmbulatoryAppointments(date.getDate(), intervalDates));
 			
-		}else if(contextGroup == 2 ){
+		}else if(contextGroup == StandarActivityController.IActivitiesConstants.FIRST_LEVEL_SEARCH_CONTEXT ){
 		
 			firstLevelAppointment.setStartDate(date.getDate());
 			ConnectionManager.getFirstLevelDailyScheduling(controller, firstLevelAppointment);
 			
 		}else if(contextGroup == 4 ){
-			controller.openDialog(5, getDailyAmbulatoryAppointments(date.getDate(), intervalDates));
+			controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, getDailyAmbulatoryAppointments(date.getDate(), intervalDates));
 			
-		}else if(contextGroup == 7 ){
+		}else if(contextGroup == StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX ){
 			
-			controller.openDialog(5, getDailyScheduling(date.getDate(), intervalDates));
+			controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, getDailyScheduling(date.getDate(), intervalDates));
 			
 		}
 	}
@@ -352,7 +352,7 @@ public class SVCalendarEngine{
 			
 			// On the last allowed day, group 7 counts slots from the date's time to midnight.
 			// Other groups list slots from the day's start up to maxDate's time.
-			if(contextGroup == 7){
+			if(contextGroup == StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX){
 				intervalDate = getIntervalDate(date.getHours(), date.getMinutes(), interval);
 			}else{
 				// Calendar.HOUR is the 12-hour field, so this keeps the date's AM/PM half.
@@ -410,7 +410,7 @@ public class SVCalendarEngine{
 	
 	private void updateCurrMonth(){
 		// year is the full year, so 1900 is taken off to match the getYear() based keys.
-		currMonth = Integer.parseInt(String.valueOf(year-1900).concat((String.valueOf(month).length()==1)?"0"+String.valueOf(month):String.valueOf(month)));
+		currMonth = Integer.parseInt(String.valueOf(year-Utils.IGlobalConstants.BASE_YEAR).concat((String.valueOf(month).length()==1)?"0"+String.valueOf(month):String.valueOf(month)));
 	}
 	
    
@@ -483,7 +483,7 @@ public class SVCalendarEngine{
 			
 			return false;
 		}catch(ParseException e){
-			controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+			controller.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 			return false;
 		}
 	}
@@ -626,11 +626,11 @@ public class SVCalendarEngine{
 		
 			// Reloads holidays for the current year, then repeats the step across the year
 			// boundary: December came from a step back and goes on back, January goes on forward.
-			case 1:
+			case ConnectionManager.IConnectionManagerConstants.GET_HOLIDAYS_ID:
 				
 				try {
 					// Before the view is built, the reply holds the holidays of minDate's year.
-					holidaysList = Parser.parseDaysListFromJson(controller.loadHolidaysToYear(adapter == null ? minDate.getYear()+1900 : year));
+					holidaysList = Parser.parseDaysListFromJson(controller.loadHolidaysToYear(adapter == null ? minDate.getYear()+Utils.IGlobalConstants.BASE_YEAR : year));
 					if(holidaysList != null && adapter == null){
 						initFields();
 					}else if(holidaysList != null){
@@ -643,30 +643,30 @@ public class SVCalendarEngine{
 							doNext();
 						}
 					}else{
-						controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+						controller.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 					}
 				} catch (ParseException e) {
-					controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+					controller.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 				}
 				break;
 				
 			// Methods 20 and 33 both show scheduling hours parsed from a JSON array. A malformed
 			// array throws JSONException to the caller.
-			case 20:
+			case ConnectionManager.IConnectionManagerConstants.GET_DAILY_SCHEDULING_ID:
 				
 				try {
-					controller.openDialog(5,Parser.parseSchedulingHoursFromJson(new JSONArray(result)));
+					controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE,Parser.parseSchedulingHoursFromJson(new JSONArray(result)));
 				} catch (ParseException e) {
-					controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+					controller.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 				}
 				break;
 				
-			case 33:
+			case ConnectionManager.IConnectionManagerConstants.GET_SEARCH_DAILY_SCHEDULING_ID:
 				
 				try {
-					controller.openDialog(5,Parser.parseSchedulingHoursFromJson(new JSONArray(result)));
+					controller.openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE,Parser.parseSchedulingHoursFromJson(new JSONArray(result)));
 				} catch (ParseException e) {
-					controller.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+					controller.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
 				}
 				break;
 		}

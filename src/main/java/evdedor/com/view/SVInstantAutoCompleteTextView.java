@@ -32,10 +32,6 @@ public class SVInstantAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     public void setArrayAdapter(Activity context, int textViewResourceId, ArrayList<SVAutoCompleteItem> items) {
-        ArrayList<String> lista = new ArrayList<String>();
-        for(SVAutoCompleteItem svAutoCompleteItem :  items){
-            lista.add(svAutoCompleteItem.getTitle());
-        }
         autoCompleteAdapter = new SVAutoCompleteListAdapter(context, textViewResourceId,items);
         super.setAdapter(autoCompleteAdapter);
 
@@ -67,16 +63,16 @@ public class SVInstantAutoCompleteTextView extends AutoCompleteTextView {
     }
 
     @Override
-    public void setEnabled(boolean b) {
+    public void setEnabled(boolean enabled) {
         // The parent must be a RelativeLayout. Disabling also clears the text.
-        if (b){
+        if (enabled){
             ((RelativeLayout)getParent()).setBackgroundDrawable(getResources().getDrawable(R.drawable.fields_border));
         }else{
             setText("");
             ((RelativeLayout)getParent()).setBackgroundDrawable(getResources().getDrawable(R.drawable.fields_border_disable));
         }
         showTvExist(false);
-        super.setEnabled(b);
+        super.setEnabled(enabled);
     }
 
     public void setFiltering(){
