@@ -226,11 +226,11 @@ public abstract class StandarActivityController extends Activity implements ICon
 	
 	@Override
 	public void setServiceResponse(String response, int responseCode) throws JSONException {
-		// Response code 1 answers the holidays request from loadHolidaysToYear. It is stored under
+		// Response GET_HOLIDAYS_ID answers the holidays request from loadHolidaysToYear. It is stored under
 		// "Holidays-" plus holidaysGetYear, so later calls for that year read it from the
 		// database.
 		switch (responseCode) {
-		case 1:
+		case ConnectionManager.IConnectionManagerConstants.GET_HOLIDAYS_ID:
 			if (DbManager.insertOrUpdateSetting(this, Integer.valueOf("-1"), "Holidays".concat("-").concat(String.valueOf(holidaysGetYear)), response)) {
 				try {
 					GlobalObjects.setHolidaysList(new JSONArray(response));
@@ -278,7 +278,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 	public void navigateToSVCalendarPickerActivity(Activity callerActivity, long currentMs, ArrayList<AppointmentDate> allView, int requestCode,
 			FirstLevelAppointment firstLevelAppointment, AmbulatoryAppoinment ambulatoryAppointment, int contextCode, int buildPeriod) {
 		Intent intent = new Intent(callerActivity, SVCalendarPickerActivity.class);
-		// The holidays list must already be in GlobalObjects, set by the code-1 response.
+		// The holidays list must already be in GlobalObjects, set by the GET_HOLIDAYS_ID response.
 		intent.putExtra("holidays", GlobalObjects.getHolidaysList());
 		intent.putParcelableArrayListExtra("list_extra", allView);
 		intent.putExtra("firstLevelAppointment", firstLevelAppointment);
@@ -418,7 +418,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 	
 	/**
 	 * Returns the cached holidays for the year, or null when they are not cached. In that case a
-	 * fetch starts and the data arrives later through setServiceResponse code 1. holidaysGetYear
+	 * fetch starts and the data arrives later through setServiceResponse GET_HOLIDAYS_ID. holidaysGetYear
 	 * is set before the call so the response is stored under that year. A second call before the
 	 * response overwrites it.
 	 */

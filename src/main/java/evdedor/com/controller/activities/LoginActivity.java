@@ -172,7 +172,7 @@ public class LoginActivity
                 }
             }
         });
-        // Until this request answers (case 40) the spinner holds only its hint row.
+        // Until this request answers (GET_IDENTIFICATIONS_TYPE) the spinner holds only its hint row.
         initSpIdentifications(null);
         ConnectionManager.getIdentificationTypes(this);
     }
@@ -492,12 +492,12 @@ public class LoginActivity
         // one is open is dropped without being parsed.
         if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (idMetodo) {
-                case 2: {
+                case ConnectionManager.IConnectionManagerConstants.GET_AUTHORIZATION_ID: {
                     JSONObject respuesta2 = new JSONObject(response);
                     if (respuesta2.has("token_type")) {
                         registerToken(respuesta2);
                         // The user request is sent only after the token from this reply has been
-                        // registered; its answer comes back as case 3.
+                        // registered; its answer comes back as GET_USER_ID.
                         ConnectionManager.getUser(this);
                         // The counter is reset only by a successful token reply, not by closing
                         // dialogs or toggling the switch.
@@ -518,7 +518,7 @@ public class LoginActivity
                     }
                 }
                 break;
-                case 3: {
+                case ConnectionManager.IConnectionManagerConstants.GET_USER_ID: {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (!jsonResponse.has("UserData")) {
                         openDialog(1,
@@ -555,7 +555,7 @@ public class LoginActivity
                     }
                 }
                 break;
-                case 40: {
+                case ConnectionManager.IConnectionManagerConstants.GET_IDENTIFICATIONS_TYPE: {
                     JSONArray respuesta = new JSONArray(response);
                     if (respuesta != null && respuesta.length() != 0) {
                         initSpIdentifications(Parser.parseIdenticationTypesFromJson(respuesta));
@@ -572,7 +572,7 @@ public class LoginActivity
                     }
                 }
                 break;
-                case 41: {
+                case ConnectionManager.IConnectionManagerConstants.POST_FORGOT_PASSWORD: {
                     JSONObject respuesta = new JSONObject(response);
                     validSentForgotPasword(respuesta.getJSONArray("Parameters"));
                 }

@@ -130,7 +130,7 @@ public class RegisterActivity extends StandarActivityController{
 		// The screen runs without an action bar, so activityTitle is never shown in one here.
 		getActionBar().hide();
 		// spIdentification holds only its hint row until the identification types response arrives
-		// through setServiceResponse with origin 40.
+		// through setServiceResponse with origin GET_IDENTIFICATIONS_TYPE.
 		initFields();
 	}
 	
@@ -207,7 +207,7 @@ public class RegisterActivity extends StandarActivityController{
                 user.setAffiliate(new Affiliate(null, null, ((IdentificationType) spIdentification.getSelectedItem()).getCode(), etUserId.getText().toString(), null,
                    null, null, null, null, null, etMail.getText().toString(), etCellphone.getText().toString()));
 				try {
-					// The reply comes back through setServiceResponse with origin 39.
+					// The reply comes back through setServiceResponse with origin GET_REGISTER_USER.
 					ConnectionManager.postRegisterUser(this, user);
 				} catch (JSONException e) {
 					//Opens a dialog with the corrupt error alert message with accept button.
@@ -333,7 +333,7 @@ public class RegisterActivity extends StandarActivityController{
 			//Check the service source of the response.
 			switch (origin) {
 			//POST register.
-			case 39:
+			case ConnectionManager.IConnectionManagerConstants.GET_REGISTER_USER:
 				// A parse failure throws JSONException out of this method to the caller.
 				jsonObjectResponse = new JSONObject(response);
 				//Validate the object response.
@@ -341,7 +341,7 @@ public class RegisterActivity extends StandarActivityController{
 				break;
 			
 				//GET identification types.
-			case 40:
+			case ConnectionManager.IConnectionManagerConstants.GET_IDENTIFICATIONS_TYPE:
 				jsonArrayResponse = new JSONArray(response);
 				//Validate the object response and initiate the ids spinner.
 				if(jsonArrayResponse != null && jsonArrayResponse.length() != 0) {

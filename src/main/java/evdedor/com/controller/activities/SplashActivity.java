@@ -103,7 +103,7 @@ public class SplashActivity extends StandarActivityController {
             GlobalObjects.getInstance();
             switch (callingMethod){
 
-                case 0:
+                case ConnectionManager.IConnectionManagerConstants.GET_SYSDATE_ID:
                     try{
                         //sets the sysdate
                         GlobalObjects.setServerSysdate(Parser.IParserConstants.SERVER_OUT_DATE_FORMATTER.parse(responseData).getTime());
@@ -123,8 +123,8 @@ public class SplashActivity extends StandarActivityController {
                     }
                     break;
 
-                case 1:
-                    // Response 1 gets the base handling and then goes to login whatever its
+                case ConnectionManager.IConnectionManagerConstants.GET_HOLIDAYS_ID:
+                    // GET_HOLIDAYS_ID gets the base handling and then goes to login whatever its
                     // content.
                     super.setServiceResponse(responseData, callingMethod);
                     navigateToLoginActivity();

@@ -320,7 +320,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
         super.setServiceResponse(responseData, callingMethod);
         ArrayList<FirstLevelAppointment> affiliateAppointments;
         switch (callingMethod){
-            case 27:// CITAS
+            case ConnectionManager.IConnectionManagerConstants.GET_AFF_ASSIGNMENT_FIRST_LEVEL:// CITAS
                 try {
                     affiliateAppointments = Parser.parseAffiliateAppointmentsFromJson(new JSONObject(responseData), GlobalObjects.getUserSession().getAffiliate(), null);
 
@@ -338,7 +338,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
                 }
                 break;
 
-            case 30: //service to cancel appointment
+            case ConnectionManager.IConnectionManagerConstants.POST_CANCEL_AFFILIATE: //service to cancel appointment
                 ArrayList<ServiceParameter> cancelationParameters = Parser.parseParametersFromJson(new JSONObject(responseData).getJSONArray("Parameters"));
                 if (!validateCancelation(cancelationParameters)) {
                     openDialog(1, "La cita no pudo ser cancelada. Intente de nuevo.", "Aceptar", null, "error", null);
@@ -348,7 +348,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
                 }
                 break;
 
-            case 28: //sends notifications for appointment cancelation.
+            case ConnectionManager.IConnectionManagerConstants.POST_SEND_NOTIFICATIONS: //sends notifications for appointment cancelation.
                 ArrayList<ServiceParameter> sendNotificationsParameters = Parser.parseParametersFromJson(new JSONObject(responseData).getJSONArray("Parameters"));
                 // The list reload is requested before the outcome dialog is opened.
                 initFields();

@@ -468,10 +468,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
         // one is open is ignored here.
         if (mainSVDialog == null || mainSVDialog.isShowing() == false) {
             switch (methodType) {
-                // Method types, judged by what each branch parses: 26 is the IPS list, 14 the
-                // doctors, 19 the schedule with contact data, 28 the notification result and 29
-                // the assignment result.
-                case 26:
+                case ConnectionManager.IConnectionManagerConstants.GET_AFF_FIRST_LEVEL_IPS:
                     // A null or empty IPS list shows the no-availability message instead of an
                     // empty list.
                     final ArrayList<IPS> allIPS = Parser.parseIPSsFromJson(new JSONArray(response));
@@ -482,7 +479,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                                 "Aceptar", null, "error", null);
                     }
                     break;
-                case 14:
+                case ConnectionManager.IConnectionManagerConstants.GET_DOCTORS_ID:
                     final JSONArray jsonDoctors = new JSONArray(response);
                     if (jsonDoctors != null && jsonDoctors.length() != 0) {
                         initDoctorsList(Parser.parseDoctorsFromJson(jsonDoctors));
@@ -491,7 +488,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                                 "Aceptar", null, "error", null);
                     }
                     break;
-                case 19:
+                case ConnectionManager.IConnectionManagerConstants.GET_SCHEDULING_ID:
                     final JSONObject jsonScheduling = new JSONObject(response);
                     final JSONObject jsonNotifications = jsonScheduling.getJSONObject("Affiliate");
                     final ArrayList<Notification> notifications = new ArrayList<Notification>();
@@ -536,7 +533,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                                 "error", null);
                     }
                     break;
-                case 28:
+                case ConnectionManager.IConnectionManagerConstants.POST_SEND_NOTIFICATIONS:
                     final JSONObject notificationResponse = new JSONObject(response);
                     ArrayList<ServiceParameter> parameters = Parser.parseParametersFromJson(
                             notificationResponse.getJSONArray(
@@ -546,7 +543,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                     this.validateNotificacions(parameters, Integer.parseInt(parameters.get(
                             4).getData()));
                     break;
-                case 29:
+                case ConnectionManager.IConnectionManagerConstants.POST_ASSIGNMENT_AFFILIATE:
                     final JSONObject assignResponse = new JSONObject(response);
                     parameters = Parser.parseParametersFromJson(
                             assignResponse.getJSONArray(

@@ -243,7 +243,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		{
 			updateInfo();
 			try {
-				// setServiceResponse handles method id 9 as the reply to this post.
+				// setServiceResponse handles POST_INFO_AMBULATORY_APPOINTMENT_ID as the reply to this post.
 				ConnectionManager.postAssignAmbulatoryAppointment(this, currentAmbulatoryAppointment);
 			} catch (JSONException e) 
 			{
@@ -332,7 +332,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		{
 			switch (methodId) 
 			{
-			case 9:
+			case ConnectionManager.IConnectionManagerConstants.POST_INFO_AMBULATORY_APPOINTMENT_ID:
 			{
 				JSONObject objectResponse = new JSONObject(jsonResponse);
 				// A "sameDay" body skips parameter parsing and shows success directly. Otherwise

@@ -147,7 +147,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				}
 			}
 			try {
-				// setServiceResponse handles method id 11 as the reply to this post.
+				// setServiceResponse handles POST_CANCEL_AMBULATORY_APPOINTMENT_ID as the reply to this post.
 				ConnectionManager.postCancelAmbulatoryAppointment(currentAmbulatoryAppointment, this);
 			} catch (JSONException e) 
 			{
@@ -235,7 +235,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 		{
 			switch (methodId) 
 			{
-			case 11:
+			case ConnectionManager.IConnectionManagerConstants.POST_CANCEL_AMBULATORY_APPOINTMENT_ID:
 			{
 				JSONObject objectResponse = new JSONObject(jsonResponse);
 				// A "sameDay" body shows success without parsing parameters. Otherwise the phone

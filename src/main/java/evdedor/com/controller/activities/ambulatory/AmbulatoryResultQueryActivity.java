@@ -553,7 +553,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
             switch (responseCode) {
 
-                case 6:
+                case ConnectionManager.IConnectionManagerConstants.GET_AMBULATORY_APPOINTMENT_ID:
 
                     // Each new page is appended to the list already shown, and the adapter is
                     // given the whole list again.
@@ -584,7 +584,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
                     break;
 
-                case 7:
+                case ConnectionManager.IConnectionManagerConstants.GET_INFO_AMBULATORY_APPOINTMENT_ID:
 
                     JSONObject jsonAmbulatory = new JSONObject(serviceResponse);
 
@@ -602,7 +602,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
                     break;
 
-                case 8:
+                case ConnectionManager.IConnectionManagerConstants.GET_CANCEL_INFO_AMBULATORY_APPOINTMENT_ID:
 
                     JSONObject jsonInfoAmbulatory = new JSONObject(serviceResponse);
 
@@ -623,7 +623,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
                     break;
 
-                case 10:
+                case ConnectionManager.IConnectionManagerConstants.GET_CANCEL_REASONS_APPOINTMENT_ID:
 
                     // Opens the cancel screen with the selected appointment and the parsed
                     // reasons.
@@ -635,7 +635,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
                     break;
 
-                case 12:
+                case ConnectionManager.IConnectionManagerConstants.GET_DETAIL_AMBULATORY_APPOINTMENT_ID:
 
                     JSONObject jsonDetailMedicationsAmbulatory = new JSONObject(serviceResponse);
 
