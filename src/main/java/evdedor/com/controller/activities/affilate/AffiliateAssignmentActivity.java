@@ -441,8 +441,8 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
-            // Request code 10 matches the one passed to the calendar picker in setServiceResponse.
-            if (requestCode == 10) {
+            // DATE_PICKER_REQUEST_CODE matches the one passed to the calendar picker in setServiceResponse.
+            if (requestCode == IRequestCodesConstants.DATE_PICKER_REQUEST_CODE) {
                 final AppointmentDate appointmentDate = data.getParcelableExtra("selectedAppointment");
                 if (appointmentDate != null) {
                     currentAppointment.setStartDate(appointmentDate.getDate());
@@ -514,11 +514,11 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                     try {
                         currentAppointment.setNotifications(notifications);
                         // The calendar opens only when at least one date is available, and its
-                        // result comes back with request code 10.
+                        // result comes back with DATE_PICKER_REQUEST_CODE.
                         final ArrayList<AppointmentDate> appointments = Parser.parseSchedulingDaysFromJson(jsonScheduling.getJSONArray("Dates"));
                         if (appointments != null && appointments.size() != 0)
                             navigateToSVCalendarPickerActivity(this, Utils.getGapSysdate(),
-                                    appointments, 10,
+                                    appointments, IRequestCodesConstants.DATE_PICKER_REQUEST_CODE,
                                     currentAppointment, null, 1,
                                     20);
                         else

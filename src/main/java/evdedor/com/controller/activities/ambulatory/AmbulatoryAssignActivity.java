@@ -64,10 +64,10 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		tvPreferenceDate = (TextView)findViewById(R.id.tv_favorite_date);
 		etDoctor = new SVEditText((EditText)findViewById(R.id.et_doctor), R.drawable.ic_md_on, R.drawable.ic_md, true, this);
 		etAddress = new SVAddressTextView(this, (TextView)findViewById(R.id.et_address), (Button)findViewById(R.id.bt_address));
-		// Request code 10 identifies this picker's result in onActivityResult. Its selectable
+		// DATE_PICKER_REQUEST_CODE identifies this picker's result in onActivityResult. Its selectable
 		// dates run from Utils.getGapSysdate() up to 179 days after sysdate.
 		etAttenntionDate = new SVCalendarTextView(this, (TextView)findViewById(R.id.et_date), (Button)findViewById(R.id.bt_date), 
-				10, R.drawable.ic_date_on, R.drawable.ic_date,
+				IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on, R.drawable.ic_date,
 				Utils.getDatesBetween(new Date(Utils.getGapSysdate()), new Date(Utils.addDaysToSysdate(179))), null, currentAmbulatoryAppointment,0,20);
 		// The rest of this class reads the notifications list by position, with 1 for phone and 2
 		// for e-mail. updateInfo, validateForm and setServiceResponse all depend on that order.
@@ -109,7 +109,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 			{
 			// Result of the calendar picker, carrying an AppointmentDate under
 			// "selectedAppointment".
-			case 10:
+			case IRequestCodesConstants.DATE_PICKER_REQUEST_CODE:
 			{
 				try {
 					/* Gets the data from last activity */
@@ -125,7 +125,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 			}	
 			// The address parts come back as separate extras and are passed to setAddress in this
 			// fixed order.
-			case 11:
+			case IRequestCodesConstants.ADDRESS_PICKER_REQUEST_CODE:
 			{
 				etAddress.setAddress(data.getExtras().getString("wayType"), 
 						data.getExtras().getString("mainNum"), 

@@ -305,13 +305,13 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 
-			// Request code 12 returns from the IPS search and 13 from the affiliate search. A
+			// IPS_TEXTVIEW_REQUEST_CODE returns from the IPS search and AFFILIATE_TEXTVIEW_REQUEST_CODE from the affiliate search. A
 			// result other than RESULT_OK leaves the current selection untouched. The keys
 			// "ipsList" and "affiliateList" must match the extras those searches return.
 			switch (requestCode) {
 
 			// Search IPS
-			case 12:
+			case IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE:
 
 				// Get selected IPS
 				IPS ips = data.getParcelableExtra("ipsList");
@@ -321,7 +321,7 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 				break;
 
 			// Search affilite
-			case 13:
+			case IRequestCodesConstants.AFFILIATE_TEXTVIEW_REQUEST_CODE:
 
 				Affiliate affiliate = data
 						.getParcelableExtra("affiliateList");
