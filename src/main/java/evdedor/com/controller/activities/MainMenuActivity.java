@@ -258,22 +258,22 @@ public class MainMenuActivity extends StandarActivityController {
                 } else if (IConstants.DASHBOARD_AMBULATORY.equals(idSelectedSubMenu)) {
                     // The integer goes out as EXTRA_REPORTS and the sub-menu name as the dashboard
                     // title. Each dashboard sub-menu sends its own code.
-                    navigateToAmbulatoryReportFiltersActivity(0,nameSelectedSubMenu);
+                    navigateToAmbulatoryReportFiltersActivity(IActivitiesConstants.AMBULATORY_CONTEXT,nameSelectedSubMenu);
                 } else if (IConstants.DASHBOARD_AMBULATORY_ASSIGNED_DATES.equals(idSelectedSubMenu)) {
-                    navigateToAmbulatoryReportFiltersActivity(3,nameSelectedSubMenu);
+                    navigateToAmbulatoryReportFiltersActivity(IActivitiesConstants.AMBULATORY_ASSIGNED_DATE_CONTEXT,nameSelectedSubMenu);
                 } else if (IConstants.DASHBOARD_FIRST_LEVEL.equals(idSelectedSubMenu)) {
-                    navigateToFirstLevelReportFiltersActivity(1,nameSelectedSubMenu);
+                    navigateToFirstLevelReportFiltersActivity(IActivitiesConstants.FIRST_LEVEL_CONTEXT,nameSelectedSubMenu);
                 } else if (IConstants.DASHBOARD_FIRST_LEVEL_ASSIGNED_DATES.equals(idSelectedSubMenu)) {
-                    navigateToFirstLevelReportFiltersActivity(4,nameSelectedSubMenu);
+                    navigateToFirstLevelReportFiltersActivity(IActivitiesConstants.FIRST_LEVEL_ASSIGNED_DATE_CONTEXT,nameSelectedSubMenu);
                 } else if (IConstants.DASHBOARD_TELEMEDICAL_ASSIGNED_DATES.equals(idSelectedSubMenu)) {
                     // The telemedical entries also open the ambulatory filter screen and differ
                     // only by their code.
-                    navigateToAmbulatoryReportFiltersActivity(6,nameSelectedSubMenu);
+                    navigateToAmbulatoryReportFiltersActivity(IActivitiesConstants.TELEMEDICAL_ASSIGNED_DATE_REPORT_CONTEXT,nameSelectedSubMenu);
                 } else if (IConstants.DASHBOARD_TELEMEDICAS_PENDING_DATES.equals(idSelectedSubMenu)) {
-                    navigateToAmbulatoryReportFiltersActivity(5,nameSelectedSubMenu);
+                    navigateToAmbulatoryReportFiltersActivity(IActivitiesConstants.TELEMEDICAL_PENDING_DATE_REPORT_CONTEXT,nameSelectedSubMenu);
                 } else if(IConstants.DASHBOARD_48_HOURS_REPORST.equals(idSelectedSubMenu)) {
                     // This entry opens ReportsActivity directly, with no filter screen in between.
-                    navigateTo48HoursReports(8, nameSelectedSubMenu);
+                    navigateTo48HoursReports(IActivitiesConstants.REPORTS_48_HOURS_CONTEX, nameSelectedSubMenu);
                 }
 				// false keeps the list's default child click handling.
 				return false;

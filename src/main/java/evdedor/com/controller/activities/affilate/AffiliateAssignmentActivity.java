@@ -519,7 +519,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                         if (appointments != null && appointments.size() != 0)
                             navigateToSVCalendarPickerActivity(this, Utils.getGapSysdate(),
                                     appointments, IRequestCodesConstants.DATE_PICKER_REQUEST_CODE,
-                                    currentAppointment, null, 1,
+                                    currentAppointment, null, IActivitiesConstants.FIRST_LEVEL_CONTEXT,
                                     20);
                         else
                             openDialog(2,

@@ -68,10 +68,10 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		// dates run from Utils.getGapSysdate() up to 179 days after sysdate.
 		etAttenntionDate = new SVCalendarTextView(this, (TextView)findViewById(R.id.et_date), (Button)findViewById(R.id.bt_date), 
 				IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on, R.drawable.ic_date,
-				Utils.getDatesBetween(new Date(Utils.getGapSysdate()), new Date(Utils.addDaysToSysdate(179))), null, currentAmbulatoryAppointment,0,20);
+				Utils.getDatesBetween(new Date(Utils.getGapSysdate()), new Date(Utils.addDaysToSysdate(179))), null, currentAmbulatoryAppointment,IActivitiesConstants.AMBULATORY_CONTEXT,20);
 		// The rest of this class reads the notifications list by position, with 1 for phone and 2
 		// for e-mail. updateInfo, validateForm and setServiceResponse all depend on that order.
-		spNotifications = new SVNotificationsSpinner(this, (Spinner)findViewById(R.id.spn_notifications), true, 0);
+		spNotifications = new SVNotificationsSpinner(this, (Spinner)findViewById(R.id.spn_notifications), true, IActivitiesConstants.AMBULATORY_CONTEXT);
 		
 		/* Index 2 is the e-mail notification, index 1 the phone notification */
 		spNotifications.setDataInNotificationIndex(2, currentAmbulatoryAppointment.getNotificationEmail());

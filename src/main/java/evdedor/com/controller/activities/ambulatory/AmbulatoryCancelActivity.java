@@ -55,7 +55,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	 */
 	public void initFields()
 	{
-		spNotifications = new SVNotificationsSpinner(this, (Spinner)findViewById(R.id.spn_notifications), true, 0);
+		spNotifications = new SVNotificationsSpinner(this, (Spinner)findViewById(R.id.spn_notifications), true, IActivitiesConstants.AMBULATORY_CONTEXT);
 		spCancelationReason = (Spinner)findViewById(R.id.spn_cancel);
 		etObservations = new SVEditText((EditText)findViewById(R.id.et_observations), R.drawable.ic_observations, 
 				R.drawable.ic_observations, true, this);

@@ -99,7 +99,7 @@ public class AmbulatoryDetailActivity extends StandarActivityController {
 
 		// Elemento para visualizar notificaciones
 		spNotifications = new SVNotificationsSpinner(this,
-				(Spinner) findViewById(R.id.spn_notifications), false, 0);
+				(Spinner) findViewById(R.id.spn_notifications), false, IActivitiesConstants.AMBULATORY_CONTEXT);
 
 		// Set data for notifications spinner (2: e-mail, 1: phone)
 		spNotifications.setDataInNotificationIndex(
