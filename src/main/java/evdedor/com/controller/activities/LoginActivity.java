@@ -276,21 +276,21 @@ public class LoginActivity
         try {
             // Row 0 of the parameters carries the overall status in its element at VALUE_INDEX;
             // rows 1 and 2 carry the SMS and email results.
-            if (parameters.getJSONArray(0).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_USER_NO_EXIST_VALUE)) {
+            if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_MESSAGE_INDEX).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_USER_NO_EXIST_VALUE)) {
                 openDialog(0,
                         IConstants.NOT_EXIST_USER,
                         "Aceptar",
                         null,
                         "warning", null);
             } else {
-                if (parameters.getJSONArray(0).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_DOESNT_EXIST_CONTACT_DATA)) {
+                if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_MESSAGE_INDEX).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_DOESNT_EXIST_CONTACT_DATA)) {
                     openDialog(0,
                             IConstants.DOESNT_EXIST_CONTACT_DATA,
                             "Aceptar",
                             null,
                             "warning", null);
                 } else {
-                    if (parameters.getJSONArray(0).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_SEND_VALUE)) {
+                    if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_MESSAGE_INDEX).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_SEND_VALUE)) {
                         // The notification dialog is closed only when the status is "Send"; the
                         // other statuses open a warning on top of it.
                         notificationSVDialog.dismiss();

@@ -264,7 +264,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
      */
     public void validateNotificacions(ArrayList<ServiceParameter> sendNotificationsParameters, int code){
         switch (code){
-            case 0:
+            case IConstants.OK_CODE:
                 // DONE_TAG makes acceptance finish the activity. Any other counter value only
                 // closes the dialog.
                 openDialog(2, "Notificación enviada satisfactoriamente", "Aceptar", null, appointmentCount == 1 ? IConstants.DONE_TAG : "warning", null);
@@ -308,10 +308,10 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
     private boolean validateCancelation(ArrayList<ServiceParameter> cancelationPrmeters) {
         // The outcome is read from parameter index 2. Only the exact text "Ok" counts as canceled,
         // and fewer than three parameters throw IndexOutOfBoundsException.
-        if(cancelationPrmeters.get(2).getData() == null || cancelationPrmeters.get(2).getData().isEmpty() || cancelationPrmeters.get(2).getData().equals("Error"))
+        if(cancelationPrmeters.get(IConstants.BD_INDEX_RESPONSE).getData() == null || cancelationPrmeters.get(IConstants.BD_INDEX_RESPONSE).getData().isEmpty() || cancelationPrmeters.get(IConstants.BD_INDEX_RESPONSE).getData().equals("Error"))
             return false;
 
-        return cancelationPrmeters.get(2).getData().equals("Ok");
+        return cancelationPrmeters.get(IConstants.BD_INDEX_RESPONSE).getData().equals("Ok");
     }
 
     @Override

@@ -308,16 +308,16 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 	 */
 	public boolean validateAssignment(ArrayList<ServiceParameter> serviceParameters)
 	{
-		// At least three parameters are needed, since get(2) throws on a shorter list.
-		if (serviceParameters.get(2).getData() != null && !serviceParameters.get(2).getData().isEmpty() && !serviceParameters.get(2).getData().equals("Error"))
+		// At least three parameters are needed, since get(BD_INDEX_RESPONSE) throws on a shorter list.
+		if (serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.BD_INDEX_RESPONSE).getData() != null && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.BD_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.BD_INDEX_RESPONSE).getData().equals("Error"))
 		{
-			if (serviceParameters.get(2).getData().equals("Ok"))
+			if (serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.BD_INDEX_RESPONSE).getData().equals("Ok"))
 				return true;
-			else if (serviceParameters.get(0).getData() != null && !serviceParameters.get(0).getData().isEmpty() && !serviceParameters.get(0).getData().equals("Error") && 
-				!serviceParameters.get(0).getData().equals("null"))
+			else if (serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData() != null && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Error") && 
+				!serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("null"))
 				return true;
-			else if (serviceParameters.get(1).getData() != null && !serviceParameters.get(1).getData().isEmpty() && !serviceParameters.get(1).getData().equals("Error") &&
-					!serviceParameters.get(1).getData().equals("null"))
+			else if (serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData() != null && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Error") &&
+					!serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("null"))
 				return true;
 		}
 		return false;
@@ -344,8 +344,8 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				else
 				{
 					ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(objectResponse.getJSONArray("Parameters"));
-					((Notification) spNotifications.getNotifications().get(1)).setWasSent(serviceParameters.get(0).getData().equals("Ok"));
-					((Notification) spNotifications.getNotifications().get(2)).setWasSent(serviceParameters.get(1).getData().equals("Ok"));
+					((Notification) spNotifications.getNotifications().get(1)).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
+					((Notification) spNotifications.getNotifications().get(2)).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
 					if (validateAssignment(serviceParameters))
 						openDialog(3, "La cita fue asignada satisfactoriamente", 
 								"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");

@@ -212,15 +212,15 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	 */
 	public boolean validateCancelation(ArrayList<ServiceParameter> serviceParameters)
 	{
-		if (serviceParameters.get(2).getData() != null && !serviceParameters.get(2).getData().isEmpty() && !serviceParameters.get(2).getData().equals("Error"))
+		if (serviceParameters.get(IConstants.BD_INDEX_RESPONSE).getData() != null && !serviceParameters.get(IConstants.BD_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(IConstants.BD_INDEX_RESPONSE).getData().equals("Error"))
 		{
-			if (serviceParameters.get(2).getData().equals("Ok"))
+			if (serviceParameters.get(IConstants.BD_INDEX_RESPONSE).getData().equals("Ok"))
 				return true;
-			else if (serviceParameters.get(0).getData() != null && !serviceParameters.get(0).getData().isEmpty() && !serviceParameters.get(0).getData().equals("Error") && 
-				!serviceParameters.get(0).getData().equals("null"))
+			else if (serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData() != null && !serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("Error") && 
+				!serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("null"))
 				return true;
-			else if (serviceParameters.get(1).getData() != null && !serviceParameters.get(1).getData().isEmpty() && !serviceParameters.get(1).getData().equals("Error") &&
-					!serviceParameters.get(1).getData().equals("null"))
+			else if (serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData() != null && !serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("Error") &&
+					!serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("null"))
 				return true;
 		}
 		return false;
@@ -246,8 +246,8 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				else
 				{
 					ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(objectResponse.getJSONArray("Parameters"));
-					((Notification) spNotifications.getNotifications().get(1)).setWasSent(serviceParameters.get(0).getData().equals("Ok"));
-					((Notification) spNotifications.getNotifications().get(2)).setWasSent(serviceParameters.get(1).getData().equals("Ok"));
+					((Notification) spNotifications.getNotifications().get(1)).setWasSent(serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
+					((Notification) spNotifications.getNotifications().get(2)).setWasSent(serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
 					if (validateCancelation(serviceParameters))
 						openDialog(3, "La cita fue cancelada satisfactoriamente", 
 								"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
@@ -278,7 +278,6 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 		public final static int OK_INDEX = 0;
 		/**
 		 * These are the positions of the mail, SMS and DB results in the response parameter list.
-		 * The code that reads them uses the literal indices.
 		 */
 		public final static int MAIL_INDEX_RESPONSE = 1;
 		public final static int SMS_INDEX_RESPONSE = 0;

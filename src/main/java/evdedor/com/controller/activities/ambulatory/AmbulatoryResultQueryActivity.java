@@ -479,17 +479,17 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
         // ContextMenu entries in initFields.
         if(button.getTag().equals(String.valueOf(R.string.ctx_see_detail))){
 
-            onItemDialogClick(contextMenu.get(0));
+            onItemDialogClick(contextMenu.get(IActivitiesConstants.SEE_DETAILS_INDEX));
 
         }else if (button.getTag().equals(String.valueOf(R.string.ctx_book_appointment))){
 
             // Index 1 is "book" in the Pendiente menu and "cancel" in the Asignada menu, so both
             // branches use the same position.
-            onItemDialogClick(contextMenu.get(1));
+            onItemDialogClick(contextMenu.get(IActivitiesConstants.ASSIGN_CANCEL_INDEX));
 
         }else if (button.getTag().equals(String.valueOf(R.string.ctx_cancel_appointment))){
 
-            onItemDialogClick(contextMenu.get(1));
+            onItemDialogClick(contextMenu.get(IActivitiesConstants.ASSIGN_CANCEL_INDEX));
 
         }
     }
