@@ -45,6 +45,7 @@ import evdedor.com.model.models.SpnModel;
 import evdedor.com.model.models.Token;
 import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
+import evdedor.com.view.SVNotificationsSpinner;
 import evdedor.com.view.SVProgressDialog;
 
 /**
@@ -186,15 +187,15 @@ public abstract class StandarActivityController extends Activity implements ICon
 		int drawableResource = 0;
 		// setDataTextType 1 shows the phone icon, 2 or 3 the mail icon, and any other value no
 		// icon. Only the phone type sets the input type.
-		if (setDataTextType == 1) {
+		if (setDataTextType == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX) {
 			drawableResource = R.drawable.ic_phone_ok;
-		} else if (setDataTextType == 2 || setDataTextType == 3) {
+		} else if (setDataTextType == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX || setDataTextType == SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX) {
 			drawableResource = R.drawable.ic_mail_ok;
 		}
 		if (setDataSVDialog == null || !setDataSVDialog.isShowing()) {
 			setDataSVDialog = new SVDialog(this, type, title, positiveButton, negativeButton, null, null, drawableResource, null);
 			setDataSVDialog.setSetDataText(typeTag);
-			if (setDataTextType == 1) {
+			if (setDataTextType == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX) {
 				setDataSVDialog.setInputDataType(setDataTextType);
 			}
 			setDataSVDialog.show();

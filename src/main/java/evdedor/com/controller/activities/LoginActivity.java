@@ -36,6 +36,7 @@ import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.SpnModel;
 import evdedor.com.model.models.User;
 import evdedor.com.view.SVEditText;
+import evdedor.com.view.SVNotificationsSpinner;
 import evdedor.com.view.SVSpinner;
 
 /**
@@ -297,11 +298,11 @@ public class LoginActivity
                         // "Ok" is upper-cased to "OK" and matched as a case-sensitive substring of
                         // the result text.
                         if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_SMS_INDEX).get(IConstants.VALUE_INDEX).toString().contains("Ok".toUpperCase(Locale.getDefault()))) {
-                            notifications.get(1).setWasSent(true);
+                            notifications.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).setWasSent(true);
                         } else {
                             // The email result is read only when the SMS result lacks "OK".
                             if (parameters.get(IConstants.FORGOT_PASSWORD_PARAMETERS_EMAIL_INDEX).toString().contains("Ok".toUpperCase(Locale.getDefault()))) {
-                                notifications.get(2).setWasSent(true);
+                                notifications.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).setWasSent(true);
                             }
                         }
                     }

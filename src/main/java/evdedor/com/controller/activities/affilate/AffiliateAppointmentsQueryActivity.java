@@ -23,6 +23,7 @@ import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.ServiceParameter;
 import evdedor.com.view.SVListAdapter;
+import evdedor.com.view.SVNotificationsSpinner;
 
 /**
  * NAME
@@ -183,13 +184,13 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
 
             // Null input or a non-empty invalid value is rejected. An empty value is accepted and
             // stored, which clears the entry.
-            if ((selectedNotificationIndex == 1 &&
+            if ((selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
                     (notificationData == null ||
                             (!ControllerUtils.isAValidPhone(notificationData) && !notificationData.equals(""))))) {
                 openDialog(0, "El número celular ingresado no es válido", "Aceptar", null, "warning", null);
                 // Returning before the base call leaves the input dialog open for correction.
                 return;
-            } else if ((selectedNotificationIndex == 2 && (notificationData == null || (!ControllerUtils.isAValidEmail(notificationData) && !notificationData.isEmpty())))) {
+            } else if ((selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX && (notificationData == null || (!ControllerUtils.isAValidEmail(notificationData) && !notificationData.isEmpty())))) {
                 openDialog(0, "El correo electrónico ingresado no es válido", "Aceptar", null, "warning", null);
                 return;
             } else {
@@ -239,17 +240,17 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
 
     @Override
     public void onPhoneClick(View v) {
-        selectedNotificationIndex = 1;
+        selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX;
 
         // Index 1 is the phone entry; its current value prefills the input.
-        openDialog(4, Utils.setSentenceArguments("Ingrese ~~", "celular"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(1).getData(), 1);
+        openDialog(4, Utils.setSentenceArguments("Ingrese ~~", "celular"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData(), SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX);
     }
 
     @Override
     public void onMailClick(View v) {
-        selectedNotificationIndex = 2;
+        selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX;
 
-        openDialog(4, Utils.setSentenceArguments("Ingrese ~~", "correo electrónico"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(2).getData(), 2);
+        openDialog(4, Utils.setSentenceArguments("Ingrese ~~", "correo electrónico"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData(), SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX);
     }
 
 
@@ -282,7 +283,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
      *      validates if exists a phone number, as it´s possible to exist with no data in it.
      */
     private boolean validatePhone() {
-        String phone = currentAppointment.getNotifications().get(1).getData();
+        String phone = currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData();
         // The text "null" and blank values, after trimming, count as no phone.
         return phone != null && !phone.trim().equals("null") && !phone.trim().equals("");
     }
@@ -294,7 +295,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
      *      validates if exists a mail, as it´s possible that a mail exists with no data in it.
      */
     private boolean validateMail() {
-        String mail = currentAppointment.getNotifications().get(2).getData();
+        String mail = currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData();
         // Same rule as validatePhone, applied to index 2, the mail entry.
         return mail != null && !mail.trim().equals("null") && !mail.trim().equals("");
     }

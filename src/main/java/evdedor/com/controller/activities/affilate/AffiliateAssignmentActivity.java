@@ -32,6 +32,7 @@ import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.Service;
 import evdedor.com.model.models.ServiceParameter;
 import evdedor.com.view.SVListAdapter;
+import evdedor.com.view.SVNotificationsSpinner;
 
 /**
  * Guides an affiliate through requesting a first-level appointment: pick a service, an IPS, a
@@ -125,13 +126,13 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
             final String data = setDataSVDialog.getSetDataText();
             // Index 1 is the phone entry. An empty string is accepted so the number can be
             // cleared, and anything else must be a valid phone.
-            if (this.selectedNotificationIndex == 1
+            if (this.selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX
                     && (data != null && (ControllerUtils.isAValidPhone(data)
                     || data.equals(""))) == false) {
                 openDialog(0,
                         "El número celular ingresado no es válido", "Aceptar",
                         null, "warning", null);
-            } else if (selectedNotificationIndex == 2
+            } else if (selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX
                     && (data != null && ControllerUtils.isAValidEmail(data))
                     == false && data.isEmpty() == false) {
                 // Index 2 is the email entry. An empty value passes, and a non-empty one must be a
@@ -208,23 +209,23 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
 	public void onPhoneClick(View button) {
 		// Index 1 tells the set-data handler to validate the entry as a phone and to store it in
 		// the phone slot.
-		this.selectedNotificationIndex = 1;
+		this.selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX;
 		this.openDialog(4,
 		        Utils.setSentenceArguments("Ingrese ~~", "celular"),
 		        "Aceptar", "Cancelar",
 		        ((Notification) currentAppointment.getNotifications()
-		        		.get(1)).getData(), 1);
+		        		.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData(), SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX);
 	}
 	
 	@Override
 	public void onMailClick(View button) {
 		// Index 2 selects email validation and the email slot.
-		this.selectedNotificationIndex = 2;
+		this.selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX;
 		this.openDialog(4,
 		        Utils.setSentenceArguments("Ingrese ~~", "correo electrónico"),
 		        "Aceptar", "Cancelar",
-		        ((Notification) currentAppointment.getNotifications().get(2)).getData(),
-		        2);
+		        ((Notification) currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).getData(),
+		        SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX);
 	}
 	
     /*************************************************************************
@@ -425,14 +426,14 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
     }
     
     private boolean validatePhone() {
-        final String phone = ((Notification)currentAppointment.getNotifications().get(1)).getData();
+        final String phone = ((Notification)currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData();
         // Blank text and the literal text "null" both count as no phone.
         return phone != null && phone.trim().equals("null") == false
                 && phone.trim().equals("") == false;
     }
     
     private boolean validateMail() {
-        final String mail = ((Notification)currentAppointment.getNotifications().get(2)).getData();
+        final String mail = ((Notification)currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).getData();
         // Blank text and the literal text "null" both count as no email.
         return mail != null && mail.trim().equals("null") == false
                 && mail.trim().equals("") == false;

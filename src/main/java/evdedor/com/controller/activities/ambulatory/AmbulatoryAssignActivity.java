@@ -74,10 +74,10 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		spNotifications = new SVNotificationsSpinner(this, (Spinner)findViewById(R.id.spn_notifications), true, IActivitiesConstants.AMBULATORY_CONTEXT);
 		
 		/* Index 2 is the e-mail notification, index 1 the phone notification */
-		spNotifications.setDataInNotificationIndex(2, currentAmbulatoryAppointment.getNotificationEmail());
-		((Notification) spNotifications.getNotifications().get(2)).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
-		spNotifications.setDataInNotificationIndex(1, currentAmbulatoryAppointment.getNotificationPhone());
-		((Notification) spNotifications.getNotifications().get(1)).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
+		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX, currentAmbulatoryAppointment.getNotificationEmail());
+		((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
+		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX, currentAmbulatoryAppointment.getNotificationPhone());
+		((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
 		
 		// The address can arrive as the literal text "null". Only a non-empty value other than
 		// "null" replaces the view's hint, and the doctor field follows the same rule.
@@ -157,8 +157,8 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		currentAmbulatoryAppointment.setAttentionDate(etAttenntionDate.getDate());
 		currentAmbulatoryAppointment.setDoctor(etDoctor.getText().toString());
 		currentAmbulatoryAppointment.setIpsAddress(etAddress.getTvAddress().getText().toString());
-		currentAmbulatoryAppointment.setNotificationPhone(((Notification) spNotifications.getNotifications().get(1)).getData());
-		currentAmbulatoryAppointment.setNotificationEmail(((Notification) spNotifications.getNotifications().get(2)).getData());
+		currentAmbulatoryAppointment.setNotificationPhone(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData());
+		currentAmbulatoryAppointment.setNotificationEmail(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).getData());
 	}
 	
 	/**
@@ -185,10 +185,10 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				else
 					return IConstants.NOT_VALIDATE_UP_INDEX;
 			}
-			else if (((Notification) spNotifications.getNotifications().get(1)).getData() == null || 
-					(((Notification) spNotifications.getNotifications().get(1)).getData() != null && 
-					(((Notification) spNotifications.getNotifications().get(1)).getData().isEmpty() || 
-					((Notification) spNotifications.getNotifications().get(1)).getData().equals("null"))))
+			else if (((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData() == null || 
+					(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData() != null && 
+					(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData().isEmpty() || 
+					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData().equals("null"))))
 				return IConstants.NOT_PHONE_INDEX;
 			else
 				return IConstants.NOT_ENOUGHT_VALIDATIONS_INDEX;
@@ -276,14 +276,14 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 			// and stored as the e-mail data.
 			String setDataText = setDataSVDialog.getSetDataText();
 			/*A phone is needed*/
-			if (spNotifications.getSelectedNotificationId() == 1 &&
+			if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidPhone(setDataText)))
 			{
 				openDialog(0, "El número celular ingresado no es válido", 
 						"Aceptar", null, "warning", null);
 			}
 			/*A non empty e-mail must be valid*/
-			else if (spNotifications.getSelectedNotificationId() == 2 &&
+			else if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidEmail(setDataText)) && !setDataText.isEmpty())
 			{
 				openDialog(0, "El correo electrónico ingresado no es válido", 
@@ -344,8 +344,8 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				else
 				{
 					ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(objectResponse.getJSONArray("Parameters"));
-					((Notification) spNotifications.getNotifications().get(1)).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
-					((Notification) spNotifications.getNotifications().get(2)).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
+					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
+					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
 					if (validateAssignment(serviceParameters))
 						openDialog(3, "La cita fue asignada satisfactoriamente", 
 								"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");

@@ -71,10 +71,10 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 		spCancelationReason.setAdapter(new SVSpinnerAdapter(this, 
 				R.layout.standar_spinner, R.layout.white_spinner, cancelReasons, icArray));
 		/*Based on the appointment notifications*/	
-		spNotifications.setDataInNotificationIndex(2, currentAmbulatoryAppointment.getNotificationEmail());
-		((Notification) spNotifications.getNotifications().get(2)).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
-		spNotifications.setDataInNotificationIndex(1, currentAmbulatoryAppointment.getNotificationPhone());
-		((Notification) spNotifications.getNotifications().get(1)).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
+		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX, currentAmbulatoryAppointment.getNotificationEmail());
+		((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
+		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX, currentAmbulatoryAppointment.getNotificationPhone());
+		((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
 	}
 	
 	/**
@@ -83,8 +83,8 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	private void updateInfo()
 	{
 		/* Updates notifications */
-		currentAmbulatoryAppointment.setNotificationPhone(((Notification) spNotifications.getNotifications().get(1)).getData());
-		currentAmbulatoryAppointment.setNotificationEmail(((Notification) spNotifications.getNotifications().get(2)).getData());
+		currentAmbulatoryAppointment.setNotificationPhone(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData());
+		currentAmbulatoryAppointment.setNotificationEmail(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).getData());
 		/* Updates cancellation reason */
 		String cancelReason = "";
 		// The reason is matched by display name, not by position. If two reasons share a name, the
@@ -108,9 +108,9 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	{
 		// A cancellation needs phone data that is neither null nor empty, plus a reason other than
 		// the placeholder. Here the literal "null" text is not rejected.
-		if (((Notification) spNotifications.getNotifications().get(1)).getData() == null 
-				|| (((Notification) spNotifications.getNotifications().get(1)).getData() != null && 
-				(((Notification) spNotifications.getNotifications().get(1)).getData().isEmpty()))
+		if (((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData() == null 
+				|| (((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData() != null && 
+				(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData().isEmpty()))
 				|| spCancelationReason.getSelectedItemPosition() == 0)
 			return IConstants.NOT_ENOUGHT_VALIDATIONS_INDEX;
 		/*No field was invalid*/
@@ -180,14 +180,14 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 			// and stored as the e-mail data.
 			String setDataText = setDataSVDialog.getSetDataText();
 			/*A phone is needed*/
-			if (spNotifications.getSelectedNotificationId() == 1 &&
+			if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidPhone(setDataText)))
 			{
 				openDialog(0, "El número celular ingresado no es válido", 
 						"Aceptar", null, "warning", null);
 			}
 			/*A non empty e-mail must be valid*/
-			else if (spNotifications.getSelectedNotificationId() == 2 &&
+			else if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidEmail(setDataText)) && !setDataText.isEmpty())
 			{
 				openDialog(0, "El correo electrónico ingresado no es válido", 
@@ -246,8 +246,8 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				else
 				{
 					ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(objectResponse.getJSONArray("Parameters"));
-					((Notification) spNotifications.getNotifications().get(1)).setWasSent(serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
-					((Notification) spNotifications.getNotifications().get(2)).setWasSent(serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
+					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).setWasSent(serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
+					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).setWasSent(serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
 					if (validateCancelation(serviceParameters))
 						openDialog(3, "La cita fue cancelada satisfactoriamente", 
 								"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");

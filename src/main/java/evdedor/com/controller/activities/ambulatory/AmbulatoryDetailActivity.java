@@ -103,22 +103,22 @@ public class AmbulatoryDetailActivity extends StandarActivityController {
 
 		// Set data for notifications spinner (2: e-mail, 1: phone)
 		spNotifications.setDataInNotificationIndex(
-				2,
+				SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX,
 				currentAmbulatoryAppointment.getNotificationEmail());
 		((Notification) spNotifications
 				.getNotifications()
-				.get(2))
+				.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX))
 				.setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
 
 		// Indexes are positions in the spinner's own notification list, and the casts assume that
 		// list holds Notification objects at 1 and 2. Each entry gets its address before its sent
 		// flag.
 		spNotifications.setDataInNotificationIndex(
-				1,
+				SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX,
 				currentAmbulatoryAppointment.getNotificationPhone());
 		((Notification) spNotifications
 				.getNotifications()
-				.get(1))
+				.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX))
 				.setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
 
 		// Set data into views
