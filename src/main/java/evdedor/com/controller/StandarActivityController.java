@@ -218,7 +218,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 			barProgressDialog.dismiss();
 		}
 		if (listViewDialog == null || !listViewDialog.isShowing()) {
-			listViewDialog = new SVDialog(this, 5, null, null, null, null, null, 0, listToShow);
+			listViewDialog = new SVDialog(this, SVDialog.IDialogConstants.LIST_VIEW_TYPE, null, null, null, null, null, 0, listToShow);
 			listViewDialog.show();
 		}
 	}
@@ -236,13 +236,13 @@ public abstract class StandarActivityController extends Activity implements ICon
 				try {
 					GlobalObjects.setHolidaysList(new JSONArray(response));
 				} catch (ParseException e) {
-					this.openDialog(1, "Fecha del servidor inválida. No se puede continuar",
+					this.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar",
 							"Aceptar", null, IActivitiesConstants.GENERAL_ERROR_TAG, null);
 					// The return skips the "message" check below.
 					return;
 				}
 			}else{								
-				this.openDialog(1, "Se produjo un error al leer la base de datos, contacte al administrador del sistema",
+				this.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Se produjo un error al leer la base de datos, contacte al administrador del sistema",
 						"Aceptar", null, IActivitiesConstants.GENERAL_ERROR_TAG, null);
 			}
 			break;
@@ -257,7 +257,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 		} catch (JSONException e) {
 			JSONObject jsonObject = new JSONObject(response);
 			if (jsonObject.has("message")) {
-				this.openDialog(1, jsonObject.getString("message"), "Aceptar", null,
+				this.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, jsonObject.getString("message"), "Aceptar", null,
 						IActivitiesConstants.GENERAL_ERROR_TAG, null);
 			}
 		}
@@ -404,7 +404,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 		// Only the exact class UnableConnectToServiceException opens a dialog. Subclasses and all
 		// other exceptions are ignored here.
 		if (ex.getClass().equals(UnableConnectToServiceException.class)) {
-			this.openDialog(1, ex.getMessage(), "Aceptar", null,
+			this.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, ex.getMessage(), "Aceptar", null,
 					IActivitiesConstants.GENERAL_ERROR_TAG, null);
 		}
 	}
@@ -435,7 +435,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 				result = new JSONArray(setting.getValue());
 			}
 		} catch (JSONException e) {
-			this.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null,
+			this.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null,
 					IActivitiesConstants.GENERAL_ERROR_TAG, null);
 		}
 				

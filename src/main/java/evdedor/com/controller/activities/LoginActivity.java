@@ -35,6 +35,7 @@ import evdedor.com.model.models.IdentificationType;
 import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.SpnModel;
 import evdedor.com.model.models.User;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVNotificationsSpinner;
 import evdedor.com.view.SVSpinner;
@@ -139,7 +140,7 @@ public class LoginActivity
                     etUser.post(new Runnable() {
                         @Override
                         public void run() {
-                            openDialog(0,
+                            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                                     IConstants.MUST_SELECT_TD,
                                     "Aceptar",
                                     null, "warning",
@@ -247,7 +248,7 @@ public class LoginActivity
         if (swAffiliate.isChecked() && attempts >= IConstants.ATTEMPTS_NUMBER) {
             lockedUser();
         } else if (!validateForm()) {
-            openDialog(0,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                     "Complete la información e intente de nuevo",
                     "Aceptar",
                     null,
@@ -278,14 +279,14 @@ public class LoginActivity
             // Row 0 of the parameters carries the overall status in its element at VALUE_INDEX;
             // rows 1 and 2 carry the SMS and email results.
             if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_MESSAGE_INDEX).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_USER_NO_EXIST_VALUE)) {
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         IConstants.NOT_EXIST_USER,
                         "Aceptar",
                         null,
                         "warning", null);
             } else {
                 if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_MESSAGE_INDEX).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_DOESNT_EXIST_CONTACT_DATA)) {
-                    openDialog(0,
+                    openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                             IConstants.DOESNT_EXIST_CONTACT_DATA,
                             "Aceptar",
                             null,
@@ -309,7 +310,7 @@ public class LoginActivity
                 }
             }
         } catch (JSONException e) {
-            openDialog(1,
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                     "No se pudo enviar la solicitud, contacte al administrador",
                     "Aceptar",
                     null, "error", null);
@@ -405,7 +406,7 @@ public class LoginActivity
     public void onForgetPasswordClick(View button) {
         // The user field, and for an affiliate the document type, must be filled.
         if (etUser.getText().toString().isEmpty() || (swAffiliate.isChecked() && spIdentification.getSelectedItemPosition() == 0)) {
-            openDialog(0,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                     IConstants.MUST_SELECT_ID,
                     "Aceptar",
                     null,
@@ -415,7 +416,7 @@ public class LoginActivity
             notifications.add(new Notification("Notificaciones", "", false, R.drawable.ic_notifications));
             notifications.add(new Notification("celular", "-", false, R.drawable.ic_phone_ok));
             notifications.add(new Notification("correo electrónico", "-", false, R.drawable.ic_mail_ok));
-            openDialog(8,
+            openDialog(SVDialog.IDialogConstants.SEND_MANDATORY_PASSWORD_NOTIFICATIONS_TYPE,
                     "Su contraseña será enviada por los siguientes medios:",
                     "Aceptar",
                     null,
@@ -443,7 +444,7 @@ public class LoginActivity
             // fields.
             ConnectionManager.postForgotPassword(this, updateLoginUser(newMail, newPhone));
         } catch (JSONException e) {
-            openDialog(1,
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                     "No se pudo enviar la solicitud, contacte al administrador",
                     "Aceptar",
                     null, "error", null);
@@ -459,7 +460,7 @@ public class LoginActivity
      * method that shows the locked user dialog message
      */
     private void lockedUser() {
-        openDialog(0,
+        openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                 "Comunicarse con Atención al Usuario. 018000000000",
                 "Aceptar",
                 null, "warning", null);
@@ -511,7 +512,7 @@ public class LoginActivity
                         if (swAffiliate.isChecked() && attempts > IConstants.ATTEMPTS_NUMBER) {
                             lockedUser();
                         } else {
-                            openDialog(0,
+                            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                                     "Usuario o contraseña inválida",
                                     "Volver a intentar",
                                     null, "error", null);
@@ -522,7 +523,7 @@ public class LoginActivity
                 case ConnectionManager.IConnectionManagerConstants.GET_USER_ID: {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (!jsonResponse.has("UserData")) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Respuesta del servidor inesperada, no se puede continuar",
                                 "Aceptar",
                                 null, "error", null);
@@ -530,7 +531,7 @@ public class LoginActivity
                         break;
                     }
                     if (swAffiliate.isChecked() && !validateAffiliate(jsonResponse)) {
-                        openDialog(0,
+                        openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                                 "Señor usuario usted no se encuentra afiliado a bienestar total",
                                 "Aceptar",
                                 null, "warning", null);
@@ -543,7 +544,7 @@ public class LoginActivity
                         // An empty menu stops the login before anything is stored, so no user is
                         // saved or remembered.
                         if (jsonResponse.getJSONArray("Menu").length() == 0) {
-                            openDialog(0,
+                            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                                     "Señor usuario, no existen opciones habilitadas para su perfil",
                                     "Aceptar",
                                     null, "warning", null);
@@ -566,7 +567,7 @@ public class LoginActivity
                     } else {
                         // An empty type list opens a dialog tagged EXIT_TAG, whose positive button
                         // ends the process in onPositiveButtonDialogClick.
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Comunicarse con Atención al Usuario. 018000000000",
                                 "Aceptar",
                                 null, IConstants.EXIT_TAG, null);

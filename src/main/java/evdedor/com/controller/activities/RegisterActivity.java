@@ -25,6 +25,7 @@ import evdedor.com.model.models.IdentificationType;
 import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.SpnModel;
 import evdedor.com.model.models.User;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVSpinner;
 
@@ -190,16 +191,16 @@ public class RegisterActivity extends StandarActivityController{
 		// the first failing one is reported.
 		if(!validateForm()) {
 			//Opens a dialog with the invalid field alert message.
-			openDialog(0, "Complete la informaci\u00f3n e intente de nuevo", "Aceptar", null, "warning", null);
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Complete la informaci\u00f3n e intente de nuevo", "Aceptar", null, "warning", null);
 		}else{
 			// Mail is optional. Only a non-empty mail has to be valid, while the phone is always
 			// validated.
 			if (!etMail.getText().toString().isEmpty() && !ControllerUtils.isAValidEmail(etMail.getText().toString())) {
 				//Opens a dialog with the invalid mail alert message with accept button.
-				openDialog(0, "El correo electr\u00f3nico ingresado no es v\u00e1lido", "Aceptar", null, "warning", null);
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El correo electr\u00f3nico ingresado no es v\u00e1lido", "Aceptar", null, "warning", null);
 			}else if(!ControllerUtils.isAValidPhone(etCellphone.getText().toString())) {
 				//Opens a dialog with the invalid cell phone number alert message with accept button.
-				openDialog(0, "El n\u00famero celular ingresado no es v\u00e1lido", "Aceptar", null, "warning", null);
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El n\u00famero celular ingresado no es v\u00e1lido", "Aceptar", null, "warning", null);
 			}else{
 				User user = new User();
                 // Affiliate arguments are positional: type code third, id number fourth, mail and
@@ -211,7 +212,7 @@ public class RegisterActivity extends StandarActivityController{
 					ConnectionManager.postRegisterUser(this, user);
 				} catch (JSONException e) {
 					//Opens a dialog with the corrupt error alert message with accept button.
-					openDialog(1, "No se pudo enviar la solicitud, contacte al administrador", "Aceptar", null, "error", null);
+					openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "No se pudo enviar la solicitud, contacte al administrador", "Aceptar", null, "error", null);
 				}
 			}
 		}
@@ -292,7 +293,7 @@ public class RegisterActivity extends StandarActivityController{
 		notifications.add(new Notification("celular", "-", false, R.drawable.ic_phone_ok));
 		notifications.add(new Notification("correo electr\u00f3nico", "-", false, R.drawable.ic_mail_ok));
 		//Opens the notification choice dialog with accept button.
-		openDialog(8, "Su contrase\u00f1a ser\u00e1 enviada por los siguientes medios:", "Aceptar", null, notifications, true, "sent_mandatory_password_tag");
+		openDialog(SVDialog.IDialogConstants.SEND_MANDATORY_PASSWORD_NOTIFICATIONS_TYPE, "Su contrase\u00f1a ser\u00e1 enviada por los siguientes medios:", "Aceptar", null, notifications, true, "sent_mandatory_password_tag");
 	}
 
 	/**
@@ -303,7 +304,7 @@ public class RegisterActivity extends StandarActivityController{
 			ConnectionManager.postSendPassword(this, updateLoginUser(mail, phone));
 		} catch (JSONException e) {
 			//Opens a dialog with the corrupt error alert message with accept button.
-			openDialog(1, "No se pudo enviar la solicitud, contacte al administrador", "Aceptar", null, "error", null);
+			openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "No se pudo enviar la solicitud, contacte al administrador", "Aceptar", null, "error", null);
 		}
 	}
 	
@@ -348,7 +349,7 @@ public class RegisterActivity extends StandarActivityController{
 					initSpIdentifications(Parser.parseIdenticationTypesFromJson(jsonArrayResponse));
 				}else{
 					// Passing EXIT_TAG makes Accept close the screen.
-					openDialog(1, "Comunicarse con Atenci\u00f3n al Usuario. 018000000000", "Aceptar", null, IConstants.EXIT_TAG, null);
+					openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Comunicarse con Atenci\u00f3n al Usuario. 018000000000", "Aceptar", null, IConstants.EXIT_TAG, null);
 				}
 				break;
 			}
@@ -373,17 +374,17 @@ public class RegisterActivity extends StandarActivityController{
 				selectNotification();
 			} else if(registerResponse.get(Utils.capitalizeString("message")).equals(IConstants.MESSAGE_USER_EXIST)) {
 				//Opens a dialog with the user exist alert message with accept button.
-				openDialog(0, "El usuario ingresado ya est\u00e1 registrado", "Aceptar", null, "warning", null);
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El usuario ingresado ya est\u00e1 registrado", "Aceptar", null, "warning", null);
 			} else if(registerResponse.get(Utils.capitalizeString("message")).equals(IConstants.MESSAGE_AFFILIATE_DOESNT_EXIST)) {
 				//Opens a dialog with the afiliate does no exist alert message with accept button.
-				openDialog(0, "El usuario ingresado no se encuentra afiliado", "Aceptar", null, "warning", null);
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El usuario ingresado no se encuentra afiliado", "Aceptar", null, "warning", null);
 			} else if(registerResponse.get(Utils.capitalizeString("message")).equals(IConstants.MESSAGE_ERROR)) {
 				//Opens a dialog with the error to register alert message with accept button.
-				openDialog(0, "Error al registrar el usuario. Comuniquese con Atenci\u00f3n al Usuario. 018000000000", "Aceptar", null, "warning", null);
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Error al registrar el usuario. Comuniquese con Atenci\u00f3n al Usuario. 018000000000", "Aceptar", null, "warning", null);
 			}
 		} catch (JSONException e) {
 			//Opens a dialog with the corrupt error alert message with accept button.
-			openDialog(1, "No se pudo enviar la solicitud, contacte al administrador", "Aceptar", null, "error", null);
+			openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "No se pudo enviar la solicitud, contacte al administrador", "Aceptar", null, "error", null);
 		}
 	}
 }

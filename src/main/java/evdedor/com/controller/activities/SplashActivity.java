@@ -16,6 +16,7 @@ import evdedor.com.model.GlobalObjects;
 import evdedor.com.model.Utils;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
+import evdedor.com.view.SVDialog;
 
 /**
  * NAME
@@ -119,7 +120,7 @@ public class SplashActivity extends StandarActivityController {
                         }
                     }
                     catch (ParseException e){
-                        openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
                     }
                     break;
 

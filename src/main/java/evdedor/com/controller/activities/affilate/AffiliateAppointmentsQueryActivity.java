@@ -22,6 +22,7 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.ServiceParameter;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 import evdedor.com.view.SVNotificationsSpinner;
 
@@ -142,14 +143,14 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
             try {
                 ConnectionManager.postSendNotificationsLevel(this, currentAppointment);
             } catch (JSONException e) {
-                openDialog(1, "Respuesta del servidor inesperada, no se puede continuar", "Aceptar", null, "error", null);
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar", "Aceptar", null, "error", null);
             }
         }
         else {
             // Kept so the positive dialog handler knows which appointment to cancel and whose data
             // to show.
             currentAppointment = (FirstLevelAppointment) view.getTag();
-            openDialog(0, Utils.setSentenceArguments("¿Está seguro de cancelar la cita?\n Servicio: ~~ \n Médico: ~~ \n Fecha Cita: ~~ \n IPS: ~~",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, Utils.setSentenceArguments("¿Está seguro de cancelar la cita?\n Servicio: ~~ \n Médico: ~~ \n Fecha Cita: ~~ \n IPS: ~~",
                     currentAppointment.getService().getName(),
                     currentAppointment.getDoctor().getName(),
                     Parser.IParserConstants.SHOW_DATE_FORMATTER.format(currentAppointment.getStartDate()),
@@ -175,7 +176,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
             }
         } else if (tag != null && tag.equals(IConstants.FINISH_CANCELATION_TAG)) {
 
-            openDialog(6, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
+            openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
         } else if (tag != null && tag.equals(IConstants.DONE_TAG)) {
             setResult(IConstants.OK_CODE);
             finish();
@@ -187,11 +188,11 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
             if ((selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
                     (notificationData == null ||
                             (!ControllerUtils.isAValidPhone(notificationData) && !notificationData.equals(""))))) {
-                openDialog(0, "El número celular ingresado no es válido", "Aceptar", null, "warning", null);
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El número celular ingresado no es válido", "Aceptar", null, "warning", null);
                 // Returning before the base call leaves the input dialog open for correction.
                 return;
             } else if ((selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX && (notificationData == null || (!ControllerUtils.isAValidEmail(notificationData) && !notificationData.isEmpty())))) {
-                openDialog(0, "El correo electrónico ingresado no es válido", "Aceptar", null, "warning", null);
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El correo electrónico ingresado no es válido", "Aceptar", null, "warning", null);
                 return;
             } else {
                 // Stored on the shared notifications list, so the reopened notification dialog
@@ -201,7 +202,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
             }
 
             super.onPositiveButtonDialogClick(v);
-            openDialog(6, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
+            openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
             return;
         } else if (vID == R.id.bt_notification_ok) { //send notifications
             // At least one of phone or mail must hold real data before sending.
@@ -209,18 +210,18 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
                 try {
                     ConnectionManager.postSendNotificationsLevel(this, currentAppointment);
                 } catch (JSONException ex) {
-                    openDialog(1, "No se pudo enviar la solicitud, contacte al administrador", "Aceptar", null, "error", null);
+                    openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "No se pudo enviar la solicitud, contacte al administrador", "Aceptar", null, "error", null);
                 }
             }
             else{
                 // Accepting this dialog comes back here with its tag and reopens the notification
                 // dialog.
-                openDialog(0, "Debe ingresar un medio de notificación del afiliado.", "Aceptar", null, IConstants.NOT_NOTIFICATIONS_FOUND_TAG, null);
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Debe ingresar un medio de notificación del afiliado.", "Aceptar", null, IConstants.NOT_NOTIFICATIONS_FOUND_TAG, null);
                 return;
             }
         } else if (tag != null && tag.equals(IConstants.NOT_NOTIFICATIONS_FOUND_TAG)){
             super.onPositiveButtonDialogClick(v);
-            openDialog(6, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
+            openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
             return;
         } else if (tag != null && tag.equals(IConstants.NOTIFICATIONS_SUCCESSFUL_TAG)) {
             initFields();
@@ -243,14 +244,14 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
         selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX;
 
         // Index 1 is the phone entry; its current value prefills the input.
-        openDialog(4, Utils.setSentenceArguments("Ingrese ~~", "celular"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData(), SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX);
+        openDialog(SVDialog.IDialogConstants.SET_DATA_TYPE, Utils.setSentenceArguments("Ingrese ~~", "celular"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData(), SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX);
     }
 
     @Override
     public void onMailClick(View v) {
         selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX;
 
-        openDialog(4, Utils.setSentenceArguments("Ingrese ~~", "correo electrónico"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData(), SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX);
+        openDialog(SVDialog.IDialogConstants.SET_DATA_TYPE, Utils.setSentenceArguments("Ingrese ~~", "correo electrónico"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData(), SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX);
     }
 
 
@@ -268,10 +269,10 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
             case IConstants.OK_CODE:
                 // DONE_TAG makes acceptance finish the activity. Any other counter value only
                 // closes the dialog.
-                openDialog(2, "Notificación enviada satisfactoriamente", "Aceptar", null, appointmentCount == 1 ? IConstants.DONE_TAG : "warning", null);
+                openDialog(SVDialog.IDialogConstants.INFO_TYPE, "Notificación enviada satisfactoriamente", "Aceptar", null, appointmentCount == 1 ? IConstants.DONE_TAG : "warning", null);
                 break;
             default:
-                openDialog(1, "La notificación no pudo ser enviada.", "Aceptar", null, "error", null);
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "La notificación no pudo ser enviada.", "Aceptar", null, "error", null);
                 break;
         }
     }
@@ -332,20 +333,20 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
                         initList(affiliateAppointments);
                     } else {
                         //no appointments: inform and finish when accepted
-                        openDialog(2, "No tiene citas asignadas", "Aceptar", null, IConstants.DONE_TAG, null);
+                        openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No tiene citas asignadas", "Aceptar", null, IConstants.DONE_TAG, null);
                     }
                 }catch (ParseException ex){
-                    openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+                    openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
                 }
                 break;
 
             case ConnectionManager.IConnectionManagerConstants.POST_CANCEL_AFFILIATE: //service to cancel appointment
                 ArrayList<ServiceParameter> cancelationParameters = Parser.parseParametersFromJson(new JSONObject(responseData).getJSONArray("Parameters"));
                 if (!validateCancelation(cancelationParameters)) {
-                    openDialog(1, "La cita no pudo ser cancelada. Intente de nuevo.", "Aceptar", null, "error", null);
+                    openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "La cita no pudo ser cancelada. Intente de nuevo.", "Aceptar", null, "error", null);
                     return;
                 } else {
-                    openDialog(2, "La cita fue cancelada satisfactoriamente", "Aceptar", null, IConstants.FINISH_CANCELATION_TAG, null);
+                    openDialog(SVDialog.IDialogConstants.INFO_TYPE, "La cita fue cancelada satisfactoriamente", "Aceptar", null, IConstants.FINISH_CANCELATION_TAG, null);
                 }
                 break;
 

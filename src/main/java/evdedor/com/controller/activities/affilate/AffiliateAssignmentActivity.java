@@ -31,6 +31,7 @@ import evdedor.com.model.models.IPS;
 import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.Service;
 import evdedor.com.model.models.ServiceParameter;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 import evdedor.com.view.SVNotificationsSpinner;
 
@@ -112,14 +113,14 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                 ConnectionManager.postAssignFirstLevelAffiliate(this, currentAppointment);
                 super.onPositiveButtonDialogClick(button);
             } catch (JSONException e) {
-                openDialog(1,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                         "Respuesta del servidor inesperada, no se puede continuar", "Aceptar",
                         null, "error", null);
             }
         } else if (buttonTag != null && buttonTag.equals(IConstants.AFFILIATE_ASSIGNMENT_TAG)) {
             // After the success summary is accepted, the user is offered the notification dialog.
             super.onPositiveButtonDialogClick(button);
-            openDialog(6, "¿Desea enviar Notificación?",
+            openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE, "¿Desea enviar Notificación?",
                     "Enviar", "No",
                     currentAppointment.getNotifications(), false, "sent_password_tag");
         } else if (buttonId == R.id.bt_set_data_ok) {
@@ -129,7 +130,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
             if (this.selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX
                     && (data != null && (ControllerUtils.isAValidPhone(data)
                     || data.equals(""))) == false) {
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El número celular ingresado no es válido", "Aceptar",
                         null, "warning", null);
             } else if (selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX
@@ -137,7 +138,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                     == false && data.isEmpty() == false) {
                 // Index 2 is the email entry. An empty value passes, and a non-empty one must be a
                 // valid email.
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electrónico ingresado no es válido",
                         "Aceptar", null,
                         "warning", null);
@@ -147,7 +148,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                 // reopens showing the updated channel.
                 this.notificationSVDialog.dismiss();
                 super.onPositiveButtonDialogClick(button);
-                openDialog(6, "¿Desea enviar Notificación?",
+                openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE, "¿Desea enviar Notificación?",
                         "Enviar", "No",
                         currentAppointment.getNotifications(), false, "sent_password_tag");
             }
@@ -156,7 +157,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                 // At least one channel, phone or affiliate email, must hold a value before
                 // sending. Otherwise the base handler is skipped and a warning is shown.
                 if (!validatePhone() && !validateMail()) {
-                    openDialog(0,
+                    openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                             "Debe ingresar un medio de notificación del afiliado.",
                             "Aceptar", null,
                             IConstants.NOT_NOTIFICATIONS_FOUND_TAG, null);
@@ -165,7 +166,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                     try {
                         ConnectionManager.postSendNotificationsLevel(this, currentAppointment);
                     } catch (JSONException e) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "No se pudo enviar la solicitud, contacte al administrador",
                                 "Aceptar", null,
                                 "error", null);
@@ -174,7 +175,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
             } else if (buttonTag != null
                     && buttonTag.equals(IConstants.NOT_NOTIFICATIONS_FOUND_TAG)) {
                 super.onPositiveButtonDialogClick(button);
-                openDialog(6,
+                openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE,
                         "¿Desea enviar Notificación?",
                         "Enviar",
                         "No",
@@ -210,7 +211,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
 		// Index 1 tells the set-data handler to validate the entry as a phone and to store it in
 		// the phone slot.
 		this.selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX;
-		this.openDialog(4,
+		this.openDialog(SVDialog.IDialogConstants.SET_DATA_TYPE,
 		        Utils.setSentenceArguments("Ingrese ~~", "celular"),
 		        "Aceptar", "Cancelar",
 		        ((Notification) currentAppointment.getNotifications()
@@ -221,7 +222,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
 	public void onMailClick(View button) {
 		// Index 2 selects email validation and the email slot.
 		this.selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX;
-		this.openDialog(4,
+		this.openDialog(SVDialog.IDialogConstants.SET_DATA_TYPE,
 		        Utils.setSentenceArguments("Ingrese ~~", "correo electrónico"),
 		        "Aceptar", "Cancelar",
 		        ((Notification) currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).getData(),
@@ -364,7 +365,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
             ConnectionManager.getAffiliateFirstLevelIPS(this, currentAppointment.getAffliate().getAffiliareId(),
                     currentAppointment.getService().getCode());
         } else {
-            openDialog(0,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                     "Comunicarse con Atención al Usuario. 018000000000", "Aceptar",
                     null, "warning", null);
         }
@@ -375,7 +376,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
             case IConstants.OK_CODE:
                 // The summary dialog is tagged AFFILIATE_ASSIGNMENT_TAG, and its positive button
                 // leads to the notification dialog.
-                openDialog(2,
+                openDialog(SVDialog.IDialogConstants.INFO_TYPE,
                         Utils.setSentenceArguments("La cita fue asignada satisfactoriamente \n Servicio: ~~ \n Médico: ~~ \n Fecha Cita: ~~ \n IPS: ~~\n ~~",
                                 currentAppointment.getService().getName(),
                                 currentAppointment.getDoctor().getName(),
@@ -388,19 +389,19 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                 DbManager.insertDate(this, currentAppointment);
                 break;
             case IConstants.ALREADY_EXIST_HOUR_CODE:
-                openDialog(1,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                         "El afiliado ya tiene una cita asignada para la misma fecha y hora",
                         "Aceptar", null,
                         "error", null);
                 break;
             case IConstants.ALREADY_EXIST_SERVICE_CODE:
-                openDialog(1,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                         "El afiliado ya tiene una cita asignada para el mismo servicio el mismo día",
                         "Aceptar", null,
                         "error", null);
                 break;
             default:
-                openDialog(1,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                         "La cita no pudo ser asignada. Intente de nuevo.",
                         "Aceptar", null,
                         "error", null);
@@ -411,13 +412,13 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
     public void validateNotificacions(ArrayList<ServiceParameter> parameters, int responseCode) {
         switch (responseCode) {
             case IConstants.OK_CODE:
-                openDialog(2,
+                openDialog(SVDialog.IDialogConstants.INFO_TYPE,
                         "Notificación enviada satisfactoriamente",
                         "Aceptar", null,
                         IConstants.NOTIFICATIONS_SUCCESSFUL_TAG, null);
                 break;
             default:
-                openDialog(1,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                         "La notificación no pudo ser enviada.",
                         "Aceptar", null,
                         "error", null);
@@ -450,7 +451,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                     currentAppointment.setDateId(appointmentDate.getId());
                     // This dialog carries ASSIGNMENT_TAG, and its positive button posts the
                     // assignment.
-                    openDialog(0,
+                    openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                             "¿Confirma la solicitud de la cita seleccionada?",
                             "Aceptar", "Cancelar",
                             IConstants.ASSIGNMENT_TAG, "warning");
@@ -476,7 +477,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                     if (allIPS != null && allIPS.size() != 0) {
                         initIPSList(allIPS);
                     } else {
-                        openDialog(2, "En el momento no existen citas disponibles para el servicio seleccionado",
+                        openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas disponibles para el servicio seleccionado",
                                 "Aceptar", null, "error", null);
                     }
                     break;
@@ -485,7 +486,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                     if (jsonDoctors != null && jsonDoctors.length() != 0) {
                         initDoctorsList(Parser.parseDoctorsFromJson(jsonDoctors));
                     } else {
-                        openDialog(2, "En el momento no existen citas disponibles para el servicio seleccionado",
+                        openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas disponibles para el servicio seleccionado",
                                 "Aceptar", null, "error", null);
                     }
                     break;
@@ -523,12 +524,12 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                                     currentAppointment, null, IActivitiesConstants.FIRST_LEVEL_CONTEXT,
                                     20);
                         else
-                            openDialog(2,
+                            openDialog(SVDialog.IDialogConstants.INFO_TYPE,
                                     "En el momento no existen citas disponibles para el servicio seleccionado",
                                     "Aceptar", null, "error",
                                     null);
                     } catch (ParseException e) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Formato de fecha inválido. No se puede continuar",
                                 "Aceptar", null,
                                 "error", null);

@@ -28,6 +28,7 @@ import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.ServiceParameter;
 import evdedor.com.view.SVAddressTextView;
 import evdedor.com.view.SVCalendarTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVNotificationsSpinner;
 
@@ -94,7 +95,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				etAttenntionDate.setDate(Parser.IParserConstants.SERVER_OUT_DATE_FORMATTER.format(currentAmbulatoryAppointment.getAttentionDate()));
 		} catch (ParseException e) 
 		{
-			openDialog(1, "Formato de fecha inválido. No se puede continuar", 
+			openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", 
 					"Aceptar", null, "error", null);
 		}
 	}
@@ -118,7 +119,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				} 
 				catch (ParseException e)
 				{
-					openDialog(1, "Formato de fecha inválido. No se puede continuar", 
+					openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", 
 							"Aceptar", null, "error", null);
 				}
 				break;
@@ -216,25 +217,25 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		{
 		case IConstants.NOT_ENOUGHT_VALIDATIONS_INDEX:
 		{
-			openDialog(0, "Hay validaciones pendientes. Verifique", 
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique", 
 					"Aceptar", null, "warning", null);
 			break;
 		}
 		case IConstants.NOT_VALIDATE_UP_INDEX:
 		{
-			openDialog(0, "Esta cita supera los seis meses no se puede agendar", 
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Esta cita supera los seis meses no se puede agendar", 
 					"Aceptar", null, "warning", null);
 			break;
 		}
 		case IConstants.NOT_VALIDATE_DOWN_INDEX:
 		{
-			openDialog(0, "La fecha de esta cita ya pasó. No se puede agendar.", 
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "La fecha de esta cita ya pasó. No se puede agendar.", 
 					"Aceptar", null, "warning", null);
 			break;
 		}
 		case IConstants.NOT_PHONE_INDEX:
 		{
-			openDialog(0, "Debe ingresar el número de celular del afiliado.", 
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Debe ingresar el número de celular del afiliado.", 
 					"Aceptar", null, "warning", null);
 			break;
 		}
@@ -247,7 +248,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				ConnectionManager.postAssignAmbulatoryAppointment(this, currentAmbulatoryAppointment);
 			} catch (JSONException e) 
 			{
-				openDialog(1, "Respuesta del servidor inesperada, no se puede continuar", 
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar", 
 						"Aceptar", null, "error", null);
 			}
 			break;
@@ -279,14 +280,14 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 			if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidPhone(setDataText)))
 			{
-				openDialog(0, "El número celular ingresado no es válido", 
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El número celular ingresado no es válido", 
 						"Aceptar", null, "warning", null);
 			}
 			/*A non empty e-mail must be valid*/
 			else if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidEmail(setDataText)) && !setDataText.isEmpty())
 			{
-				openDialog(0, "El correo electrónico ingresado no es válido", 
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El correo electrónico ingresado no es válido", 
 						"Aceptar", null, "warning", null);
 			}
 			else
@@ -339,7 +340,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				// the sent flags come from parameter 0 for phone and 1 for e-mail before the
 				// result is validated.
 				if (objectResponse.getString("Body").equals("sameDay"))
-					openDialog(3, "La cita fue asignada satisfactoriamente", 
+					openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue asignada satisfactoriamente", 
 							"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
 				else
 				{
@@ -347,10 +348,10 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
 					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
 					if (validateAssignment(serviceParameters))
-						openDialog(3, "La cita fue asignada satisfactoriamente", 
+						openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue asignada satisfactoriamente", 
 								"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
 					else
-						openDialog(1, "La cita no pudo ser asignada. Intente de nuevo.", 
+						openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "La cita no pudo ser asignada. Intente de nuevo.", 
 								"Aceptar", null, "error", null);
 				}
 				break;
@@ -358,7 +359,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 			/*default behavior*/
 			default:
 			{
-				openDialog(1, "Código de servicio inesperado, no se puede continuar", 
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Código de servicio inesperado, no se puede continuar", 
 						"Aceptar", null, "error", null);
 				break;
 			}

@@ -20,6 +20,7 @@ import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.CancelationReason;
 import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.ServiceParameter;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVNotificationsSpinner;
 import evdedor.com.view.SVSpinnerAdapter;
@@ -128,7 +129,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 		{
 		case IConstants.NOT_ENOUGHT_VALIDATIONS_INDEX:
 		{
-			openDialog(0, "Hay validaciones pendientes. Verifique", 
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique", 
 					"Aceptar", null, "warning", null);
 			break;
 		}
@@ -151,7 +152,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				ConnectionManager.postCancelAmbulatoryAppointment(currentAmbulatoryAppointment, this);
 			} catch (JSONException e) 
 			{
-				openDialog(1, "Respuesta del servidor inesperada, no se puede continuar", 
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar", 
 						"Aceptar", null, "error", null);
 			}
 			break;
@@ -183,14 +184,14 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 			if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidPhone(setDataText)))
 			{
-				openDialog(0, "El número celular ingresado no es válido", 
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El número celular ingresado no es válido", 
 						"Aceptar", null, "warning", null);
 			}
 			/*A non empty e-mail must be valid*/
 			else if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidEmail(setDataText)) && !setDataText.isEmpty())
 			{
-				openDialog(0, "El correo electrónico ingresado no es válido", 
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El correo electrónico ingresado no es válido", 
 						"Aceptar", null, "warning", null);
 			}
 			else
@@ -241,7 +242,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				// A "sameDay" body shows success without parsing parameters. Otherwise the phone
 				// and e-mail sent flags come from parameters 0 and 1.
 				if (objectResponse.getString("Body").equals("sameDay"))
-					openDialog(3, "La cita fue cancelada satisfactoriamente", 
+					openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente", 
 							"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
 				else
 				{
@@ -249,10 +250,10 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).setWasSent(serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
 					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).setWasSent(serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
 					if (validateCancelation(serviceParameters))
-						openDialog(3, "La cita fue cancelada satisfactoriamente", 
+						openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente", 
 								"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
 					else
-						openDialog(1, "La cita no pudo ser cancelada. Intente de nuevo.", 
+						openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "La cita no pudo ser cancelada. Intente de nuevo.", 
 								"Aceptar", null, "error", null);
 				}
 				break;
@@ -260,7 +261,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 			/*default behavior*/
 			default:
 			{
-				openDialog(1, "Código de servicio inesperado, no se puede continuar", 
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Código de servicio inesperado, no se puede continuar", 
 						"Aceptar", null, "error", null);
 				break;
 			}

@@ -26,6 +26,7 @@ import evdedor.com.model.models.Affiliate;
 import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.IPS;
 import evdedor.com.view.SVAffiliateTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVIPSTextView;
 import evdedor.com.view.SVSpinnerAdapter;
@@ -165,14 +166,14 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 		if (spnStatus.getSelectedItemPosition() == 0) {
 
 			// Show first Spinner message
-			openDialog(0,
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
 					IConstants.MUST_SELECT_STATUS,
 					"Aceptar", null,
 					"warning", null);
 		}
 		else if(!tvAffiliate.isValidField()){
 			// Show affiliate message
-			openDialog(0,
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
 					IConstants.MUST_SELECT_AFFILIATE,
 					"Aceptar", null,
 					"warning", null);
@@ -189,7 +190,7 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 		if (spnStatus.getSelectedItemPosition() == 0) {
 
 			// Show first Spinner message
-			openDialog(0,
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
 					IConstants.MUST_SELECT_STATUS,
 					"Aceptar", null,
 					"warning", null);
@@ -236,7 +237,7 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 		else {
 
 			// Show missing filter message
-			openDialog(0,
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
 					IConstants.MUST_INPUT_FILTER_DATA,
 					"Aceptar", null,
 					"warning", null);
@@ -442,7 +443,7 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 			}
 			catch (ParseException exc) {
 
-				openDialog(1,
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
 						"Fecha del servidor inv\u00e1lida. No se puede continuar",
 						"Aceptar", null,
 						"error", null);

@@ -25,6 +25,7 @@ import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.CancelationReason;
 import evdedor.com.model.models.ContextMenu;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 
 /**Esta actividad muestra al usuario la lista con los resultados de la consulta **/
@@ -95,7 +96,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
         // least three entries (entries may be null).
         if(appointmentsList.isEmpty() || ambulatoryHeaders.isEmpty()){
 
-            openDialog(2, "No hay resultados para la consulta", "Aceptar",
+            openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta", "Aceptar",
                     null, "info", null);
         } else {
 
@@ -244,7 +245,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                             ? "" :
                             IConstants.REQ_NUM_HEADER_PREF.concat(ambulatoryHeaders.get(IConstants.REQ_NUM_HEADER_INDEX)));
                 }else {
-                    openDialog(2, "No hay resultados para la consulta", "Aceptar",
+                    openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta", "Aceptar",
                             null, "info", null);
                 }
             }
@@ -381,7 +382,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                 // The position is stored for the menu handlers and the service responses that
                 // follow, which all read appointmentsList at this index.
                 selectedIndex = position;
-                openDialog(5, contextMenu);
+                openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, contextMenu);
             }
         });
         list.setLongClickable(false);
@@ -564,7 +565,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                         try {
                             appointmentsList.addAll(Parser.parseAmbulatoryAppointmentsFromJson(jsonAmbulatories));
                         } catch (ParseException e) {
-                            openDialog(1,
+                            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                     "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null,
                                     "error", null);
                             // selectedIndex is reset to -1 after a failed parse or an empty page.
@@ -592,7 +593,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                         Parser.parseIntoAmbulatoryAppointmentFromJson(jsonAmbulatory,
                                 appointmentsList.get(selectedIndex));
                     } catch (ParseException e) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null,
                                 "error", null);
                         break;
@@ -610,7 +611,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                         Parser.parseIntoAmbulatoryAppointmentFromJson(jsonInfoAmbulatory,
                                 appointmentsList.get(selectedIndex));
                     } catch (ParseException e) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null,
                                 "error", null);
                         selectedIndex = -1;
@@ -643,7 +644,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                         Parser.parseIntoDetailAmbulatoryAppointmentFromJson(jsonDetailMedicationsAmbulatory,
                                 appointmentsList.get(selectedIndex));
                     } catch (ParseException e) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null,
                                 "error", null);
                         break;
@@ -655,7 +656,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                     break;
 
                 default:
-                    openDialog(1,
+                    openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                             "C\u00f3digo de servicio inesperado, no se puede continuar", "Aceptar", null,
                             "error", null);
                     break;
