@@ -184,7 +184,7 @@ public class LoginActivity
         if (remUser != null) {
             String tempUserName;
             // Affiliate user names are stored as a two letter document type followed by the document number
-            if (remUser.getName().charAt(0) >= 65 && remUser.getName().charAt(0) <= 90 &&
+            if (remUser.getName().charAt(0) >= 'A' && remUser.getName().charAt(0) <= 'Z' &&
                     Utils.isAStringAValidNumber(remUser.getName().
                             substring(2, remUser.getName().length()))) {
                 tempUserName = remUser.getName().substring(2, remUser.getName().length());

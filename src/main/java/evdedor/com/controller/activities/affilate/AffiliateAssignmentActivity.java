@@ -321,12 +321,11 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
         switch (button.getId()) {
             case R.id.bt_clinics:
                 layoutParams = (RelativeLayout.LayoutParams)btGeneralDentistry.getLayoutParams();
-                // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM and 3 is RelativeLayout.BELOW, and a
-                // subject of 0 clears a rule. Here the dentistry button is pinned to the bottom
+                // A subject of 0 clears a rule. Here the dentistry button is pinned to the bottom
                 // and no longer sits below the clinics button, which leaves room for the list
                 // between the two buttons.
-                layoutParams.addRule(12);
-                layoutParams.addRule(3, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.BELOW, 0);
                 btGeneralDentistry.setLayoutParams(layoutParams);
                 
                 layoutParams = (RelativeLayout.LayoutParams)rlIpsResult.getLayoutParams();
@@ -349,8 +348,8 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                 // This undoes the clinics layout: the button is unpinned from the bottom and
                 // placed directly below the clinics button.
                 layoutParams = (RelativeLayout.LayoutParams)btGeneralDentistry.getLayoutParams();
-                layoutParams.addRule(12, 0);
-                layoutParams.addRule(3, R.id.bt_clinics);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                layoutParams.addRule(RelativeLayout.BELOW, R.id.bt_clinics);
                 btGeneralDentistry.setLayoutParams(layoutParams);
                 // Service code "2" uses the button text as its name.
                 currentAppointment.setService(new Service("2",

@@ -178,8 +178,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                 int move = tvHeader2.getHeight()*countHeadersNull;
 
                 RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams)list.getLayoutParams();
-                // -1 is the value RelativeLayout uses for true in addRule.
-                listParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                listParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 list.setTranslationY(move*-1);
                 list.setLayoutParams(listParams);
             }
