@@ -232,7 +232,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 		// database.
 		switch (responseCode) {
 		case ConnectionManager.IConnectionManagerConstants.GET_HOLIDAYS_ID:
-			if (DbManager.insertOrUpdateSetting(this, Integer.valueOf("-1"), "Holidays".concat("-").concat(String.valueOf(holidaysGetYear)), response)) {
+			if (DbManager.insertOrUpdateSetting(this, Integer.valueOf(DbManager.ISettingsIdConstants.NEXT_ID), "Holidays".concat("-").concat(String.valueOf(holidaysGetYear)), response)) {
 				try {
 					GlobalObjects.setHolidaysList(new JSONArray(response));
 				} catch (ParseException e) {

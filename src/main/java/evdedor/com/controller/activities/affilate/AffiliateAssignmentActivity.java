@@ -31,6 +31,7 @@ import evdedor.com.model.models.IPS;
 import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.Service;
 import evdedor.com.model.models.ServiceParameter;
+import evdedor.com.view.SVCalendarTextView;
 import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 import evdedor.com.view.SVNotificationsSpinner;
@@ -521,7 +522,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                             navigateToSVCalendarPickerActivity(this, Utils.getGapSysdate(),
                                     appointments, IRequestCodesConstants.DATE_PICKER_REQUEST_CODE,
                                     currentAppointment, null, IActivitiesConstants.FIRST_LEVEL_CONTEXT,
-                                    20);
+                                    SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
                         else
                             openDialog(SVDialog.IDialogConstants.INFO_TYPE,
                                     "En el momento no existen citas disponibles para el servicio seleccionado",

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
+import evdedor.com.controller.activities.transversals.SVDatePickerActivity;
 import evdedor.com.model.Utils;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
@@ -69,7 +70,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		// dates run from Utils.getGapSysdate() up to 179 days after sysdate.
 		etAttenntionDate = new SVCalendarTextView(this, (TextView)findViewById(R.id.et_date), (Button)findViewById(R.id.bt_date), 
 				IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on, R.drawable.ic_date,
-				Utils.getDatesBetween(new Date(Utils.getGapSysdate()), new Date(Utils.addDaysToSysdate(179))), null, currentAmbulatoryAppointment,IActivitiesConstants.AMBULATORY_CONTEXT,20);
+				Utils.getDatesBetween(new Date(Utils.getGapSysdate()), new Date(Utils.addDaysToSysdate(SVDatePickerActivity.ISVDatePickerConstants.AMBULATORY_MAX_DAYS))), null, currentAmbulatoryAppointment,IActivitiesConstants.AMBULATORY_CONTEXT,SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
 		// The rest of this class reads the notifications list by position, with 1 for phone and 2
 		// for e-mail. updateInfo, validateForm and setServiceResponse all depend on that order.
 		spNotifications = new SVNotificationsSpinner(this, (Spinner)findViewById(R.id.spn_notifications), true, IActivitiesConstants.AMBULATORY_CONTEXT);

@@ -231,8 +231,8 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 					tvAffiliate.getAffiliate() != null ? tvAffiliate
 							.getAffiliate().getAffiliareId() : "",
 
-					// Request code
-					1);
+					// First page
+					ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE);
 		}
 		else {
 

@@ -123,7 +123,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
         tvHeader3 = (TextView) findViewById(R.id.tv_header3);
         contextMenu = new ArrayList<>();
         // Page 1 came with the query; onScroll increments this and asks for that page.
-        currentPage = 1;
+        currentPage = ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE;
         hasAllResults = false;
 
         // status must be non-null. It selects both the title and the menu entries; an unknown
@@ -396,7 +396,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Al llegar al final de la página actual (20 resultados por página) se pide la siguiente
-                if (!hasAllResults && (firstVisibleItem+visibleItemCount) == currentPage*20){
+                if (!hasAllResults && (firstVisibleItem+visibleItemCount) == currentPage*IActivitiesConstants.MAX_ROWS_PER_PAGE){
                     GlobalObjects.getInstance();
                     ConnectionManager.getAmbulatoryAppointment(AmbulatoryResultQueryActivity.this,
                             GlobalObjects.getUserSession().getZonalId(), status,
