@@ -263,10 +263,10 @@ public abstract class StandarActivityController extends Activity implements ICon
 		}
 	}
 	
-	public void navigateToSVDatePickerActivity(Activity callerActivity, String action, long minDate, long maxDate, long currentDate,
+	public void navigateToSVDatePickerActivity(Activity callerActivity, String title, long minDate, long maxDate, long currentDate,
 			int requestCode, boolean showTime, boolean hideHolidays) {
 		Intent intent = new Intent(callerActivity, SVDatePickerActivity.class);
-		intent.putExtra("titleTag", action);
+		intent.putExtra("titleTag", title);
 		intent.putExtra("minDate", minDate);
 		intent.putExtra("maxDate", maxDate);
 		intent.putExtra("currentDate", currentDate);
@@ -276,16 +276,16 @@ public abstract class StandarActivityController extends Activity implements ICon
 		startActivityForResult(intent, requestCode);
 	}
 
-	public void navigateToSVCalendarPickerActivity(Activity callerActivity, long currentMs, ArrayList<AppointmentDate> allView, int requestCode,
-			FirstLevelAppointment firstLevelAppointment, AmbulatoryAppoinment ambulatoryAppointment, int contextCode, int buildPeriod) {
+	public void navigateToSVCalendarPickerActivity(Activity callerActivity, long currentMs, ArrayList<AppointmentDate> appointmentDates, int requestCode,
+			FirstLevelAppointment firstLevelAppointment, AmbulatoryAppoinment ambulatoryAppointment, int contextCode, int intervalDates) {
 		Intent intent = new Intent(callerActivity, SVCalendarPickerActivity.class);
 		// The holidays list must already be in GlobalObjects, set by the GET_HOLIDAYS_ID response.
 		intent.putExtra("holidays", GlobalObjects.getHolidaysList());
-		intent.putParcelableArrayListExtra("list_extra", allView);
+		intent.putParcelableArrayListExtra("list_extra", appointmentDates);
 		intent.putExtra("firstLevelAppointment", firstLevelAppointment);
 		intent.putExtra("ambulatoryAppointment", ambulatoryAppointment);
 		intent.putExtra(IActivitiesConstants.CONTEXT_GROUP_CODE_TAG,contextCode);
-		intent.putExtra("intervalDates",buildPeriod);
+		intent.putExtra("intervalDates",intervalDates);
 		startActivityForResult(intent, requestCode);
 	}
 	

@@ -495,16 +495,16 @@ public class LoginActivity
         if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (idMetodo) {
                 case ConnectionManager.IConnectionManagerConstants.GET_AUTHORIZATION_ID: {
-                    JSONObject respuesta2 = new JSONObject(response);
-                    if (respuesta2.has("token_type")) {
-                        registerToken(respuesta2);
+                    JSONObject respuesta = new JSONObject(response);
+                    if (respuesta.has("token_type")) {
+                        registerToken(respuesta);
                         // The user request is sent only after the token from this reply has been
                         // registered; its answer comes back as GET_USER_ID.
                         ConnectionManager.getUser(this);
                         // The counter is reset only by a successful token reply, not by closing
                         // dialogs or toggling the switch.
                         attempts = 0;
-                    } else if (respuesta2.has("error") && respuesta2.getString("error").equals("invalid_grant")) {
+                    } else if (respuesta.has("error") && respuesta.getString("error").equals("invalid_grant")) {
                         attempts += 1;
                         // This check is "greater than" while the click check is "greater or
                         // equal", so the locked dialog appears here only for a reply that raises

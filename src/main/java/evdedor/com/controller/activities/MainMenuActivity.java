@@ -348,17 +348,17 @@ public class MainMenuActivity extends StandarActivityController {
     }
 
     private void navigateToAffiliateAppointmentsQueryActivity() {
-        Intent ambulatoryQueryActivity = new Intent(this, AffiliateAppointmentsQueryActivity.class);
-        startActivity(ambulatoryQueryActivity);
+        Intent intent = new Intent(this, AffiliateAppointmentsQueryActivity.class);
+        startActivity(intent);
     }
 
     private void navigateToAffiliateAppointmentsRequestActivity() {
-        Intent ambulatoryRequestActivity = new Intent(this, AffiliateAssignmentActivity.class);
-        startActivity(ambulatoryRequestActivity);
+        Intent intent = new Intent(this, AffiliateAssignmentActivity.class);
+        startActivity(intent);
     }
 
     private void navigateToSearchSchedulingActivity() {
-        Intent ambulatoryRequestActivity = new Intent(this, FirstLevelSearchSchedulingActivity.class);
-        startActivity(ambulatoryRequestActivity);
+        Intent intent = new Intent(this, FirstLevelSearchSchedulingActivity.class);
+        startActivity(intent);
     }
 }

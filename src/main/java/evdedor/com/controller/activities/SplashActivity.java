@@ -111,11 +111,11 @@ public class SplashActivity extends StandarActivityController {
 
                         // getYear() counts from 1900, so adding 1900 gives the full calendar year
                         // used to pick the holidays.
-                        JSONArray aux = loadHolidaysToYear(Utils.getSysdate().getYear() + Utils.IGlobalConstants.BASE_YEAR);
+                        JSONArray holidays = loadHolidaysToYear(Utils.getSysdate().getYear() + Utils.IGlobalConstants.BASE_YEAR);
                         // With no holiday list, this screen stays open and login is not opened
                         // from here.
-                        if (aux != null) {
-                            GlobalObjects.setHolidaysList(aux);
+                        if (holidays != null) {
+                            GlobalObjects.setHolidaysList(holidays);
                             navigateToLoginActivity();
                         }
                     }

@@ -637,10 +637,10 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
                 case ConnectionManager.IConnectionManagerConstants.GET_DETAIL_AMBULATORY_APPOINTMENT_ID:
 
-                    JSONObject jsonDetailMedicationsAmbulatory = new JSONObject(serviceResponse);
+                    JSONObject jsonDetailAmbulatory = new JSONObject(serviceResponse);
 
                     try {
-                        Parser.parseIntoDetailAmbulatoryAppointmentFromJson(jsonDetailMedicationsAmbulatory,
+                        Parser.parseIntoDetailAmbulatoryAppointmentFromJson(jsonDetailAmbulatory,
                                 appointmentsList.get(selectedIndex));
                     } catch (ParseException e) {
                         openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
