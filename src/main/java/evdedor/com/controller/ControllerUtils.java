@@ -106,11 +106,11 @@ public class ControllerUtils {
 				.concat(String.valueOf(mainNum))
 				.concat(" ")
 				.concat(bis ? "bis".concat(" ") : "")
-				.concat(mainLetter.isEmpty() || mainLetter.equals("A/B/C...") ? "" : String.valueOf(mainLetter).concat(" "))
+				.concat(mainLetter.isEmpty() || mainLetter.equals("A/B/C...") ? "" : mainLetter.concat(" "))
 				.concat(mainQuadrant.isEmpty() || mainQuadrant.equals("Norte/Sur...") ? "" : mainQuadrant)
 				.concat(" # ")
 				.concat(String.valueOf(secondaryNum))
-				.concat(secondaryLetter.isEmpty() || secondaryLetter.equals("A/B/C...") ? "" : " ".concat(String.valueOf(secondaryLetter)))
+				.concat(secondaryLetter.isEmpty() || secondaryLetter.equals("A/B/C...") ? "" : " ".concat(secondaryLetter))
 				.concat(" - ")
 				.concat(plate)
 				.concat(secondaryQuadrant.isEmpty() || secondaryQuadrant.equals("Norte/Sur...") ? "" : " ".concat(secondaryQuadrant));

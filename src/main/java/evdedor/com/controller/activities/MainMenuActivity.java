@@ -246,8 +246,8 @@ public class MainMenuActivity extends StandarActivityController {
 				String nameSelectedSubMenu;
 				// childPosition indexes the group's getSubMenus(), so the adapter must show
 				// children in that same order.
-				idSelectedSubMenu = ((SubMenu) menuList.get(groupPosition).getSubMenus().get(childPosition)).getId();
-				nameSelectedSubMenu = ((SubMenu) menuList.get(groupPosition).getSubMenus().get(childPosition)).getName();
+				idSelectedSubMenu = menuList.get(groupPosition).getSubMenus().get(childPosition).getId();
+				nameSelectedSubMenu = menuList.get(groupPosition).getSubMenus().get(childPosition).getName();
 				// Compare the selected item content with each item id.
 				if(IConstants.MANAGE_AGENDS.equals(idSelectedSubMenu)) {
 					navigateToFirstLevelCreateSchedulingActivity();

@@ -2,7 +2,6 @@ package evdedor.com.controller.activities.affilate;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,8 +161,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
     @Override
     public void onPositiveButtonDialogClick(View v) {
         String tag = v.getTag() != null ? v.getTag().toString() : null;
-        // The cast requires every dialog button routed here to be a Button.
-        int vID = ((Button) v).getId();
+        int vID = v.getId();
 
         if (tag != null && tag.equals(IConstants.CANCELATION_TAG)) {
             try {

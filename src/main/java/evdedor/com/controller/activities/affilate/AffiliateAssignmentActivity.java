@@ -107,8 +107,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
     public void onPositiveButtonDialogClick(View button) {
         final String buttonTag = button.getTag() != null ? button.getTag()
                 .toString() : null;
-        // The cast assumes the clicked view is a Button.
-        final int buttonId = ((Button) button).getId();
+        final int buttonId = button.getId();
         if (buttonTag != null && buttonTag.equals(IConstants.ASSIGNMENT_TAG)) {
             try {
                 ConnectionManager.postAssignFirstLevelAffiliate(this, currentAppointment);
@@ -144,7 +143,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                         "Aceptar", null,
                         "warning", null);
             } else {
-                ((Notification) currentAppointment.getNotifications().get(this.selectedNotificationIndex)).setData(data);
+                currentAppointment.getNotifications().get(this.selectedNotificationIndex).setData(data);
                 // With the entry stored, the edit dialog closes and the notification dialog
                 // reopens showing the updated channel.
                 this.notificationSVDialog.dismiss();
@@ -215,8 +214,8 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
 		this.openDialog(SVDialog.IDialogConstants.SET_DATA_TYPE,
 		        Utils.setSentenceArguments("Ingrese ~~", "celular"),
 		        "Aceptar", "Cancelar",
-		        ((Notification) currentAppointment.getNotifications()
-		        		.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData(), SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX);
+		        currentAppointment.getNotifications()
+		        		.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData(), SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX);
 	}
 	
 	@Override
@@ -226,7 +225,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
 		this.openDialog(SVDialog.IDialogConstants.SET_DATA_TYPE,
 		        Utils.setSentenceArguments("Ingrese ~~", "correo electrónico"),
 		        "Aceptar", "Cancelar",
-		        ((Notification) currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).getData(),
+		        currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData(),
 		        SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX);
 	}
 	
@@ -427,14 +426,14 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
     }
     
     private boolean validatePhone() {
-        final String phone = ((Notification)currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData();
+        final String phone = currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData();
         // Blank text and the literal text "null" both count as no phone.
         return phone != null && phone.trim().equals("null") == false
                 && phone.trim().equals("") == false;
     }
     
     private boolean validateMail() {
-        final String mail = ((Notification)currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).getData();
+        final String mail = currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData();
         // Blank text and the literal text "null" both count as no email.
         return mail != null && mail.trim().equals("null") == false
                 && mail.trim().equals("") == false;

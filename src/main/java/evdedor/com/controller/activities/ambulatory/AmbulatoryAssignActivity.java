@@ -25,7 +25,6 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.AppointmentDate;
-import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.ServiceParameter;
 import evdedor.com.view.SVAddressTextView;
 import evdedor.com.view.SVCalendarTextView;
@@ -77,9 +76,9 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		
 		/* Index 2 is the e-mail notification, index 1 the phone notification */
 		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX, currentAmbulatoryAppointment.getNotificationEmail());
-		((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
+		spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
 		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX, currentAmbulatoryAppointment.getNotificationPhone());
-		((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
+		spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
 		
 		// The address can arrive as the literal text "null". Only a non-empty value other than
 		// "null" replaces the view's hint, and the doctor field follows the same rule.
@@ -159,8 +158,8 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		currentAmbulatoryAppointment.setAttentionDate(etAttenntionDate.getDate());
 		currentAmbulatoryAppointment.setDoctor(etDoctor.getText().toString());
 		currentAmbulatoryAppointment.setIpsAddress(etAddress.getTvAddress().getText().toString());
-		currentAmbulatoryAppointment.setNotificationPhone(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData());
-		currentAmbulatoryAppointment.setNotificationEmail(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).getData());
+		currentAmbulatoryAppointment.setNotificationPhone(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData());
+		currentAmbulatoryAppointment.setNotificationEmail(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData());
 	}
 	
 	/**
@@ -187,10 +186,10 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				else
 					return IConstants.NOT_VALIDATE_UP_INDEX;
 			}
-			else if (((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData() == null || 
-					(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData() != null && 
-					(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData().isEmpty() || 
-					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData().equals("null"))))
+			else if (spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData() == null || 
+					(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData() != null && 
+					(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().isEmpty() || 
+					spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().equals("null"))))
 				return IConstants.NOT_PHONE_INDEX;
 			else
 				return IConstants.NOT_ENOUGHT_VALIDATIONS_INDEX;
@@ -260,11 +259,11 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 	@Override
 	public void onPositiveButtonDialogClick(View button)
 	{
-		if ((((Button)button).getId() == R.id.bt_dialog_ok)) 
+		if ((button.getId() == R.id.bt_dialog_ok)) 
 		{
 			super.onPositiveButtonDialogClick(button);
 		}
-		else if (((Button)button).getId() == R.id.bt_notification_ok)
+		else if (button.getId() == R.id.bt_notification_ok)
 		{
 			// The success notification's OK returns RESULT_OK to the caller and closes this
 			// screen.
@@ -272,7 +271,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 			finish();
 			super.onPositiveButtonDialogClick(button);
 		}
-		else if ((((Button)button).getId() == R.id.bt_set_data_ok)) 
+		else if ((button.getId() == R.id.bt_set_data_ok)) 
 		{
 			// A phone number is mandatory and must pass isAValidPhone. An empty e-mail is accepted
 			// and stored as the e-mail data.
@@ -297,7 +296,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				super.onPositiveButtonDialogClick(button);
 			}
 		}
-		else if ((((Button)button).getId() == R.id.bt_dialog_cancel)) 
+		else if ((button.getId() == R.id.bt_dialog_cancel)) 
 		{
 			super.onNegativeButtonDialogClick(button);
 		}
@@ -346,8 +345,8 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				else
 				{
 					ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(objectResponse.getJSONArray("Parameters"));
-					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
-					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
+					spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
+					spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
 					if (validateAssignment(serviceParameters))
 						openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue asignada satisfactoriamente", 
 								"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");

@@ -2,7 +2,6 @@ package evdedor.com.controller.activities.ambulatory;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -18,7 +17,6 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.CancelationReason;
-import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.ServiceParameter;
 import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
@@ -73,9 +71,9 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				R.layout.standar_spinner, R.layout.white_spinner, cancelReasons, icArray));
 		/*Based on the appointment notifications*/	
 		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX, currentAmbulatoryAppointment.getNotificationEmail());
-		((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
+		spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
 		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX, currentAmbulatoryAppointment.getNotificationPhone());
-		((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
+		spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
 	}
 	
 	/**
@@ -84,8 +82,8 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	private void updateInfo()
 	{
 		/* Updates notifications */
-		currentAmbulatoryAppointment.setNotificationPhone(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData());
-		currentAmbulatoryAppointment.setNotificationEmail(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).getData());
+		currentAmbulatoryAppointment.setNotificationPhone(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData());
+		currentAmbulatoryAppointment.setNotificationEmail(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData());
 		/* Updates cancellation reason */
 		String cancelReason = "";
 		// The reason is matched by display name, not by position. If two reasons share a name, the
@@ -109,9 +107,9 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	{
 		// A cancellation needs phone data that is neither null nor empty, plus a reason other than
 		// the placeholder. Here the literal "null" text is not rejected.
-		if (((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData() == null 
-				|| (((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData() != null && 
-				(((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).getData().isEmpty()))
+		if (spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData() == null 
+				|| (spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData() != null && 
+				(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().isEmpty()))
 				|| spCancelationReason.getSelectedItemPosition() == 0)
 			return IConstants.NOT_ENOUGHT_VALIDATIONS_INDEX;
 		/*No field was invalid*/
@@ -163,11 +161,11 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	@Override
 	public void onPositiveButtonDialogClick(View button)
 	{
-		if ((((Button)button).getId() == R.id.bt_dialog_ok)) 
+		if ((button.getId() == R.id.bt_dialog_ok)) 
 		{
 			super.onPositiveButtonDialogClick(button);
 		}
-		else if (((Button)button).getId() == R.id.bt_notification_ok)
+		else if (button.getId() == R.id.bt_notification_ok)
 		{
 			// The success notification's OK returns RESULT_OK to the caller and closes this
 			// screen.
@@ -175,7 +173,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 			finish();
 			super.onPositiveButtonDialogClick(button);
 		}
-		else if ((((Button)button).getId() == R.id.bt_set_data_ok)) 
+		else if ((button.getId() == R.id.bt_set_data_ok)) 
 		{
 			// A phone number is mandatory and must pass isAValidPhone. An empty e-mail is accepted
 			// and stored as the e-mail data.
@@ -200,7 +198,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				super.onPositiveButtonDialogClick(button);
 			}
 		}
-		else if ((((Button)button).getId() == R.id.bt_dialog_cancel)) 
+		else if ((button.getId() == R.id.bt_dialog_cancel)) 
 		{
 			super.onNegativeButtonDialogClick(button);
 		}
@@ -247,8 +245,8 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				else
 				{
 					ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(objectResponse.getJSONArray("Parameters"));
-					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)).setWasSent(serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
-					((Notification) spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)).setWasSent(serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
+					spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).setWasSent(serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
+					spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).setWasSent(serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
 					if (validateCancelation(serviceParameters))
 						openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente", 
 								"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");

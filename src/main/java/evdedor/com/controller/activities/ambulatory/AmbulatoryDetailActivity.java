@@ -13,7 +13,6 @@ import evdedor.com.R;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AmbulatoryAppoinment;
-import evdedor.com.model.models.Notification;
 import evdedor.com.view.SVNotificationsSpinner;
 
 /*
@@ -105,20 +104,20 @@ public class AmbulatoryDetailActivity extends StandarActivityController {
 		spNotifications.setDataInNotificationIndex(
 				SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX,
 				currentAmbulatoryAppointment.getNotificationEmail());
-		((Notification) spNotifications
+		spNotifications
 				.getNotifications()
-				.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX))
+				.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)
 				.setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
 
-		// Indexes are positions in the spinner's own notification list, and the casts assume that
-		// list holds Notification objects at 1 and 2. Each entry gets its address before its sent
+		// Indexes are positions in the spinner's own notification list.
+		// Each entry gets its address before its sent
 		// flag.
 		spNotifications.setDataInNotificationIndex(
 				SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX,
 				currentAmbulatoryAppointment.getNotificationPhone());
-		((Notification) spNotifications
+		spNotifications
 				.getNotifications()
-				.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX))
+				.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)
 				.setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
 
 		// Set data into views
