@@ -268,10 +268,9 @@ public class LoginActivity
      * @return login user updated
      */
     private User updateLoginUser(String newMail, String newPhone) {
-        User loginUser = new User(null,
+        return new User(null,
                 swAffiliate.isChecked() ? ((IdentificationType) spIdentification.getSelectedItem()).getCode().concat(etUser.getText().toString()) : etUser.getText().toString(),
                 etPassword.getText().toString(), false, false, null, swAffiliate.isChecked() ? new Affiliate(null, null, ((IdentificationType) spIdentification.getSelectedItem()).getCode(), etUser.getText().toString(), null, null, null, null, null, null, newMail, newPhone) : null);
-        return loginUser;
     }
 
     private void validSentForgotPasword(JSONArray parameters) {

@@ -228,10 +228,9 @@ public class RegisterActivity extends StandarActivityController{
 		// The login name is the type code followed by the id number, e.g. "AB" and "123" give
 		// "AB123". userId is set only after a successful register response, which comes before the
 		// notification dialog that calls this.
-		User user = new User(userId, ((IdentificationType)spIdentification.getSelectedItem()).getCode().concat(etUserId.getText().toString()),
+		return new User(userId, ((IdentificationType)spIdentification.getSelectedItem()).getCode().concat(etUserId.getText().toString()),
 				null, false, false, null, new Affiliate(null, null, ((IdentificationType) spIdentification.getSelectedItem()).getCode(), etUserId.getText().toString(), null, null, null,
                 null,null,null,mail,phone));
-		return user;
 	}
 	
 	/* (non-Javadoc)
