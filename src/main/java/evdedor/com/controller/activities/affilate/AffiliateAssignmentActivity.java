@@ -128,14 +128,14 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
             // Index 1 is the phone entry. An empty string is accepted so the number can be
             // cleared, and anything else must be a valid phone.
             if (this.selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX
-                    && (data != null && (ControllerUtils.isAValidPhone(data)
-                    || data.equals(""))) == false) {
+                    && !(data != null && (ControllerUtils.isAValidPhone(data)
+                    || data.equals("")))) {
                 openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El número celular ingresado no es válido", "Aceptar",
                         null, "warning", null);
             } else if (selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX
-                    && (data != null && ControllerUtils.isAValidEmail(data))
-                    == false && data.isEmpty() == false) {
+                    && !(data != null && ControllerUtils.isAValidEmail(data))
+                    && !data.isEmpty()) {
                 // Index 2 is the email entry. An empty value passes, and a non-empty one must be a
                 // valid email.
                 openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
@@ -359,8 +359,8 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
         // An affiliate id that is the text "null" is treated like a missing one. Instead of
         // querying IPSs, the user is told to contact customer service.
         if (currentAppointment.getAffliate().getAffiliareId() != null
-                && currentAppointment.getAffliate().getAffiliareId()
-                .equals("null") == false) {
+                && !currentAppointment.getAffliate().getAffiliareId()
+                .equals("null")) {
             ConnectionManager.getAffiliateFirstLevelIPS(this, currentAppointment.getAffliate().getAffiliareId(),
                     currentAppointment.getService().getCode());
         } else {
@@ -428,15 +428,15 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
     private boolean validatePhone() {
         final String phone = currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData();
         // Blank text and the literal text "null" both count as no phone.
-        return phone != null && phone.trim().equals("null") == false
-                && phone.trim().equals("") == false;
+        return phone != null && !phone.trim().equals("null")
+                && !phone.trim().equals("");
     }
     
     private boolean validateMail() {
         final String mail = currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData();
         // Blank text and the literal text "null" both count as no email.
-        return mail != null && mail.trim().equals("null") == false
-                && mail.trim().equals("") == false;
+        return mail != null && !mail.trim().equals("null")
+                && !mail.trim().equals("");
     }
     
     @Override
@@ -467,7 +467,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
         super.setServiceResponse(response, methodType);
         // Replies are acted on only while no main dialog is showing. A reply that arrives while
         // one is open is ignored here.
-        if (mainSVDialog == null || mainSVDialog.isShowing() == false) {
+        if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (methodType) {
                 case ConnectionManager.IConnectionManagerConstants.GET_AFF_FIRST_LEVEL_IPS:
                     // A null or empty IPS list shows the no-availability message instead of an
