@@ -95,7 +95,6 @@ public abstract class StandarActivityController extends Activity implements ICon
 					// On the main menu the button does nothing. Its icon is swapped to the "off"
 					// drawable below.
 					if (!StandarActivityController.this.getClass().equals(MainMenuActivity.class)) {
-						GlobalObjects.getInstance();
 						Intent intent = new Intent(StandarActivityController.this, MainMenuActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("menuList", GlobalObjects.getMenuList().toString());
@@ -128,7 +127,6 @@ public abstract class StandarActivityController extends Activity implements ICon
 		// The token goes into GlobalObjects only after the database update succeeds, so memory
 		// never holds a token that was not stored.
 		if (DbManager.updateToken(this, token)) {
-			GlobalObjects.getInstance();
 			GlobalObjects.setToken(token);
 		}
 	}

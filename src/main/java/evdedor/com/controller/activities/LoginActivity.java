@@ -255,7 +255,6 @@ public class LoginActivity
                     "warning",
                     null);
         } else {
-            GlobalObjects.getInstance();
             // The session holds the form-built user from here until the user reply is registered.
             GlobalObjects.setUserSession(updateLoginUser(null, null));
             ConnectionManager.getAuthorization(this, swAffiliate.isChecked());
@@ -347,7 +346,6 @@ public class LoginActivity
         // The session user is replaced only if the database write succeeds; otherwise the session
         // keeps the form-built user set in onInClick.
         if (DbManager.insertOrUpdateUser(this, logedUser)) {
-            GlobalObjects.getInstance();
             GlobalObjects.setUserSession(logedUser);
         }
     }
@@ -357,7 +355,6 @@ public class LoginActivity
      */
     private void navigateToMainMenu(JSONArray menuList) {
         cleanFields();
-        GlobalObjects.getInstance();
         GlobalObjects.setMenuList(menuList);
         Intent mainMenuIntent = new Intent(this, MainMenuActivity.class);
         // The menu goes both to the global objects and, as JSON text, into the intent extra.

@@ -101,7 +101,6 @@ public class SplashActivity extends StandarActivityController {
         // While a dialog is open, answers are dropped so that the screen does not move to login
         // underneath it.
         if(mainSVDialog == null || !mainSVDialog.isShowing()) {
-            GlobalObjects.getInstance();
             switch (callingMethod){
 
                 case ConnectionManager.IConnectionManagerConstants.GET_SYSDATE_ID:

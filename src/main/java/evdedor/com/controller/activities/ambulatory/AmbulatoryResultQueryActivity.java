@@ -397,7 +397,6 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
                 // Al llegar al final de la página actual (20 resultados por página) se pide la siguiente
                 if (!hasAllResults && (firstVisibleItem+visibleItemCount) == currentPage*IActivitiesConstants.MAX_ROWS_PER_PAGE){
-                    GlobalObjects.getInstance();
                     ConnectionManager.getAmbulatoryAppointment(AmbulatoryResultQueryActivity.this,
                             GlobalObjects.getUserSession().getZonalId(), status,
                             ambulatoryHeaders.get(IConstants.REQ_NUM_HEADER_INDEX), ipsId, affiliateId, ++currentPage);
