@@ -215,11 +215,6 @@ public class AmbulatoryDetailActivity extends StandarActivityController {
 			throws JSONException {
 		super.setServiceResponse(response, requestId);
 
-		// Validate if a dialog is open before continue
-		if (mainSVDialog == null || !mainSVDialog.isShowing()) {
-
-		}
-
 	}
 
 }
