@@ -45,6 +45,7 @@ import evdedor.com.model.models.SpnModel;
 import evdedor.com.model.models.Token;
 import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
+import evdedor.com.view.SVNotificationsSpinner;
 import evdedor.com.view.SVProgressDialog;
 
 /**
@@ -94,7 +95,6 @@ public abstract class StandarActivityController extends Activity implements ICon
 					// On the main menu the button does nothing. Its icon is swapped to the "off"
 					// drawable below.
 					if (!StandarActivityController.this.getClass().equals(MainMenuActivity.class)) {
-						GlobalObjects.getInstance();
 						Intent intent = new Intent(StandarActivityController.this, MainMenuActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("menuList", GlobalObjects.getMenuList().toString());
@@ -127,7 +127,6 @@ public abstract class StandarActivityController extends Activity implements ICon
 		// The token goes into GlobalObjects only after the database update succeeds, so memory
 		// never holds a token that was not stored.
 		if (DbManager.updateToken(this, token)) {
-			GlobalObjects.getInstance();
 			GlobalObjects.setToken(token);
 		}
 	}
@@ -186,15 +185,15 @@ public abstract class StandarActivityController extends Activity implements ICon
 		int drawableResource = 0;
 		// setDataTextType 1 shows the phone icon, 2 or 3 the mail icon, and any other value no
 		// icon. Only the phone type sets the input type.
-		if (setDataTextType == 1) {
+		if (setDataTextType == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX) {
 			drawableResource = R.drawable.ic_phone_ok;
-		} else if (setDataTextType == 2 || setDataTextType == 3) {
+		} else if (setDataTextType == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX || setDataTextType == SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX) {
 			drawableResource = R.drawable.ic_mail_ok;
 		}
 		if (setDataSVDialog == null || !setDataSVDialog.isShowing()) {
 			setDataSVDialog = new SVDialog(this, type, title, positiveButton, negativeButton, null, null, drawableResource, null);
 			setDataSVDialog.setSetDataText(typeTag);
-			if (setDataTextType == 1) {
+			if (setDataTextType == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX) {
 				setDataSVDialog.setInputDataType(setDataTextType);
 			}
 			setDataSVDialog.show();
@@ -217,7 +216,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 			barProgressDialog.dismiss();
 		}
 		if (listViewDialog == null || !listViewDialog.isShowing()) {
-			listViewDialog = new SVDialog(this, 5, null, null, null, null, null, 0, listToShow);
+			listViewDialog = new SVDialog(this, SVDialog.IDialogConstants.LIST_VIEW_TYPE, null, null, null, null, null, 0, listToShow);
 			listViewDialog.show();
 		}
 	}
@@ -226,22 +225,22 @@ public abstract class StandarActivityController extends Activity implements ICon
 	
 	@Override
 	public void setServiceResponse(String response, int responseCode) throws JSONException {
-		// Response code 1 answers the holidays request from loadHolidaysToYear. It is stored under
+		// Response GET_HOLIDAYS_ID answers the holidays request from loadHolidaysToYear. It is stored under
 		// "Holidays-" plus holidaysGetYear, so later calls for that year read it from the
 		// database.
 		switch (responseCode) {
-		case 1:
-			if (DbManager.insertOrUpdateSetting(this, Integer.valueOf("-1"), "Holidays".concat("-").concat(String.valueOf(holidaysGetYear)), response)) {
+		case ConnectionManager.IConnectionManagerConstants.GET_HOLIDAYS_ID:
+			if (DbManager.insertOrUpdateSetting(this, Integer.valueOf(DbManager.ISettingsIdConstants.NEXT_ID), "Holidays".concat("-").concat(String.valueOf(holidaysGetYear)), response)) {
 				try {
 					GlobalObjects.setHolidaysList(new JSONArray(response));
 				} catch (ParseException e) {
-					this.openDialog(1, "Fecha del servidor inválida. No se puede continuar",
+					this.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar",
 							"Aceptar", null, IActivitiesConstants.GENERAL_ERROR_TAG, null);
 					// The return skips the "message" check below.
 					return;
 				}
 			}else{								
-				this.openDialog(1, "Se produjo un error al leer la base de datos, contacte al administrador del sistema",
+				this.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Se produjo un error al leer la base de datos, contacte al administrador del sistema",
 						"Aceptar", null, IActivitiesConstants.GENERAL_ERROR_TAG, null);
 			}
 			break;
@@ -256,16 +255,16 @@ public abstract class StandarActivityController extends Activity implements ICon
 		} catch (JSONException e) {
 			JSONObject jsonObject = new JSONObject(response);
 			if (jsonObject.has("message")) {
-				this.openDialog(1, jsonObject.getString("message"), "Aceptar", null,
+				this.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, jsonObject.getString("message"), "Aceptar", null,
 						IActivitiesConstants.GENERAL_ERROR_TAG, null);
 			}
 		}
 	}
 	
-	public void navigateToSVDatePickerActivity(Activity callerActivity, String action, long minDate, long maxDate, long currentDate,
+	public void navigateToSVDatePickerActivity(Activity callerActivity, String title, long minDate, long maxDate, long currentDate,
 			int requestCode, boolean showTime, boolean hideHolidays) {
 		Intent intent = new Intent(callerActivity, SVDatePickerActivity.class);
-		intent.putExtra("titleTag", action);
+		intent.putExtra("titleTag", title);
 		intent.putExtra("minDate", minDate);
 		intent.putExtra("maxDate", maxDate);
 		intent.putExtra("currentDate", currentDate);
@@ -275,16 +274,16 @@ public abstract class StandarActivityController extends Activity implements ICon
 		startActivityForResult(intent, requestCode);
 	}
 
-	public void navigateToSVCalendarPickerActivity(Activity callerActivity, long currentMs, ArrayList<AppointmentDate> allView, int requestCode,
-			FirstLevelAppointment firstLevelAppointment, AmbulatoryAppoinment ambulatoryAppointment, int contextCode, int buildPeriod) {
+	public void navigateToSVCalendarPickerActivity(Activity callerActivity, long currentMs, ArrayList<AppointmentDate> appointmentDates, int requestCode,
+			FirstLevelAppointment firstLevelAppointment, AmbulatoryAppoinment ambulatoryAppointment, int contextCode, int intervalDates) {
 		Intent intent = new Intent(callerActivity, SVCalendarPickerActivity.class);
-		// The holidays list must already be in GlobalObjects, set by the code-1 response.
+		// The holidays list must already be in GlobalObjects, set by the GET_HOLIDAYS_ID response.
 		intent.putExtra("holidays", GlobalObjects.getHolidaysList());
-		intent.putParcelableArrayListExtra("list_extra", allView);
+		intent.putParcelableArrayListExtra("list_extra", appointmentDates);
 		intent.putExtra("firstLevelAppointment", firstLevelAppointment);
 		intent.putExtra("ambulatoryAppointment", ambulatoryAppointment);
 		intent.putExtra(IActivitiesConstants.CONTEXT_GROUP_CODE_TAG,contextCode);
-		intent.putExtra("intervalDates",buildPeriod);
+		intent.putExtra("intervalDates",intervalDates);
 		startActivityForResult(intent, requestCode);
 	}
 	
@@ -403,7 +402,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 		// Only the exact class UnableConnectToServiceException opens a dialog. Subclasses and all
 		// other exceptions are ignored here.
 		if (ex.getClass().equals(UnableConnectToServiceException.class)) {
-			this.openDialog(1, ex.getMessage(), "Aceptar", null,
+			this.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, ex.getMessage(), "Aceptar", null,
 					IActivitiesConstants.GENERAL_ERROR_TAG, null);
 		}
 	}
@@ -418,7 +417,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 	
 	/**
 	 * Returns the cached holidays for the year, or null when they are not cached. In that case a
-	 * fetch starts and the data arrives later through setServiceResponse code 1. holidaysGetYear
+	 * fetch starts and the data arrives later through setServiceResponse GET_HOLIDAYS_ID. holidaysGetYear
 	 * is set before the call so the response is stored under that year. A second call before the
 	 * response overwrites it.
 	 */
@@ -434,7 +433,7 @@ public abstract class StandarActivityController extends Activity implements ICon
 				result = new JSONArray(setting.getValue());
 			}
 		} catch (JSONException e) {
-			this.openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null,
+			this.openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null,
 					IActivitiesConstants.GENERAL_ERROR_TAG, null);
 		}
 				

@@ -35,7 +35,9 @@ import evdedor.com.model.models.IdentificationType;
 import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.SpnModel;
 import evdedor.com.model.models.User;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
+import evdedor.com.view.SVNotificationsSpinner;
 import evdedor.com.view.SVSpinner;
 
 /**
@@ -138,7 +140,7 @@ public class LoginActivity
                     etUser.post(new Runnable() {
                         @Override
                         public void run() {
-                            openDialog(0,
+                            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                                     IConstants.MUST_SELECT_TD,
                                     "Aceptar",
                                     null, "warning",
@@ -172,7 +174,7 @@ public class LoginActivity
                 }
             }
         });
-        // Until this request answers (case 40) the spinner holds only its hint row.
+        // Until this request answers (GET_IDENTIFICATIONS_TYPE) the spinner holds only its hint row.
         initSpIdentifications(null);
         ConnectionManager.getIdentificationTypes(this);
     }
@@ -182,7 +184,7 @@ public class LoginActivity
         if (remUser != null) {
             String tempUserName;
             // Affiliate user names are stored as a two letter document type followed by the document number
-            if (remUser.getName().charAt(0) >= 65 && remUser.getName().charAt(0) <= 90 &&
+            if (remUser.getName().charAt(0) >= 'A' && remUser.getName().charAt(0) <= 'Z' &&
                     Utils.isAStringAValidNumber(remUser.getName().
                             substring(2, remUser.getName().length()))) {
                 tempUserName = remUser.getName().substring(2, remUser.getName().length());
@@ -246,14 +248,13 @@ public class LoginActivity
         if (swAffiliate.isChecked() && attempts >= IConstants.ATTEMPTS_NUMBER) {
             lockedUser();
         } else if (!validateForm()) {
-            openDialog(0,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                     "Complete la información e intente de nuevo",
                     "Aceptar",
                     null,
                     "warning",
                     null);
         } else {
-            GlobalObjects.getInstance();
             // The session holds the form-built user from here until the user reply is registered.
             GlobalObjects.setUserSession(updateLoginUser(null, null));
             ConnectionManager.getAuthorization(this, swAffiliate.isChecked());
@@ -266,49 +267,48 @@ public class LoginActivity
      * @return login user updated
      */
     private User updateLoginUser(String newMail, String newPhone) {
-        User loginUser = new User(null,
+        return new User(null,
                 swAffiliate.isChecked() ? ((IdentificationType) spIdentification.getSelectedItem()).getCode().concat(etUser.getText().toString()) : etUser.getText().toString(),
                 etPassword.getText().toString(), false, false, null, swAffiliate.isChecked() ? new Affiliate(null, null, ((IdentificationType) spIdentification.getSelectedItem()).getCode(), etUser.getText().toString(), null, null, null, null, null, null, newMail, newPhone) : null);
-        return loginUser;
     }
 
     private void validSentForgotPasword(JSONArray parameters) {
         try {
             // Row 0 of the parameters carries the overall status in its element at VALUE_INDEX;
             // rows 1 and 2 carry the SMS and email results.
-            if (parameters.getJSONArray(0).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_USER_NO_EXIST_VALUE)) {
-                openDialog(0,
+            if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_MESSAGE_INDEX).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_USER_NO_EXIST_VALUE)) {
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         IConstants.NOT_EXIST_USER,
                         "Aceptar",
                         null,
                         "warning", null);
             } else {
-                if (parameters.getJSONArray(0).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_DOESNT_EXIST_CONTACT_DATA)) {
-                    openDialog(0,
+                if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_MESSAGE_INDEX).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_DOESNT_EXIST_CONTACT_DATA)) {
+                    openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                             IConstants.DOESNT_EXIST_CONTACT_DATA,
                             "Aceptar",
                             null,
                             "warning", null);
                 } else {
-                    if (parameters.getJSONArray(0).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_SEND_VALUE)) {
+                    if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_MESSAGE_INDEX).get(IConstants.VALUE_INDEX).equals(IConstants.MESSAGE_SEND_VALUE)) {
                         // The notification dialog is closed only when the status is "Send"; the
                         // other statuses open a warning on top of it.
                         notificationSVDialog.dismiss();
                         // "Ok" is upper-cased to "OK" and matched as a case-sensitive substring of
                         // the result text.
                         if (parameters.getJSONArray(IConstants.FORGOT_PASSWORD_PARAMETERS_SMS_INDEX).get(IConstants.VALUE_INDEX).toString().contains("Ok".toUpperCase(Locale.getDefault()))) {
-                            notifications.get(1).setWasSent(true);
+                            notifications.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).setWasSent(true);
                         } else {
                             // The email result is read only when the SMS result lacks "OK".
                             if (parameters.get(IConstants.FORGOT_PASSWORD_PARAMETERS_EMAIL_INDEX).toString().contains("Ok".toUpperCase(Locale.getDefault()))) {
-                                notifications.get(2).setWasSent(true);
+                                notifications.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).setWasSent(true);
                             }
                         }
                     }
                 }
             }
         } catch (JSONException e) {
-            openDialog(1,
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                     "No se pudo enviar la solicitud, contacte al administrador",
                     "Aceptar",
                     null, "error", null);
@@ -346,7 +346,6 @@ public class LoginActivity
         // The session user is replaced only if the database write succeeds; otherwise the session
         // keeps the form-built user set in onInClick.
         if (DbManager.insertOrUpdateUser(this, logedUser)) {
-            GlobalObjects.getInstance();
             GlobalObjects.setUserSession(logedUser);
         }
     }
@@ -356,7 +355,6 @@ public class LoginActivity
      */
     private void navigateToMainMenu(JSONArray menuList) {
         cleanFields();
-        GlobalObjects.getInstance();
         GlobalObjects.setMenuList(menuList);
         Intent mainMenuIntent = new Intent(this, MainMenuActivity.class);
         // The menu goes both to the global objects and, as JSON text, into the intent extra.
@@ -404,7 +402,7 @@ public class LoginActivity
     public void onForgetPasswordClick(View button) {
         // The user field, and for an affiliate the document type, must be filled.
         if (etUser.getText().toString().isEmpty() || (swAffiliate.isChecked() && spIdentification.getSelectedItemPosition() == 0)) {
-            openDialog(0,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                     IConstants.MUST_SELECT_ID,
                     "Aceptar",
                     null,
@@ -414,7 +412,7 @@ public class LoginActivity
             notifications.add(new Notification("Notificaciones", "", false, R.drawable.ic_notifications));
             notifications.add(new Notification("celular", "-", false, R.drawable.ic_phone_ok));
             notifications.add(new Notification("correo electrónico", "-", false, R.drawable.ic_mail_ok));
-            openDialog(8,
+            openDialog(SVDialog.IDialogConstants.SEND_MANDATORY_PASSWORD_NOTIFICATIONS_TYPE,
                     "Su contraseña será enviada por los siguientes medios:",
                     "Aceptar",
                     null,
@@ -442,7 +440,7 @@ public class LoginActivity
             // fields.
             ConnectionManager.postForgotPassword(this, updateLoginUser(newMail, newPhone));
         } catch (JSONException e) {
-            openDialog(1,
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                     "No se pudo enviar la solicitud, contacte al administrador",
                     "Aceptar",
                     null, "error", null);
@@ -458,7 +456,7 @@ public class LoginActivity
      * method that shows the locked user dialog message
      */
     private void lockedUser() {
-        openDialog(0,
+        openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                 "Comunicarse con Atención al Usuario. 018000000000",
                 "Aceptar",
                 null, "warning", null);
@@ -492,17 +490,17 @@ public class LoginActivity
         // one is open is dropped without being parsed.
         if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (idMetodo) {
-                case 2: {
-                    JSONObject respuesta2 = new JSONObject(response);
-                    if (respuesta2.has("token_type")) {
-                        registerToken(respuesta2);
+                case ConnectionManager.IConnectionManagerConstants.GET_AUTHORIZATION_ID: {
+                    JSONObject respuesta = new JSONObject(response);
+                    if (respuesta.has("token_type")) {
+                        registerToken(respuesta);
                         // The user request is sent only after the token from this reply has been
-                        // registered; its answer comes back as case 3.
+                        // registered; its answer comes back as GET_USER_ID.
                         ConnectionManager.getUser(this);
                         // The counter is reset only by a successful token reply, not by closing
                         // dialogs or toggling the switch.
                         attempts = 0;
-                    } else if (respuesta2.has("error") && respuesta2.getString("error").equals("invalid_grant")) {
+                    } else if (respuesta.has("error") && respuesta.getString("error").equals("invalid_grant")) {
                         attempts += 1;
                         // This check is "greater than" while the click check is "greater or
                         // equal", so the locked dialog appears here only for a reply that raises
@@ -510,7 +508,7 @@ public class LoginActivity
                         if (swAffiliate.isChecked() && attempts > IConstants.ATTEMPTS_NUMBER) {
                             lockedUser();
                         } else {
-                            openDialog(0,
+                            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                                     "Usuario o contraseña inválida",
                                     "Volver a intentar",
                                     null, "error", null);
@@ -518,10 +516,10 @@ public class LoginActivity
                     }
                 }
                 break;
-                case 3: {
+                case ConnectionManager.IConnectionManagerConstants.GET_USER_ID: {
                     JSONObject jsonResponse = new JSONObject(response);
                     if (!jsonResponse.has("UserData")) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Respuesta del servidor inesperada, no se puede continuar",
                                 "Aceptar",
                                 null, "error", null);
@@ -529,7 +527,7 @@ public class LoginActivity
                         break;
                     }
                     if (swAffiliate.isChecked() && !validateAffiliate(jsonResponse)) {
-                        openDialog(0,
+                        openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                                 "Señor usuario usted no se encuentra afiliado a bienestar total",
                                 "Aceptar",
                                 null, "warning", null);
@@ -542,7 +540,7 @@ public class LoginActivity
                         // An empty menu stops the login before anything is stored, so no user is
                         // saved or remembered.
                         if (jsonResponse.getJSONArray("Menu").length() == 0) {
-                            openDialog(0,
+                            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                                     "Señor usuario, no existen opciones habilitadas para su perfil",
                                     "Aceptar",
                                     null, "warning", null);
@@ -555,7 +553,7 @@ public class LoginActivity
                     }
                 }
                 break;
-                case 40: {
+                case ConnectionManager.IConnectionManagerConstants.GET_IDENTIFICATIONS_TYPE: {
                     JSONArray respuesta = new JSONArray(response);
                     if (respuesta != null && respuesta.length() != 0) {
                         initSpIdentifications(Parser.parseIdenticationTypesFromJson(respuesta));
@@ -565,14 +563,14 @@ public class LoginActivity
                     } else {
                         // An empty type list opens a dialog tagged EXIT_TAG, whose positive button
                         // ends the process in onPositiveButtonDialogClick.
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Comunicarse con Atención al Usuario. 018000000000",
                                 "Aceptar",
                                 null, IConstants.EXIT_TAG, null);
                     }
                 }
                 break;
-                case 41: {
+                case ConnectionManager.IConnectionManagerConstants.POST_FORGOT_PASSWORD: {
                     JSONObject respuesta = new JSONObject(response);
                     validSentForgotPasword(respuesta.getJSONArray("Parameters"));
                 }

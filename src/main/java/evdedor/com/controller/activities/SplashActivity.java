@@ -16,6 +16,7 @@ import evdedor.com.model.GlobalObjects;
 import evdedor.com.model.Utils;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
+import evdedor.com.view.SVDialog;
 
 /**
  * NAME
@@ -100,31 +101,30 @@ public class SplashActivity extends StandarActivityController {
         // While a dialog is open, answers are dropped so that the screen does not move to login
         // underneath it.
         if(mainSVDialog == null || !mainSVDialog.isShowing()) {
-            GlobalObjects.getInstance();
             switch (callingMethod){
 
-                case 0:
+                case ConnectionManager.IConnectionManagerConstants.GET_SYSDATE_ID:
                     try{
                         //sets the sysdate
                         GlobalObjects.setServerSysdate(Parser.IParserConstants.SERVER_OUT_DATE_FORMATTER.parse(responseData).getTime());
 
                         // getYear() counts from 1900, so adding 1900 gives the full calendar year
                         // used to pick the holidays.
-                        JSONArray aux = loadHolidaysToYear(Utils.getSysdate().getYear() + 1900);
+                        JSONArray holidays = loadHolidaysToYear(Utils.getSysdate().getYear() + Utils.IGlobalConstants.BASE_YEAR);
                         // With no holiday list, this screen stays open and login is not opened
                         // from here.
-                        if (aux != null) {
-                            GlobalObjects.setHolidaysList(aux);
+                        if (holidays != null) {
+                            GlobalObjects.setHolidaysList(holidays);
                             navigateToLoginActivity();
                         }
                     }
                     catch (ParseException e){
-                        openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
                     }
                     break;
 
-                case 1:
-                    // Response 1 gets the base handling and then goes to login whatever its
+                case ConnectionManager.IConnectionManagerConstants.GET_HOLIDAYS_ID:
+                    // GET_HOLIDAYS_ID gets the base handling and then goes to login whatever its
                     // content.
                     super.setServiceResponse(responseData, callingMethod);
                     navigateToLoginActivity();

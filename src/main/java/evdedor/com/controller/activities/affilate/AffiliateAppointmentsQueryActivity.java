@@ -2,7 +2,6 @@ package evdedor.com.controller.activities.affilate;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +21,9 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.ServiceParameter;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
+import evdedor.com.view.SVNotificationsSpinner;
 
 /**
  * NAME
@@ -141,14 +142,14 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
             try {
                 ConnectionManager.postSendNotificationsLevel(this, currentAppointment);
             } catch (JSONException e) {
-                openDialog(1, "Respuesta del servidor inesperada, no se puede continuar", "Aceptar", null, "error", null);
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar", "Aceptar", null, "error", null);
             }
         }
         else {
             // Kept so the positive dialog handler knows which appointment to cancel and whose data
             // to show.
             currentAppointment = (FirstLevelAppointment) view.getTag();
-            openDialog(0, Utils.setSentenceArguments("¿Está seguro de cancelar la cita?\n Servicio: ~~ \n Médico: ~~ \n Fecha Cita: ~~ \n IPS: ~~",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, Utils.setSentenceArguments("¿Está seguro de cancelar la cita?\n Servicio: ~~ \n Médico: ~~ \n Fecha Cita: ~~ \n IPS: ~~",
                     currentAppointment.getService().getName(),
                     currentAppointment.getDoctor().getName(),
                     Parser.IParserConstants.SHOW_DATE_FORMATTER.format(currentAppointment.getStartDate()),
@@ -160,8 +161,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
     @Override
     public void onPositiveButtonDialogClick(View v) {
         String tag = v.getTag() != null ? v.getTag().toString() : null;
-        // The cast requires every dialog button routed here to be a Button.
-        int vID = ((Button) v).getId();
+        int vID = v.getId();
 
         if (tag != null && tag.equals(IConstants.CANCELATION_TAG)) {
             try {
@@ -174,7 +174,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
             }
         } else if (tag != null && tag.equals(IConstants.FINISH_CANCELATION_TAG)) {
 
-            openDialog(6, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
+            openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
         } else if (tag != null && tag.equals(IConstants.DONE_TAG)) {
             setResult(IConstants.OK_CODE);
             finish();
@@ -183,14 +183,14 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
 
             // Null input or a non-empty invalid value is rejected. An empty value is accepted and
             // stored, which clears the entry.
-            if ((selectedNotificationIndex == 1 &&
+            if ((selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
                     (notificationData == null ||
                             (!ControllerUtils.isAValidPhone(notificationData) && !notificationData.equals(""))))) {
-                openDialog(0, "El número celular ingresado no es válido", "Aceptar", null, "warning", null);
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El número celular ingresado no es válido", "Aceptar", null, "warning", null);
                 // Returning before the base call leaves the input dialog open for correction.
                 return;
-            } else if ((selectedNotificationIndex == 2 && (notificationData == null || (!ControllerUtils.isAValidEmail(notificationData) && !notificationData.isEmpty())))) {
-                openDialog(0, "El correo electrónico ingresado no es válido", "Aceptar", null, "warning", null);
+            } else if ((selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX && (notificationData == null || (!ControllerUtils.isAValidEmail(notificationData) && !notificationData.isEmpty())))) {
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El correo electrónico ingresado no es válido", "Aceptar", null, "warning", null);
                 return;
             } else {
                 // Stored on the shared notifications list, so the reopened notification dialog
@@ -200,7 +200,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
             }
 
             super.onPositiveButtonDialogClick(v);
-            openDialog(6, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
+            openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
             return;
         } else if (vID == R.id.bt_notification_ok) { //send notifications
             // At least one of phone or mail must hold real data before sending.
@@ -208,18 +208,18 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
                 try {
                     ConnectionManager.postSendNotificationsLevel(this, currentAppointment);
                 } catch (JSONException ex) {
-                    openDialog(1, "No se pudo enviar la solicitud, contacte al administrador", "Aceptar", null, "error", null);
+                    openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "No se pudo enviar la solicitud, contacte al administrador", "Aceptar", null, "error", null);
                 }
             }
             else{
                 // Accepting this dialog comes back here with its tag and reopens the notification
                 // dialog.
-                openDialog(0, "Debe ingresar un medio de notificación del afiliado.", "Aceptar", null, IConstants.NOT_NOTIFICATIONS_FOUND_TAG, null);
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Debe ingresar un medio de notificación del afiliado.", "Aceptar", null, IConstants.NOT_NOTIFICATIONS_FOUND_TAG, null);
                 return;
             }
         } else if (tag != null && tag.equals(IConstants.NOT_NOTIFICATIONS_FOUND_TAG)){
             super.onPositiveButtonDialogClick(v);
-            openDialog(6, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
+            openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE, "¿Desea enviar Notificación?", "Enviar", "No", currentAppointment.getNotifications(), false, "sent_password_tag");
             return;
         } else if (tag != null && tag.equals(IConstants.NOTIFICATIONS_SUCCESSFUL_TAG)) {
             initFields();
@@ -239,17 +239,17 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
 
     @Override
     public void onPhoneClick(View v) {
-        selectedNotificationIndex = 1;
+        selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX;
 
         // Index 1 is the phone entry; its current value prefills the input.
-        openDialog(4, Utils.setSentenceArguments("Ingrese ~~", "celular"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(1).getData(), 1);
+        openDialog(SVDialog.IDialogConstants.SET_DATA_TYPE, Utils.setSentenceArguments("Ingrese ~~", "celular"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData(), SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX);
     }
 
     @Override
     public void onMailClick(View v) {
-        selectedNotificationIndex = 2;
+        selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX;
 
-        openDialog(4, Utils.setSentenceArguments("Ingrese ~~", "correo electrónico"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(2).getData(), 2);
+        openDialog(SVDialog.IDialogConstants.SET_DATA_TYPE, Utils.setSentenceArguments("Ingrese ~~", "correo electrónico"), "Aceptar", "Cancelar", currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData(), SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX);
     }
 
 
@@ -264,13 +264,13 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
      */
     public void validateNotificacions(ArrayList<ServiceParameter> sendNotificationsParameters, int code){
         switch (code){
-            case 0:
+            case IConstants.OK_CODE:
                 // DONE_TAG makes acceptance finish the activity. Any other counter value only
                 // closes the dialog.
-                openDialog(2, "Notificación enviada satisfactoriamente", "Aceptar", null, appointmentCount == 1 ? IConstants.DONE_TAG : "warning", null);
+                openDialog(SVDialog.IDialogConstants.INFO_TYPE, "Notificación enviada satisfactoriamente", "Aceptar", null, appointmentCount == 1 ? IConstants.DONE_TAG : "warning", null);
                 break;
             default:
-                openDialog(1, "La notificación no pudo ser enviada.", "Aceptar", null, "error", null);
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "La notificación no pudo ser enviada.", "Aceptar", null, "error", null);
                 break;
         }
     }
@@ -282,7 +282,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
      *      validates if exists a phone number, as it´s possible to exist with no data in it.
      */
     private boolean validatePhone() {
-        String phone = currentAppointment.getNotifications().get(1).getData();
+        String phone = currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData();
         // The text "null" and blank values, after trimming, count as no phone.
         return phone != null && !phone.trim().equals("null") && !phone.trim().equals("");
     }
@@ -294,7 +294,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
      *      validates if exists a mail, as it´s possible that a mail exists with no data in it.
      */
     private boolean validateMail() {
-        String mail = currentAppointment.getNotifications().get(2).getData();
+        String mail = currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData();
         // Same rule as validatePhone, applied to index 2, the mail entry.
         return mail != null && !mail.trim().equals("null") && !mail.trim().equals("");
     }
@@ -308,10 +308,10 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
     private boolean validateCancelation(ArrayList<ServiceParameter> cancelationPrmeters) {
         // The outcome is read from parameter index 2. Only the exact text "Ok" counts as canceled,
         // and fewer than three parameters throw IndexOutOfBoundsException.
-        if(cancelationPrmeters.get(2).getData() == null || cancelationPrmeters.get(2).getData().isEmpty() || cancelationPrmeters.get(2).getData().equals("Error"))
+        if(cancelationPrmeters.get(IConstants.BD_INDEX_RESPONSE).getData() == null || cancelationPrmeters.get(IConstants.BD_INDEX_RESPONSE).getData().isEmpty() || cancelationPrmeters.get(IConstants.BD_INDEX_RESPONSE).getData().equals("Error"))
             return false;
 
-        return cancelationPrmeters.get(2).getData().equals("Ok");
+        return cancelationPrmeters.get(IConstants.BD_INDEX_RESPONSE).getData().equals("Ok");
     }
 
     @Override
@@ -320,7 +320,7 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
         super.setServiceResponse(responseData, callingMethod);
         ArrayList<FirstLevelAppointment> affiliateAppointments;
         switch (callingMethod){
-            case 27:// CITAS
+            case ConnectionManager.IConnectionManagerConstants.GET_AFF_ASSIGNMENT_FIRST_LEVEL:// CITAS
                 try {
                     affiliateAppointments = Parser.parseAffiliateAppointmentsFromJson(new JSONObject(responseData), GlobalObjects.getUserSession().getAffiliate(), null);
 
@@ -331,24 +331,24 @@ public class AffiliateAppointmentsQueryActivity extends StandarActivityControlle
                         initList(affiliateAppointments);
                     } else {
                         //no appointments: inform and finish when accepted
-                        openDialog(2, "No tiene citas asignadas", "Aceptar", null, IConstants.DONE_TAG, null);
+                        openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No tiene citas asignadas", "Aceptar", null, IConstants.DONE_TAG, null);
                     }
                 }catch (ParseException ex){
-                    openDialog(1, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
+                    openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inválida. No se puede continuar", "Aceptar", null, "error", null);
                 }
                 break;
 
-            case 30: //service to cancel appointment
+            case ConnectionManager.IConnectionManagerConstants.POST_CANCEL_AFFILIATE: //service to cancel appointment
                 ArrayList<ServiceParameter> cancelationParameters = Parser.parseParametersFromJson(new JSONObject(responseData).getJSONArray("Parameters"));
                 if (!validateCancelation(cancelationParameters)) {
-                    openDialog(1, "La cita no pudo ser cancelada. Intente de nuevo.", "Aceptar", null, "error", null);
+                    openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "La cita no pudo ser cancelada. Intente de nuevo.", "Aceptar", null, "error", null);
                     return;
                 } else {
-                    openDialog(2, "La cita fue cancelada satisfactoriamente", "Aceptar", null, IConstants.FINISH_CANCELATION_TAG, null);
+                    openDialog(SVDialog.IDialogConstants.INFO_TYPE, "La cita fue cancelada satisfactoriamente", "Aceptar", null, IConstants.FINISH_CANCELATION_TAG, null);
                 }
                 break;
 
-            case 28: //sends notifications for appointment cancelation.
+            case ConnectionManager.IConnectionManagerConstants.POST_SEND_NOTIFICATIONS: //sends notifications for appointment cancelation.
                 ArrayList<ServiceParameter> sendNotificationsParameters = Parser.parseParametersFromJson(new JSONObject(responseData).getJSONArray("Parameters"));
                 // The list reload is requested before the outcome dialog is opened.
                 initFields();

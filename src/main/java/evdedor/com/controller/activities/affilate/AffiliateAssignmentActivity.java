@@ -31,7 +31,10 @@ import evdedor.com.model.models.IPS;
 import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.Service;
 import evdedor.com.model.models.ServiceParameter;
+import evdedor.com.view.SVCalendarTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
+import evdedor.com.view.SVNotificationsSpinner;
 
 /**
  * Guides an affiliate through requesting a first-level appointment: pick a service, an IPS, a
@@ -104,49 +107,48 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
     public void onPositiveButtonDialogClick(View button) {
         final String buttonTag = button.getTag() != null ? button.getTag()
                 .toString() : null;
-        // The cast assumes the clicked view is a Button.
-        final int buttonId = ((Button) button).getId();
+        final int buttonId = button.getId();
         if (buttonTag != null && buttonTag.equals(IConstants.ASSIGNMENT_TAG)) {
             try {
                 ConnectionManager.postAssignFirstLevelAffiliate(this, currentAppointment);
                 super.onPositiveButtonDialogClick(button);
             } catch (JSONException e) {
-                openDialog(1,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                         "Respuesta del servidor inesperada, no se puede continuar", "Aceptar",
                         null, "error", null);
             }
         } else if (buttonTag != null && buttonTag.equals(IConstants.AFFILIATE_ASSIGNMENT_TAG)) {
             // After the success summary is accepted, the user is offered the notification dialog.
             super.onPositiveButtonDialogClick(button);
-            openDialog(6, "¿Desea enviar Notificación?",
+            openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE, "¿Desea enviar Notificación?",
                     "Enviar", "No",
                     currentAppointment.getNotifications(), false, "sent_password_tag");
         } else if (buttonId == R.id.bt_set_data_ok) {
             final String data = setDataSVDialog.getSetDataText();
             // Index 1 is the phone entry. An empty string is accepted so the number can be
             // cleared, and anything else must be a valid phone.
-            if (this.selectedNotificationIndex == 1
-                    && (data != null && (ControllerUtils.isAValidPhone(data)
-                    || data.equals(""))) == false) {
-                openDialog(0,
+            if (this.selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX
+                    && !(data != null && (ControllerUtils.isAValidPhone(data)
+                    || data.equals("")))) {
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El número celular ingresado no es válido", "Aceptar",
                         null, "warning", null);
-            } else if (selectedNotificationIndex == 2
-                    && (data != null && ControllerUtils.isAValidEmail(data))
-                    == false && data.isEmpty() == false) {
+            } else if (selectedNotificationIndex == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX
+                    && !(data != null && ControllerUtils.isAValidEmail(data))
+                    && !data.isEmpty()) {
                 // Index 2 is the email entry. An empty value passes, and a non-empty one must be a
                 // valid email.
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electrónico ingresado no es válido",
                         "Aceptar", null,
                         "warning", null);
             } else {
-                ((Notification) currentAppointment.getNotifications().get(this.selectedNotificationIndex)).setData(data);
+                currentAppointment.getNotifications().get(this.selectedNotificationIndex).setData(data);
                 // With the entry stored, the edit dialog closes and the notification dialog
                 // reopens showing the updated channel.
                 this.notificationSVDialog.dismiss();
                 super.onPositiveButtonDialogClick(button);
-                openDialog(6, "¿Desea enviar Notificación?",
+                openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE, "¿Desea enviar Notificación?",
                         "Enviar", "No",
                         currentAppointment.getNotifications(), false, "sent_password_tag");
             }
@@ -155,7 +157,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                 // At least one channel, phone or affiliate email, must hold a value before
                 // sending. Otherwise the base handler is skipped and a warning is shown.
                 if (!validatePhone() && !validateMail()) {
-                    openDialog(0,
+                    openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                             "Debe ingresar un medio de notificación del afiliado.",
                             "Aceptar", null,
                             IConstants.NOT_NOTIFICATIONS_FOUND_TAG, null);
@@ -164,7 +166,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                     try {
                         ConnectionManager.postSendNotificationsLevel(this, currentAppointment);
                     } catch (JSONException e) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "No se pudo enviar la solicitud, contacte al administrador",
                                 "Aceptar", null,
                                 "error", null);
@@ -173,7 +175,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
             } else if (buttonTag != null
                     && buttonTag.equals(IConstants.NOT_NOTIFICATIONS_FOUND_TAG)) {
                 super.onPositiveButtonDialogClick(button);
-                openDialog(6,
+                openDialog(SVDialog.IDialogConstants.SET_NOTIFICATIONS_TYPE,
                         "¿Desea enviar Notificación?",
                         "Enviar",
                         "No",
@@ -208,23 +210,23 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
 	public void onPhoneClick(View button) {
 		// Index 1 tells the set-data handler to validate the entry as a phone and to store it in
 		// the phone slot.
-		this.selectedNotificationIndex = 1;
-		this.openDialog(4,
+		this.selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX;
+		this.openDialog(SVDialog.IDialogConstants.SET_DATA_TYPE,
 		        Utils.setSentenceArguments("Ingrese ~~", "celular"),
 		        "Aceptar", "Cancelar",
-		        ((Notification) currentAppointment.getNotifications()
-		        		.get(1)).getData(), 1);
+		        currentAppointment.getNotifications()
+		        		.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData(), SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX);
 	}
 	
 	@Override
 	public void onMailClick(View button) {
 		// Index 2 selects email validation and the email slot.
-		this.selectedNotificationIndex = 2;
-		this.openDialog(4,
+		this.selectedNotificationIndex = SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX;
+		this.openDialog(SVDialog.IDialogConstants.SET_DATA_TYPE,
 		        Utils.setSentenceArguments("Ingrese ~~", "correo electrónico"),
 		        "Aceptar", "Cancelar",
-		        ((Notification) currentAppointment.getNotifications().get(2)).getData(),
-		        2);
+		        currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData(),
+		        SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX);
 	}
 	
     /*************************************************************************
@@ -319,12 +321,11 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
         switch (button.getId()) {
             case R.id.bt_clinics:
                 layoutParams = (RelativeLayout.LayoutParams)btGeneralDentistry.getLayoutParams();
-                // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM and 3 is RelativeLayout.BELOW, and a
-                // subject of 0 clears a rule. Here the dentistry button is pinned to the bottom
+                // A subject of 0 clears a rule. Here the dentistry button is pinned to the bottom
                 // and no longer sits below the clinics button, which leaves room for the list
                 // between the two buttons.
-                layoutParams.addRule(12);
-                layoutParams.addRule(3, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.BELOW, 0);
                 btGeneralDentistry.setLayoutParams(layoutParams);
                 
                 layoutParams = (RelativeLayout.LayoutParams)rlIpsResult.getLayoutParams();
@@ -347,8 +348,8 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                 // This undoes the clinics layout: the button is unpinned from the bottom and
                 // placed directly below the clinics button.
                 layoutParams = (RelativeLayout.LayoutParams)btGeneralDentistry.getLayoutParams();
-                layoutParams.addRule(12, 0);
-                layoutParams.addRule(3, R.id.bt_clinics);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                layoutParams.addRule(RelativeLayout.BELOW, R.id.bt_clinics);
                 btGeneralDentistry.setLayoutParams(layoutParams);
                 // Service code "2" uses the button text as its name.
                 currentAppointment.setService(new Service("2",
@@ -358,12 +359,12 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
         // An affiliate id that is the text "null" is treated like a missing one. Instead of
         // querying IPSs, the user is told to contact customer service.
         if (currentAppointment.getAffliate().getAffiliareId() != null
-                && currentAppointment.getAffliate().getAffiliareId()
-                .equals("null") == false) {
+                && !currentAppointment.getAffliate().getAffiliareId()
+                .equals("null")) {
             ConnectionManager.getAffiliateFirstLevelIPS(this, currentAppointment.getAffliate().getAffiliareId(),
                     currentAppointment.getService().getCode());
         } else {
-            openDialog(0,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                     "Comunicarse con Atención al Usuario. 018000000000", "Aceptar",
                     null, "warning", null);
         }
@@ -374,7 +375,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
             case IConstants.OK_CODE:
                 // The summary dialog is tagged AFFILIATE_ASSIGNMENT_TAG, and its positive button
                 // leads to the notification dialog.
-                openDialog(2,
+                openDialog(SVDialog.IDialogConstants.INFO_TYPE,
                         Utils.setSentenceArguments("La cita fue asignada satisfactoriamente \n Servicio: ~~ \n Médico: ~~ \n Fecha Cita: ~~ \n IPS: ~~\n ~~",
                                 currentAppointment.getService().getName(),
                                 currentAppointment.getDoctor().getName(),
@@ -387,19 +388,19 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                 DbManager.insertDate(this, currentAppointment);
                 break;
             case IConstants.ALREADY_EXIST_HOUR_CODE:
-                openDialog(1,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                         "El afiliado ya tiene una cita asignada para la misma fecha y hora",
                         "Aceptar", null,
                         "error", null);
                 break;
             case IConstants.ALREADY_EXIST_SERVICE_CODE:
-                openDialog(1,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                         "El afiliado ya tiene una cita asignada para el mismo servicio el mismo día",
                         "Aceptar", null,
                         "error", null);
                 break;
             default:
-                openDialog(1,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                         "La cita no pudo ser asignada. Intente de nuevo.",
                         "Aceptar", null,
                         "error", null);
@@ -410,13 +411,13 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
     public void validateNotificacions(ArrayList<ServiceParameter> parameters, int responseCode) {
         switch (responseCode) {
             case IConstants.OK_CODE:
-                openDialog(2,
+                openDialog(SVDialog.IDialogConstants.INFO_TYPE,
                         "Notificación enviada satisfactoriamente",
                         "Aceptar", null,
                         IConstants.NOTIFICATIONS_SUCCESSFUL_TAG, null);
                 break;
             default:
-                openDialog(1,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                         "La notificación no pudo ser enviada.",
                         "Aceptar", null,
                         "error", null);
@@ -425,31 +426,31 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
     }
     
     private boolean validatePhone() {
-        final String phone = ((Notification)currentAppointment.getNotifications().get(1)).getData();
+        final String phone = currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData();
         // Blank text and the literal text "null" both count as no phone.
-        return phone != null && phone.trim().equals("null") == false
-                && phone.trim().equals("") == false;
+        return phone != null && !phone.trim().equals("null")
+                && !phone.trim().equals("");
     }
     
     private boolean validateMail() {
-        final String mail = ((Notification)currentAppointment.getNotifications().get(2)).getData();
+        final String mail = currentAppointment.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData();
         // Blank text and the literal text "null" both count as no email.
-        return mail != null && mail.trim().equals("null") == false
-                && mail.trim().equals("") == false;
+        return mail != null && !mail.trim().equals("null")
+                && !mail.trim().equals("");
     }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
-            // Request code 10 matches the one passed to the calendar picker in setServiceResponse.
-            if (requestCode == 10) {
+            // DATE_PICKER_REQUEST_CODE matches the one passed to the calendar picker in setServiceResponse.
+            if (requestCode == IRequestCodesConstants.DATE_PICKER_REQUEST_CODE) {
                 final AppointmentDate appointmentDate = data.getParcelableExtra("selectedAppointment");
                 if (appointmentDate != null) {
                     currentAppointment.setStartDate(appointmentDate.getDate());
                     currentAppointment.setDateId(appointmentDate.getId());
                     // This dialog carries ASSIGNMENT_TAG, and its positive button posts the
                     // assignment.
-                    openDialog(0,
+                    openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                             "¿Confirma la solicitud de la cita seleccionada?",
                             "Aceptar", "Cancelar",
                             IConstants.ASSIGNMENT_TAG, "warning");
@@ -466,32 +467,29 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
         super.setServiceResponse(response, methodType);
         // Replies are acted on only while no main dialog is showing. A reply that arrives while
         // one is open is ignored here.
-        if (mainSVDialog == null || mainSVDialog.isShowing() == false) {
+        if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (methodType) {
-                // Method types, judged by what each branch parses: 26 is the IPS list, 14 the
-                // doctors, 19 the schedule with contact data, 28 the notification result and 29
-                // the assignment result.
-                case 26:
+                case ConnectionManager.IConnectionManagerConstants.GET_AFF_FIRST_LEVEL_IPS:
                     // A null or empty IPS list shows the no-availability message instead of an
                     // empty list.
                     final ArrayList<IPS> allIPS = Parser.parseIPSsFromJson(new JSONArray(response));
                     if (allIPS != null && allIPS.size() != 0) {
                         initIPSList(allIPS);
                     } else {
-                        openDialog(2, "En el momento no existen citas disponibles para el servicio seleccionado",
+                        openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas disponibles para el servicio seleccionado",
                                 "Aceptar", null, "error", null);
                     }
                     break;
-                case 14:
+                case ConnectionManager.IConnectionManagerConstants.GET_DOCTORS_ID:
                     final JSONArray jsonDoctors = new JSONArray(response);
                     if (jsonDoctors != null && jsonDoctors.length() != 0) {
                         initDoctorsList(Parser.parseDoctorsFromJson(jsonDoctors));
                     } else {
-                        openDialog(2, "En el momento no existen citas disponibles para el servicio seleccionado",
+                        openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas disponibles para el servicio seleccionado",
                                 "Aceptar", null, "error", null);
                     }
                     break;
-                case 19:
+                case ConnectionManager.IConnectionManagerConstants.GET_SCHEDULING_ID:
                     final JSONObject jsonScheduling = new JSONObject(response);
                     final JSONObject jsonNotifications = jsonScheduling.getJSONObject("Affiliate");
                     final ArrayList<Notification> notifications = new ArrayList<Notification>();
@@ -517,26 +515,26 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                     try {
                         currentAppointment.setNotifications(notifications);
                         // The calendar opens only when at least one date is available, and its
-                        // result comes back with request code 10.
+                        // result comes back with DATE_PICKER_REQUEST_CODE.
                         final ArrayList<AppointmentDate> appointments = Parser.parseSchedulingDaysFromJson(jsonScheduling.getJSONArray("Dates"));
                         if (appointments != null && appointments.size() != 0)
                             navigateToSVCalendarPickerActivity(this, Utils.getGapSysdate(),
-                                    appointments, 10,
-                                    currentAppointment, null, 1,
-                                    20);
+                                    appointments, IRequestCodesConstants.DATE_PICKER_REQUEST_CODE,
+                                    currentAppointment, null, IActivitiesConstants.FIRST_LEVEL_CONTEXT,
+                                    SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
                         else
-                            openDialog(2,
+                            openDialog(SVDialog.IDialogConstants.INFO_TYPE,
                                     "En el momento no existen citas disponibles para el servicio seleccionado",
                                     "Aceptar", null, "error",
                                     null);
                     } catch (ParseException e) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Formato de fecha inválido. No se puede continuar",
                                 "Aceptar", null,
                                 "error", null);
                     }
                     break;
-                case 28:
+                case ConnectionManager.IConnectionManagerConstants.POST_SEND_NOTIFICATIONS:
                     final JSONObject notificationResponse = new JSONObject(response);
                     ArrayList<ServiceParameter> parameters = Parser.parseParametersFromJson(
                             notificationResponse.getJSONArray(
@@ -546,7 +544,7 @@ public class AffiliateAssignmentActivity extends StandarActivityController {
                     this.validateNotificacions(parameters, Integer.parseInt(parameters.get(
                             4).getData()));
                     break;
-                case 29:
+                case ConnectionManager.IConnectionManagerConstants.POST_ASSIGNMENT_AFFILIATE:
                     final JSONObject assignResponse = new JSONObject(response);
                     parameters = Parser.parseParametersFromJson(
                             assignResponse.getJSONArray(

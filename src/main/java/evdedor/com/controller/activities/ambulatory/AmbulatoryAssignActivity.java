@@ -19,15 +19,16 @@ import org.json.JSONObject;
 import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
+import evdedor.com.controller.activities.transversals.SVDatePickerActivity;
 import evdedor.com.model.Utils;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.AppointmentDate;
-import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.ServiceParameter;
 import evdedor.com.view.SVAddressTextView;
 import evdedor.com.view.SVCalendarTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVNotificationsSpinner;
 
@@ -64,20 +65,20 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		tvPreferenceDate = (TextView)findViewById(R.id.tv_favorite_date);
 		etDoctor = new SVEditText((EditText)findViewById(R.id.et_doctor), R.drawable.ic_md_on, R.drawable.ic_md, true, this);
 		etAddress = new SVAddressTextView(this, (TextView)findViewById(R.id.et_address), (Button)findViewById(R.id.bt_address));
-		// Request code 10 identifies this picker's result in onActivityResult. Its selectable
+		// DATE_PICKER_REQUEST_CODE identifies this picker's result in onActivityResult. Its selectable
 		// dates run from Utils.getGapSysdate() up to 179 days after sysdate.
 		etAttenntionDate = new SVCalendarTextView(this, (TextView)findViewById(R.id.et_date), (Button)findViewById(R.id.bt_date), 
-				10, R.drawable.ic_date_on, R.drawable.ic_date,
-				Utils.getDatesBetween(new Date(Utils.getGapSysdate()), new Date(Utils.addDaysToSysdate(179))), null, currentAmbulatoryAppointment,0,20);
+				IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on, R.drawable.ic_date,
+				Utils.getDatesBetween(new Date(Utils.getGapSysdate()), new Date(Utils.addDaysToSysdate(SVDatePickerActivity.ISVDatePickerConstants.AMBULATORY_MAX_DAYS))), null, currentAmbulatoryAppointment,IActivitiesConstants.AMBULATORY_CONTEXT,SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
 		// The rest of this class reads the notifications list by position, with 1 for phone and 2
 		// for e-mail. updateInfo, validateForm and setServiceResponse all depend on that order.
-		spNotifications = new SVNotificationsSpinner(this, (Spinner)findViewById(R.id.spn_notifications), true, 0);
+		spNotifications = new SVNotificationsSpinner(this, (Spinner)findViewById(R.id.spn_notifications), true, IActivitiesConstants.AMBULATORY_CONTEXT);
 		
 		/* Index 2 is the e-mail notification, index 1 the phone notification */
-		spNotifications.setDataInNotificationIndex(2, currentAmbulatoryAppointment.getNotificationEmail());
-		((Notification) spNotifications.getNotifications().get(2)).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
-		spNotifications.setDataInNotificationIndex(1, currentAmbulatoryAppointment.getNotificationPhone());
-		((Notification) spNotifications.getNotifications().get(1)).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
+		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX, currentAmbulatoryAppointment.getNotificationEmail());
+		spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
+		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX, currentAmbulatoryAppointment.getNotificationPhone());
+		spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
 		
 		// The address can arrive as the literal text "null". Only a non-empty value other than
 		// "null" replaces the view's hint, and the doctor field follows the same rule.
@@ -94,7 +95,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				etAttenntionDate.setDate(Parser.IParserConstants.SERVER_OUT_DATE_FORMATTER.format(currentAmbulatoryAppointment.getAttentionDate()));
 		} catch (ParseException e) 
 		{
-			openDialog(1, "Formato de fecha inválido. No se puede continuar", 
+			openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", 
 					"Aceptar", null, "error", null);
 		}
 	}
@@ -109,7 +110,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 			{
 			// Result of the calendar picker, carrying an AppointmentDate under
 			// "selectedAppointment".
-			case 10:
+			case IRequestCodesConstants.DATE_PICKER_REQUEST_CODE:
 			{
 				try {
 					/* Gets the data from last activity */
@@ -118,14 +119,14 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				} 
 				catch (ParseException e)
 				{
-					openDialog(1, "Formato de fecha inválido. No se puede continuar", 
+					openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", 
 							"Aceptar", null, "error", null);
 				}
 				break;
 			}	
 			// The address parts come back as separate extras and are passed to setAddress in this
 			// fixed order.
-			case 11:
+			case IRequestCodesConstants.ADDRESS_PICKER_REQUEST_CODE:
 			{
 				etAddress.setAddress(data.getExtras().getString("wayType"), 
 						data.getExtras().getString("mainNum"), 
@@ -157,8 +158,8 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		currentAmbulatoryAppointment.setAttentionDate(etAttenntionDate.getDate());
 		currentAmbulatoryAppointment.setDoctor(etDoctor.getText().toString());
 		currentAmbulatoryAppointment.setIpsAddress(etAddress.getTvAddress().getText().toString());
-		currentAmbulatoryAppointment.setNotificationPhone(((Notification) spNotifications.getNotifications().get(1)).getData());
-		currentAmbulatoryAppointment.setNotificationEmail(((Notification) spNotifications.getNotifications().get(2)).getData());
+		currentAmbulatoryAppointment.setNotificationPhone(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData());
+		currentAmbulatoryAppointment.setNotificationEmail(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData());
 	}
 	
 	/**
@@ -185,10 +186,10 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				else
 					return IConstants.NOT_VALIDATE_UP_INDEX;
 			}
-			else if (((Notification) spNotifications.getNotifications().get(1)).getData() == null || 
-					(((Notification) spNotifications.getNotifications().get(1)).getData() != null && 
-					(((Notification) spNotifications.getNotifications().get(1)).getData().isEmpty() || 
-					((Notification) spNotifications.getNotifications().get(1)).getData().equals("null"))))
+			else if (spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData() == null || 
+					(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData() != null && 
+					(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().isEmpty() || 
+					spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().equals("null"))))
 				return IConstants.NOT_PHONE_INDEX;
 			else
 				return IConstants.NOT_ENOUGHT_VALIDATIONS_INDEX;
@@ -216,25 +217,25 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		{
 		case IConstants.NOT_ENOUGHT_VALIDATIONS_INDEX:
 		{
-			openDialog(0, "Hay validaciones pendientes. Verifique", 
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique", 
 					"Aceptar", null, "warning", null);
 			break;
 		}
 		case IConstants.NOT_VALIDATE_UP_INDEX:
 		{
-			openDialog(0, "Esta cita supera los seis meses no se puede agendar", 
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Esta cita supera los seis meses no se puede agendar", 
 					"Aceptar", null, "warning", null);
 			break;
 		}
 		case IConstants.NOT_VALIDATE_DOWN_INDEX:
 		{
-			openDialog(0, "La fecha de esta cita ya pasó. No se puede agendar.", 
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "La fecha de esta cita ya pasó. No se puede agendar.", 
 					"Aceptar", null, "warning", null);
 			break;
 		}
 		case IConstants.NOT_PHONE_INDEX:
 		{
-			openDialog(0, "Debe ingresar el número de celular del afiliado.", 
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Debe ingresar el número de celular del afiliado.", 
 					"Aceptar", null, "warning", null);
 			break;
 		}
@@ -243,11 +244,11 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		{
 			updateInfo();
 			try {
-				// setServiceResponse handles method id 9 as the reply to this post.
+				// setServiceResponse handles POST_INFO_AMBULATORY_APPOINTMENT_ID as the reply to this post.
 				ConnectionManager.postAssignAmbulatoryAppointment(this, currentAmbulatoryAppointment);
 			} catch (JSONException e) 
 			{
-				openDialog(1, "Respuesta del servidor inesperada, no se puede continuar", 
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar", 
 						"Aceptar", null, "error", null);
 			}
 			break;
@@ -258,11 +259,11 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 	@Override
 	public void onPositiveButtonDialogClick(View button)
 	{
-		if ((((Button)button).getId() == R.id.bt_dialog_ok)) 
+		if ((button.getId() == R.id.bt_dialog_ok)) 
 		{
 			super.onPositiveButtonDialogClick(button);
 		}
-		else if (((Button)button).getId() == R.id.bt_notification_ok)
+		else if (button.getId() == R.id.bt_notification_ok)
 		{
 			// The success notification's OK returns RESULT_OK to the caller and closes this
 			// screen.
@@ -270,23 +271,23 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 			finish();
 			super.onPositiveButtonDialogClick(button);
 		}
-		else if ((((Button)button).getId() == R.id.bt_set_data_ok)) 
+		else if ((button.getId() == R.id.bt_set_data_ok)) 
 		{
 			// A phone number is mandatory and must pass isAValidPhone. An empty e-mail is accepted
 			// and stored as the e-mail data.
 			String setDataText = setDataSVDialog.getSetDataText();
 			/*A phone is needed*/
-			if (spNotifications.getSelectedNotificationId() == 1 &&
+			if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidPhone(setDataText)))
 			{
-				openDialog(0, "El número celular ingresado no es válido", 
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El número celular ingresado no es válido", 
 						"Aceptar", null, "warning", null);
 			}
 			/*A non empty e-mail must be valid*/
-			else if (spNotifications.getSelectedNotificationId() == 2 &&
+			else if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidEmail(setDataText)) && !setDataText.isEmpty())
 			{
-				openDialog(0, "El correo electrónico ingresado no es válido", 
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El correo electrónico ingresado no es válido", 
 						"Aceptar", null, "warning", null);
 			}
 			else
@@ -295,7 +296,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 				super.onPositiveButtonDialogClick(button);
 			}
 		}
-		else if ((((Button)button).getId() == R.id.bt_dialog_cancel)) 
+		else if ((button.getId() == R.id.bt_dialog_cancel)) 
 		{
 			super.onNegativeButtonDialogClick(button);
 		}
@@ -308,16 +309,16 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 	 */
 	public boolean validateAssignment(ArrayList<ServiceParameter> serviceParameters)
 	{
-		// At least three parameters are needed, since get(2) throws on a shorter list.
-		if (serviceParameters.get(2).getData() != null && !serviceParameters.get(2).getData().isEmpty() && !serviceParameters.get(2).getData().equals("Error"))
+		// At least three parameters are needed, since get(BD_INDEX_RESPONSE) throws on a shorter list.
+		if (serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.BD_INDEX_RESPONSE).getData() != null && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.BD_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.BD_INDEX_RESPONSE).getData().equals("Error"))
 		{
-			if (serviceParameters.get(2).getData().equals("Ok"))
+			if (serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.BD_INDEX_RESPONSE).getData().equals("Ok"))
 				return true;
-			else if (serviceParameters.get(0).getData() != null && !serviceParameters.get(0).getData().isEmpty() && !serviceParameters.get(0).getData().equals("Error") && 
-				!serviceParameters.get(0).getData().equals("null"))
+			else if (serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData() != null && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Error") && 
+				!serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("null"))
 				return true;
-			else if (serviceParameters.get(1).getData() != null && !serviceParameters.get(1).getData().isEmpty() && !serviceParameters.get(1).getData().equals("Error") &&
-					!serviceParameters.get(1).getData().equals("null"))
+			else if (serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData() != null && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Error") &&
+					!serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("null"))
 				return true;
 		}
 		return false;
@@ -332,25 +333,25 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 		{
 			switch (methodId) 
 			{
-			case 9:
+			case ConnectionManager.IConnectionManagerConstants.POST_INFO_AMBULATORY_APPOINTMENT_ID:
 			{
 				JSONObject objectResponse = new JSONObject(jsonResponse);
 				// A "sameDay" body skips parameter parsing and shows success directly. Otherwise
 				// the sent flags come from parameter 0 for phone and 1 for e-mail before the
 				// result is validated.
 				if (objectResponse.getString("Body").equals("sameDay"))
-					openDialog(3, "La cita fue asignada satisfactoriamente", 
+					openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue asignada satisfactoriamente", 
 							"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
 				else
 				{
 					ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(objectResponse.getJSONArray("Parameters"));
-					((Notification) spNotifications.getNotifications().get(1)).setWasSent(serviceParameters.get(0).getData().equals("Ok"));
-					((Notification) spNotifications.getNotifications().get(2)).setWasSent(serviceParameters.get(1).getData().equals("Ok"));
+					spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
+					spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
 					if (validateAssignment(serviceParameters))
-						openDialog(3, "La cita fue asignada satisfactoriamente", 
+						openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue asignada satisfactoriamente", 
 								"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
 					else
-						openDialog(1, "La cita no pudo ser asignada. Intente de nuevo.", 
+						openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "La cita no pudo ser asignada. Intente de nuevo.", 
 								"Aceptar", null, "error", null);
 				}
 				break;
@@ -358,7 +359,7 @@ public class AmbulatoryAssignActivity extends StandarActivityController
 			/*default behavior*/
 			default:
 			{
-				openDialog(1, "Código de servicio inesperado, no se puede continuar", 
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Código de servicio inesperado, no se puede continuar", 
 						"Aceptar", null, "error", null);
 				break;
 			}

@@ -2,7 +2,6 @@ package evdedor.com.controller.activities.ambulatory;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -18,8 +17,8 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.CancelationReason;
-import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.ServiceParameter;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVNotificationsSpinner;
 import evdedor.com.view.SVSpinnerAdapter;
@@ -55,7 +54,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	 */
 	public void initFields()
 	{
-		spNotifications = new SVNotificationsSpinner(this, (Spinner)findViewById(R.id.spn_notifications), true, 0);
+		spNotifications = new SVNotificationsSpinner(this, (Spinner)findViewById(R.id.spn_notifications), true, IActivitiesConstants.AMBULATORY_CONTEXT);
 		spCancelationReason = (Spinner)findViewById(R.id.spn_cancel);
 		etObservations = new SVEditText((EditText)findViewById(R.id.et_observations), R.drawable.ic_observations, 
 				R.drawable.ic_observations, true, this);
@@ -71,10 +70,10 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 		spCancelationReason.setAdapter(new SVSpinnerAdapter(this, 
 				R.layout.standar_spinner, R.layout.white_spinner, cancelReasons, icArray));
 		/*Based on the appointment notifications*/	
-		spNotifications.setDataInNotificationIndex(2, currentAmbulatoryAppointment.getNotificationEmail());
-		((Notification) spNotifications.getNotifications().get(2)).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
-		spNotifications.setDataInNotificationIndex(1, currentAmbulatoryAppointment.getNotificationPhone());
-		((Notification) spNotifications.getNotifications().get(1)).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
+		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX, currentAmbulatoryAppointment.getNotificationEmail());
+		spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
+		spNotifications.setDataInNotificationIndex(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX, currentAmbulatoryAppointment.getNotificationPhone());
+		spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
 	}
 	
 	/**
@@ -83,8 +82,8 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	private void updateInfo()
 	{
 		/* Updates notifications */
-		currentAmbulatoryAppointment.setNotificationPhone(((Notification) spNotifications.getNotifications().get(1)).getData());
-		currentAmbulatoryAppointment.setNotificationEmail(((Notification) spNotifications.getNotifications().get(2)).getData());
+		currentAmbulatoryAppointment.setNotificationPhone(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData());
+		currentAmbulatoryAppointment.setNotificationEmail(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).getData());
 		/* Updates cancellation reason */
 		String cancelReason = "";
 		// The reason is matched by display name, not by position. If two reasons share a name, the
@@ -108,9 +107,9 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	{
 		// A cancellation needs phone data that is neither null nor empty, plus a reason other than
 		// the placeholder. Here the literal "null" text is not rejected.
-		if (((Notification) spNotifications.getNotifications().get(1)).getData() == null 
-				|| (((Notification) spNotifications.getNotifications().get(1)).getData() != null && 
-				(((Notification) spNotifications.getNotifications().get(1)).getData().isEmpty()))
+		if (spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData() == null 
+				|| (spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData() != null && 
+				(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().isEmpty()))
 				|| spCancelationReason.getSelectedItemPosition() == 0)
 			return IConstants.NOT_ENOUGHT_VALIDATIONS_INDEX;
 		/*No field was invalid*/
@@ -128,7 +127,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 		{
 		case IConstants.NOT_ENOUGHT_VALIDATIONS_INDEX:
 		{
-			openDialog(0, "Hay validaciones pendientes. Verifique", 
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique", 
 					"Aceptar", null, "warning", null);
 			break;
 		}
@@ -147,11 +146,11 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				}
 			}
 			try {
-				// setServiceResponse handles method id 11 as the reply to this post.
+				// setServiceResponse handles POST_CANCEL_AMBULATORY_APPOINTMENT_ID as the reply to this post.
 				ConnectionManager.postCancelAmbulatoryAppointment(currentAmbulatoryAppointment, this);
 			} catch (JSONException e) 
 			{
-				openDialog(1, "Respuesta del servidor inesperada, no se puede continuar", 
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar", 
 						"Aceptar", null, "error", null);
 			}
 			break;
@@ -162,11 +161,11 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	@Override
 	public void onPositiveButtonDialogClick(View button)
 	{
-		if ((((Button)button).getId() == R.id.bt_dialog_ok)) 
+		if ((button.getId() == R.id.bt_dialog_ok)) 
 		{
 			super.onPositiveButtonDialogClick(button);
 		}
-		else if (((Button)button).getId() == R.id.bt_notification_ok)
+		else if (button.getId() == R.id.bt_notification_ok)
 		{
 			// The success notification's OK returns RESULT_OK to the caller and closes this
 			// screen.
@@ -174,23 +173,23 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 			finish();
 			super.onPositiveButtonDialogClick(button);
 		}
-		else if ((((Button)button).getId() == R.id.bt_set_data_ok)) 
+		else if ((button.getId() == R.id.bt_set_data_ok)) 
 		{
 			// A phone number is mandatory and must pass isAValidPhone. An empty e-mail is accepted
 			// and stored as the e-mail data.
 			String setDataText = setDataSVDialog.getSetDataText();
 			/*A phone is needed*/
-			if (spNotifications.getSelectedNotificationId() == 1 &&
+			if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidPhone(setDataText)))
 			{
-				openDialog(0, "El número celular ingresado no es válido", 
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El número celular ingresado no es válido", 
 						"Aceptar", null, "warning", null);
 			}
 			/*A non empty e-mail must be valid*/
-			else if (spNotifications.getSelectedNotificationId() == 2 &&
+			else if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX &&
 					(setDataText == null || !ControllerUtils.isAValidEmail(setDataText)) && !setDataText.isEmpty())
 			{
-				openDialog(0, "El correo electrónico ingresado no es válido", 
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "El correo electrónico ingresado no es válido", 
 						"Aceptar", null, "warning", null);
 			}
 			else
@@ -199,7 +198,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 				super.onPositiveButtonDialogClick(button);
 			}
 		}
-		else if ((((Button)button).getId() == R.id.bt_dialog_cancel)) 
+		else if ((button.getId() == R.id.bt_dialog_cancel)) 
 		{
 			super.onNegativeButtonDialogClick(button);
 		}
@@ -212,15 +211,15 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 	 */
 	public boolean validateCancelation(ArrayList<ServiceParameter> serviceParameters)
 	{
-		if (serviceParameters.get(2).getData() != null && !serviceParameters.get(2).getData().isEmpty() && !serviceParameters.get(2).getData().equals("Error"))
+		if (serviceParameters.get(IConstants.BD_INDEX_RESPONSE).getData() != null && !serviceParameters.get(IConstants.BD_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(IConstants.BD_INDEX_RESPONSE).getData().equals("Error"))
 		{
-			if (serviceParameters.get(2).getData().equals("Ok"))
+			if (serviceParameters.get(IConstants.BD_INDEX_RESPONSE).getData().equals("Ok"))
 				return true;
-			else if (serviceParameters.get(0).getData() != null && !serviceParameters.get(0).getData().isEmpty() && !serviceParameters.get(0).getData().equals("Error") && 
-				!serviceParameters.get(0).getData().equals("null"))
+			else if (serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData() != null && !serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("Error") && 
+				!serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("null"))
 				return true;
-			else if (serviceParameters.get(1).getData() != null && !serviceParameters.get(1).getData().isEmpty() && !serviceParameters.get(1).getData().equals("Error") &&
-					!serviceParameters.get(1).getData().equals("null"))
+			else if (serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData() != null && !serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().isEmpty() && !serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("Error") &&
+					!serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("null"))
 				return true;
 		}
 		return false;
@@ -235,24 +234,24 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 		{
 			switch (methodId) 
 			{
-			case 11:
+			case ConnectionManager.IConnectionManagerConstants.POST_CANCEL_AMBULATORY_APPOINTMENT_ID:
 			{
 				JSONObject objectResponse = new JSONObject(jsonResponse);
 				// A "sameDay" body shows success without parsing parameters. Otherwise the phone
 				// and e-mail sent flags come from parameters 0 and 1.
 				if (objectResponse.getString("Body").equals("sameDay"))
-					openDialog(3, "La cita fue cancelada satisfactoriamente", 
+					openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente", 
 							"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
 				else
 				{
 					ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(objectResponse.getJSONArray("Parameters"));
-					((Notification) spNotifications.getNotifications().get(1)).setWasSent(serviceParameters.get(0).getData().equals("Ok"));
-					((Notification) spNotifications.getNotifications().get(2)).setWasSent(serviceParameters.get(1).getData().equals("Ok"));
+					spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).setWasSent(serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
+					spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).setWasSent(serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
 					if (validateCancelation(serviceParameters))
-						openDialog(3, "La cita fue cancelada satisfactoriamente", 
+						openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente", 
 								"Aceptar", null, spNotifications.getNotifications(), true, "sent_password_tag");
 					else
-						openDialog(1, "La cita no pudo ser cancelada. Intente de nuevo.", 
+						openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "La cita no pudo ser cancelada. Intente de nuevo.", 
 								"Aceptar", null, "error", null);
 				}
 				break;
@@ -260,7 +259,7 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 			/*default behavior*/
 			default:
 			{
-				openDialog(1, "Código de servicio inesperado, no se puede continuar", 
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Código de servicio inesperado, no se puede continuar", 
 						"Aceptar", null, "error", null);
 				break;
 			}
@@ -278,7 +277,6 @@ public class AmbulatoryCancelActivity extends StandarActivityController
 		public final static int OK_INDEX = 0;
 		/**
 		 * These are the positions of the mail, SMS and DB results in the response parameter list.
-		 * The code that reads them uses the literal indices.
 		 */
 		public final static int MAIL_INDEX_RESPONSE = 1;
 		public final static int SMS_INDEX_RESPONSE = 0;

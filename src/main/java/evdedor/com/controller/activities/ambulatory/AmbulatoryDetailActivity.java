@@ -13,7 +13,6 @@ import evdedor.com.R;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AmbulatoryAppoinment;
-import evdedor.com.model.models.Notification;
 import evdedor.com.view.SVNotificationsSpinner;
 
 /*
@@ -99,26 +98,26 @@ public class AmbulatoryDetailActivity extends StandarActivityController {
 
 		// Elemento para visualizar notificaciones
 		spNotifications = new SVNotificationsSpinner(this,
-				(Spinner) findViewById(R.id.spn_notifications), false, 0);
+				(Spinner) findViewById(R.id.spn_notifications), false, IActivitiesConstants.AMBULATORY_CONTEXT);
 
 		// Set data for notifications spinner (2: e-mail, 1: phone)
 		spNotifications.setDataInNotificationIndex(
-				2,
+				SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX,
 				currentAmbulatoryAppointment.getNotificationEmail());
-		((Notification) spNotifications
+		spNotifications
 				.getNotifications()
-				.get(2))
+				.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)
 				.setWasSent(currentAmbulatoryAppointment.isNotifiedByEmail());
 
-		// Indexes are positions in the spinner's own notification list, and the casts assume that
-		// list holds Notification objects at 1 and 2. Each entry gets its address before its sent
+		// Indexes are positions in the spinner's own notification list.
+		// Each entry gets its address before its sent
 		// flag.
 		spNotifications.setDataInNotificationIndex(
-				1,
+				SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX,
 				currentAmbulatoryAppointment.getNotificationPhone());
-		((Notification) spNotifications
+		spNotifications
 				.getNotifications()
-				.get(1))
+				.get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)
 				.setWasSent(currentAmbulatoryAppointment.isNotifiedByPhone());
 
 		// Set data into views
@@ -215,11 +214,6 @@ public class AmbulatoryDetailActivity extends StandarActivityController {
 	public void setServiceResponse(String response, int requestId)
 			throws JSONException {
 		super.setServiceResponse(response, requestId);
-
-		// Validate if a dialog is open before continue
-		if (mainSVDialog == null || !mainSVDialog.isShowing()) {
-
-		}
 
 	}
 

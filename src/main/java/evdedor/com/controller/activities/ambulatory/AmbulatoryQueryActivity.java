@@ -26,6 +26,7 @@ import evdedor.com.model.models.Affiliate;
 import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.IPS;
 import evdedor.com.view.SVAffiliateTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVIPSTextView;
 import evdedor.com.view.SVSpinnerAdapter;
@@ -165,14 +166,14 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 		if (spnStatus.getSelectedItemPosition() == 0) {
 
 			// Show first Spinner message
-			openDialog(0,
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
 					IConstants.MUST_SELECT_STATUS,
 					"Aceptar", null,
 					"warning", null);
 		}
 		else if(!tvAffiliate.isValidField()){
 			// Show affiliate message
-			openDialog(0,
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
 					IConstants.MUST_SELECT_AFFILIATE,
 					"Aceptar", null,
 					"warning", null);
@@ -189,7 +190,7 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 		if (spnStatus.getSelectedItemPosition() == 0) {
 
 			// Show first Spinner message
-			openDialog(0,
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
 					IConstants.MUST_SELECT_STATUS,
 					"Aceptar", null,
 					"warning", null);
@@ -230,13 +231,13 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 					tvAffiliate.getAffiliate() != null ? tvAffiliate
 							.getAffiliate().getAffiliareId() : "",
 
-					// Request code
-					1);
+					// First page
+					ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE);
 		}
 		else {
 
 			// Show missing filter message
-			openDialog(0,
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
 					IConstants.MUST_INPUT_FILTER_DATA,
 					"Aceptar", null,
 					"warning", null);
@@ -305,13 +306,13 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 
-			// Request code 12 returns from the IPS search and 13 from the affiliate search. A
+			// IPS_TEXTVIEW_REQUEST_CODE returns from the IPS search and AFFILIATE_TEXTVIEW_REQUEST_CODE from the affiliate search. A
 			// result other than RESULT_OK leaves the current selection untouched. The keys
 			// "ipsList" and "affiliateList" must match the extras those searches return.
 			switch (requestCode) {
 
 			// Search IPS
-			case 12:
+			case IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE:
 
 				// Get selected IPS
 				IPS ips = data.getParcelableExtra("ipsList");
@@ -321,7 +322,7 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 				break;
 
 			// Search affilite
-			case 13:
+			case IRequestCodesConstants.AFFILIATE_TEXTVIEW_REQUEST_CODE:
 
 				Affiliate affiliate = data
 						.getParcelableExtra("affiliateList");
@@ -442,7 +443,7 @@ public class AmbulatoryQueryActivity extends StandarActivityController {
 			}
 			catch (ParseException exc) {
 
-				openDialog(1,
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
 						"Fecha del servidor inv\u00e1lida. No se puede continuar",
 						"Aceptar", null,
 						"error", null);

@@ -25,6 +25,7 @@ import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AmbulatoryAppoinment;
 import evdedor.com.model.models.CancelationReason;
 import evdedor.com.model.models.ContextMenu;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 
 /**Esta actividad muestra al usuario la lista con los resultados de la consulta **/
@@ -95,7 +96,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
         // least three entries (entries may be null).
         if(appointmentsList.isEmpty() || ambulatoryHeaders.isEmpty()){
 
-            openDialog(2, "No hay resultados para la consulta", "Aceptar",
+            openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta", "Aceptar",
                     null, "info", null);
         } else {
 
@@ -122,7 +123,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
         tvHeader3 = (TextView) findViewById(R.id.tv_header3);
         contextMenu = new ArrayList<>();
         // Page 1 came with the query; onScroll increments this and asks for that page.
-        currentPage = 1;
+        currentPage = ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE;
         hasAllResults = false;
 
         // status must be non-null. It selects both the title and the menu entries; an unknown
@@ -177,8 +178,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                 int move = tvHeader2.getHeight()*countHeadersNull;
 
                 RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams)list.getLayoutParams();
-                // -1 is the value RelativeLayout uses for true in addRule.
-                listParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                listParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 list.setTranslationY(move*-1);
                 list.setLayoutParams(listParams);
             }
@@ -244,7 +244,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                             ? "" :
                             IConstants.REQ_NUM_HEADER_PREF.concat(ambulatoryHeaders.get(IConstants.REQ_NUM_HEADER_INDEX)));
                 }else {
-                    openDialog(2, "No hay resultados para la consulta", "Aceptar",
+                    openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta", "Aceptar",
                             null, "info", null);
                 }
             }
@@ -381,7 +381,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                 // The position is stored for the menu handlers and the service responses that
                 // follow, which all read appointmentsList at this index.
                 selectedIndex = position;
-                openDialog(5, contextMenu);
+                openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, contextMenu);
             }
         });
         list.setLongClickable(false);
@@ -396,8 +396,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Al llegar al final de la página actual (20 resultados por página) se pide la siguiente
-                if (!hasAllResults && (firstVisibleItem+visibleItemCount) == currentPage*20){
-                    GlobalObjects.getInstance();
+                if (!hasAllResults && (firstVisibleItem+visibleItemCount) == currentPage*IActivitiesConstants.MAX_ROWS_PER_PAGE){
                     ConnectionManager.getAmbulatoryAppointment(AmbulatoryResultQueryActivity.this,
                             GlobalObjects.getUserSession().getZonalId(), status,
                             ambulatoryHeaders.get(IConstants.REQ_NUM_HEADER_INDEX), ipsId, affiliateId, ++currentPage);
@@ -479,17 +478,17 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
         // ContextMenu entries in initFields.
         if(button.getTag().equals(String.valueOf(R.string.ctx_see_detail))){
 
-            onItemDialogClick(contextMenu.get(0));
+            onItemDialogClick(contextMenu.get(IActivitiesConstants.SEE_DETAILS_INDEX));
 
         }else if (button.getTag().equals(String.valueOf(R.string.ctx_book_appointment))){
 
             // Index 1 is "book" in the Pendiente menu and "cancel" in the Asignada menu, so both
             // branches use the same position.
-            onItemDialogClick(contextMenu.get(1));
+            onItemDialogClick(contextMenu.get(IActivitiesConstants.ASSIGN_CANCEL_INDEX));
 
         }else if (button.getTag().equals(String.valueOf(R.string.ctx_cancel_appointment))){
 
-            onItemDialogClick(contextMenu.get(1));
+            onItemDialogClick(contextMenu.get(IActivitiesConstants.ASSIGN_CANCEL_INDEX));
 
         }
     }
@@ -553,7 +552,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
             switch (responseCode) {
 
-                case 6:
+                case ConnectionManager.IConnectionManagerConstants.GET_AMBULATORY_APPOINTMENT_ID:
 
                     // Each new page is appended to the list already shown, and the adapter is
                     // given the whole list again.
@@ -564,7 +563,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                         try {
                             appointmentsList.addAll(Parser.parseAmbulatoryAppointmentsFromJson(jsonAmbulatories));
                         } catch (ParseException e) {
-                            openDialog(1,
+                            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                     "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null,
                                     "error", null);
                             // selectedIndex is reset to -1 after a failed parse or an empty page.
@@ -584,7 +583,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
                     break;
 
-                case 7:
+                case ConnectionManager.IConnectionManagerConstants.GET_INFO_AMBULATORY_APPOINTMENT_ID:
 
                     JSONObject jsonAmbulatory = new JSONObject(serviceResponse);
 
@@ -592,7 +591,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                         Parser.parseIntoAmbulatoryAppointmentFromJson(jsonAmbulatory,
                                 appointmentsList.get(selectedIndex));
                     } catch (ParseException e) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null,
                                 "error", null);
                         break;
@@ -602,7 +601,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
                     break;
 
-                case 8:
+                case ConnectionManager.IConnectionManagerConstants.GET_CANCEL_INFO_AMBULATORY_APPOINTMENT_ID:
 
                     JSONObject jsonInfoAmbulatory = new JSONObject(serviceResponse);
 
@@ -610,7 +609,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                         Parser.parseIntoAmbulatoryAppointmentFromJson(jsonInfoAmbulatory,
                                 appointmentsList.get(selectedIndex));
                     } catch (ParseException e) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null,
                                 "error", null);
                         selectedIndex = -1;
@@ -623,7 +622,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
                     break;
 
-                case 10:
+                case ConnectionManager.IConnectionManagerConstants.GET_CANCEL_REASONS_APPOINTMENT_ID:
 
                     // Opens the cancel screen with the selected appointment and the parsed
                     // reasons.
@@ -635,15 +634,15 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
 
                     break;
 
-                case 12:
+                case ConnectionManager.IConnectionManagerConstants.GET_DETAIL_AMBULATORY_APPOINTMENT_ID:
 
-                    JSONObject jsonDetailMedicationsAmbulatory = new JSONObject(serviceResponse);
+                    JSONObject jsonDetailAmbulatory = new JSONObject(serviceResponse);
 
                     try {
-                        Parser.parseIntoDetailAmbulatoryAppointmentFromJson(jsonDetailMedicationsAmbulatory,
+                        Parser.parseIntoDetailAmbulatoryAppointmentFromJson(jsonDetailAmbulatory,
                                 appointmentsList.get(selectedIndex));
                     } catch (ParseException e) {
-                        openDialog(1,
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                 "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null,
                                 "error", null);
                         break;
@@ -655,7 +654,7 @@ public class AmbulatoryResultQueryActivity extends StandarActivityController {
                     break;
 
                 default:
-                    openDialog(1,
+                    openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                             "C\u00f3digo de servicio inesperado, no se puede continuar", "Aceptar", null,
                             "error", null);
                     break;
