@@ -239,12 +239,12 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
 
     /**
      * Shows the result of the current assignment according to the response code
-     * @param requestCode Response code of the assignment
+     * @param responseCode Response code of the assignment
      */
-    public void validateAssignment(ArrayList<ServiceParameter> serviceParams, int requestCode) {
+    public void validateAssignment(ArrayList<ServiceParameter> serviceParams, int responseCode) {
         // Only codes 0 to 2 have specific messages. The success dialog is the one that lists the
         // notifications.
-        switch (requestCode) {
+        switch (responseCode) {
             case IConstants.OK_CODE:
                 //Shows the pop-up with the notifications
                 openDialog(3, "La cita fue asignada satisfactoriamente", "Aceptar",

@@ -149,7 +149,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
     private void setEnabledFields(boolean enabled) {
         // Both branches use the same intervalItems and differ only in the layout and icon set. The
         // spinner gets a new adapter each time, and keeps the interval chosen before.
-        int interval = spnInterval.getSelectedItemPosition();
+        int selectedPosition = spnInterval.getSelectedItemPosition();
         if (enabled) {
             spnInterval.setAdapter(new SVSpinnerAdapter(this,
                     R.layout.standar_spinner, R.layout.white_spinner, intervalItems,
@@ -159,7 +159,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                     R.layout.standar_spinner_disable, R.layout.white_spinner, intervalItems,
                     StandarActivityController.IActivitiesConstants.ICONS_ARRAY));
         }
-        spnInterval.setSelection(interval);
+        spnInterval.setSelection(selectedPosition);
         etSinceDate.setEnabled(enabled);
         etToDate.setEnabled(enabled);
         spnInterval.setEnabled(enabled);

@@ -33,7 +33,7 @@ import evdedor.com.view.SVListAdapter;
 public class FirstLevelResultQueryActivity extends StandarActivityController {
 	
 	private interface IConstants{
-		int ASSIGN_REQ_CODE = 0;
+		int DETAIL_REQ_CODE = 0;
 		int CANCEL_REQ_CODE = 1;
 		String ACTIVITY_TITLE = "Consulta de Citas";
 	}
@@ -117,15 +117,15 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 			public void onEntry (Object appointment, View view){
 				if(appointment != null){
 					
-					FirstLevelAppointment appointmentDate = (FirstLevelAppointment) appointment;
+					FirstLevelAppointment firstLevelAppointment = (FirstLevelAppointment) appointment;
 					TextView title = (TextView) view.findViewById(R.id.cell_title);
 					TextView subTitle = (TextView) view.findViewById(R.id.cell_subtitle);
 					TextView detail = (TextView) view.findViewById(R.id.cell_detail);
 					TextView subDetail = (TextView) view.findViewById(R.id.cell_subdetail);
 					
-					title.setText(appointmentDate.getDoctor().getName());
-					subTitle.setText(appointmentDate.getService().getName());
-					detail.setText(Parser.IParserConstants.SHOW_DATE_FORMATTER.format(appointmentDate.getStartDate()));
+					title.setText(firstLevelAppointment.getDoctor().getName());
+					subTitle.setText(firstLevelAppointment.getService().getName());
+					detail.setText(Parser.IParserConstants.SHOW_DATE_FORMATTER.format(firstLevelAppointment.getStartDate()));
 
 					((RelativeLayout) subTitle.getParent()).removeView(subDetail);
 					
@@ -154,7 +154,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 		
 		Intent detailAppointmentActivity = new Intent(FirstLevelResultQueryActivity.this, FirstLevelDetailActivity.class);
 		detailAppointmentActivity.putExtra(IFirstLevelResultQueryConstants.FIRST_LEVEL_APPOINTMENT_TAG, firstLevelAppointment);
-		startActivityForResult(detailAppointmentActivity, IConstants.ASSIGN_REQ_CODE);
+		startActivityForResult(detailAppointmentActivity, IConstants.DETAIL_REQ_CODE);
 		
 	}
 
@@ -185,8 +185,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 	public void onButtonCancelClick(View v) {
 		if(v.getTag().equals(String.valueOf(R.string.ctx_see_detail))){
 			
-			final String LoadDateId = appointmentsList.get(selectedIndex).getDateId();
-			ConnectionManager.getDetailFirstLevelAppointment(FirstLevelResultQueryActivity.this, LoadDateId);
+			ConnectionManager.getDetailFirstLevelAppointment(FirstLevelResultQueryActivity.this, appointmentsList.get(selectedIndex).getDateId());
 			
 		}else if(v.getTag().equals(String.valueOf(R.string.ctx_cancel_appointment))){
 		
@@ -199,8 +198,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 	public void onItemDialogClick(Object item) {
 		if(((ContextMenu) item).getId().equals(String.valueOf(R.string.ctx_see_detail))){
 			
-			final String LoadDateId = appointmentsList.get(selectedIndex).getDateId();
-			ConnectionManager.getDetailFirstLevelAppointment(FirstLevelResultQueryActivity.this, LoadDateId);
+			ConnectionManager.getDetailFirstLevelAppointment(FirstLevelResultQueryActivity.this, appointmentsList.get(selectedIndex).getDateId());
 			
 		}else if(((ContextMenu) item).getId().equals(String.valueOf(R.string.ctx_cancel_appointment))){
 			

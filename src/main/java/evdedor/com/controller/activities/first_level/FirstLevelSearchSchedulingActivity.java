@@ -102,8 +102,8 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 	}
 	
 	@Override
-	public void onQueryIPSClick(View v, int initialIndex) {
-		super.onQueryIPSClick(v, initialIndex);
+	public void onQueryIPSClick(View v, int contextCode) {
+		super.onQueryIPSClick(v, contextCode);
 	}
 	
 	/**

@@ -63,13 +63,13 @@ public class ReportsActivity  extends StandarActivityController{
 		String TELEMEDICINE_PENDING_TITLE = "Citas Pendientes Vs Tiempos de Asignación";
 
 		//RUTAS DE LOS REPORTES
-		String XML_TELEMEDICINE_REPORT_FILE = "file:///android_asset/report/telemedicinePendingReport.html";		
-		String XML_TELEMEDICINE_ASSIGN_REPORT_FILE = "file:///android_asset/report/telemedicineAssignReport.html";	
-		String XML_REPORTP_FILE = "file:///android_asset/report/ambulatoryReport.html";		
-		String XML_REPOR_ASSIGNED_FILE = "file:///android_asset/report/ambulatoryAssignedReport.html";
-		String XML_FLA_CANCELED_REPORT_FILE = "file:///android_asset/report/firstLevelCanceledReport.html";
-		String XML_FLA_REPORT_FILE = "file:///android_asset/report/firstLevelAssignedReport.html";
-		String XML_AMBULATORY48_REPORT_FILE = "file:///android_asset/report/pending48Report.html";		
+		String HTML_TELEMEDICINE_REPORT_FILE = "file:///android_asset/report/telemedicinePendingReport.html";		
+		String HTML_TELEMEDICINE_ASSIGN_REPORT_FILE = "file:///android_asset/report/telemedicineAssignReport.html";	
+		String HTML_REPORTP_FILE = "file:///android_asset/report/ambulatoryReport.html";		
+		String HTML_REPOR_ASSIGNED_FILE = "file:///android_asset/report/ambulatoryAssignedReport.html";
+		String HTML_FLA_CANCELED_REPORT_FILE = "file:///android_asset/report/firstLevelCanceledReport.html";
+		String HTML_FLA_REPORT_FILE = "file:///android_asset/report/firstLevelAssignedReport.html";
+		String HTML_AMBULATORY48_REPORT_FILE = "file:///android_asset/report/pending48Report.html";		
 		String SENDING_SUBTITLE = "Consultando indicadores de gestión...";
 
 	} 
@@ -141,21 +141,21 @@ public class ReportsActivity  extends StandarActivityController{
 		});
 
 		if (groupContextMenu == IReportsConstants.AMBULATORY_TAG){ 
-			webView.loadUrl(IReportsConstants.XML_REPORTP_FILE);
+			webView.loadUrl(IReportsConstants.HTML_REPORTP_FILE);
 		} else if (groupContextMenu == IReportsConstants.FIRST_LEVEL_TAG){ 
-			webView.loadUrl(IReportsConstants.XML_FLA_REPORT_FILE);
+			webView.loadUrl(IReportsConstants.HTML_FLA_REPORT_FILE);
 		}else if (groupContextMenu == 3){ //assign ambulatory reports
-			webView.loadUrl(IReportsConstants.XML_REPOR_ASSIGNED_FILE);
+			webView.loadUrl(IReportsConstants.HTML_REPOR_ASSIGNED_FILE);
 		}
 		else if (groupContextMenu == 6){ //assign telemedicine reports
-			webView.loadUrl(IReportsConstants.XML_TELEMEDICINE_ASSIGN_REPORT_FILE);
+			webView.loadUrl(IReportsConstants.HTML_TELEMEDICINE_ASSIGN_REPORT_FILE);
 		}else if (groupContextMenu == 5){ //pending telemedicine reports
-			webView.loadUrl(IReportsConstants.XML_TELEMEDICINE_REPORT_FILE);
+			webView.loadUrl(IReportsConstants.HTML_TELEMEDICINE_REPORT_FILE);
 		} else if (groupContextMenu == 8){ //AMBULATORY 48 HOURS REPORT
-			webView.loadUrl(IReportsConstants.XML_AMBULATORY48_REPORT_FILE);
+			webView.loadUrl(IReportsConstants.HTML_AMBULATORY48_REPORT_FILE);
 		}
 		else if (groupContextMenu == 4){ //FIRST LEVEL CANCELED REPORT
-			webView.loadUrl(IReportsConstants.XML_FLA_CANCELED_REPORT_FILE);
+			webView.loadUrl(IReportsConstants.HTML_FLA_CANCELED_REPORT_FILE);
 		}
 
 

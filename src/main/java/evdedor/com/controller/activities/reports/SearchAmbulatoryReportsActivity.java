@@ -48,8 +48,8 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 		//SE CARGAN LOS PARAMETROS ENVIADOS A LA ACTIVIDAD
 		Bundle extras = getIntent().getExtras();
 		groupContext = extras.getInt("reports");
-		String title1 = extras.getString("dashboard_title");
-		initFields(title1);
+		String title = extras.getString("dashboard_title");
+		initFields(title);
 	}
 	private void initFields(String title) {
 

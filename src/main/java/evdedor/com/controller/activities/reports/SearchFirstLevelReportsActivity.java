@@ -67,8 +67,8 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 		//SE CARGAN LOS PARAMETROS ENVIADOS A LA ACTIVIDAD-
 		Bundle extras = getIntent().getExtras();
 		groupContext = extras.getInt("reports");
-		String title1 = extras.getString("dashboard_title");
-		initFields(title1);
+		String title = extras.getString("dashboard_title");
+		initFields(title);
 	}
 	private void initFields(String title) {
 		

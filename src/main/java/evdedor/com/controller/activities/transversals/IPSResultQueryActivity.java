@@ -138,7 +138,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 
 
 	@Override
-	public void onPositiveButtonDialogClick(View Button){
+	public void onPositiveButtonDialogClick(View view){
     	setResult(RESULT_CANCELED);
     	finish();
 	}

@@ -280,7 +280,7 @@ public class SVAddressPickerActivity extends StandarActivityController {
 		}
 	}
 
-	public void onOkClick(View Button){
+	public void onOkClick(View view){
 		// Only the way type and the three numbers are mandatory. Bis, letters and quadrants may be
 		// left unset.
 		if(ControllerUtils.isMandatoriesSpinnersValids(spWayType)
