@@ -22,7 +22,6 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.FirstLevelAppointment;
-import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.ServiceParameter;
 import evdedor.com.view.SVAddressTextView;
 import evdedor.com.view.SVAffiliateTextView;
@@ -146,11 +145,11 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                         "Aceptar", null, "error", null);
             }
         }
-        else if (((Button) view).getId() == R.id.bt_dialog_ok) {
+        else if (view.getId() == R.id.bt_dialog_ok) {
             super.onPositiveButtonDialogClick(view);
         }
         //To close current activity
-        else if (((Button) view).getId() == R.id.bt_notification_ok) {
+        else if (view.getId() == R.id.bt_notification_ok) {
             // -1 is Activity.RESULT_OK, so the caller sees success once the notification dialog is
             // acknowledged.
             setResult(-1);
@@ -158,7 +157,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
             super.onPositiveButtonDialogClick(view);
         }
         //To set phone or e-mail
-        else if (((Button) view).getId() == R.id.bt_set_data_ok) {
+        else if (view.getId() == R.id.bt_set_data_ok) {
             String data = setDataSVDialog.getSetDataText();
             // Id 1 must hold a valid phone. For ids 2 and 3 an empty string passes, so the e-mail
             // can be left blank, but non-empty text must be a valid address.
@@ -188,7 +187,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
             }
         }
         //For simple dialog
-        else if (((Button) view).getId() == R.id.bt_dialog_cancel) {
+        else if (view.getId() == R.id.bt_dialog_cancel) {
             super.onNegativeButtonDialogClick(view);
         }
     }
@@ -212,7 +211,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
     private boolean validatePhone() {
         // Entry 1 of the notification list is the one validated as a phone (id 1). The list must
         // have at least two entries, and "null" counts as missing.
-        String phone = ((Notification) spNotifications.getNotifications().get(1)).getData();
+        String phone = spNotifications.getNotifications().get(1).getData();
         return !(phone == null || phone.trim().equals("null") || phone.trim().equals(""));
     }
 
@@ -320,11 +319,11 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                         // least five parameters are required.
                         ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(response.getJSONArray(
                                 "Parameters"));
-                        ((Notification) spNotifications.getNotifications().get(1)).
+                        spNotifications.getNotifications().get(1).
                                 setWasSent(serviceParameters.get(0).getData().equals("Ok"));
-                        ((Notification) spNotifications.getNotifications().get(2)).
+                        spNotifications.getNotifications().get(2).
                                 setWasSent(serviceParameters.get(1).getData().equals("Ok"));
-                        ((Notification) spNotifications.getNotifications().get(3)).
+                        spNotifications.getNotifications().get(3).
                                 setWasSent(serviceParameters.get(3).getData().equals("Ok"));
                         // Parameter 4 holds the result code. Integer.parseInt throws
                         // NumberFormatException on non-numeric text, and nothing here catches it.

@@ -2,7 +2,6 @@ package evdedor.com.controller.activities.first_level;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -18,7 +17,6 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.CancelationReason;
 import evdedor.com.model.models.FirstLevelAppointment;
-import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.ServiceParameter;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVNotificationsSpinner;
@@ -129,11 +127,11 @@ public class FirstLevelCancelActivity extends StandarActivityController {
     private boolean validateForm() {
         // Requires notification 1 to be non-null, non-empty and not "null". Notification 3 must be
         // non-empty and not "null", and a reason other than the placeholder must be chosen.
-        return ((((Notification) spNotifications.getNotifications().get(1)).getData()!=null) &&
-                (!((Notification) spNotifications.getNotifications().get(1)).getData().isEmpty()) &&
-                !(((Notification) spNotifications.getNotifications().get(1)).getData().equals("null")))
-                && !(((Notification) spNotifications.getNotifications().get(3)).getData().isEmpty()) &&
-                !(((Notification) spNotifications.getNotifications().get(3)).getData().equals("null"))
+        return ((spNotifications.getNotifications().get(1).getData()!=null) &&
+                (!spNotifications.getNotifications().get(1).getData().isEmpty()) &&
+                !(spNotifications.getNotifications().get(1).getData().equals("null")))
+                && !(spNotifications.getNotifications().get(3).getData().isEmpty()) &&
+                !(spNotifications.getNotifications().get(3).getData().equals("null"))
                 && spCancelationReason.getSelectedItemPosition()!=0;
     }
 
@@ -170,17 +168,17 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                         "Aceptar", null, "error", null);
             }
         }
-        else if (((Button)view).getId() == R.id.bt_dialog_ok) {
+        else if (view.getId() == R.id.bt_dialog_ok) {
             super.onPositiveButtonDialogClick(view);
         }   //To close current activity
-        else if (((Button) view).getId() == R.id.bt_notification_ok) {
+        else if (view.getId() == R.id.bt_notification_ok) {
             // -1 is Activity.RESULT_OK; the caller sees success after the notification dialog is
             // acknowledged.
             setResult(-1);
             finish();
             super.onPositiveButtonDialogClick(view);
         }   //To set phone or e-mail
-        else if (((Button)view).getId() == R.id.bt_set_data_ok) {
+        else if (view.getId() == R.id.bt_set_data_ok) {
             String data = setDataSVDialog.getSetDataText();
             // Same rule as on assignment: id 1 needs a valid phone, while ids 2 and 3 allow an
             // empty e-mail.
@@ -207,7 +205,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                 super.onPositiveButtonDialogClick(view);
             }
         }   //For simple dialog
-        else if(((Button)view).getId() == R.id.bt_dialog_cancel) {
+        else if(view.getId() == R.id.bt_dialog_cancel) {
             super.onNegativeButtonDialogClick(view);
         }
     }
@@ -267,13 +265,13 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                         // parameters are needed.
                         ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(response.getJSONArray(
                                 "Parameters"));
-                        ((Notification) spNotifications.getNotifications().get(1))
+                        spNotifications.getNotifications().get(1)
                                 .setWasSent(serviceParameters.get(0).getData().equals(
                                         "Ok"));
-                        ((Notification) spNotifications.getNotifications().get(2))
+                        spNotifications.getNotifications().get(2)
                                 .setWasSent(serviceParameters.get(1).getData().equals(
                                         "Ok"));
-                        ((Notification) spNotifications.getNotifications().get(3))
+                        spNotifications.getNotifications().get(3)
                                 .setWasSent(serviceParameters.get(3).getData().equals(
                                         "Ok"));
                         if(validateCancelation(serviceParameters)) {

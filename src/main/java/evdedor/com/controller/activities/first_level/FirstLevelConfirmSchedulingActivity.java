@@ -178,8 +178,8 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
                 // entry leaves the cell as inflated.
                 if (data != null) {
                     Date currentDate = (Date) data;
-                    ((RelativeLayout) listCell).removeView((TextView) listCell.findViewById(R.id.cell_detail));
-                    ((RelativeLayout) listCell).removeView((TextView) listCell.findViewById(R.id.cell_subdetail));
+                    ((RelativeLayout) listCell).removeView(listCell.findViewById(R.id.cell_detail));
+                    ((RelativeLayout) listCell).removeView(listCell.findViewById(R.id.cell_subdetail));
                     ((TextView) listCell.findViewById(R.id.cell_title)).setText(Parser.IParserConstants.SHOW_DATE_NO_HOUR_FORMATTER.format(currentDate));
                     ((TextView) listCell.findViewById(R.id.cell_subtitle)).setText(Parser.IParserConstants.SHOW_ONLY_HOUR_FORMATTER.format(currentDate));
                 }

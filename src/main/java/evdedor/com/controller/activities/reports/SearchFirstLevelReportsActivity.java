@@ -157,12 +157,12 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 		intent.putExtra(ReportsActivity.IReportsConstants.TO_DATE_TAG, etToDate.getDate().getTime());
 		// The selected id must parse as an int. Only the ids "1" and "2" are loaded.
 		intent.putExtra(ReportsActivity.IReportsConstants.SERVICE_TAG, Integer.parseInt(spnServices.getSelectedItemId()));
-		intent.putExtra(ReportsActivity.IReportsConstants.SERVICE_NAME_TAG, ((Service) spnServices.getSelectedItem()).getName());
+		intent.putExtra(ReportsActivity.IReportsConstants.SERVICE_NAME_TAG, spnServices.getSelectedItem().getName());
 		intent.putExtra("reports",groupContext);
 		// replaceAll reads "Servicio" as a regex. It has no special characters, so it matches
 		// literally.
 		intent.putExtra("dashboard_title", tvTitle.getText().toString()
-				.replaceAll(IConstants.SERVICE, Utils.capitalizeString(((Service) spnServices.getSelectedItem()).getName())));
+				.replaceAll(IConstants.SERVICE, Utils.capitalizeString(spnServices.getSelectedItem().getName())));
 		startActivityForResult(intent, 0);
 	}
 

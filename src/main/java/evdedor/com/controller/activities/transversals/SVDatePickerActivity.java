@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.text.ParseException;
@@ -59,7 +58,7 @@ public class SVDatePickerActivity extends
 		// Time is hidden unless SHOW_TIME_TAG is true.
 		if(!b.getBoolean(ISVDatePickerConstants.SHOW_TIME_TAG)){
 			timePicker.setVisibility(View.GONE);
-			((TextView)findViewById(R.id.tv_hour_title)).setVisibility(View.GONE);
+			findViewById(R.id.tv_hour_title).setVisibility(View.GONE);
 		}
 		
 		final boolean hideHolidays = b.getBoolean(ISVDatePickerConstants.HIDE_HOLIDAYS_TAG);
