@@ -220,8 +220,6 @@ public class FirstLevelCancelActivity extends StandarActivityController {
         // success. Any other value falls back to SMS or mail. For example, database "Pending" with
         // SMS "Ok" gives true, while database "Pending" with SMS "Error" and mail "null" gives
         // false.
-        boolean result=false;
-
         if(serviceParams.get(IConstants.BD_INDEX_RESPONSE).getData()==null  ||
                 serviceParams.get(IConstants.BD_INDEX_RESPONSE).getData().isEmpty() ||
                 serviceParams.get(IConstants.BD_INDEX_RESPONSE).getData().equals("Error")){
@@ -243,8 +241,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                 return true;
             }
         }
-        // Reached only when no branch above returned, so the value is always false.
-        return result;
+        return false;
     }
 
     @Override

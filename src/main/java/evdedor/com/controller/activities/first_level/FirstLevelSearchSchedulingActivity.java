@@ -110,9 +110,7 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 	 * Valida todos los campos del formulario
 	 */
 	public boolean validateForm(){
-		boolean result = false;
-		result = tvIPS.isValidField() && autvDoctor.isValidField();
-		return result;
+		return tvIPS.isValidField() && autvDoctor.isValidField();
 	}
 	
 	/**
