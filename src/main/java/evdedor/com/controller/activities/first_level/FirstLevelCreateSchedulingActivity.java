@@ -19,7 +19,6 @@ import org.json.JSONException;
 import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
-import evdedor.com.model.GlobalObjects;
 import evdedor.com.model.Utils;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
@@ -71,14 +70,13 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
      * Inicializa los componentes de la actividad.
      */
     public void initFields() {
-        GlobalObjects.getInstance();
         tvIPS = new SVIPSTextView(this, 2,
                 (TextView) findViewById(R.id.tv_detail8),
                 (TextView) findViewById(R.id.tv_ips_id),
                 (TextView) findViewById(R.id.tv_ips_name),
                 (Button) findViewById(R.id.btn_search_ips),
                 (Button) findViewById(R.id.btn_clear_ips),
-                (findViewById(R.id.ic_ips) != null) ? (ImageView) findViewById(R.id.ic_ips) : null, null);
+                (ImageView) findViewById(R.id.ic_ips), null);
 
         autvDoctor = new SVDoctorAutoCompleteField(this, (SVInstantAutoCompleteTextView) findViewById(R.id.autv_doctor),
                 (TextView) findViewById(R.id.tv_doctor_service),

@@ -119,11 +119,11 @@ public class FirstLevelDetailActivity extends StandarActivityController {
         tvAffiliateRegimenData.setText(Utils.capitalizeString(currentFirstLevelAppointment.getAffliate().getRegime()));
         tvDatePlaceData.setText(currentFirstLevelAppointment.getIps().getAddress());
         tvIpsData.setText(currentFirstLevelAppointment.getIps().getName());
-        // The empty concat calls add nothing, so the text is city, hyphen and department with no
+        // The text is city, hyphen and department with no
         // spaces. For example, "cali" and "valle" become "cali-valle" before capitalizing.
         tvIpsTownData.setText(Utils.capitalizeString(currentFirstLevelAppointment.getIps().getCity()
-                .concat("").concat("-")
-                .concat("").concat(currentFirstLevelAppointment.getIps().getDepartment())));
+                .concat("-")
+                .concat(currentFirstLevelAppointment.getIps().getDepartment())));
         tvIpsMailData.setText(currentFirstLevelAppointment.getIps().getEmail());
 
         // All twelve rows are handed over, although only the first nine receive a label and a
@@ -134,10 +134,7 @@ public class FirstLevelDetailActivity extends StandarActivityController {
 
     @Override
     public void setServiceResponse(String jsonResponse, int methodId) throws JSONException {
-        // The base class handles the response first. This screen starts no requests of its own, so
-        // nothing follows the dialog check.
+        // The base class handles the response. This screen starts no requests of its own.
         super.setServiceResponse(jsonResponse, methodId);
-
-        if (mainSVDialog != null && mainSVDialog.isShowing()) return;
     }
 }

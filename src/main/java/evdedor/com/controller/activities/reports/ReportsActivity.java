@@ -93,7 +93,6 @@ public class ReportsActivity  extends StandarActivityController{
 		activityTitle = "Dashboard";
 		currentPage = IConstants.FIRST_PAGE_INDEX;
 		maxPage = IConstants.FIRST_PAGE_INDEX;
-		currentPage = IConstants.FIRST_PAGE_INDEX;
 
 		//SE INICIALIZAN LOS CAMPOS VISUALES
 		Bundle extras = getIntent().getExtras();

@@ -242,9 +242,6 @@ public class SVDatePickerActivity extends
 	public void setServiceResponse(String response, int methodTag)
 			throws JSONException {
 		super.setServiceResponse(response, methodTag);
-		if(null != mainSVDialog
-				&& mainSVDialog.isShowing()) {
-		}
 	}
 
 	/**
