@@ -26,6 +26,7 @@ import evdedor.com.model.models.ServiceParameter;
 import evdedor.com.view.SVAddressTextView;
 import evdedor.com.view.SVAffiliateTextView;
 import evdedor.com.view.SVCalendarTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVIPSTextView;
 import evdedor.com.view.SVNotificationsSpinner;
 
@@ -141,7 +142,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                 ConnectionManager.postAssignFirstLevel(this, currentSchedulingDate);
                 super.onPositiveButtonDialogClick(view);
             } catch (JSONException e) {
-                openDialog(1, "Respuesta del servidor inesperada, no se puede continuar",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar",
                         "Aceptar", null, "error", null);
             }
         }
@@ -163,19 +164,19 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
             // can be left blank, but non-empty text must be a valid address.
             if (spNotifications.getSelectedNotificationId() == 1
                     && (data == null || !ControllerUtils.isAValidPhone(data))) {
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El n\u00famero celular ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
             } else if (spNotifications.getSelectedNotificationId() == 2
                     && (data == null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()) {
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
             } else if (spNotifications.getSelectedNotificationId() == 3 &&
                     (data == null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()) {
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
@@ -224,14 +225,14 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         // The phone is checked first, so a missing phone gets its own message rather than the
         // generic one.
         if (!validatePhone()) {
-            openDialog(0, "Debe ingresar el n\u00famero de celular del afiliado.", "Aceptar", null,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Debe ingresar el n\u00famero de celular del afiliado.", "Aceptar", null,
                     "warning", null);
         } else if (!validateForm()) {
-            openDialog(0, "Hay validaciones pendientes. Verifique", "Aceptar", null,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique", "Aceptar", null,
                     "warning", null);
         } else {
             //Shows a pop-up message to make the assignment
-            openDialog(0, "\u00bfDesea realizar esta asignaci\u00f3n?", "Aceptar", "Cancelar",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "\u00bfDesea realizar esta asignaci\u00f3n?", "Aceptar", "Cancelar",
                     IConstants.ASSIGNMENT_TAG, null);
         }
     }
@@ -246,19 +247,19 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         switch (responseCode) {
             case IConstants.OK_CODE:
                 //Shows the pop-up with the notifications
-                openDialog(3, "La cita fue asignada satisfactoriamente", "Aceptar",
+                openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue asignada satisfactoriamente", "Aceptar",
                         null, spNotifications.getNotifications(), true, "sent_password_tag");
                 break;
             case IConstants.ALREADY_EXIST_HOUR_CODE:
-                openDialog(1, "El afiliado ya tiene una cita asignada para la misma fecha y hora",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "El afiliado ya tiene una cita asignada para la misma fecha y hora",
                         "Aceptar", null, "error", null);
                 break;
             case IConstants.ALREADY_EXIST_SERVICE_CODE:
-                openDialog(1, "El afiliado ya tiene una cita asignada para el mismo servicio el mismo d\u00eda",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "El afiliado ya tiene una cita asignada para el mismo servicio el mismo d\u00eda",
                         "Aceptar", null, "error", null);
                 break;
             default:
-                openDialog(1, "La cita no pudo ser asignada. Intente de nuevo.",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "La cita no pudo ser asignada. Intente de nuevo.",
                         "Aceptar", null, "error", null);
                 break;
         }        
@@ -281,7 +282,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                         try {
                             etAttenntionDate.setDate(Parser.IParserConstants.SERVER_OUT_DATE_FORMATTER.format(currentSchedulingDate.getStartDate()));
                         } catch (ParseException e) {
-                            openDialog(1, "Formato de fecha inv\u00e1lido. No se puede continuar",
+                            openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. No se puede continuar",
                                     "Aceptar", null, "error", null);
                         }
                     }
@@ -310,7 +311,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                     // A "sameDay" body skips parameter parsing and opens dialog type 3 with the
                     // notification list.
                     if (response.getString("Body").equals("sameDay")) {
-                        openDialog(3, "La cita fue asignada satisfactoriamente",
+                        openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue asignada satisfactoriamente",
                                 "Aceptar", null, spNotifications.getNotifications(), true,
                                 "sent_password_tag");
                     } else {

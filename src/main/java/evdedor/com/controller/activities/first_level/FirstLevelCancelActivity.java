@@ -18,6 +18,7 @@ import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.CancelationReason;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.ServiceParameter;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVNotificationsSpinner;
 import evdedor.com.view.SVSpinnerAdapter;
@@ -141,11 +142,11 @@ public class FirstLevelCancelActivity extends StandarActivityController {
      */
     public void onCancelClick(View view){
         if(!validateForm()){
-            openDialog(0, "Hay validaciones pendientes. Verifique", "Aceptar", null,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique", "Aceptar", null,
                     "warning", null);
         }   else{
             //Shows a pop-up message
-            openDialog(0, "\u00bfDesea realizar esta cancelaci\u00f3n?", "Aceptar", "Cancelar",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "\u00bfDesea realizar esta cancelaci\u00f3n?", "Aceptar", "Cancelar",
                                                                     IConstants.CANCELATION_TAG, null);
         }
     }
@@ -164,7 +165,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                 ConnectionManager.postCancelFirstLevelAppointment(currentFirstLevelAppointment, this);
                 super.onPositiveButtonDialogClick(view);
             }   catch (JSONException e) {
-                openDialog(1, "Respuesta del servidor inesperada, no se puede continuar",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar",
                         "Aceptar", null, "error", null);
             }
         }
@@ -184,19 +185,19 @@ public class FirstLevelCancelActivity extends StandarActivityController {
             // empty e-mail.
             if(spNotifications.getSelectedNotificationId()==1 &&
                     ( data==null || !ControllerUtils.isAValidPhone(data))){
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El n\u00famero celular ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
             } else if(spNotifications.getSelectedNotificationId()==2
                     && (data==null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()){
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
             }else if(spNotifications.getSelectedNotificationId()==3 &&
                     (data==null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()){
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
@@ -253,7 +254,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                 case 23:
                     JSONObject response=new JSONObject(responseAsString);
                     if(response.getString("Body").equals("sameDay")){
-                        openDialog(3, "La cita fue cancelada satisfactoriamente",
+                        openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente",
                                 "Aceptar", null, spNotifications.getNotifications(), true,
                                 "sent_password_tag");
                     } else {
@@ -272,11 +273,11 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                                 .setWasSent(serviceParameters.get(3).getData().equals(
                                         "Ok"));
                         if(validateCancelation(serviceParameters)) {
-                            openDialog(3, "La cita fue cancelada satisfactoriamente",
+                            openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente",
                                     "Aceptar", null, spNotifications.getNotifications(), true,
                                     "sent_password_tag");
                         }else{
-                            openDialog(1,
+                            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                     "La cita no pudo ser cancelada. Intente de nuevo.",
                                     "Aceptar", null, "error", null);
                         }
@@ -284,7 +285,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                     break;
                 // Any service id other than 23 opens an error dialog.
                 default:
-                    openDialog(1, "C\u00f3digo de servicio inesperado, no se puede continuar",
+                    openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "C\u00f3digo de servicio inesperado, no se puede continuar",
                             "Aceptar", null, "error", null);
                     break;
             }

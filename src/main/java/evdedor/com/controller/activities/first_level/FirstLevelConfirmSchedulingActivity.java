@@ -20,6 +20,7 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.Doctor;
 import evdedor.com.model.models.IPS;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 
 /**
@@ -197,7 +198,7 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
     public void onFirstLevelCreateScheduling(View view) {
         // Only minDate is checked here, against the current system time.
         if (!validateForm()) {
-            openDialog(0, "Revise la fecha ingresada", "Aceptar",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Revise la fecha ingresada", "Aceptar",
                     null, "warning", null);
         } else {
             try {
@@ -206,7 +207,7 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
                 ConnectionManager.postCreateScheduling(this, ips.getIpsID(), doctor.getId(), new Date(minDate),
                         new Date(maxDate), interval, doctor.getServiceId());
             } catch (JSONException e) {
-                openDialog(1, "Formato de fecha inválido. No se puede continuar", "Aceptar", null,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null,
                         "error", null);
             }
         }
@@ -233,25 +234,25 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
         // RESULT_OK. Error and unknown codes keep the screen open.
         switch (respCode) {
         case IConstants.SUCCESFULL_SCHEDULING_CODE:
-            openDialog(2, "Agenda creada satisfactoriamente", "Aceptar",
+            openDialog(SVDialog.IDialogConstants.INFO_TYPE, "Agenda creada satisfactoriamente", "Aceptar",
                     null, IConstants.SUCCESFULL_CREATED_SCHEDULING_TAG, null);
             break;
         case IConstants.ALREDY_EXIST_SCHEDULING_CODE:
-            openDialog(2, "La agenda ingresada ya existe", "Aceptar",
+            openDialog(SVDialog.IDialogConstants.INFO_TYPE, "La agenda ingresada ya existe", "Aceptar",
                     null, IConstants.SUCCESFULL_CREATED_SCHEDULING_TAG, null);
             break;
         case IConstants.PARTIAL_CREATED_SCHEDULING_CODE:
-            openDialog(0, "Agenda creada satisfactoriamente. Advertencia: Hubo agendas que no " +
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Agenda creada satisfactoriamente. Advertencia: Hubo agendas que no " +
             		"se pudieron crear  ya que existen actualmente", "Aceptar",
                     null, IConstants.SUCCESFULL_CREATED_SCHEDULING_TAG, null);
             break;
         case IConstants.ERROR_SCHEDULING_CODE:
-            openDialog(1,
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                     "No se pudo crear la Agenda. Contacto al administrador del sistema", "Aceptar",
                     null, "error", null);
             break;
         default:
-            openDialog(1,
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                     "No se pudo crear la Agenda. Contacto al administrador del sistema", "Aceptar",
                     null, "error", null);
             break;

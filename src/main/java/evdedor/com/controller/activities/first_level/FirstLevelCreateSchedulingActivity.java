@@ -25,6 +25,7 @@ import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.IPS;
 import evdedor.com.view.SVCalendarTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVDoctorAutoCompleteField;
 import evdedor.com.view.SVIPSTextView;
 import evdedor.com.view.SVInstantAutoCompleteTextView;
@@ -171,14 +172,14 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
      */
     public void onFirstLevelConfirmScheduling(View view) {
         if(!validateForm()) {
-            openDialog(0, "Complete la información e intente de nuevo", "Aceptar",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Complete la información e intente de nuevo", "Aceptar",
                     null, "warning", null);
         } else {
             // CONFIRMATION_MESSAGE has four ~~ markers, filled in order with doctor name, start
             // date, end date and minutes. The HTML is turned to text before the arguments are
             // inserted. The positive button's tag leads to navigation in
             // onPositiveButtonDialogClick.
-            openDialog(2, Utils.setSentenceArguments(Html.fromHtml(
+            openDialog(SVDialog.IDialogConstants.INFO_TYPE, Utils.setSentenceArguments(Html.fromHtml(
                     IConstants.CONFIRMATION_MESSAGE).toString(),
                     autvDoctor.getSelectedDoctor().getName(),
                     Parser.IParserConstants.SHOW_DATE_FORMATTER.format(etSinceDate.getDate()),
@@ -275,7 +276,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                                 etSinceDate.getDate(), new Date(Utils.addDaysToDate(
                                         etSinceDate.getDate(), 90))));
                     } catch (ParseException e) {
-                        openDialog(1, "Formato de fecha inv\u00e1lido. " +
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. " +
                         		"No se puede continuar", "Aceptar", null, "error", null);
                     }
                 }
@@ -291,7 +292,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                         etSinceDate.setDateList(Utils.getDatesBetween(
                                 new Date(Utils.getGapSysdate()), etToDate.getDate()));
                     } catch (ParseException e) {
-                        openDialog(1, "Formato de fecha inv\u00e1lido. " +
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. " +
                                 "No se puede continuar", "Aceptar", null, "error", null);
                     }
                 }
@@ -320,7 +321,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                 // dates and the interval are enabled.
                 if (autvDoctor.getDoctors().size() == 0) {
                     tvIPS.onCleanIPSClick(null);
-                    openDialog(0,
+                    openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                             "La IPS no tiene médicos asociados de Medicina General u Odontología", "Aceptar",
                             null, "warning", null);
                 } else {
@@ -330,7 +331,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
             default:
                 // Any other service id is shown as an error here, while the confirm screen ignores
                 // ids it does not handle.
-                openDialog(1, "Código de servicio inesperado, no se puede continuar", "Aceptar",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Código de servicio inesperado, no se puede continuar", "Aceptar",
                         null, "error", null);
                 break;
             }

@@ -21,6 +21,7 @@ import evdedor.com.model.models.Affiliate;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.IPS;
 import evdedor.com.view.SVAffiliateTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVIPSTextView;
 
 /**
@@ -101,7 +102,7 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
         // The search sends whatever affiliate and IPS the two fields hold at click time, and only
         // when both pass their own validation.
         if (!validateForm())
-            openDialog(0, "Hay validaciones pendientes. Verifique"
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique"
                     , "Aceptar"
                     , null, "warning", null);
         else
@@ -200,7 +201,7 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
             }
         } catch (ParseException e) {
             // Only date parsing failures become an error dialog here.
-            openDialog(1, "Fecha del servidor inv\u00e1lida. No se puede continuar"
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inv\u00e1lida. No se puede continuar"
                     , "Aceptar"
                     , null, "error", null);
         }

@@ -30,6 +30,7 @@ import evdedor.com.model.models.IPS;
 import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.Service;
 import evdedor.com.view.SVAffiliateTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVIPSTextView;
 import evdedor.com.view.SVSpinner;
 
@@ -267,7 +268,7 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
      */
     public void onSearchSchedulingClick(View view) {
         if (!validateForm())
-            openDialog(0, "Hay validaciones pendientes. Verifique"
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique"
                     , "Aceptar" , null, "warning", null);
         else {
             // Only the affiliate, IPS, service and doctor are known at this point. The null slots
@@ -297,7 +298,7 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
                     // An empty IPS array means no IPS of this affiliate has open scheduling. The
                     // affiliate choice is then cleared and nothing else loads.
                     if (jsonIPSs.length() == 0) {
-                        openDialog(0,
+                        openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                                 "Las IPS asociadas al afiliado no tienen agendamiento vigente",
                                 "Aceptar", null
                                 , "warning", null);
@@ -370,7 +371,7 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
         } catch (ParseException e) {
             // A date parsing failure in any case above ends in this error dialog. JSON errors are
             // not caught here.
-            openDialog(1, "Formato de fecha inv\u00e1lido. No se puede continuar"
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. No se puede continuar"
                     , "Aceptar",
                     null, "error", null);
         }

@@ -24,6 +24,7 @@ import evdedor.com.model.models.CancelationReason;
 import evdedor.com.model.models.ContextMenu;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.IPS;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 
 /**
@@ -69,7 +70,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 		
 		// An empty result only shows the notice, and its accept button closes the screen through
 		// onPositiveButtonDialogClick.
-		if(appointmentsList.isEmpty()) openDialog(2, "No hay resultados para la consulta", "Aceptar", null, "info", null);
+		if(appointmentsList.isEmpty()) openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta", "Aceptar", null, "info", null);
 		else{
 			
 			// The header shows the affiliate and IPS of the first appointment only, so the list is
@@ -78,7 +79,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 			ips = appointmentsList.get(0).getIps();
 			initFields();
 			
-			if(appointmentsList.isEmpty()) openDialog(2, "No hay resultados para la consulta", "Aceptar", null, "info", null);
+			if(appointmentsList.isEmpty()) openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta", "Aceptar", null, "info", null);
 			else initList();
 		}
 	}
@@ -140,7 +141,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 		      // The menu callback gets no row position, so the tapped row is stored before the
 		      // dialog opens.
 		      selectedIndex = position;
-		      openDialog(5, contextMenu);
+		      openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, contextMenu);
 		    }
 		});
 		// Only a short tap opens the options.
@@ -243,7 +244,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 					// to the detail screen.
 					Parser.parseIntoDetailFirstLevelAppointmentFromJson(jsonFirstLevel, appointmentsList.get(selectedIndex));
 				} catch (ParseException e) {
-					openDialog(1, "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null, "error", null);
+					openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null, "error", null);
 					break;
 				}
 				navigateToDetailAppointment(appointmentsList.get(selectedIndex));
@@ -251,7 +252,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 				
 			default:
 				// Any other process code is treated as an error.
-				openDialog(1, "C\u00f3digo de servicio inesperado, no se puede continuar", "Aceptar", null, "error", null);
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "C\u00f3digo de servicio inesperado, no se puede continuar", "Aceptar", null, "error", null);
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.Doctor;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.IPS;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVDoctorAutoCompleteField;
 import evdedor.com.view.SVIPSTextView;
 import evdedor.com.view.SVInstantAutoCompleteTextView;
@@ -119,9 +120,9 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 	 */
 	public void onSearchSchedulingClick(View view) {
 		if(!validateForm()){
-			openDialog(0, "Hay validaciones pendientes. Verifique", "Aceptar", null, "warning", null);
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique", "Aceptar", null, "warning", null);
 		}else if(appointmentsList == null || appointmentsList.isEmpty()){
-			openDialog(2, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
+			openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
 		}else
 			navigateToSVCalendarPickerActivity(this, appointmentsList.get(IConstants.INITIAL_INDEX_0).getDate().getTime(), appointmentsList, 10, firstLevelAppointment, null, 2, 20);
 	}
@@ -182,7 +183,7 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 				// An IPS with no doctors is cleared so a doctor cannot be searched without one.
 				if(autvDoctor.getDoctors().size() == 0){
 					tvIPS.onCleanIPSClick(null);
-					openDialog(0, "La IPS no tiene m\u00e9dicos asociados de Medicina General u Odontolog\u00eda", "Aceptar", null, "warning", null);
+					openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "La IPS no tiene m\u00e9dicos asociados de Medicina General u Odontolog\u00eda", "Aceptar", null, "warning", null);
 					return;
 				}
 				break;
@@ -191,13 +192,13 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 					// The days come from the "Dates" array of the response object.
 					appointmentsList = Parser.parseSchedulingDaysFromJson(new JSONObject(response).getJSONArray("Dates"));
 					if(appointmentsList == null || appointmentsList.size() == 0){
-						openDialog(2, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
+						openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
 						return;
 					}
 				} catch (ParseException e) {
 					// If parsing throws, the assignment never happens, so appointmentsList keeps
 					// its earlier value and the base class still runs.
-					openDialog(1, "Formato de fecha inv\u00e1lido. No se puede continuar", "Aceptar", null, "error", null);
+					openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. No se puede continuar", "Aceptar", null, "error", null);
 				}
 				break;
 			}

@@ -19,6 +19,7 @@ import evdedor.com.R;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.Utils;
 import evdedor.com.model.connection.ConnectionManager;
+import evdedor.com.view.SVDialog;
 
 /**
  * Shows one page of a dashboard report in a WebView. The "reports" extra picks both the server
@@ -201,7 +202,7 @@ public class ReportsActivity  extends StandarActivityController{
 			}
 		} catch (JSONException e) {
 			// This dialog carries the "error" tag, so its positive button closes the activity.
-			openDialog(1, "Respuesta del servidor inesperada, no se puede continuar", "Aceptar", null, "error",null); 
+			openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar", "Aceptar", null, "error",null); 
 		}
 	}
 
@@ -278,7 +279,7 @@ public class ReportsActivity  extends StandarActivityController{
 		//SE PROCESA LA RESPUESTA		
 		//UNA VEZ PROCESADA LA RESPUESTA, SE OBTIENE EL ARREGLO QUE CONTIENE LOS DASHBOARD'S
 		if (!validateResponse(jsonResponse)) {
-			openDialog(2, "No hay resultados para la consulta", "Aceptar", null, "info",null);
+			openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta", "Aceptar", null, "info",null);
 			return;
 		}
 

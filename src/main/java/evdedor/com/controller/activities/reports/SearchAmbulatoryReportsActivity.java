@@ -15,6 +15,7 @@ import evdedor.com.R;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.Utils;
 import evdedor.com.view.SVDateTextView;
+import evdedor.com.view.SVDialog;
 
 /**
  * Form that picks a date range and opens ReportsActivity. It sends no service, so the report reads
@@ -97,7 +98,7 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 	public void onSearchClick(View view) {
 
 		if (!validateForm()) {
-			openDialog(0, "Complete la información e intente de nuevo", "Aceptar", null, "warning",null);
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Complete la información e intente de nuevo", "Aceptar", null, "warning",null);
 		} else {
 			navigateToReportsActivity();
 		}
@@ -167,7 +168,7 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 				// cannot come before the start date.
 				etToDate.setMinDate(etSinceDate.getDate().getTime());
 			} catch (ParseException e) {
-				openDialog(1, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
 			}
 			break;		
 		case 14:	
@@ -176,7 +177,7 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 				// Choosing the end date lowers the start picker's upper bound.
 				etSinceDate.setMaxDate(etToDate.getDate().getTime());
 			} catch (ParseException e) {
-				openDialog(1, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
 			}
 			break;
 		}

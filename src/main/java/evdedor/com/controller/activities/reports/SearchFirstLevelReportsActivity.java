@@ -19,6 +19,7 @@ import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.Utils;
 import evdedor.com.model.models.Service;
 import evdedor.com.view.SVDateTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVSpinner;
 
 /**
@@ -120,7 +121,7 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 	public void onSearchClick(View view) {
 
 		if (!validateForm()) {
-			openDialog(0, "Complete la información e intente de nuevo", "Aceptar", null, "warning",null);
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Complete la información e intente de nuevo", "Aceptar", null, "warning",null);
 		} else {
 			navigateToReportsActivity();
 		}
@@ -190,7 +191,7 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 				// Choosing the start date raises the end picker's lower bound.
 				etToDate.setMinDate(etSinceDate.getDate().getTime());
 			} catch (ParseException e) {
-				openDialog(1, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
 			}
 			break;		
 		case 14:	
@@ -199,7 +200,7 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 				// Choosing the end date lowers the start picker's upper bound.
 				etSinceDate.setMaxDate(etToDate.getDate().getTime());
 			} catch (ParseException e) {
-				openDialog(1, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
 			}
 			break;
 		}

@@ -23,6 +23,7 @@ import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.connection.ConnectionManager;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVSpinnerAdapter;
 
@@ -99,7 +100,7 @@ public class AffiliateQueryActivity extends StandarActivityController {
 
 						@Override
 						public void run() {
-							openDialog(0, IConstants.MUST_SELECT_TD,
+							openDialog(SVDialog.IDialogConstants.WARNING_TYPE, IConstants.MUST_SELECT_TD,
 									"Aceptar", null, "warning",
 									null);
 							InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -150,7 +151,7 @@ public class AffiliateQueryActivity extends StandarActivityController {
 
 
         }else{
-            openDialog(0, IConstants.NOT_ENOUGHT_INFO,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, IConstants.NOT_ENOUGHT_INFO,
                     "Aceptar", null, "warning",
                     null);
         }

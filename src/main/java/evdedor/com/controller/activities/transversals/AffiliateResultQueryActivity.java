@@ -19,6 +19,7 @@ import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.Affiliate;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 
 /**
@@ -56,13 +57,13 @@ public class AffiliateResultQueryActivity extends StandarActivityController {
             // list shows a dialog and skips list and header setup.
             affiliateList = Parser.parseAffiliatesFromJson(new JSONArray(bundle.getString(IAfiliateResultConstants.EXTRA_AFFILIATE_LIST)));
             if(affiliateList.isEmpty()){
-                openDialog(2, "No hay resultados para la consulta",
+                openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta",
                         "Aceptar", null, "info",
                         null);
                 return;
             }
         } catch (JSONException e) {
-            openDialog(1, "Respuesta del servidor inesperada, no se puede continuar",
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar",
                     "Aceptar", null, "error",
                     null);
             return;
@@ -179,7 +180,7 @@ public class AffiliateResultQueryActivity extends StandarActivityController {
         }else if(headers.get(IConstants.SECOND_NAME_HEADER_INDEX)!=null){
             tvHeader1.setText(headers.get(IConstants.SECOND_NAME_HEADER_INDEX));
         }else{
-            openDialog(0, "No hay resultados para la consulta",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "No hay resultados para la consulta",
                     "Aceptar", null, "warning",
                     null);
         }

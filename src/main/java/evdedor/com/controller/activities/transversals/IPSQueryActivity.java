@@ -16,6 +16,7 @@ import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 
 /**
@@ -54,7 +55,7 @@ public class IPSQueryActivity extends StandarActivityController {
             }
 
         }else{
-            openDialog(0, IConstants.NOT_ENOUGHT_INFO,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, IConstants.NOT_ENOUGHT_INFO,
                     "Aceptar", null, "warning",
                     null);
         }
@@ -73,7 +74,7 @@ public class IPSQueryActivity extends StandarActivityController {
             // shows an error and does not open the result screen.
             ipsResultQueryActivity.putExtra("ipsList",Parser.parseIPSsFromJson(new JSONArray(jsonIPSList)));
         } catch (JSONException e) {
-            openDialog(1, "Respuesta del servidor inesperada, no se puede continuar",
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar",
                     "Aceptar", null, "error",
                     null);
             return;

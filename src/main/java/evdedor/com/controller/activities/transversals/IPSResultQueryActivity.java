@@ -19,6 +19,7 @@ import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.IPS;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 
 /**
@@ -82,7 +83,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 		// With no results, initList and initHeaders are skipped, so there is no adapter or scroll
 		// paging. The dialog's positive button cancels the activity.
 		if(ipsList.isEmpty()){
-			openDialog(0, "No hay resultados para la consulta", "Aceptar", null, "warning", null);
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "No hay resultados para la consulta", "Aceptar", null, "warning", null);
 		}
 		else{
 			initList();
@@ -227,7 +228,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 			else{
 				// Both headers null means there is nothing to show, so the empty-results warning
 				// opens.
-				openDialog(0, "No hay resultados para la consulta", "Aceptar", null, "warning", null);
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "No hay resultados para la consulta", "Aceptar", null, "warning", null);
 			}
 		}
 	}

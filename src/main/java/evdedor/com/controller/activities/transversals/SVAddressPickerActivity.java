@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVSpinnerAdapter;
 
@@ -303,7 +304,7 @@ public class SVAddressPickerActivity extends StandarActivityController {
 		}
 		else{
 			// No result is set and the activity stays open, so the user can correct the fields.
-			openDialog(0, IConstants.MALFORMED_ADDRESS, "Aceptar", null, "warning", null);
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, IConstants.MALFORMED_ADDRESS, "Aceptar", null, "warning", null);
 		}
 	}
 
