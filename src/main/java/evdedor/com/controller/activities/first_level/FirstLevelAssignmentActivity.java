@@ -306,7 +306,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         super.setServiceResponse(responseAsString, callingServiceId);
         if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (callingServiceId) {
-                case 21:
+                case ConnectionManager.IConnectionManagerConstants.POST_ASSIGNMENT_FIRST_LEVEL:
                     JSONObject response = new JSONObject(responseAsString);
                     // A "sameDay" body skips parameter parsing and opens dialog type 3 with the
                     // notification list.

@@ -251,7 +251,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
         // Acted on only when no main dialog is showing, after the base handling.
         if(mainSVDialog == null || !mainSVDialog.isShowing()){
             switch (callingServiceId) {
-                case 23:
+                case ConnectionManager.IConnectionManagerConstants.POST_CANCEL_FIRST_LEVEL_APPOINTMENT_ID:
                     JSONObject response=new JSONObject(responseAsString);
                     if(response.getString("Body").equals("sameDay")){
                         openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente",

@@ -287,7 +287,7 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
         // Responses that arrive while the main dialog is showing are dropped.
         if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (serviceID) {
-            case 15:
+            case ConnectionManager.IConnectionManagerConstants.GET_CREATE_SCHEDULING_ID:
                 // The code is the second entry of the first array in Parameters. Example:
                 // {"Parameters":[["x","2"]]} gives 2, a partial creation. A non-numeric value
                 // throws NumberFormatException, not JSONException.

@@ -314,7 +314,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
         super.setServiceResponse(response, serviceID);
         if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (serviceID) {
-            case 14:
+            case ConnectionManager.IConnectionManagerConstants.GET_DOCTORS_ID:
                 JSONArray jsonDoctors = new JSONArray(response);
                 autvDoctor.setDoctors(Parser.parseDoctorsFromJson(jsonDoctors));
                 // An IPS with no doctors is cleared and the fields stay disabled. Otherwise the

@@ -187,7 +187,7 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
             if (mainSVDialog != null && mainSVDialog.isShowing()) return;
 
             switch (methodId) {
-                case 22:
+                case ConnectionManager.IConnectionManagerConstants.GET_ASSIGNMENT_FIRST_LEVEL:
                     // The parser receives the currently selected affiliate and IPS, so both must
                     // still be set when the response arrives. A body that is not a JSON object
                     // throws JSONException to the caller.

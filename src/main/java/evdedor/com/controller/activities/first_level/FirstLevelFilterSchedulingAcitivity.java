@@ -292,7 +292,7 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
             if (mainSVDialog != null && mainSVDialog.isShowing()) return;
 
             switch(methodId) {
-                case 16:
+                case ConnectionManager.IConnectionManagerConstants.GET_SCHEDULING_IPS_ID:
                     JSONArray jsonIPSs = new JSONArray(jsonResponse);
 
                     // An empty IPS array means no IPS of this affiliate has open scheduling. The
@@ -324,20 +324,20 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
                         ConnectionManager.getSchedulingServices(this, tvIPS.getIps().getIpsID());
                     }
                     break;
-                case 17:
+                case ConnectionManager.IConnectionManagerConstants.GET_SCHEDULING_SERVICES_ID:
                     JSONArray jsonServices = new JSONArray(jsonResponse);
 
                     // The service spinner becomes usable only after its list has arrived.
                     spnServices.setData(Parser.parseServicesFromJson(jsonServices));
                     spnServices.setEnabled(true);
                     break;
-                case 18:
+                case ConnectionManager.IConnectionManagerConstants.GET_SCHEDULING_DOCTORS_ID:
                     JSONArray jsonDoctors = new JSONArray(jsonResponse);
 
                     spnDoctors.setData(Parser.parseSchedulingDoctorsFromJson(jsonDoctors));
                     spnDoctors.setEnabled(true);
                     break;
-                case 19:
+                case ConnectionManager.IConnectionManagerConstants.GET_SCHEDULING_ID:
                     // The response must hold an "Affiliate" object with CellPhone, Email and
                     // EmailIps strings, plus a "Dates" array. A missing key throws JSONException
                     // out of this method.

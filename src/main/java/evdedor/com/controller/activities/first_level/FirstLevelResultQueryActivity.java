@@ -230,13 +230,13 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 			
 			// Code 10 carries the cancellation reasons as a JSON array and opens the cancel screen
 			// for the selected row.
-			case 10:
+			case ConnectionManager.IConnectionManagerConstants.GET_CANCEL_REASONS_APPOINTMENT_ID:
 				
 				JSONArray jsonCancelationReasons = new JSONArray(response);
 				navigateToCancelAppointment(Parser.parseCancelationReasonsFromJson(jsonCancelationReasons));
 				break;
 			
-			case 31:
+			case ConnectionManager.IConnectionManagerConstants.GET_DETAIL_FRIST_LEVEL_APPOINTMENT_ID:
 				
 				JSONObject jsonFirstLevel = new JSONObject(response);
 				try {

@@ -177,7 +177,7 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 		if(mainSVDialog == null || !mainSVDialog.isShowing()){
 			switch(serviceProcessCode){
 			
-			case 14:
+			case ConnectionManager.IConnectionManagerConstants.GET_DOCTORS_ID:
 				JSONArray jsonDoctors = new JSONArray(response);
 				autvDoctor.setDoctors(Parser.parseDoctorsFromJson(jsonDoctors));
 				// An IPS with no doctors is cleared so a doctor cannot be searched without one.
@@ -187,7 +187,7 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 					return;
 				}
 				break;
-			case 32:
+			case ConnectionManager.IConnectionManagerConstants.GET_SEARCH_SCHEDULING_ID:
 				try {
 					// The days come from the "Dates" array of the response object.
 					appointmentsList = Parser.parseSchedulingDaysFromJson(new JSONObject(response).getJSONArray("Dates"));

@@ -288,25 +288,25 @@ public class ReportsActivity  extends StandarActivityController{
 		// draws nothing.
 		switch (idMethod) {
 
-		case 24:
+		case ConnectionManager.IConnectionManagerConstants.SEARCH_AMBULATORY_REPORTS_ID:
 			initGraph(jsonResponse.getJSONArray("infoDashboardOutpatientDTO").toString());		
 			break;	
-		case 25:
+		case ConnectionManager.IConnectionManagerConstants.SEARCH_FIRST_LEVEL_REPORTS_ID:
 			initGraph(jsonResponse.getJSONArray("InfoDashboardFirstLevel").toString());		
 			break;
-		case 34:
+		case ConnectionManager.IConnectionManagerConstants.GET_AMBULATORY_ASSIGNED_REPORTS:
 			initGraph(jsonResponse.getJSONArray("ResultDashboard").toString());		
 			break;
-		case 35:
+		case ConnectionManager.IConnectionManagerConstants.GET_FIRST_LEVEL_ASSIGNED_REPORTS:
 			initGraph(jsonResponse.getJSONArray("ResultDashboard").toString());		
 			break;
-		case 36:
+		case ConnectionManager.IConnectionManagerConstants.GET_TELEMEDICAL_PENDING_REPORTS:
 			initGraph(jsonResponse.getJSONArray("ResultDashboard").toString());		
 			break;
-		case 37:
+		case ConnectionManager.IConnectionManagerConstants.GET_TELEMEDICAL_ASSIGNED_REPORTS:
 			initGraph(jsonResponse.getJSONArray("ResultDashboard").toString());		
 			break;
-		case 38:
+		case ConnectionManager.IConnectionManagerConstants.GET_48_HOURS_REPORTS:
 			initGraph(jsonResponse.getJSONArray("ResultDashboard").toString());		
 			break;
 		default:
