@@ -110,7 +110,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         // 10 is the request code that onActivityResult treats as the date pick; the date list and
         // the appointment are passed in here.
         etAttenntionDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_date), (Button) findViewById(R.id.bt_date),
-                10, R.drawable.ic_date_on, R.drawable.ic_date, dateList, currentSchedulingDate, null,
+                IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on, R.drawable.ic_date, dateList, currentSchedulingDate, null,
                 1, 20);
         tvDoctor = (TextView) findViewById(R.id.et_doctor);
         tvService = (TextView) findViewById(R.id.et_service);
@@ -151,9 +151,9 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         }
         //To close current activity
         else if (view.getId() == R.id.bt_notification_ok) {
-            // -1 is Activity.RESULT_OK, so the caller sees success once the notification dialog is
+            // The caller sees success once the notification dialog is
             // acknowledged.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             super.onPositiveButtonDialogClick(view);
         }
@@ -271,7 +271,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         if (responseCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 //Get the selected date info
-                case 10:
+                case IRequestCodesConstants.DATE_PICKER_REQUEST_CODE:
                     AppointmentDate currentAppointmentDate = data.getParcelableExtra("selectedAppointment");
                     if (currentAppointmentDate != null) {
                         // Both the start date and the date id are copied, so the posted
@@ -287,7 +287,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                         }
                     }
                     break;
-                case 11:
+                case IRequestCodesConstants.ADDRESS_PICKER_REQUEST_CODE:
                     // These extra keys must match the ones the address screen puts in its result.
                     etAddress.setAddress(data.getExtras().getString("wayType"), data.getExtras().getString("mainNum"),
                             data.getExtras().getBoolean("bis"), data.getExtras().getString("mainLetter"),

@@ -173,9 +173,9 @@ public class FirstLevelCancelActivity extends StandarActivityController {
             super.onPositiveButtonDialogClick(view);
         }   //To close current activity
         else if (view.getId() == R.id.bt_notification_ok) {
-            // -1 is Activity.RESULT_OK; the caller sees success after the notification dialog is
+            // The caller sees success after the notification dialog is
             // acknowledged.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             super.onPositiveButtonDialogClick(view);
         }   //To set phone or e-mail

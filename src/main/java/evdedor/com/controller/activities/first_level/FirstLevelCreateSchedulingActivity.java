@@ -87,11 +87,11 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
         // 10 and 14 are the request codes that onActivityResult handles for the start and end
         // pickers. Both pickers offer dates from getGapSysdate up to 365 days ahead.
         etSinceDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_since_date),
-                (Button) findViewById(R.id.bt_since_date), 10, R.drawable.ic_date_on,
+                (Button) findViewById(R.id.bt_since_date), StandarActivityController.IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on,
                 R.drawable.ic_date, Utils.getDatesBetween(new Date(Utils.getGapSysdate()),
                         new Date(Utils.addDaysToSysdate(365))), null, null, 7, 20);
         etToDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_to_date),
-                (Button) findViewById(R.id.bt_to_date), 14, R.drawable.ic_date_on,
+                (Button) findViewById(R.id.bt_to_date), StandarActivityController.IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE, R.drawable.ic_date_on,
                 R.drawable.ic_date, Utils.getDatesBetween(new Date(Utils.getGapSysdate()),
                         new Date(Utils.addDaysToSysdate(365))), null, null, 7, 20);
         // The dates and the interval stay disabled until the chosen IPS returns at least one
@@ -251,7 +251,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                 tvIPS.onCleanIPSClick(null);
                 initFields();
                 break;
-            case 12:
+            case StandarActivityController.IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE:
                 // The picked IPS comes under the key ipsList. A null IPS skips the reload and
                 // keeps the current fields.
                 tvIPS.setIps((IPS) data.getParcelableExtra("ipsList"));
@@ -264,7 +264,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                     etToDate.cleanField();
                 }
                 break;
-            case 10:
+            case StandarActivityController.IRequestCodesConstants.DATE_PICKER_REQUEST_CODE:
                 AppointmentDate currentAppointmentDate = data.getParcelableExtra("selectedAppointment");
                 if(currentAppointmentDate != null) {
                     try {
@@ -281,7 +281,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                     }
                 }
                 break;
-            case 14:
+            case StandarActivityController.IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE:
                 currentAppointmentDate = data.getParcelableExtra("selectedAppointment");
                 if(currentAppointmentDate != null) {
                     try {

@@ -34,7 +34,7 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
 
     /**
      * DONE_REQUEST_CODE marks the return from the results screen. The IPS and affiliate pickers
-     * use the literal codes 12 and 13 handled in onActivityResult.
+     * use the codes 12 and 13 handled in onActivityResult.
      */
     private interface IConstants {
         String ACTIVITY_TITLE = "Consulta de citas";
@@ -133,10 +133,10 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
                     break;
                 // A picked IPS or affiliate returns early so the other selection is kept. Every
                 // other OK result, including an unknown code, ends in cleanForm.
-                case 12:
+                case IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE:
                     tvIPS.setIps((IPS) data.getParcelableExtra("ipsList"));
                     return;
-                case 13:
+                case IRequestCodesConstants.AFFILIATE_TEXTVIEW_REQUEST_CODE:
                     tvAffiliate.setAffiliate((Affiliate) data.getParcelableExtra("affiliateList"));
                     return;
                 default:

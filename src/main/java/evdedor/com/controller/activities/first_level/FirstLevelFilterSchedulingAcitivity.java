@@ -176,7 +176,7 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
 
         // Code 12 must match the case in onActivityResult that stores the IPS and reloads
         // services.
-        startActivityForResult(ipsResultQueryActivity, 12);
+        startActivityForResult(ipsResultQueryActivity, IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE);
     }
 
     /**
@@ -193,7 +193,7 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
         flAssignmentAcitivity.putParcelableArrayListExtra("list_extra", appointmentsList);
 
         // With code 15, coming back from the assignment screen with RESULT_OK rebuilds the form.
-        startActivityForResult(flAssignmentAcitivity, 15);
+        startActivityForResult(flAssignmentAcitivity, IRequestCodesConstants.FIRST_LEVEL_ASSIGNMENT_REQUEST_CODE);
     }
 
     /**
@@ -229,20 +229,20 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
             spnDoctors.setEnabled(false);
 
             switch (requestCode) {
-                case 12:
+                case IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE:
                     tvIPS.setIps((IPS) data.getParcelableExtra("ipsList"));
 
                     // Services are requested for the newly picked IPS. The service spinner keeps
                     // its current items until the new ones arrive.
                     ConnectionManager.getSchedulingServices(this, tvIPS.getIps().getIpsID());
                     break;
-                case 13:
+                case IRequestCodesConstants.AFFILIATE_TEXTVIEW_REQUEST_CODE:
                     tvAffiliate.setAffiliate((Affiliate) data.getParcelableExtra("affiliateList"));
 
                     // The request uses the IPS id stored on the chosen affiliate.
                     ConnectionManager.getSchedulingIPS(this, tvAffiliate.getAffiliate().getIpsId());
                     break;
-                case 15:
+                case IRequestCodesConstants.FIRST_LEVEL_ASSIGNMENT_REQUEST_CODE:
                     cleanFields();
                     break;
             }

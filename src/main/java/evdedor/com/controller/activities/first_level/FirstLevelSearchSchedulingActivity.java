@@ -124,7 +124,7 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 		}else if(appointmentsList == null || appointmentsList.isEmpty()){
 			openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
 		}else
-			navigateToSVCalendarPickerActivity(this, appointmentsList.get(IConstants.INITIAL_INDEX_0).getDate().getTime(), appointmentsList, 10, firstLevelAppointment, null, 2, 20);
+			navigateToSVCalendarPickerActivity(this, appointmentsList.get(IConstants.INITIAL_INDEX_0).getDate().getTime(), appointmentsList, IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, firstLevelAppointment, null, 2, 20);
 	}
 	
 	@Override
@@ -138,7 +138,7 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 			switch(requestCode){
 			
 			// Code 12 returns the selected IPS under the "ipsList" extra.
-			case 12:
+			case IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE:
 				
 				tvIPS.setIps((IPS) data.getParcelableExtra("ipsList"));
 				firstLevelAppointment.setIps(tvIPS.getIps());

@@ -65,13 +65,13 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 		Date oneYearAgo = new Date(c.get(Calendar.YEAR) - 1900 - 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		//CONFIGURAR LOS CAMPOS DE FECHA INICIAL Y FINAL (RANGO: ULTIMO AÑO)
 		etSinceDate = new SVDateTextView(this, IConstants.DATE_PICKER_TITLE, (TextView) findViewById(R.id.et_date), 
-				(Button) findViewById(R.id.bt_date), oneYearAgo.getTime(), date.getTime(), 10, 
+				(Button) findViewById(R.id.bt_date), oneYearAgo.getTime(), date.getTime(), IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, 
 				R.drawable.ic_date_on, R.drawable.ic_date);
 		
 		// Request codes 10 and 14 identify the two pickers and must match the cases in
 		// onActivityResult.
 		etToDate = new SVDateTextView(this, IConstants.DATE_PICKER_TITLE, (TextView) findViewById(R.id.et_date2), 
-				(Button) findViewById(R.id.bt_date2), oneYearAgo.getTime(), date.getTime(), 14, 
+				(Button) findViewById(R.id.bt_date2), oneYearAgo.getTime(), date.getTime(), IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE, 
 				R.drawable.ic_date_on, R.drawable.ic_date);
 		
 		tvTitle = (TextView) findViewById(R.id.tv_assignment_title);
@@ -161,7 +161,7 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 			initFields(tvTitle.getText().toString());
 			break;
 		//DATE PICKER FIELDS
-		case 10:
+		case IRequestCodesConstants.DATE_PICKER_REQUEST_CODE:
 			try {
 				etSinceDate.setDateWithoutHour(data.getExtras().getString("dateTag"));
 				// Choosing the start date raises the end picker's lower bound, so the end date
@@ -171,7 +171,7 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
 			}
 			break;		
-		case 14:	
+		case IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE:	
 			try {
 				etToDate.setDateWithoutHour(data.getExtras().getString("dateTag"));
 				// Choosing the end date lowers the start picker's upper bound.

@@ -184,7 +184,7 @@ public class AffiliateQueryActivity extends StandarActivityController {
         affiliateResultQueryActivity.putExtra(AffiliateResultQueryActivity.IAfiliateResultConstants.EXTRA_AFFILIATE_LIST, jsonAffiliateList);
         affiliateResultQueryActivity.putStringArrayListExtra(IAffiliateQueryConstants.HEADERS_TAG, headers);
         // onActivityResult treats every request code alike, so 13 is not checked there.
-        startActivityForResult(affiliateResultQueryActivity, 13);
+        startActivityForResult(affiliateResultQueryActivity, IRequestCodesConstants.AFFILIATE_TEXTVIEW_REQUEST_CODE);
 
     }
 

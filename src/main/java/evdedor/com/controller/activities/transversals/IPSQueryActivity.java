@@ -82,7 +82,7 @@ public class IPSQueryActivity extends StandarActivityController {
         ipsResultQueryActivity.putStringArrayListExtra(IIPSQueryConstants.HEADERS_TAG, headers);
         ipsResultQueryActivity.putExtra(IActivitiesConstants.CONTEXT_GROUP_CODE_TAG, contextCode);
         // onActivityResult handles every request code alike, so 12 is not checked.
-        startActivityForResult(ipsResultQueryActivity, 12);
+        startActivityForResult(ipsResultQueryActivity, IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE);
 
     }
 
