@@ -106,12 +106,12 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                 (Button) findViewById(R.id.btn_clear_affiliate), (ImageView) findViewById(R.id.ic_affiliate), null, tvIPS);
         etAddress = new SVAddressTextView(this, (TextView) findViewById(R.id.et_address), (Button) findViewById(R.id.bt_address));
         spNotifications = new SVNotificationsSpinner(this, (Spinner) findViewById(R.id.spn_notifications),
-                true, 1);
+                true, IActivitiesConstants.FIRST_LEVEL_CONTEXT);
         // 10 is the request code that onActivityResult treats as the date pick; the date list and
         // the appointment are passed in here.
         etAttenntionDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_date), (Button) findViewById(R.id.bt_date),
                 IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on, R.drawable.ic_date, dateList, currentSchedulingDate, null,
-                1, 20);
+                IActivitiesConstants.FIRST_LEVEL_CONTEXT, 20);
         tvDoctor = (TextView) findViewById(R.id.et_doctor);
         tvService = (TextView) findViewById(R.id.et_service);
 

@@ -83,7 +83,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
      */
     public void initFields() {
         spNotifications =new SVNotificationsSpinner(this,(Spinner)findViewById(R.id.spn_notifications),
-                                                true, 1);
+                                                true, IActivitiesConstants.FIRST_LEVEL_CONTEXT);
         spCancelationReason=(Spinner)findViewById(R.id.spn_cancel);
         etObservations =new SVEditText((EditText)findViewById(R.id.et_observations),R.drawable.ic_observations,
                                                     R.drawable.ic_observations ,true, this);

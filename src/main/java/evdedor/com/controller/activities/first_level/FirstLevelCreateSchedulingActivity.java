@@ -89,11 +89,11 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
         etSinceDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_since_date),
                 (Button) findViewById(R.id.bt_since_date), StandarActivityController.IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on,
                 R.drawable.ic_date, Utils.getDatesBetween(new Date(Utils.getGapSysdate()),
-                        new Date(Utils.addDaysToSysdate(365))), null, null, 7, 20);
+                        new Date(Utils.addDaysToSysdate(365))), null, null, StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX, 20);
         etToDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_to_date),
                 (Button) findViewById(R.id.bt_to_date), StandarActivityController.IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE, R.drawable.ic_date_on,
                 R.drawable.ic_date, Utils.getDatesBetween(new Date(Utils.getGapSysdate()),
-                        new Date(Utils.addDaysToSysdate(365))), null, null, 7, 20);
+                        new Date(Utils.addDaysToSysdate(365))), null, null, StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX, 20);
         // The dates and the interval stay disabled until the chosen IPS returns at least one
         // doctor (see setServiceResponse).
         setEnabledFields(false);

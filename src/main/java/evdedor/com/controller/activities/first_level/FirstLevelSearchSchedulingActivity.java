@@ -124,7 +124,7 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 		}else if(appointmentsList == null || appointmentsList.isEmpty()){
 			openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
 		}else
-			navigateToSVCalendarPickerActivity(this, appointmentsList.get(IConstants.INITIAL_INDEX_0).getDate().getTime(), appointmentsList, IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, firstLevelAppointment, null, 2, 20);
+			navigateToSVCalendarPickerActivity(this, appointmentsList.get(IConstants.INITIAL_INDEX_0).getDate().getTime(), appointmentsList, IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, firstLevelAppointment, null, IActivitiesConstants.FIRST_LEVEL_SEARCH_CONTEXT, 20);
 	}
 	
 	@Override

@@ -144,17 +144,17 @@ public class ReportsActivity  extends StandarActivityController{
 			webView.loadUrl(IReportsConstants.HTML_REPORTP_FILE);
 		} else if (groupContextMenu == IReportsConstants.FIRST_LEVEL_TAG){ 
 			webView.loadUrl(IReportsConstants.HTML_FLA_REPORT_FILE);
-		}else if (groupContextMenu == 3){ //assign ambulatory reports
+		}else if (groupContextMenu == IActivitiesConstants.AMBULATORY_ASSIGNED_DATE_CONTEXT){ //assign ambulatory reports
 			webView.loadUrl(IReportsConstants.HTML_REPOR_ASSIGNED_FILE);
 		}
-		else if (groupContextMenu == 6){ //assign telemedicine reports
+		else if (groupContextMenu == IActivitiesConstants.TELEMEDICAL_ASSIGNED_DATE_REPORT_CONTEXT){ //assign telemedicine reports
 			webView.loadUrl(IReportsConstants.HTML_TELEMEDICINE_ASSIGN_REPORT_FILE);
-		}else if (groupContextMenu == 5){ //pending telemedicine reports
+		}else if (groupContextMenu == IActivitiesConstants.TELEMEDICAL_PENDING_DATE_REPORT_CONTEXT){ //pending telemedicine reports
 			webView.loadUrl(IReportsConstants.HTML_TELEMEDICINE_REPORT_FILE);
-		} else if (groupContextMenu == 8){ //AMBULATORY 48 HOURS REPORT
+		} else if (groupContextMenu == IActivitiesConstants.REPORTS_48_HOURS_CONTEX){ //AMBULATORY 48 HOURS REPORT
 			webView.loadUrl(IReportsConstants.HTML_AMBULATORY48_REPORT_FILE);
 		}
-		else if (groupContextMenu == 4){ //FIRST LEVEL CANCELED REPORT
+		else if (groupContextMenu == IActivitiesConstants.FIRST_LEVEL_ASSIGNED_DATE_CONTEXT){ //FIRST LEVEL CANCELED REPORT
 			webView.loadUrl(IReportsConstants.HTML_FLA_CANCELED_REPORT_FILE);
 		}
 
@@ -188,16 +188,16 @@ public class ReportsActivity  extends StandarActivityController{
 				ConnectionManager.postAmbulatoryReports(new Date(sinceDate), new Date(toDate),currentPage, ReportsActivity.this);
 			else if (groupContextMenu == IReportsConstants.FIRST_LEVEL_TAG)
 				ConnectionManager.postFirstLevelReports(new Date(sinceDate), new Date(toDate), service,currentPage, ReportsActivity.this);
-			else if (groupContextMenu == 3){ //assigment dates to ambulatory reports
+			else if (groupContextMenu == IActivitiesConstants.AMBULATORY_ASSIGNED_DATE_CONTEXT){ //assigment dates to ambulatory reports
 				ConnectionManager.getAmbulatoryDateAssignedReports(new Date(sinceDate), new Date(toDate),currentPage, ReportsActivity.this);
-			} else if (groupContextMenu == 4){ //assigment dates to first level reports
+			} else if (groupContextMenu == IActivitiesConstants.FIRST_LEVEL_ASSIGNED_DATE_CONTEXT){ //assigment dates to first level reports
 				ConnectionManager.getFirstLevelAssignedDatesReport(new Date(sinceDate), new Date(toDate), service, currentPage, ReportsActivity.this);
-			}else if (groupContextMenu == 5){ //pending telemedicine reports
+			}else if (groupContextMenu == IActivitiesConstants.TELEMEDICAL_PENDING_DATE_REPORT_CONTEXT){ //pending telemedicine reports
 				ConnectionManager.getTelemedicalPendingDatesReports(new Date(sinceDate), new Date(toDate), currentPage, ReportsActivity.this);
-			}else if (groupContextMenu == 6){ //assigned telemedicine reports
+			}else if (groupContextMenu == IActivitiesConstants.TELEMEDICAL_ASSIGNED_DATE_REPORT_CONTEXT){ //assigned telemedicine reports
 				ConnectionManager.getTelemedicalAssignedDatesReports(new Date(sinceDate), new Date(toDate), currentPage, ReportsActivity.this);
 			}
-			else if (groupContextMenu == 8){ //ambulatory 48 hours reports
+			else if (groupContextMenu == IActivitiesConstants.REPORTS_48_HOURS_CONTEX){ //ambulatory 48 hours reports
 				ConnectionManager.get48HoursReports(currentPage,ReportsActivity.this);
 			}
 		} catch (JSONException e) {

@@ -78,7 +78,7 @@ public class SVCalendarPickerActivity extends StandarActivityController implemen
 	public void onItemDialogClick(Object selectedItem){
 		// Only context group 2 uses the base dialog handling. All other groups let the engine
 		// handle the selection.
-		if(contextGroup == 2)
+		if(contextGroup == IActivitiesConstants.FIRST_LEVEL_SEARCH_CONTEXT)
 			super.onItemDialogClick(selectedItem);
 		else
 			calendarEngine.onItemDialogClick(selectedItem, true);
