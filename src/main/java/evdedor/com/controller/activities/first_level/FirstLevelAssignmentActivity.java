@@ -162,19 +162,19 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
             String data = setDataSVDialog.getSetDataText();
             // Id 1 must hold a valid phone. For ids 2 and 3 an empty string passes, so the e-mail
             // can be left blank, but non-empty text must be a valid address.
-            if (spNotifications.getSelectedNotificationId() == 1
+            if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX
                     && (data == null || !ControllerUtils.isAValidPhone(data))) {
                 openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El n\u00famero celular ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
-            } else if (spNotifications.getSelectedNotificationId() == 2
+            } else if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX
                     && (data == null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()) {
                 openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
-            } else if (spNotifications.getSelectedNotificationId() == 3 &&
+            } else if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX &&
                     (data == null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()) {
                 openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
@@ -212,7 +212,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
     private boolean validatePhone() {
         // Entry 1 of the notification list is the one validated as a phone (id 1). The list must
         // have at least two entries, and "null" counts as missing.
-        String phone = spNotifications.getNotifications().get(1).getData();
+        String phone = spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData();
         return !(phone == null || phone.trim().equals("null") || phone.trim().equals(""));
     }
 
@@ -320,15 +320,15 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                         // least five parameters are required.
                         ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(response.getJSONArray(
                                 "Parameters"));
-                        spNotifications.getNotifications().get(1).
-                                setWasSent(serviceParameters.get(0).getData().equals("Ok"));
-                        spNotifications.getNotifications().get(2).
-                                setWasSent(serviceParameters.get(1).getData().equals("Ok"));
-                        spNotifications.getNotifications().get(3).
-                                setWasSent(serviceParameters.get(3).getData().equals("Ok"));
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).
+                                setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).
+                                setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX).
+                                setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX_RESPONSE).getData().equals("Ok"));
                         // Parameter 4 holds the result code. Integer.parseInt throws
                         // NumberFormatException on non-numeric text, and nothing here catches it.
-                        int code = Integer.parseInt(serviceParameters.get(4).getData());
+                        int code = Integer.parseInt(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.CODE_RESPONSE).getData());
                         validateAssignment(serviceParameters, code);
                     }
                     break;

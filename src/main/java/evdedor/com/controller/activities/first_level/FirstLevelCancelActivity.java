@@ -128,11 +128,11 @@ public class FirstLevelCancelActivity extends StandarActivityController {
     private boolean validateForm() {
         // Requires notification 1 to be non-null, non-empty and not "null". Notification 3 must be
         // non-empty and not "null", and a reason other than the placeholder must be chosen.
-        return ((spNotifications.getNotifications().get(1).getData()!=null) &&
-                (!spNotifications.getNotifications().get(1).getData().isEmpty()) &&
-                !(spNotifications.getNotifications().get(1).getData().equals("null")))
-                && !(spNotifications.getNotifications().get(3).getData().isEmpty()) &&
-                !(spNotifications.getNotifications().get(3).getData().equals("null"))
+        return ((spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData()!=null) &&
+                (!spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().isEmpty()) &&
+                !(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().equals("null")))
+                && !(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX).getData().isEmpty()) &&
+                !(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX).getData().equals("null"))
                 && spCancelationReason.getSelectedItemPosition()!=0;
     }
 
@@ -183,19 +183,19 @@ public class FirstLevelCancelActivity extends StandarActivityController {
             String data = setDataSVDialog.getSetDataText();
             // Same rule as on assignment: id 1 needs a valid phone, while ids 2 and 3 allow an
             // empty e-mail.
-            if(spNotifications.getSelectedNotificationId()==1 &&
+            if(spNotifications.getSelectedNotificationId()==SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
                     ( data==null || !ControllerUtils.isAValidPhone(data))){
                 openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El n\u00famero celular ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
-            } else if(spNotifications.getSelectedNotificationId()==2
+            } else if(spNotifications.getSelectedNotificationId()==SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX
                     && (data==null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()){
                 openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
-            }else if(spNotifications.getSelectedNotificationId()==3 &&
+            }else if(spNotifications.getSelectedNotificationId()==SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX &&
                     (data==null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()){
                 openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
@@ -263,14 +263,14 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                         // parameters are needed.
                         ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(response.getJSONArray(
                                 "Parameters"));
-                        spNotifications.getNotifications().get(1)
-                                .setWasSent(serviceParameters.get(0).getData().equals(
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)
+                                .setWasSent(serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals(
                                         "Ok"));
-                        spNotifications.getNotifications().get(2)
-                                .setWasSent(serviceParameters.get(1).getData().equals(
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)
+                                .setWasSent(serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals(
                                         "Ok"));
-                        spNotifications.getNotifications().get(3)
-                                .setWasSent(serviceParameters.get(3).getData().equals(
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX)
+                                .setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX_RESPONSE).getData().equals(
                                         "Ok"));
                         if(validateCancelation(serviceParameters)) {
                             openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente",
