@@ -214,10 +214,10 @@ public class ReportsActivity  extends StandarActivityController{
 	public void onPrevClick(View v) {
 		// The page-1 guard is what keeps the page from going below 1. The drawables only show the
 		// state.
-		if(currentPage !=1){
+		if(currentPage !=IConstants.FIRST_PAGE_INDEX){
 			currentPage--;
 			refreshReport();
-			if(currentPage == 1){
+			if(currentPage == IConstants.FIRST_PAGE_INDEX){
 				v.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_back_disable));
 			}
 			// Stepping back from the last page makes "next" usable again.

@@ -131,7 +131,7 @@ public class AffiliateQueryActivity extends StandarActivityController {
                             etSecondLastName.getText().toString(),
                             etFirstName.getText().toString(),
                             etSecondName.getText().toString(),
-                            1);
+                            ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE);
                     break;
 
                 case 2:
@@ -142,7 +142,7 @@ public class AffiliateQueryActivity extends StandarActivityController {
                             etSecondLastName.getText().toString(),
                             etFirstName.getText().toString(),
                             etSecondName.getText().toString(),
-                            1);
+                            ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE);
                     break;
 
                 default:

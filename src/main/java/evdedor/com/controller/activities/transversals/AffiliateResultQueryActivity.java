@@ -79,7 +79,7 @@ public class AffiliateResultQueryActivity extends StandarActivityController {
         tvHeader1 = (TextView) findViewById(R.id.tv_header1);
         tvHeader2 = (TextView) findViewById(R.id.tv_header2);
         tvHeader3 = (TextView) findViewById(R.id.tv_header3);
-        currentPage = 1;
+        currentPage = ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE;
         hasAllResults = false;
 
         tvTitleQuery.setText(getResources().getString(R.string.afiliates_title));
@@ -103,8 +103,8 @@ public class AffiliateResultQueryActivity extends StandarActivityController {
                 }
                 int move = tvHeader2.getHeight()*countHeadersNull;
                 RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) list.getLayoutParams();
-                // -1 is RelativeLayout.TRUE, which anchors the list to the bottom of the parent.
-                listParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                // This anchors the list to the bottom of the parent.
+                listParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 list.setTranslationY(move*-1);
                 list.setLayoutParams(listParams);
        }
@@ -248,14 +248,14 @@ public class AffiliateResultQueryActivity extends StandarActivityController {
                     int visibleItemCount, int totalItemCount) {
 
                 // Load the next page when the end of the current page becomes visible
-                if(!hasAllResults && (firstVisibleItem+visibleItemCount)==currentPage*20){
+                if(!hasAllResults && (firstVisibleItem+visibleItemCount)==currentPage*IActivitiesConstants.MAX_ROWS_PER_PAGE){
                     // Arguments follow getAffiliate's order: last name, number, type, second last
                     // name, first name, second name. Blank filters arrive as null here, not as the
                     // "null" string. Example: at 20 visible rows it sends 2, and the next load
                     // starts at 40.
-                    ConnectionManager.getAffiliate(AffiliateResultQueryActivity.this, affiliateHeaders.get(2),
-                            affiliateHeaders.get(1), affiliateHeaders.get(0),
-                            affiliateHeaders.get(3), affiliateHeaders.get(4), affiliateHeaders.get(5), ++currentPage);
+                    ConnectionManager.getAffiliate(AffiliateResultQueryActivity.this, affiliateHeaders.get(IConstants.FIRST_LAST_NAME_HEADER_INDEX),
+                            affiliateHeaders.get(IConstants.ID_NUM_HEADER_INDEX), affiliateHeaders.get(IConstants.TD_HEADER_INDEX),
+                            affiliateHeaders.get(IConstants.SECOND_LAST_NAME_HEADER_INDEX), affiliateHeaders.get(IConstants.FIRST_NAME_HEADER_INDEX), affiliateHeaders.get(IConstants.SECOND_NAME_HEADER_INDEX), ++currentPage);
                 }
 
             }

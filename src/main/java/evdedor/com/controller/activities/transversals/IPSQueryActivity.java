@@ -47,10 +47,10 @@ public class IPSQueryActivity extends StandarActivityController {
 
             switch (contextCode) {
                 case 1:
-                    ConnectionManager.getIps(this, etIPSName.getText().toString(), etIdIPS.getText().toString(), 1);
+                    ConnectionManager.getIps(this, etIPSName.getText().toString(), etIdIPS.getText().toString(), ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE);
                     break;
                 case 2:
-                    ConnectionManager.getFirstLevelIPS(this, etIPSName.getText().toString(), etIdIPS.getText().toString(), 1);
+                    ConnectionManager.getFirstLevelIPS(this, etIPSName.getText().toString(), etIdIPS.getText().toString(), ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE);
                     break;
             }
 

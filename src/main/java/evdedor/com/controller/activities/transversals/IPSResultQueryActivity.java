@@ -107,7 +107,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 		tvHeader2 = (TextView) findViewById(R.id.tv_header2);
 		tvHeader3 = (TextView) findViewById(R.id.tv_header3);
 		
-		currentPage = 1;
+		currentPage = ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE;
 		hasAllResults = false;
 
 		tvTitleQuery.setText(getResources().getString(R.string.ips_title));
@@ -190,7 +190,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 			}
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				//Updating the list
-				if(!hasAllResults && (firstVisibleItem+visibleItemCount) == (currentPage*20)){//When the user reach the last element of the list
+				if(!hasAllResults && (firstVisibleItem+visibleItemCount) == (currentPage*IActivitiesConstants.MAX_ROWS_PER_PAGE)){//When the user reach the last element of the list
 					if(getIntent().getIntExtra(IActivitiesConstants.CONTEXT_GROUP_CODE_TAG, 0) == 2)
 						ConnectionManager.getFirstLevelIPS(IPSResultQueryActivity.this, ipsHeaders.get(IConstants.NAME_HEADER_INDEX),
 								ipsHeaders.get(IConstants.ID_NUM_HEADER_INDEX), ++currentPage);
