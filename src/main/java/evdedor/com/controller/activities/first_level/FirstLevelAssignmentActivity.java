@@ -111,7 +111,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         // the appointment are passed in here.
         etAttenntionDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_date), (Button) findViewById(R.id.bt_date),
                 IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on, R.drawable.ic_date, dateList, currentSchedulingDate, null,
-                IActivitiesConstants.FIRST_LEVEL_CONTEXT, 20);
+                IActivitiesConstants.FIRST_LEVEL_CONTEXT, SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
         tvDoctor = (TextView) findViewById(R.id.et_doctor);
         tvService = (TextView) findViewById(R.id.et_service);
 

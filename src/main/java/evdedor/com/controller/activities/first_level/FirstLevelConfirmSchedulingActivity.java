@@ -130,17 +130,17 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
             // Example: a start of 09:07 adds (15 - 7) * 60000 = 480000 ms, so the first slot is
             // 09:15. Minutes equal to 0, 15, 20, 30, 40 or 45 are left unchanged, and seconds are
             // never touched.
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_15 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_15 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_15 && limMinDate.getMinutes() < IConstants.MINUTES_20) {
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_20 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_20 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_20 && limMinDate.getMinutes() < IConstants.MINUTES_30) {
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_30 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_30 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_30 && limMinDate.getMinutes() < IConstants.MINUTES_40) {
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_40 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_40 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_40 && limMinDate.getMinutes() < IConstants.MINUTES_45) {
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_45 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_45 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_45 && limMinDate.getMinutes() < IConstants.MINUTES_59) {
-            limMinDate = new Date(limMinDate.getTime() + ((60 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((60 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         }
 
         // Both the first slot and the next-day restart below use this adjusted start time, not the
@@ -152,12 +152,12 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
             // A Date is never changed after it is added, because setHours below only touches a new
             // instance that is not yet in the list.
             dateList.add(currentDate);
-            // Interval is in minutes, and 60000L keeps the product a long. Interval must be above
+            // Interval is in minutes, and ONE_MINUTE_IN_MILLIS keeps the product a long. Interval must be above
             // zero or the loop never ends.
-            currentDate = new Date(currentDate.getTime() + interval * 60000L);
+            currentDate = new Date(currentDate.getTime() + interval * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS);
             // Al pasar la hora final continua el dia siguiente desde la hora inicial
             if(currentDate.getHours() > limMaxDate.getHours() || (currentDate.getHours() == limMaxDate.getHours() && currentDate.getMinutes() > limMaxDate.getMinutes())) {                
-                currentDate = new Date(currentDate.getTime() + 86400000L);
+                currentDate = new Date(currentDate.getTime() + Utils.IGlobalConstants.ONE_DAY_IN_MILLIS);
                 // setHours and setMinutes use the device time zone, like getHours in the check
                 // above.
                 currentDate.setHours(limMinDate.getHours());

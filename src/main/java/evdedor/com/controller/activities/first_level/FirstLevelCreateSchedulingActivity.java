@@ -19,6 +19,7 @@ import org.json.JSONException;
 import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
+import evdedor.com.controller.activities.transversals.SVDatePickerActivity;
 import evdedor.com.model.Utils;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
@@ -54,10 +55,10 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
 
     /** Array con los item para el spinner de intervalos. */
     private String[] intervalItems = new String[] { IConstants.INTERVAL_PCIKER_HEADER,
-            String.valueOf(10).concat(IConstants.INTERVAL_SUFIX_LABEL),
-            String.valueOf(15).concat(IConstants.INTERVAL_SUFIX_LABEL),
-            String.valueOf(20).concat(IConstants.INTERVAL_SUFIX_LABEL),
-            String.valueOf(30).concat(IConstants.INTERVAL_SUFIX_LABEL) };
+            String.valueOf(SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_10).concat(IConstants.INTERVAL_SUFIX_LABEL),
+            String.valueOf(SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_15).concat(IConstants.INTERVAL_SUFIX_LABEL),
+            String.valueOf(SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20).concat(IConstants.INTERVAL_SUFIX_LABEL),
+            String.valueOf(SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_30).concat(IConstants.INTERVAL_SUFIX_LABEL) };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,11 +90,11 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
         etSinceDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_since_date),
                 (Button) findViewById(R.id.bt_since_date), StandarActivityController.IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on,
                 R.drawable.ic_date, Utils.getDatesBetween(new Date(Utils.getGapSysdate()),
-                        new Date(Utils.addDaysToSysdate(365))), null, null, StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX, 20);
+                        new Date(Utils.addDaysToSysdate(SVDatePickerActivity.ISVDatePickerConstants.FIRST_LEVEL_MAX_INIT_DAYS))), null, null, StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX, SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
         etToDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_to_date),
                 (Button) findViewById(R.id.bt_to_date), StandarActivityController.IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE, R.drawable.ic_date_on,
                 R.drawable.ic_date, Utils.getDatesBetween(new Date(Utils.getGapSysdate()),
-                        new Date(Utils.addDaysToSysdate(365))), null, null, StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX, 20);
+                        new Date(Utils.addDaysToSysdate(SVDatePickerActivity.ISVDatePickerConstants.FIRST_LEVEL_MAX_INIT_DAYS))), null, null, StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX, SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
         // The dates and the interval stay disabled until the chosen IPS returns at least one
         // doctor (see setServiceResponse).
         setEnabledFields(false);
@@ -274,7 +275,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                         // later.
                         etToDate.setDateList(Utils.getDatesBetween(
                                 etSinceDate.getDate(), new Date(Utils.addDaysToDate(
-                                        etSinceDate.getDate(), 90))));
+                                        etSinceDate.getDate(), SVDatePickerActivity.ISVDatePickerConstants.FIRST_LEVEL_MAX_DAYS))));
                     } catch (ParseException e) {
                         openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. " +
                         		"No se puede continuar", "Aceptar", null, "error", null);

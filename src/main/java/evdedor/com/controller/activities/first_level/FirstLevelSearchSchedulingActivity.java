@@ -22,6 +22,7 @@ import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.Doctor;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.IPS;
+import evdedor.com.view.SVCalendarTextView;
 import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVDoctorAutoCompleteField;
 import evdedor.com.view.SVIPSTextView;
@@ -124,7 +125,7 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 		}else if(appointmentsList == null || appointmentsList.isEmpty()){
 			openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
 		}else
-			navigateToSVCalendarPickerActivity(this, appointmentsList.get(IConstants.INITIAL_INDEX_0).getDate().getTime(), appointmentsList, IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, firstLevelAppointment, null, IActivitiesConstants.FIRST_LEVEL_SEARCH_CONTEXT, 20);
+			navigateToSVCalendarPickerActivity(this, appointmentsList.get(IConstants.INITIAL_INDEX_0).getDate().getTime(), appointmentsList, IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, firstLevelAppointment, null, IActivitiesConstants.FIRST_LEVEL_SEARCH_CONTEXT, SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 		// Same month and day one year earlier, at local midnight, while date keeps the current
 		// time. The year argument is offset by 1900, and one more year is taken off. The
 		// constructor is lenient, so a leap day rolls over to the first of March.
-		Date oneYearAgo = new Date(c.get(Calendar.YEAR) - 1900 - 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		Date oneYearAgo = new Date(c.get(Calendar.YEAR) - Utils.IGlobalConstants.BASE_YEAR - 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		//CONFIGURAR LOS CAMPOS DE FECHA INICIAL Y FINAL (RANGO: ULTIMO AÑO)
 		etSinceDate = new SVDateTextView(this, IConstants.DATE_PICKER_TITLE, (TextView) findViewById(R.id.et_date), 
 				(Button) findViewById(R.id.bt_date), oneYearAgo.getTime(), date.getTime(), IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, 

@@ -17,6 +17,7 @@ import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.Utils;
+import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.models.Service;
 import evdedor.com.view.SVDateTextView;
 import evdedor.com.view.SVDialog;
@@ -76,8 +77,8 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 		//SE CARGAN LOS SERVICIOS DISPONIBLES PARA EL FILTRO
 		services = new ArrayList<Service>();
 		// The ids "1" and "2" are parsed to int and sent as the service code.
-		services.add(new Service("", String.valueOf(1), IServiceConstants.MEDICINE_SERVICE));
-		services.add(new Service("", String.valueOf(2), IServiceConstants.ODONTOLOGY_SERVICE));
+		services.add(new Service("", ConnectionManager.IConnectionManagerConstants.MEDICAL_SERVICE_INDEX, IServiceConstants.MEDICINE_SERVICE));
+		services.add(new Service("", ConnectionManager.IConnectionManagerConstants.ODONTOLGY_SERVICE_INDEX, IServiceConstants.ODONTOLOGY_SERVICE));
 
 		//SE CREAN LOS COMPONENTES DE LA VISTA DE ACUERDO AL ID GENERADO EN LA VISTA PREVIAMENTE
 		//LAS 3 PRIMERAS INSTRUCCIONES CARGAN LA FECHA ACTUAL DEL SISTEMA
@@ -86,7 +87,7 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 		c.setTime(date);
 		// One year before today at local midnight. The year argument is offset by 1900, and one
 		// more year is taken off.
-		Date oneYearAgo = new Date(c.get(Calendar.YEAR) - 1900 - 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		Date oneYearAgo = new Date(c.get(Calendar.YEAR) - Utils.IGlobalConstants.BASE_YEAR - 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		
 		//CONFIGURAR LOS CAMPOS DE FECHA INICIAL Y FINAL (RANGO: ULTIMO AÑO)
 		etSinceDate = new SVDateTextView(this, IConstants.DATE_PICKER_TITLE, (TextView) findViewById(R.id.et_date), 

@@ -70,11 +70,11 @@ public class SVDatePickerActivity extends
 		final Calendar currDateCalendar = Calendar.getInstance(Locale.getDefault());
 		
 		if(currentDate > 0) {
-			datePicker.updateDate(currDate.getYear()+1900, currDate.getMonth(), currDate.getDate());
+			datePicker.updateDate(currDate.getYear()+Utils.IGlobalConstants.BASE_YEAR, currDate.getMonth(), currDate.getDate());
 			timePicker.setCurrentHour(currDate.getHours());
 			timePicker.setCurrentMinute(currDate.getMinutes());
 		} else {
-			datePicker.updateDate(dateMinDate.getYear()+1900, dateMinDate.getMonth(), dateMinDate.getDate());
+			datePicker.updateDate(dateMinDate.getYear()+Utils.IGlobalConstants.BASE_YEAR, dateMinDate.getMonth(), dateMinDate.getDate());
 			timePicker.setCurrentHour(dateMinDate.getHours());
 			timePicker.setCurrentMinute(dateMinDate.getMinutes());
 		}
@@ -150,7 +150,7 @@ public class SVDatePickerActivity extends
 			timePicker.setCurrentHour(currDate.getHours());
 			timePicker.setCurrentMinute(currDate.getMinutes());
 		} else {
-			datePicker.updateDate(dateMinDate.getYear()+1900, dateMinDate.getMonth(), dateMinDate.getDate());
+			datePicker.updateDate(dateMinDate.getYear()+Utils.IGlobalConstants.BASE_YEAR, dateMinDate.getMonth(), dateMinDate.getDate());
 			timePicker.setCurrentHour(dateMinDate.getHours());
 			timePicker.setCurrentMinute(dateMinDate.getMinutes());
 		}
@@ -210,7 +210,7 @@ public class SVDatePickerActivity extends
 	public void onOkClick(View v) {
 		Intent data = new Intent();
 		// Date's constructor counts years from 1900, hence the subtraction.
-		Date returnDate = new Date(datePicker.getYear()-1900, datePicker.getMonth(),
+		Date returnDate = new Date(datePicker.getYear()-Utils.IGlobalConstants.BASE_YEAR, datePicker.getMonth(),
 			datePicker.getDayOfMonth(), timePicker.getCurrentHour(),
 			timePicker.getCurrentMinute());
 			// Local time with no zone, pattern yyyy-MM-dd'T'HH:mm:ss.
