@@ -22,11 +22,11 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.FirstLevelAppointment;
-import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.ServiceParameter;
 import evdedor.com.view.SVAddressTextView;
 import evdedor.com.view.SVAffiliateTextView;
 import evdedor.com.view.SVCalendarTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVIPSTextView;
 import evdedor.com.view.SVNotificationsSpinner;
 
@@ -106,12 +106,12 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                 (Button) findViewById(R.id.btn_clear_affiliate), (ImageView) findViewById(R.id.ic_affiliate), null, tvIPS);
         etAddress = new SVAddressTextView(this, (TextView) findViewById(R.id.et_address), (Button) findViewById(R.id.bt_address));
         spNotifications = new SVNotificationsSpinner(this, (Spinner) findViewById(R.id.spn_notifications),
-                true, 1);
+                true, IActivitiesConstants.FIRST_LEVEL_CONTEXT);
         // 10 is the request code that onActivityResult treats as the date pick; the date list and
         // the appointment are passed in here.
         etAttenntionDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_date), (Button) findViewById(R.id.bt_date),
-                10, R.drawable.ic_date_on, R.drawable.ic_date, dateList, currentSchedulingDate, null,
-                1, 20);
+                IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on, R.drawable.ic_date, dateList, currentSchedulingDate, null,
+                IActivitiesConstants.FIRST_LEVEL_CONTEXT, SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
         tvDoctor = (TextView) findViewById(R.id.et_doctor);
         tvService = (TextView) findViewById(R.id.et_service);
 
@@ -142,41 +142,41 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                 ConnectionManager.postAssignFirstLevel(this, currentSchedulingDate);
                 super.onPositiveButtonDialogClick(view);
             } catch (JSONException e) {
-                openDialog(1, "Respuesta del servidor inesperada, no se puede continuar",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar",
                         "Aceptar", null, "error", null);
             }
         }
-        else if (((Button) view).getId() == R.id.bt_dialog_ok) {
+        else if (view.getId() == R.id.bt_dialog_ok) {
             super.onPositiveButtonDialogClick(view);
         }
         //To close current activity
-        else if (((Button) view).getId() == R.id.bt_notification_ok) {
-            // -1 is Activity.RESULT_OK, so the caller sees success once the notification dialog is
+        else if (view.getId() == R.id.bt_notification_ok) {
+            // The caller sees success once the notification dialog is
             // acknowledged.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             super.onPositiveButtonDialogClick(view);
         }
         //To set phone or e-mail
-        else if (((Button) view).getId() == R.id.bt_set_data_ok) {
+        else if (view.getId() == R.id.bt_set_data_ok) {
             String data = setDataSVDialog.getSetDataText();
             // Id 1 must hold a valid phone. For ids 2 and 3 an empty string passes, so the e-mail
             // can be left blank, but non-empty text must be a valid address.
-            if (spNotifications.getSelectedNotificationId() == 1
+            if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX
                     && (data == null || !ControllerUtils.isAValidPhone(data))) {
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El n\u00famero celular ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
-            } else if (spNotifications.getSelectedNotificationId() == 2
+            } else if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX
                     && (data == null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()) {
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
-            } else if (spNotifications.getSelectedNotificationId() == 3 &&
+            } else if (spNotifications.getSelectedNotificationId() == SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX &&
                     (data == null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()) {
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
@@ -188,7 +188,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
             }
         }
         //For simple dialog
-        else if (((Button) view).getId() == R.id.bt_dialog_cancel) {
+        else if (view.getId() == R.id.bt_dialog_cancel) {
             super.onNegativeButtonDialogClick(view);
         }
     }
@@ -212,7 +212,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
     private boolean validatePhone() {
         // Entry 1 of the notification list is the one validated as a phone (id 1). The list must
         // have at least two entries, and "null" counts as missing.
-        String phone = ((Notification) spNotifications.getNotifications().get(1)).getData();
+        String phone = spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData();
         return !(phone == null || phone.trim().equals("null") || phone.trim().equals(""));
     }
 
@@ -225,41 +225,41 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         // The phone is checked first, so a missing phone gets its own message rather than the
         // generic one.
         if (!validatePhone()) {
-            openDialog(0, "Debe ingresar el n\u00famero de celular del afiliado.", "Aceptar", null,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Debe ingresar el n\u00famero de celular del afiliado.", "Aceptar", null,
                     "warning", null);
         } else if (!validateForm()) {
-            openDialog(0, "Hay validaciones pendientes. Verifique", "Aceptar", null,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique", "Aceptar", null,
                     "warning", null);
         } else {
             //Shows a pop-up message to make the assignment
-            openDialog(0, "\u00bfDesea realizar esta asignaci\u00f3n?", "Aceptar", "Cancelar",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "\u00bfDesea realizar esta asignaci\u00f3n?", "Aceptar", "Cancelar",
                     IConstants.ASSIGNMENT_TAG, null);
         }
     }
 
     /**
      * Shows the result of the current assignment according to the response code
-     * @param requestCode Response code of the assignment
+     * @param responseCode Response code of the assignment
      */
-    public void validateAssignment(ArrayList<ServiceParameter> serviceParams, int requestCode) {
+    public void validateAssignment(ArrayList<ServiceParameter> serviceParams, int responseCode) {
         // Only codes 0 to 2 have specific messages. The success dialog is the one that lists the
         // notifications.
-        switch (requestCode) {
+        switch (responseCode) {
             case IConstants.OK_CODE:
                 //Shows the pop-up with the notifications
-                openDialog(3, "La cita fue asignada satisfactoriamente", "Aceptar",
+                openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue asignada satisfactoriamente", "Aceptar",
                         null, spNotifications.getNotifications(), true, "sent_password_tag");
                 break;
             case IConstants.ALREADY_EXIST_HOUR_CODE:
-                openDialog(1, "El afiliado ya tiene una cita asignada para la misma fecha y hora",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "El afiliado ya tiene una cita asignada para la misma fecha y hora",
                         "Aceptar", null, "error", null);
                 break;
             case IConstants.ALREADY_EXIST_SERVICE_CODE:
-                openDialog(1, "El afiliado ya tiene una cita asignada para el mismo servicio el mismo d\u00eda",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "El afiliado ya tiene una cita asignada para el mismo servicio el mismo d\u00eda",
                         "Aceptar", null, "error", null);
                 break;
             default:
-                openDialog(1, "La cita no pudo ser asignada. Intente de nuevo.",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "La cita no pudo ser asignada. Intente de nuevo.",
                         "Aceptar", null, "error", null);
                 break;
         }        
@@ -271,7 +271,7 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         if (responseCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 //Get the selected date info
-                case 10:
+                case IRequestCodesConstants.DATE_PICKER_REQUEST_CODE:
                     AppointmentDate currentAppointmentDate = data.getParcelableExtra("selectedAppointment");
                     if (currentAppointmentDate != null) {
                         // Both the start date and the date id are copied, so the posted
@@ -282,12 +282,12 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                         try {
                             etAttenntionDate.setDate(Parser.IParserConstants.SERVER_OUT_DATE_FORMATTER.format(currentSchedulingDate.getStartDate()));
                         } catch (ParseException e) {
-                            openDialog(1, "Formato de fecha inv\u00e1lido. No se puede continuar",
+                            openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. No se puede continuar",
                                     "Aceptar", null, "error", null);
                         }
                     }
                     break;
-                case 11:
+                case IRequestCodesConstants.ADDRESS_PICKER_REQUEST_CODE:
                     // These extra keys must match the ones the address screen puts in its result.
                     etAddress.setAddress(data.getExtras().getString("wayType"), data.getExtras().getString("mainNum"),
                             data.getExtras().getBoolean("bis"), data.getExtras().getString("mainLetter"),
@@ -306,12 +306,12 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
         super.setServiceResponse(responseAsString, callingServiceId);
         if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (callingServiceId) {
-                case 21:
+                case ConnectionManager.IConnectionManagerConstants.POST_ASSIGNMENT_FIRST_LEVEL:
                     JSONObject response = new JSONObject(responseAsString);
                     // A "sameDay" body skips parameter parsing and opens dialog type 3 with the
                     // notification list.
                     if (response.getString("Body").equals("sameDay")) {
-                        openDialog(3, "La cita fue asignada satisfactoriamente",
+                        openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue asignada satisfactoriamente",
                                 "Aceptar", null, spNotifications.getNotifications(), true,
                                 "sent_password_tag");
                     } else {
@@ -320,15 +320,15 @@ public class FirstLevelAssignmentActivity extends StandarActivityController {
                         // least five parameters are required.
                         ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(response.getJSONArray(
                                 "Parameters"));
-                        ((Notification) spNotifications.getNotifications().get(1)).
-                                setWasSent(serviceParameters.get(0).getData().equals("Ok"));
-                        ((Notification) spNotifications.getNotifications().get(2)).
-                                setWasSent(serviceParameters.get(1).getData().equals("Ok"));
-                        ((Notification) spNotifications.getNotifications().get(3)).
-                                setWasSent(serviceParameters.get(3).getData().equals("Ok"));
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).
+                                setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.SMS_INDEX_RESPONSE).getData().equals("Ok"));
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX).
+                                setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX_RESPONSE).getData().equals("Ok"));
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX).
+                                setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX_RESPONSE).getData().equals("Ok"));
                         // Parameter 4 holds the result code. Integer.parseInt throws
                         // NumberFormatException on non-numeric text, and nothing here catches it.
-                        int code = Integer.parseInt(serviceParameters.get(4).getData());
+                        int code = Integer.parseInt(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.CODE_RESPONSE).getData());
                         validateAssignment(serviceParameters, code);
                     }
                     break;

@@ -2,7 +2,6 @@ package evdedor.com.controller.activities.first_level;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -18,8 +17,8 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.CancelationReason;
 import evdedor.com.model.models.FirstLevelAppointment;
-import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.ServiceParameter;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVNotificationsSpinner;
 import evdedor.com.view.SVSpinnerAdapter;
@@ -84,7 +83,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
      */
     public void initFields() {
         spNotifications =new SVNotificationsSpinner(this,(Spinner)findViewById(R.id.spn_notifications),
-                                                true, 1);
+                                                true, IActivitiesConstants.FIRST_LEVEL_CONTEXT);
         spCancelationReason=(Spinner)findViewById(R.id.spn_cancel);
         etObservations =new SVEditText((EditText)findViewById(R.id.et_observations),R.drawable.ic_observations,
                                                     R.drawable.ic_observations ,true, this);
@@ -129,11 +128,11 @@ public class FirstLevelCancelActivity extends StandarActivityController {
     private boolean validateForm() {
         // Requires notification 1 to be non-null, non-empty and not "null". Notification 3 must be
         // non-empty and not "null", and a reason other than the placeholder must be chosen.
-        return ((((Notification) spNotifications.getNotifications().get(1)).getData()!=null) &&
-                (!((Notification) spNotifications.getNotifications().get(1)).getData().isEmpty()) &&
-                !(((Notification) spNotifications.getNotifications().get(1)).getData().equals("null")))
-                && !(((Notification) spNotifications.getNotifications().get(3)).getData().isEmpty()) &&
-                !(((Notification) spNotifications.getNotifications().get(3)).getData().equals("null"))
+        return ((spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData()!=null) &&
+                (!spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().isEmpty()) &&
+                !(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX).getData().equals("null")))
+                && !(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX).getData().isEmpty()) &&
+                !(spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX).getData().equals("null"))
                 && spCancelationReason.getSelectedItemPosition()!=0;
     }
 
@@ -143,11 +142,11 @@ public class FirstLevelCancelActivity extends StandarActivityController {
      */
     public void onCancelClick(View view){
         if(!validateForm()){
-            openDialog(0, "Hay validaciones pendientes. Verifique", "Aceptar", null,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique", "Aceptar", null,
                     "warning", null);
         }   else{
             //Shows a pop-up message
-            openDialog(0, "\u00bfDesea realizar esta cancelaci\u00f3n?", "Aceptar", "Cancelar",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "\u00bfDesea realizar esta cancelaci\u00f3n?", "Aceptar", "Cancelar",
                                                                     IConstants.CANCELATION_TAG, null);
         }
     }
@@ -166,39 +165,39 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                 ConnectionManager.postCancelFirstLevelAppointment(currentFirstLevelAppointment, this);
                 super.onPositiveButtonDialogClick(view);
             }   catch (JSONException e) {
-                openDialog(1, "Respuesta del servidor inesperada, no se puede continuar",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar",
                         "Aceptar", null, "error", null);
             }
         }
-        else if (((Button)view).getId() == R.id.bt_dialog_ok) {
+        else if (view.getId() == R.id.bt_dialog_ok) {
             super.onPositiveButtonDialogClick(view);
         }   //To close current activity
-        else if (((Button) view).getId() == R.id.bt_notification_ok) {
-            // -1 is Activity.RESULT_OK; the caller sees success after the notification dialog is
+        else if (view.getId() == R.id.bt_notification_ok) {
+            // The caller sees success after the notification dialog is
             // acknowledged.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             super.onPositiveButtonDialogClick(view);
         }   //To set phone or e-mail
-        else if (((Button)view).getId() == R.id.bt_set_data_ok) {
+        else if (view.getId() == R.id.bt_set_data_ok) {
             String data = setDataSVDialog.getSetDataText();
             // Same rule as on assignment: id 1 needs a valid phone, while ids 2 and 3 allow an
             // empty e-mail.
-            if(spNotifications.getSelectedNotificationId()==1 &&
+            if(spNotifications.getSelectedNotificationId()==SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX &&
                     ( data==null || !ControllerUtils.isAValidPhone(data))){
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El n\u00famero celular ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
-            } else if(spNotifications.getSelectedNotificationId()==2
+            } else if(spNotifications.getSelectedNotificationId()==SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX
                     && (data==null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()){
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
-            }else if(spNotifications.getSelectedNotificationId()==3 &&
+            }else if(spNotifications.getSelectedNotificationId()==SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX &&
                     (data==null || !ControllerUtils.isAValidEmail(data)) && !data.isEmpty()){
-                openDialog(0,
+                openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                         "El correo electr\u00f3nico ingresado no es v\u00e1lido",
                         "Aceptar", null,
                         "warning", null);
@@ -207,7 +206,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                 super.onPositiveButtonDialogClick(view);
             }
         }   //For simple dialog
-        else if(((Button)view).getId() == R.id.bt_dialog_cancel) {
+        else if(view.getId() == R.id.bt_dialog_cancel) {
             super.onNegativeButtonDialogClick(view);
         }
     }
@@ -222,8 +221,6 @@ public class FirstLevelCancelActivity extends StandarActivityController {
         // success. Any other value falls back to SMS or mail. For example, database "Pending" with
         // SMS "Ok" gives true, while database "Pending" with SMS "Error" and mail "null" gives
         // false.
-        boolean result=false;
-
         if(serviceParams.get(IConstants.BD_INDEX_RESPONSE).getData()==null  ||
                 serviceParams.get(IConstants.BD_INDEX_RESPONSE).getData().isEmpty() ||
                 serviceParams.get(IConstants.BD_INDEX_RESPONSE).getData().equals("Error")){
@@ -245,8 +242,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                 return true;
             }
         }
-        // Reached only when no branch above returned, so the value is always false.
-        return result;
+        return false;
     }
 
     @Override
@@ -255,10 +251,10 @@ public class FirstLevelCancelActivity extends StandarActivityController {
         // Acted on only when no main dialog is showing, after the base handling.
         if(mainSVDialog == null || !mainSVDialog.isShowing()){
             switch (callingServiceId) {
-                case 23:
+                case ConnectionManager.IConnectionManagerConstants.POST_CANCEL_FIRST_LEVEL_APPOINTMENT_ID:
                     JSONObject response=new JSONObject(responseAsString);
                     if(response.getString("Body").equals("sameDay")){
-                        openDialog(3, "La cita fue cancelada satisfactoriamente",
+                        openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente",
                                 "Aceptar", null, spNotifications.getNotifications(), true,
                                 "sent_password_tag");
                     } else {
@@ -267,21 +263,21 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                         // parameters are needed.
                         ArrayList<ServiceParameter> serviceParameters = Parser.parseParametersFromJson(response.getJSONArray(
                                 "Parameters"));
-                        ((Notification) spNotifications.getNotifications().get(1))
-                                .setWasSent(serviceParameters.get(0).getData().equals(
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.PHONE_INDEX)
+                                .setWasSent(serviceParameters.get(IConstants.SMS_INDEX_RESPONSE).getData().equals(
                                         "Ok"));
-                        ((Notification) spNotifications.getNotifications().get(2))
-                                .setWasSent(serviceParameters.get(1).getData().equals(
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.MAIL_INDEX)
+                                .setWasSent(serviceParameters.get(IConstants.MAIL_INDEX_RESPONSE).getData().equals(
                                         "Ok"));
-                        ((Notification) spNotifications.getNotifications().get(3))
-                                .setWasSent(serviceParameters.get(3).getData().equals(
+                        spNotifications.getNotifications().get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX)
+                                .setWasSent(serviceParameters.get(SVNotificationsSpinner.INotificationsConstants.IPS_MAIL_INDEX_RESPONSE).getData().equals(
                                         "Ok"));
                         if(validateCancelation(serviceParameters)) {
-                            openDialog(3, "La cita fue cancelada satisfactoriamente",
+                            openDialog(SVDialog.IDialogConstants.NOTIFICATIONS_TYPE, "La cita fue cancelada satisfactoriamente",
                                     "Aceptar", null, spNotifications.getNotifications(), true,
                                     "sent_password_tag");
                         }else{
-                            openDialog(1,
+                            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                                     "La cita no pudo ser cancelada. Intente de nuevo.",
                                     "Aceptar", null, "error", null);
                         }
@@ -289,7 +285,7 @@ public class FirstLevelCancelActivity extends StandarActivityController {
                     break;
                 // Any service id other than 23 opens an error dialog.
                 default:
-                    openDialog(1, "C\u00f3digo de servicio inesperado, no se puede continuar",
+                    openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "C\u00f3digo de servicio inesperado, no se puede continuar",
                             "Aceptar", null, "error", null);
                     break;
             }

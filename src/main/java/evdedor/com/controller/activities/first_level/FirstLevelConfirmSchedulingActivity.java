@@ -20,6 +20,7 @@ import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.Doctor;
 import evdedor.com.model.models.IPS;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 
 /**
@@ -129,17 +130,17 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
             // Example: a start of 09:07 adds (15 - 7) * 60000 = 480000 ms, so the first slot is
             // 09:15. Minutes equal to 0, 15, 20, 30, 40 or 45 are left unchanged, and seconds are
             // never touched.
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_15 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_15 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_15 && limMinDate.getMinutes() < IConstants.MINUTES_20) {
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_20 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_20 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_20 && limMinDate.getMinutes() < IConstants.MINUTES_30) {
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_30 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_30 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_30 && limMinDate.getMinutes() < IConstants.MINUTES_40) {
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_40 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_40 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_40 && limMinDate.getMinutes() < IConstants.MINUTES_45) {
-            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_45 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((IConstants.MINUTES_45 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         } else if (limMinDate.getMinutes() > IConstants.MINUTES_45 && limMinDate.getMinutes() < IConstants.MINUTES_59) {
-            limMinDate = new Date(limMinDate.getTime() + ((60 - limMinDate.getMinutes()) * 60000L));
+            limMinDate = new Date(limMinDate.getTime() + ((60 - limMinDate.getMinutes()) * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS));
         }
 
         // Both the first slot and the next-day restart below use this adjusted start time, not the
@@ -151,12 +152,12 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
             // A Date is never changed after it is added, because setHours below only touches a new
             // instance that is not yet in the list.
             dateList.add(currentDate);
-            // Interval is in minutes, and 60000L keeps the product a long. Interval must be above
+            // Interval is in minutes, and ONE_MINUTE_IN_MILLIS keeps the product a long. Interval must be above
             // zero or the loop never ends.
-            currentDate = new Date(currentDate.getTime() + interval * 60000L);
+            currentDate = new Date(currentDate.getTime() + interval * Utils.IGlobalConstants.ONE_MINUTE_IN_MILLIS);
             // Al pasar la hora final continua el dia siguiente desde la hora inicial
             if(currentDate.getHours() > limMaxDate.getHours() || (currentDate.getHours() == limMaxDate.getHours() && currentDate.getMinutes() > limMaxDate.getMinutes())) {                
-                currentDate = new Date(currentDate.getTime() + 86400000L);
+                currentDate = new Date(currentDate.getTime() + Utils.IGlobalConstants.ONE_DAY_IN_MILLIS);
                 // setHours and setMinutes use the device time zone, like getHours in the check
                 // above.
                 currentDate.setHours(limMinDate.getHours());
@@ -178,8 +179,8 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
                 // entry leaves the cell as inflated.
                 if (data != null) {
                     Date currentDate = (Date) data;
-                    ((RelativeLayout) listCell).removeView((TextView) listCell.findViewById(R.id.cell_detail));
-                    ((RelativeLayout) listCell).removeView((TextView) listCell.findViewById(R.id.cell_subdetail));
+                    ((RelativeLayout) listCell).removeView(listCell.findViewById(R.id.cell_detail));
+                    ((RelativeLayout) listCell).removeView(listCell.findViewById(R.id.cell_subdetail));
                     ((TextView) listCell.findViewById(R.id.cell_title)).setText(Parser.IParserConstants.SHOW_DATE_NO_HOUR_FORMATTER.format(currentDate));
                     ((TextView) listCell.findViewById(R.id.cell_subtitle)).setText(Parser.IParserConstants.SHOW_ONLY_HOUR_FORMATTER.format(currentDate));
                 }
@@ -197,7 +198,7 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
     public void onFirstLevelCreateScheduling(View view) {
         // Only minDate is checked here, against the current system time.
         if (!validateForm()) {
-            openDialog(0, "Revise la fecha ingresada", "Aceptar",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Revise la fecha ingresada", "Aceptar",
                     null, "warning", null);
         } else {
             try {
@@ -206,7 +207,7 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
                 ConnectionManager.postCreateScheduling(this, ips.getIpsID(), doctor.getId(), new Date(minDate),
                         new Date(maxDate), interval, doctor.getServiceId());
             } catch (JSONException e) {
-                openDialog(1, "Formato de fecha inválido. No se puede continuar", "Aceptar", null,
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null,
                         "error", null);
             }
         }
@@ -233,25 +234,25 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
         // RESULT_OK. Error and unknown codes keep the screen open.
         switch (respCode) {
         case IConstants.SUCCESFULL_SCHEDULING_CODE:
-            openDialog(2, "Agenda creada satisfactoriamente", "Aceptar",
+            openDialog(SVDialog.IDialogConstants.INFO_TYPE, "Agenda creada satisfactoriamente", "Aceptar",
                     null, IConstants.SUCCESFULL_CREATED_SCHEDULING_TAG, null);
             break;
         case IConstants.ALREDY_EXIST_SCHEDULING_CODE:
-            openDialog(2, "La agenda ingresada ya existe", "Aceptar",
+            openDialog(SVDialog.IDialogConstants.INFO_TYPE, "La agenda ingresada ya existe", "Aceptar",
                     null, IConstants.SUCCESFULL_CREATED_SCHEDULING_TAG, null);
             break;
         case IConstants.PARTIAL_CREATED_SCHEDULING_CODE:
-            openDialog(0, "Agenda creada satisfactoriamente. Advertencia: Hubo agendas que no " +
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Agenda creada satisfactoriamente. Advertencia: Hubo agendas que no " +
             		"se pudieron crear  ya que existen actualmente", "Aceptar",
                     null, IConstants.SUCCESFULL_CREATED_SCHEDULING_TAG, null);
             break;
         case IConstants.ERROR_SCHEDULING_CODE:
-            openDialog(1,
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                     "No se pudo crear la Agenda. Contacto al administrador del sistema", "Aceptar",
                     null, "error", null);
             break;
         default:
-            openDialog(1,
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE,
                     "No se pudo crear la Agenda. Contacto al administrador del sistema", "Aceptar",
                     null, "error", null);
             break;
@@ -286,7 +287,7 @@ public class FirstLevelConfirmSchedulingActivity extends StandarActivityControll
         // Responses that arrive while the main dialog is showing are dropped.
         if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (serviceID) {
-            case 15:
+            case ConnectionManager.IConnectionManagerConstants.GET_CREATE_SCHEDULING_ID:
                 // The code is the second entry of the first array in Parameters. Example:
                 // {"Parameters":[["x","2"]]} gives 2, a partial creation. A non-numeric value
                 // throws NumberFormatException, not JSONException.

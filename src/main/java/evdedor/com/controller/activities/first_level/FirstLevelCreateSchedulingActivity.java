@@ -19,13 +19,14 @@ import org.json.JSONException;
 import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
-import evdedor.com.model.GlobalObjects;
+import evdedor.com.controller.activities.transversals.SVDatePickerActivity;
 import evdedor.com.model.Utils;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.IPS;
 import evdedor.com.view.SVCalendarTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVDoctorAutoCompleteField;
 import evdedor.com.view.SVIPSTextView;
 import evdedor.com.view.SVInstantAutoCompleteTextView;
@@ -54,10 +55,10 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
 
     /** Array con los item para el spinner de intervalos. */
     private String[] intervalItems = new String[] { IConstants.INTERVAL_PCIKER_HEADER,
-            String.valueOf(10).concat(IConstants.INTERVAL_SUFIX_LABEL),
-            String.valueOf(15).concat(IConstants.INTERVAL_SUFIX_LABEL),
-            String.valueOf(20).concat(IConstants.INTERVAL_SUFIX_LABEL),
-            String.valueOf(30).concat(IConstants.INTERVAL_SUFIX_LABEL) };
+            String.valueOf(SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_10).concat(IConstants.INTERVAL_SUFIX_LABEL),
+            String.valueOf(SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_15).concat(IConstants.INTERVAL_SUFIX_LABEL),
+            String.valueOf(SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20).concat(IConstants.INTERVAL_SUFIX_LABEL),
+            String.valueOf(SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_30).concat(IConstants.INTERVAL_SUFIX_LABEL) };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,14 +72,13 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
      * Inicializa los componentes de la actividad.
      */
     public void initFields() {
-        GlobalObjects.getInstance();
         tvIPS = new SVIPSTextView(this, 2,
                 (TextView) findViewById(R.id.tv_detail8),
                 (TextView) findViewById(R.id.tv_ips_id),
                 (TextView) findViewById(R.id.tv_ips_name),
                 (Button) findViewById(R.id.btn_search_ips),
                 (Button) findViewById(R.id.btn_clear_ips),
-                (findViewById(R.id.ic_ips) != null) ? (ImageView) findViewById(R.id.ic_ips) : null, null);
+                (ImageView) findViewById(R.id.ic_ips), null);
 
         autvDoctor = new SVDoctorAutoCompleteField(this, (SVInstantAutoCompleteTextView) findViewById(R.id.autv_doctor),
                 (TextView) findViewById(R.id.tv_doctor_service),
@@ -88,13 +88,13 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
         // 10 and 14 are the request codes that onActivityResult handles for the start and end
         // pickers. Both pickers offer dates from getGapSysdate up to 365 days ahead.
         etSinceDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_since_date),
-                (Button) findViewById(R.id.bt_since_date), 10, R.drawable.ic_date_on,
+                (Button) findViewById(R.id.bt_since_date), StandarActivityController.IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, R.drawable.ic_date_on,
                 R.drawable.ic_date, Utils.getDatesBetween(new Date(Utils.getGapSysdate()),
-                        new Date(Utils.addDaysToSysdate(365))), null, null, 7, 20);
+                        new Date(Utils.addDaysToSysdate(SVDatePickerActivity.ISVDatePickerConstants.FIRST_LEVEL_MAX_INIT_DAYS))), null, null, StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX, SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
         etToDate = new SVCalendarTextView(this, (TextView) findViewById(R.id.et_to_date),
-                (Button) findViewById(R.id.bt_to_date), 14, R.drawable.ic_date_on,
+                (Button) findViewById(R.id.bt_to_date), StandarActivityController.IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE, R.drawable.ic_date_on,
                 R.drawable.ic_date, Utils.getDatesBetween(new Date(Utils.getGapSysdate()),
-                        new Date(Utils.addDaysToSysdate(365))), null, null, 7, 20);
+                        new Date(Utils.addDaysToSysdate(SVDatePickerActivity.ISVDatePickerConstants.FIRST_LEVEL_MAX_INIT_DAYS))), null, null, StandarActivityController.IActivitiesConstants.FIRST_LEVEL_CREATE_SCHEDULING_CONTEX, SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
         // The dates and the interval stay disabled until the chosen IPS returns at least one
         // doctor (see setServiceResponse).
         setEnabledFields(false);
@@ -149,7 +149,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
     private void setEnabledFields(boolean enabled) {
         // Both branches use the same intervalItems and differ only in the layout and icon set. The
         // spinner gets a new adapter each time, and keeps the interval chosen before.
-        int interval = spnInterval.getSelectedItemPosition();
+        int selectedPosition = spnInterval.getSelectedItemPosition();
         if (enabled) {
             spnInterval.setAdapter(new SVSpinnerAdapter(this,
                     R.layout.standar_spinner, R.layout.white_spinner, intervalItems,
@@ -159,7 +159,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                     R.layout.standar_spinner_disable, R.layout.white_spinner, intervalItems,
                     StandarActivityController.IActivitiesConstants.ICONS_ARRAY));
         }
-        spnInterval.setSelection(interval);
+        spnInterval.setSelection(selectedPosition);
         etSinceDate.setEnabled(enabled);
         etToDate.setEnabled(enabled);
         spnInterval.setEnabled(enabled);
@@ -173,14 +173,14 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
      */
     public void onFirstLevelConfirmScheduling(View view) {
         if(!validateForm()) {
-            openDialog(0, "Complete la información e intente de nuevo", "Aceptar",
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Complete la información e intente de nuevo", "Aceptar",
                     null, "warning", null);
         } else {
             // CONFIRMATION_MESSAGE has four ~~ markers, filled in order with doctor name, start
             // date, end date and minutes. The HTML is turned to text before the arguments are
             // inserted. The positive button's tag leads to navigation in
             // onPositiveButtonDialogClick.
-            openDialog(2, Utils.setSentenceArguments(Html.fromHtml(
+            openDialog(SVDialog.IDialogConstants.INFO_TYPE, Utils.setSentenceArguments(Html.fromHtml(
                     IConstants.CONFIRMATION_MESSAGE).toString(),
                     autvDoctor.getSelectedDoctor().getName(),
                     Parser.IParserConstants.SHOW_DATE_FORMATTER.format(etSinceDate.getDate()),
@@ -252,7 +252,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                 tvIPS.onCleanIPSClick(null);
                 initFields();
                 break;
-            case 12:
+            case StandarActivityController.IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE:
                 // The picked IPS comes under the key ipsList. A null IPS skips the reload and
                 // keeps the current fields.
                 tvIPS.setIps((IPS) data.getParcelableExtra("ipsList"));
@@ -265,7 +265,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                     etToDate.cleanField();
                 }
                 break;
-            case 10:
+            case StandarActivityController.IRequestCodesConstants.DATE_PICKER_REQUEST_CODE:
                 AppointmentDate currentAppointmentDate = data.getParcelableExtra("selectedAppointment");
                 if(currentAppointmentDate != null) {
                     try {
@@ -275,14 +275,14 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                         // later.
                         etToDate.setDateList(Utils.getDatesBetween(
                                 etSinceDate.getDate(), new Date(Utils.addDaysToDate(
-                                        etSinceDate.getDate(), 90))));
+                                        etSinceDate.getDate(), SVDatePickerActivity.ISVDatePickerConstants.FIRST_LEVEL_MAX_DAYS))));
                     } catch (ParseException e) {
-                        openDialog(1, "Formato de fecha inv\u00e1lido. " +
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. " +
                         		"No se puede continuar", "Aceptar", null, "error", null);
                     }
                 }
                 break;
-            case 14:
+            case StandarActivityController.IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE:
                 currentAppointmentDate = data.getParcelableExtra("selectedAppointment");
                 if(currentAppointmentDate != null) {
                     try {
@@ -293,7 +293,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
                         etSinceDate.setDateList(Utils.getDatesBetween(
                                 new Date(Utils.getGapSysdate()), etToDate.getDate()));
                     } catch (ParseException e) {
-                        openDialog(1, "Formato de fecha inv\u00e1lido. " +
+                        openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. " +
                                 "No se puede continuar", "Aceptar", null, "error", null);
                     }
                 }
@@ -315,14 +315,14 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
         super.setServiceResponse(response, serviceID);
         if (mainSVDialog == null || !mainSVDialog.isShowing()) {
             switch (serviceID) {
-            case 14:
+            case ConnectionManager.IConnectionManagerConstants.GET_DOCTORS_ID:
                 JSONArray jsonDoctors = new JSONArray(response);
                 autvDoctor.setDoctors(Parser.parseDoctorsFromJson(jsonDoctors));
                 // An IPS with no doctors is cleared and the fields stay disabled. Otherwise the
                 // dates and the interval are enabled.
                 if (autvDoctor.getDoctors().size() == 0) {
                     tvIPS.onCleanIPSClick(null);
-                    openDialog(0,
+                    openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                             "La IPS no tiene médicos asociados de Medicina General u Odontología", "Aceptar",
                             null, "warning", null);
                 } else {
@@ -332,7 +332,7 @@ public class FirstLevelCreateSchedulingActivity extends StandarActivityControlle
             default:
                 // Any other service id is shown as an error here, while the confirm screen ignores
                 // ids it does not handle.
-                openDialog(1, "Código de servicio inesperado, no se puede continuar", "Aceptar",
+                openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Código de servicio inesperado, no se puede continuar", "Aceptar",
                         null, "error", null);
                 break;
             }

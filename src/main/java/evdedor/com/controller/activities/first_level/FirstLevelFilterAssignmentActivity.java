@@ -21,6 +21,7 @@ import evdedor.com.model.models.Affiliate;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.IPS;
 import evdedor.com.view.SVAffiliateTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVIPSTextView;
 
 /**
@@ -33,7 +34,7 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
 
     /**
      * DONE_REQUEST_CODE marks the return from the results screen. The IPS and affiliate pickers
-     * use the literal codes 12 and 13 handled in onActivityResult.
+     * use the codes 12 and 13 handled in onActivityResult.
      */
     private interface IConstants {
         String ACTIVITY_TITLE = "Consulta de citas";
@@ -101,7 +102,7 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
         // The search sends whatever affiliate and IPS the two fields hold at click time, and only
         // when both pass their own validation.
         if (!validateForm())
-            openDialog(0, "Hay validaciones pendientes. Verifique"
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique"
                     , "Aceptar"
                     , null, "warning", null);
         else
@@ -132,10 +133,10 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
                     break;
                 // A picked IPS or affiliate returns early so the other selection is kept. Every
                 // other OK result, including an unknown code, ends in cleanForm.
-                case 12:
+                case IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE:
                     tvIPS.setIps((IPS) data.getParcelableExtra("ipsList"));
                     return;
-                case 13:
+                case IRequestCodesConstants.AFFILIATE_TEXTVIEW_REQUEST_CODE:
                     tvAffiliate.setAffiliate((Affiliate) data.getParcelableExtra("affiliateList"));
                     return;
                 default:
@@ -186,7 +187,7 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
             if (mainSVDialog != null && mainSVDialog.isShowing()) return;
 
             switch (methodId) {
-                case 22:
+                case ConnectionManager.IConnectionManagerConstants.GET_ASSIGNMENT_FIRST_LEVEL:
                     // The parser receives the currently selected affiliate and IPS, so both must
                     // still be set when the response arrives. A body that is not a JSON object
                     // throws JSONException to the caller.
@@ -200,7 +201,7 @@ public class FirstLevelFilterAssignmentActivity extends StandarActivityControlle
             }
         } catch (ParseException e) {
             // Only date parsing failures become an error dialog here.
-            openDialog(1, "Fecha del servidor inv\u00e1lida. No se puede continuar"
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inv\u00e1lida. No se puede continuar"
                     , "Aceptar"
                     , null, "error", null);
         }

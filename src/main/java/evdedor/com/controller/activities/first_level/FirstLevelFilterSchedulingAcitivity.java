@@ -30,6 +30,7 @@ import evdedor.com.model.models.IPS;
 import evdedor.com.model.models.Notification;
 import evdedor.com.model.models.Service;
 import evdedor.com.view.SVAffiliateTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVIPSTextView;
 import evdedor.com.view.SVSpinner;
 
@@ -175,7 +176,7 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
 
         // Code 12 must match the case in onActivityResult that stores the IPS and reloads
         // services.
-        startActivityForResult(ipsResultQueryActivity, 12);
+        startActivityForResult(ipsResultQueryActivity, IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE);
     }
 
     /**
@@ -192,7 +193,7 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
         flAssignmentAcitivity.putParcelableArrayListExtra("list_extra", appointmentsList);
 
         // With code 15, coming back from the assignment screen with RESULT_OK rebuilds the form.
-        startActivityForResult(flAssignmentAcitivity, 15);
+        startActivityForResult(flAssignmentAcitivity, IRequestCodesConstants.FIRST_LEVEL_ASSIGNMENT_REQUEST_CODE);
     }
 
     /**
@@ -228,20 +229,20 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
             spnDoctors.setEnabled(false);
 
             switch (requestCode) {
-                case 12:
+                case IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE:
                     tvIPS.setIps((IPS) data.getParcelableExtra("ipsList"));
 
                     // Services are requested for the newly picked IPS. The service spinner keeps
                     // its current items until the new ones arrive.
                     ConnectionManager.getSchedulingServices(this, tvIPS.getIps().getIpsID());
                     break;
-                case 13:
+                case IRequestCodesConstants.AFFILIATE_TEXTVIEW_REQUEST_CODE:
                     tvAffiliate.setAffiliate((Affiliate) data.getParcelableExtra("affiliateList"));
 
                     // The request uses the IPS id stored on the chosen affiliate.
                     ConnectionManager.getSchedulingIPS(this, tvAffiliate.getAffiliate().getIpsId());
                     break;
-                case 15:
+                case IRequestCodesConstants.FIRST_LEVEL_ASSIGNMENT_REQUEST_CODE:
                     cleanFields();
                     break;
             }
@@ -267,7 +268,7 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
      */
     public void onSearchSchedulingClick(View view) {
         if (!validateForm())
-            openDialog(0, "Hay validaciones pendientes. Verifique"
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique"
                     , "Aceptar" , null, "warning", null);
         else {
             // Only the affiliate, IPS, service and doctor are known at this point. The null slots
@@ -291,13 +292,13 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
             if (mainSVDialog != null && mainSVDialog.isShowing()) return;
 
             switch(methodId) {
-                case 16:
+                case ConnectionManager.IConnectionManagerConstants.GET_SCHEDULING_IPS_ID:
                     JSONArray jsonIPSs = new JSONArray(jsonResponse);
 
                     // An empty IPS array means no IPS of this affiliate has open scheduling. The
                     // affiliate choice is then cleared and nothing else loads.
                     if (jsonIPSs.length() == 0) {
-                        openDialog(0,
+                        openDialog(SVDialog.IDialogConstants.WARNING_TYPE,
                                 "Las IPS asociadas al afiliado no tienen agendamiento vigente",
                                 "Aceptar", null
                                 , "warning", null);
@@ -323,20 +324,20 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
                         ConnectionManager.getSchedulingServices(this, tvIPS.getIps().getIpsID());
                     }
                     break;
-                case 17:
+                case ConnectionManager.IConnectionManagerConstants.GET_SCHEDULING_SERVICES_ID:
                     JSONArray jsonServices = new JSONArray(jsonResponse);
 
                     // The service spinner becomes usable only after its list has arrived.
                     spnServices.setData(Parser.parseServicesFromJson(jsonServices));
                     spnServices.setEnabled(true);
                     break;
-                case 18:
+                case ConnectionManager.IConnectionManagerConstants.GET_SCHEDULING_DOCTORS_ID:
                     JSONArray jsonDoctors = new JSONArray(jsonResponse);
 
                     spnDoctors.setData(Parser.parseSchedulingDoctorsFromJson(jsonDoctors));
                     spnDoctors.setEnabled(true);
                     break;
-                case 19:
+                case ConnectionManager.IConnectionManagerConstants.GET_SCHEDULING_ID:
                     // The response must hold an "Affiliate" object with CellPhone, Email and
                     // EmailIps strings, plus a "Dates" array. A missing key throws JSONException
                     // out of this method.
@@ -370,7 +371,7 @@ public class FirstLevelFilterSchedulingAcitivity extends StandarActivityControll
         } catch (ParseException e) {
             // A date parsing failure in any case above ends in this error dialog. JSON errors are
             // not caught here.
-            openDialog(1, "Formato de fecha inv\u00e1lido. No se puede continuar"
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. No se puede continuar"
                     , "Aceptar",
                     null, "error", null);
         }

@@ -24,6 +24,7 @@ import evdedor.com.model.models.CancelationReason;
 import evdedor.com.model.models.ContextMenu;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.IPS;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 
 /**
@@ -33,7 +34,7 @@ import evdedor.com.view.SVListAdapter;
 public class FirstLevelResultQueryActivity extends StandarActivityController {
 	
 	private interface IConstants{
-		int ASSIGN_REQ_CODE = 0;
+		int DETAIL_REQ_CODE = 0;
 		int CANCEL_REQ_CODE = 1;
 		String ACTIVITY_TITLE = "Consulta de Citas";
 	}
@@ -69,7 +70,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 		
 		// An empty result only shows the notice, and its accept button closes the screen through
 		// onPositiveButtonDialogClick.
-		if(appointmentsList.isEmpty()) openDialog(2, "No hay resultados para la consulta", "Aceptar", null, "info", null);
+		if(appointmentsList.isEmpty()) openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta", "Aceptar", null, "info", null);
 		else{
 			
 			// The header shows the affiliate and IPS of the first appointment only, so the list is
@@ -78,7 +79,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 			ips = appointmentsList.get(0).getIps();
 			initFields();
 			
-			if(appointmentsList.isEmpty()) openDialog(2, "No hay resultados para la consulta", "Aceptar", null, "info", null);
+			if(appointmentsList.isEmpty()) openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta", "Aceptar", null, "info", null);
 			else initList();
 		}
 	}
@@ -117,15 +118,15 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 			public void onEntry (Object appointment, View view){
 				if(appointment != null){
 					
-					FirstLevelAppointment appointmentDate = (FirstLevelAppointment) appointment;
+					FirstLevelAppointment firstLevelAppointment = (FirstLevelAppointment) appointment;
 					TextView title = (TextView) view.findViewById(R.id.cell_title);
 					TextView subTitle = (TextView) view.findViewById(R.id.cell_subtitle);
 					TextView detail = (TextView) view.findViewById(R.id.cell_detail);
 					TextView subDetail = (TextView) view.findViewById(R.id.cell_subdetail);
 					
-					title.setText(appointmentDate.getDoctor().getName());
-					subTitle.setText(appointmentDate.getService().getName());
-					detail.setText(Parser.IParserConstants.SHOW_DATE_FORMATTER.format(appointmentDate.getStartDate()));
+					title.setText(firstLevelAppointment.getDoctor().getName());
+					subTitle.setText(firstLevelAppointment.getService().getName());
+					detail.setText(Parser.IParserConstants.SHOW_DATE_FORMATTER.format(firstLevelAppointment.getStartDate()));
 
 					((RelativeLayout) subTitle.getParent()).removeView(subDetail);
 					
@@ -140,7 +141,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 		      // The menu callback gets no row position, so the tapped row is stored before the
 		      // dialog opens.
 		      selectedIndex = position;
-		      openDialog(5, contextMenu);
+		      openDialog(SVDialog.IDialogConstants.LIST_VIEW_TYPE, contextMenu);
 		    }
 		});
 		// Only a short tap opens the options.
@@ -154,7 +155,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 		
 		Intent detailAppointmentActivity = new Intent(FirstLevelResultQueryActivity.this, FirstLevelDetailActivity.class);
 		detailAppointmentActivity.putExtra(IFirstLevelResultQueryConstants.FIRST_LEVEL_APPOINTMENT_TAG, firstLevelAppointment);
-		startActivityForResult(detailAppointmentActivity, IConstants.ASSIGN_REQ_CODE);
+		startActivityForResult(detailAppointmentActivity, IConstants.DETAIL_REQ_CODE);
 		
 	}
 
@@ -185,8 +186,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 	public void onButtonCancelClick(View v) {
 		if(v.getTag().equals(String.valueOf(R.string.ctx_see_detail))){
 			
-			final String LoadDateId = appointmentsList.get(selectedIndex).getDateId();
-			ConnectionManager.getDetailFirstLevelAppointment(FirstLevelResultQueryActivity.this, LoadDateId);
+			ConnectionManager.getDetailFirstLevelAppointment(FirstLevelResultQueryActivity.this, appointmentsList.get(selectedIndex).getDateId());
 			
 		}else if(v.getTag().equals(String.valueOf(R.string.ctx_cancel_appointment))){
 		
@@ -199,8 +199,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 	public void onItemDialogClick(Object item) {
 		if(((ContextMenu) item).getId().equals(String.valueOf(R.string.ctx_see_detail))){
 			
-			final String LoadDateId = appointmentsList.get(selectedIndex).getDateId();
-			ConnectionManager.getDetailFirstLevelAppointment(FirstLevelResultQueryActivity.this, LoadDateId);
+			ConnectionManager.getDetailFirstLevelAppointment(FirstLevelResultQueryActivity.this, appointmentsList.get(selectedIndex).getDateId());
 			
 		}else if(((ContextMenu) item).getId().equals(String.valueOf(R.string.ctx_cancel_appointment))){
 			
@@ -231,13 +230,13 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 			
 			// Code 10 carries the cancellation reasons as a JSON array and opens the cancel screen
 			// for the selected row.
-			case 10:
+			case ConnectionManager.IConnectionManagerConstants.GET_CANCEL_REASONS_APPOINTMENT_ID:
 				
 				JSONArray jsonCancelationReasons = new JSONArray(response);
 				navigateToCancelAppointment(Parser.parseCancelationReasonsFromJson(jsonCancelationReasons));
 				break;
 			
-			case 31:
+			case ConnectionManager.IConnectionManagerConstants.GET_DETAIL_FRIST_LEVEL_APPOINTMENT_ID:
 				
 				JSONObject jsonFirstLevel = new JSONObject(response);
 				try {
@@ -245,7 +244,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 					// to the detail screen.
 					Parser.parseIntoDetailFirstLevelAppointmentFromJson(jsonFirstLevel, appointmentsList.get(selectedIndex));
 				} catch (ParseException e) {
-					openDialog(1, "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null, "error", null);
+					openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Fecha del servidor inv\u00e1lida. No se puede continuar", "Aceptar", null, "error", null);
 					break;
 				}
 				navigateToDetailAppointment(appointmentsList.get(selectedIndex));
@@ -253,7 +252,7 @@ public class FirstLevelResultQueryActivity extends StandarActivityController {
 				
 			default:
 				// Any other process code is treated as an error.
-				openDialog(1, "C\u00f3digo de servicio inesperado, no se puede continuar", "Aceptar", null, "error", null);
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "C\u00f3digo de servicio inesperado, no se puede continuar", "Aceptar", null, "error", null);
 			}
 		}
 	}

@@ -22,6 +22,8 @@ import evdedor.com.model.models.AppointmentDate;
 import evdedor.com.model.models.Doctor;
 import evdedor.com.model.models.FirstLevelAppointment;
 import evdedor.com.model.models.IPS;
+import evdedor.com.view.SVCalendarTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVDoctorAutoCompleteField;
 import evdedor.com.view.SVIPSTextView;
 import evdedor.com.view.SVInstantAutoCompleteTextView;
@@ -102,17 +104,15 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 	}
 	
 	@Override
-	public void onQueryIPSClick(View v, int initialIndex) {
-		super.onQueryIPSClick(v, initialIndex);
+	public void onQueryIPSClick(View v, int contextCode) {
+		super.onQueryIPSClick(v, contextCode);
 	}
 	
 	/**
 	 * Valida todos los campos del formulario
 	 */
 	public boolean validateForm(){
-		boolean result = false;
-		result = tvIPS.isValidField() && autvDoctor.isValidField();
-		return result;
+		return tvIPS.isValidField() && autvDoctor.isValidField();
 	}
 	
 	/**
@@ -121,11 +121,11 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 	 */
 	public void onSearchSchedulingClick(View view) {
 		if(!validateForm()){
-			openDialog(0, "Hay validaciones pendientes. Verifique", "Aceptar", null, "warning", null);
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Hay validaciones pendientes. Verifique", "Aceptar", null, "warning", null);
 		}else if(appointmentsList == null || appointmentsList.isEmpty()){
-			openDialog(2, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
+			openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
 		}else
-			navigateToSVCalendarPickerActivity(this, appointmentsList.get(IConstants.INITIAL_INDEX_0).getDate().getTime(), appointmentsList, 10, firstLevelAppointment, null, 2, 20);
+			navigateToSVCalendarPickerActivity(this, appointmentsList.get(IConstants.INITIAL_INDEX_0).getDate().getTime(), appointmentsList, IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, firstLevelAppointment, null, IActivitiesConstants.FIRST_LEVEL_SEARCH_CONTEXT, SVCalendarTextView.ISVCalendarTextViewConstants.INTERVAL_20);
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 			switch(requestCode){
 			
 			// Code 12 returns the selected IPS under the "ipsList" extra.
-			case 12:
+			case IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE:
 				
 				tvIPS.setIps((IPS) data.getParcelableExtra("ipsList"));
 				firstLevelAppointment.setIps(tvIPS.getIps());
@@ -178,28 +178,28 @@ public class FirstLevelSearchSchedulingActivity extends StandarActivityControlle
 		if(mainSVDialog == null || !mainSVDialog.isShowing()){
 			switch(serviceProcessCode){
 			
-			case 14:
+			case ConnectionManager.IConnectionManagerConstants.GET_DOCTORS_ID:
 				JSONArray jsonDoctors = new JSONArray(response);
 				autvDoctor.setDoctors(Parser.parseDoctorsFromJson(jsonDoctors));
 				// An IPS with no doctors is cleared so a doctor cannot be searched without one.
 				if(autvDoctor.getDoctors().size() == 0){
 					tvIPS.onCleanIPSClick(null);
-					openDialog(0, "La IPS no tiene m\u00e9dicos asociados de Medicina General u Odontolog\u00eda", "Aceptar", null, "warning", null);
+					openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "La IPS no tiene m\u00e9dicos asociados de Medicina General u Odontolog\u00eda", "Aceptar", null, "warning", null);
 					return;
 				}
 				break;
-			case 32:
+			case ConnectionManager.IConnectionManagerConstants.GET_SEARCH_SCHEDULING_ID:
 				try {
 					// The days come from the "Dates" array of the response object.
 					appointmentsList = Parser.parseSchedulingDaysFromJson(new JSONObject(response).getJSONArray("Dates"));
 					if(appointmentsList == null || appointmentsList.size() == 0){
-						openDialog(2, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
+						openDialog(SVDialog.IDialogConstants.INFO_TYPE, "En el momento no existen citas para el m\u00e9dico seleccionado", "Aceptar", null, "error", null);
 						return;
 					}
 				} catch (ParseException e) {
 					// If parsing throws, the assignment never happens, so appointmentsList keeps
 					// its earlier value and the base class still runs.
-					openDialog(1, "Formato de fecha inv\u00e1lido. No se puede continuar", "Aceptar", null, "error", null);
+					openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inv\u00e1lido. No se puede continuar", "Aceptar", null, "error", null);
 				}
 				break;
 			}

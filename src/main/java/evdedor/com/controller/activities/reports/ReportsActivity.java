@@ -19,6 +19,7 @@ import evdedor.com.R;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.Utils;
 import evdedor.com.model.connection.ConnectionManager;
+import evdedor.com.view.SVDialog;
 
 /**
  * Shows one page of a dashboard report in a WebView. The "reports" extra picks both the server
@@ -63,13 +64,13 @@ public class ReportsActivity  extends StandarActivityController{
 		String TELEMEDICINE_PENDING_TITLE = "Citas Pendientes Vs Tiempos de Asignación";
 
 		//RUTAS DE LOS REPORTES
-		String XML_TELEMEDICINE_REPORT_FILE = "file:///android_asset/report/telemedicinePendingReport.html";		
-		String XML_TELEMEDICINE_ASSIGN_REPORT_FILE = "file:///android_asset/report/telemedicineAssignReport.html";	
-		String XML_REPORTP_FILE = "file:///android_asset/report/ambulatoryReport.html";		
-		String XML_REPOR_ASSIGNED_FILE = "file:///android_asset/report/ambulatoryAssignedReport.html";
-		String XML_FLA_CANCELED_REPORT_FILE = "file:///android_asset/report/firstLevelCanceledReport.html";
-		String XML_FLA_REPORT_FILE = "file:///android_asset/report/firstLevelAssignedReport.html";
-		String XML_AMBULATORY48_REPORT_FILE = "file:///android_asset/report/pending48Report.html";		
+		String HTML_TELEMEDICINE_REPORT_FILE = "file:///android_asset/report/telemedicinePendingReport.html";		
+		String HTML_TELEMEDICINE_ASSIGN_REPORT_FILE = "file:///android_asset/report/telemedicineAssignReport.html";	
+		String HTML_REPORTP_FILE = "file:///android_asset/report/ambulatoryReport.html";		
+		String HTML_REPOR_ASSIGNED_FILE = "file:///android_asset/report/ambulatoryAssignedReport.html";
+		String HTML_FLA_CANCELED_REPORT_FILE = "file:///android_asset/report/firstLevelCanceledReport.html";
+		String HTML_FLA_REPORT_FILE = "file:///android_asset/report/firstLevelAssignedReport.html";
+		String HTML_AMBULATORY48_REPORT_FILE = "file:///android_asset/report/pending48Report.html";		
 		String SENDING_SUBTITLE = "Consultando indicadores de gestión...";
 
 	} 
@@ -93,7 +94,6 @@ public class ReportsActivity  extends StandarActivityController{
 		activityTitle = "Dashboard";
 		currentPage = IConstants.FIRST_PAGE_INDEX;
 		maxPage = IConstants.FIRST_PAGE_INDEX;
-		currentPage = IConstants.FIRST_PAGE_INDEX;
 
 		//SE INICIALIZAN LOS CAMPOS VISUALES
 		Bundle extras = getIntent().getExtras();
@@ -141,21 +141,21 @@ public class ReportsActivity  extends StandarActivityController{
 		});
 
 		if (groupContextMenu == IReportsConstants.AMBULATORY_TAG){ 
-			webView.loadUrl(IReportsConstants.XML_REPORTP_FILE);
+			webView.loadUrl(IReportsConstants.HTML_REPORTP_FILE);
 		} else if (groupContextMenu == IReportsConstants.FIRST_LEVEL_TAG){ 
-			webView.loadUrl(IReportsConstants.XML_FLA_REPORT_FILE);
-		}else if (groupContextMenu == 3){ //assign ambulatory reports
-			webView.loadUrl(IReportsConstants.XML_REPOR_ASSIGNED_FILE);
+			webView.loadUrl(IReportsConstants.HTML_FLA_REPORT_FILE);
+		}else if (groupContextMenu == IActivitiesConstants.AMBULATORY_ASSIGNED_DATE_CONTEXT){ //assign ambulatory reports
+			webView.loadUrl(IReportsConstants.HTML_REPOR_ASSIGNED_FILE);
 		}
-		else if (groupContextMenu == 6){ //assign telemedicine reports
-			webView.loadUrl(IReportsConstants.XML_TELEMEDICINE_ASSIGN_REPORT_FILE);
-		}else if (groupContextMenu == 5){ //pending telemedicine reports
-			webView.loadUrl(IReportsConstants.XML_TELEMEDICINE_REPORT_FILE);
-		} else if (groupContextMenu == 8){ //AMBULATORY 48 HOURS REPORT
-			webView.loadUrl(IReportsConstants.XML_AMBULATORY48_REPORT_FILE);
+		else if (groupContextMenu == IActivitiesConstants.TELEMEDICAL_ASSIGNED_DATE_REPORT_CONTEXT){ //assign telemedicine reports
+			webView.loadUrl(IReportsConstants.HTML_TELEMEDICINE_ASSIGN_REPORT_FILE);
+		}else if (groupContextMenu == IActivitiesConstants.TELEMEDICAL_PENDING_DATE_REPORT_CONTEXT){ //pending telemedicine reports
+			webView.loadUrl(IReportsConstants.HTML_TELEMEDICINE_REPORT_FILE);
+		} else if (groupContextMenu == IActivitiesConstants.REPORTS_48_HOURS_CONTEX){ //AMBULATORY 48 HOURS REPORT
+			webView.loadUrl(IReportsConstants.HTML_AMBULATORY48_REPORT_FILE);
 		}
-		else if (groupContextMenu == 4){ //FIRST LEVEL CANCELED REPORT
-			webView.loadUrl(IReportsConstants.XML_FLA_CANCELED_REPORT_FILE);
+		else if (groupContextMenu == IActivitiesConstants.FIRST_LEVEL_ASSIGNED_DATE_CONTEXT){ //FIRST LEVEL CANCELED REPORT
+			webView.loadUrl(IReportsConstants.HTML_FLA_CANCELED_REPORT_FILE);
 		}
 
 
@@ -188,21 +188,21 @@ public class ReportsActivity  extends StandarActivityController{
 				ConnectionManager.postAmbulatoryReports(new Date(sinceDate), new Date(toDate),currentPage, ReportsActivity.this);
 			else if (groupContextMenu == IReportsConstants.FIRST_LEVEL_TAG)
 				ConnectionManager.postFirstLevelReports(new Date(sinceDate), new Date(toDate), service,currentPage, ReportsActivity.this);
-			else if (groupContextMenu == 3){ //assigment dates to ambulatory reports
+			else if (groupContextMenu == IActivitiesConstants.AMBULATORY_ASSIGNED_DATE_CONTEXT){ //assigment dates to ambulatory reports
 				ConnectionManager.getAmbulatoryDateAssignedReports(new Date(sinceDate), new Date(toDate),currentPage, ReportsActivity.this);
-			} else if (groupContextMenu == 4){ //assigment dates to first level reports
+			} else if (groupContextMenu == IActivitiesConstants.FIRST_LEVEL_ASSIGNED_DATE_CONTEXT){ //assigment dates to first level reports
 				ConnectionManager.getFirstLevelAssignedDatesReport(new Date(sinceDate), new Date(toDate), service, currentPage, ReportsActivity.this);
-			}else if (groupContextMenu == 5){ //pending telemedicine reports
+			}else if (groupContextMenu == IActivitiesConstants.TELEMEDICAL_PENDING_DATE_REPORT_CONTEXT){ //pending telemedicine reports
 				ConnectionManager.getTelemedicalPendingDatesReports(new Date(sinceDate), new Date(toDate), currentPage, ReportsActivity.this);
-			}else if (groupContextMenu == 6){ //assigned telemedicine reports
+			}else if (groupContextMenu == IActivitiesConstants.TELEMEDICAL_ASSIGNED_DATE_REPORT_CONTEXT){ //assigned telemedicine reports
 				ConnectionManager.getTelemedicalAssignedDatesReports(new Date(sinceDate), new Date(toDate), currentPage, ReportsActivity.this);
 			}
-			else if (groupContextMenu == 8){ //ambulatory 48 hours reports
+			else if (groupContextMenu == IActivitiesConstants.REPORTS_48_HOURS_CONTEX){ //ambulatory 48 hours reports
 				ConnectionManager.get48HoursReports(currentPage,ReportsActivity.this);
 			}
 		} catch (JSONException e) {
 			// This dialog carries the "error" tag, so its positive button closes the activity.
-			openDialog(1, "Respuesta del servidor inesperada, no se puede continuar", "Aceptar", null, "error",null); 
+			openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar", "Aceptar", null, "error",null); 
 		}
 	}
 
@@ -214,10 +214,10 @@ public class ReportsActivity  extends StandarActivityController{
 	public void onPrevClick(View v) {
 		// The page-1 guard is what keeps the page from going below 1. The drawables only show the
 		// state.
-		if(currentPage !=1){
+		if(currentPage !=IConstants.FIRST_PAGE_INDEX){
 			currentPage--;
 			refreshReport();
-			if(currentPage == 1){
+			if(currentPage == IConstants.FIRST_PAGE_INDEX){
 				v.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_back_disable));
 			}
 			// Stepping back from the last page makes "next" usable again.
@@ -279,7 +279,7 @@ public class ReportsActivity  extends StandarActivityController{
 		//SE PROCESA LA RESPUESTA		
 		//UNA VEZ PROCESADA LA RESPUESTA, SE OBTIENE EL ARREGLO QUE CONTIENE LOS DASHBOARD'S
 		if (!validateResponse(jsonResponse)) {
-			openDialog(2, "No hay resultados para la consulta", "Aceptar", null, "info",null);
+			openDialog(SVDialog.IDialogConstants.INFO_TYPE, "No hay resultados para la consulta", "Aceptar", null, "info",null);
 			return;
 		}
 
@@ -288,25 +288,25 @@ public class ReportsActivity  extends StandarActivityController{
 		// draws nothing.
 		switch (idMethod) {
 
-		case 24:
+		case ConnectionManager.IConnectionManagerConstants.SEARCH_AMBULATORY_REPORTS_ID:
 			initGraph(jsonResponse.getJSONArray("infoDashboardOutpatientDTO").toString());		
 			break;	
-		case 25:
+		case ConnectionManager.IConnectionManagerConstants.SEARCH_FIRST_LEVEL_REPORTS_ID:
 			initGraph(jsonResponse.getJSONArray("InfoDashboardFirstLevel").toString());		
 			break;
-		case 34:
+		case ConnectionManager.IConnectionManagerConstants.GET_AMBULATORY_ASSIGNED_REPORTS:
 			initGraph(jsonResponse.getJSONArray("ResultDashboard").toString());		
 			break;
-		case 35:
+		case ConnectionManager.IConnectionManagerConstants.GET_FIRST_LEVEL_ASSIGNED_REPORTS:
 			initGraph(jsonResponse.getJSONArray("ResultDashboard").toString());		
 			break;
-		case 36:
+		case ConnectionManager.IConnectionManagerConstants.GET_TELEMEDICAL_PENDING_REPORTS:
 			initGraph(jsonResponse.getJSONArray("ResultDashboard").toString());		
 			break;
-		case 37:
+		case ConnectionManager.IConnectionManagerConstants.GET_TELEMEDICAL_ASSIGNED_REPORTS:
 			initGraph(jsonResponse.getJSONArray("ResultDashboard").toString());		
 			break;
-		case 38:
+		case ConnectionManager.IConnectionManagerConstants.GET_48_HOURS_REPORTS:
 			initGraph(jsonResponse.getJSONArray("ResultDashboard").toString());		
 			break;
 		default:

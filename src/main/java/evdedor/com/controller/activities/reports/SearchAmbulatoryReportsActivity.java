@@ -15,6 +15,7 @@ import evdedor.com.R;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.Utils;
 import evdedor.com.view.SVDateTextView;
+import evdedor.com.view.SVDialog;
 
 /**
  * Form that picks a date range and opens ReportsActivity. It sends no service, so the report reads
@@ -48,8 +49,8 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 		//SE CARGAN LOS PARAMETROS ENVIADOS A LA ACTIVIDAD
 		Bundle extras = getIntent().getExtras();
 		groupContext = extras.getInt("reports");
-		String title1 = extras.getString("dashboard_title");
-		initFields(title1);
+		String title = extras.getString("dashboard_title");
+		initFields(title);
 	}
 	private void initFields(String title) {
 
@@ -61,16 +62,16 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 		// Same month and day one year earlier, at local midnight, while date keeps the current
 		// time. The year argument is offset by 1900, and one more year is taken off. The
 		// constructor is lenient, so a leap day rolls over to the first of March.
-		Date oneYearAgo = new Date(c.get(Calendar.YEAR) - 1900 - 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		Date oneYearAgo = new Date(c.get(Calendar.YEAR) - Utils.IGlobalConstants.BASE_YEAR - 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		//CONFIGURAR LOS CAMPOS DE FECHA INICIAL Y FINAL (RANGO: ULTIMO AÑO)
 		etSinceDate = new SVDateTextView(this, IConstants.DATE_PICKER_TITLE, (TextView) findViewById(R.id.et_date), 
-				(Button) findViewById(R.id.bt_date), oneYearAgo.getTime(), date.getTime(), 10, 
+				(Button) findViewById(R.id.bt_date), oneYearAgo.getTime(), date.getTime(), IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, 
 				R.drawable.ic_date_on, R.drawable.ic_date);
 		
 		// Request codes 10 and 14 identify the two pickers and must match the cases in
 		// onActivityResult.
 		etToDate = new SVDateTextView(this, IConstants.DATE_PICKER_TITLE, (TextView) findViewById(R.id.et_date2), 
-				(Button) findViewById(R.id.bt_date2), oneYearAgo.getTime(), date.getTime(), 14, 
+				(Button) findViewById(R.id.bt_date2), oneYearAgo.getTime(), date.getTime(), IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE, 
 				R.drawable.ic_date_on, R.drawable.ic_date);
 		
 		tvTitle = (TextView) findViewById(R.id.tv_assignment_title);
@@ -97,7 +98,7 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 	public void onSearchClick(View view) {
 
 		if (!validateForm()) {
-			openDialog(0, "Complete la información e intente de nuevo", "Aceptar", null, "warning",null);
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Complete la información e intente de nuevo", "Aceptar", null, "warning",null);
 		} else {
 			navigateToReportsActivity();
 		}
@@ -160,23 +161,23 @@ public class SearchAmbulatoryReportsActivity extends StandarActivityController{
 			initFields(tvTitle.getText().toString());
 			break;
 		//DATE PICKER FIELDS
-		case 10:
+		case IRequestCodesConstants.DATE_PICKER_REQUEST_CODE:
 			try {
 				etSinceDate.setDateWithoutHour(data.getExtras().getString("dateTag"));
 				// Choosing the start date raises the end picker's lower bound, so the end date
 				// cannot come before the start date.
 				etToDate.setMinDate(etSinceDate.getDate().getTime());
 			} catch (ParseException e) {
-				openDialog(1, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
 			}
 			break;		
-		case 14:	
+		case IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE:	
 			try {
 				etToDate.setDateWithoutHour(data.getExtras().getString("dateTag"));
 				// Choosing the end date lowers the start picker's upper bound.
 				etSinceDate.setMaxDate(etToDate.getDate().getTime());
 			} catch (ParseException e) {
-				openDialog(1, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
 			}
 			break;
 		}

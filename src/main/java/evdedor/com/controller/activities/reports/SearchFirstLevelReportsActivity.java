@@ -17,8 +17,10 @@ import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.Utils;
+import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.models.Service;
 import evdedor.com.view.SVDateTextView;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVSpinner;
 
 /**
@@ -67,16 +69,16 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 		//SE CARGAN LOS PARAMETROS ENVIADOS A LA ACTIVIDAD-
 		Bundle extras = getIntent().getExtras();
 		groupContext = extras.getInt("reports");
-		String title1 = extras.getString("dashboard_title");
-		initFields(title1);
+		String title = extras.getString("dashboard_title");
+		initFields(title);
 	}
 	private void initFields(String title) {
 		
 		//SE CARGAN LOS SERVICIOS DISPONIBLES PARA EL FILTRO
 		services = new ArrayList<Service>();
 		// The ids "1" and "2" are parsed to int and sent as the service code.
-		services.add(new Service("", String.valueOf(1), IServiceConstants.MEDICINE_SERVICE));
-		services.add(new Service("", String.valueOf(2), IServiceConstants.ODONTOLOGY_SERVICE));
+		services.add(new Service("", ConnectionManager.IConnectionManagerConstants.MEDICAL_SERVICE_INDEX, IServiceConstants.MEDICINE_SERVICE));
+		services.add(new Service("", ConnectionManager.IConnectionManagerConstants.ODONTOLGY_SERVICE_INDEX, IServiceConstants.ODONTOLOGY_SERVICE));
 
 		//SE CREAN LOS COMPONENTES DE LA VISTA DE ACUERDO AL ID GENERADO EN LA VISTA PREVIAMENTE
 		//LAS 3 PRIMERAS INSTRUCCIONES CARGAN LA FECHA ACTUAL DEL SISTEMA
@@ -85,16 +87,16 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 		c.setTime(date);
 		// One year before today at local midnight. The year argument is offset by 1900, and one
 		// more year is taken off.
-		Date oneYearAgo = new Date(c.get(Calendar.YEAR) - 1900 - 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		Date oneYearAgo = new Date(c.get(Calendar.YEAR) - Utils.IGlobalConstants.BASE_YEAR - 1, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		
 		//CONFIGURAR LOS CAMPOS DE FECHA INICIAL Y FINAL (RANGO: ULTIMO AÑO)
 		etSinceDate = new SVDateTextView(this, IConstants.DATE_PICKER_TITLE, (TextView) findViewById(R.id.et_date), 
-				(Button) findViewById(R.id.bt_date), oneYearAgo.getTime(), date.getTime(), 10, 
+				(Button) findViewById(R.id.bt_date), oneYearAgo.getTime(), date.getTime(), IRequestCodesConstants.DATE_PICKER_REQUEST_CODE, 
 				R.drawable.ic_date_on, R.drawable.ic_date);
 
 		// Request codes 10 and 14 must match the cases in onActivityResult.
 		etToDate = new SVDateTextView(this, IConstants.DATE_PICKER_TITLE, (TextView) findViewById(R.id.et_date2), 
-				(Button) findViewById(R.id.bt_date2), oneYearAgo.getTime(), date.getTime(), 14, 
+				(Button) findViewById(R.id.bt_date2), oneYearAgo.getTime(), date.getTime(), IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE, 
 				R.drawable.ic_date_on, R.drawable.ic_date);
 		
 		spnServices = new SVSpinner(this, null, (Spinner) findViewById(R.id.spn_service), IConstants.SERVICES_SP_HINT);
@@ -120,7 +122,7 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 	public void onSearchClick(View view) {
 
 		if (!validateForm()) {
-			openDialog(0, "Complete la información e intente de nuevo", "Aceptar", null, "warning",null);
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "Complete la información e intente de nuevo", "Aceptar", null, "warning",null);
 		} else {
 			navigateToReportsActivity();
 		}
@@ -157,12 +159,12 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 		intent.putExtra(ReportsActivity.IReportsConstants.TO_DATE_TAG, etToDate.getDate().getTime());
 		// The selected id must parse as an int. Only the ids "1" and "2" are loaded.
 		intent.putExtra(ReportsActivity.IReportsConstants.SERVICE_TAG, Integer.parseInt(spnServices.getSelectedItemId()));
-		intent.putExtra(ReportsActivity.IReportsConstants.SERVICE_NAME_TAG, ((Service) spnServices.getSelectedItem()).getName());
+		intent.putExtra(ReportsActivity.IReportsConstants.SERVICE_NAME_TAG, spnServices.getSelectedItem().getName());
 		intent.putExtra("reports",groupContext);
 		// replaceAll reads "Servicio" as a regex. It has no special characters, so it matches
 		// literally.
 		intent.putExtra("dashboard_title", tvTitle.getText().toString()
-				.replaceAll(IConstants.SERVICE, Utils.capitalizeString(((Service) spnServices.getSelectedItem()).getName())));
+				.replaceAll(IConstants.SERVICE, Utils.capitalizeString(spnServices.getSelectedItem().getName())));
 		startActivityForResult(intent, 0);
 	}
 
@@ -184,22 +186,22 @@ public class SearchFirstLevelReportsActivity extends StandarActivityController{
 			initFields(tvTitle.getText().toString());
 			break;
 		//DATE PICKER FIELDS
-		case 10:
+		case IRequestCodesConstants.DATE_PICKER_REQUEST_CODE:
 			try {
 				etSinceDate.setDateWithoutHour(data.getExtras().getString("dateTag"));
 				// Choosing the start date raises the end picker's lower bound.
 				etToDate.setMinDate(etSinceDate.getDate().getTime());
 			} catch (ParseException e) {
-				openDialog(1, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
 			}
 			break;		
-		case 14:	
+		case IRequestCodesConstants.DATE_PICKER2_REQUEST_CODE:	
 			try {
 				etToDate.setDateWithoutHour(data.getExtras().getString("dateTag"));
 				// Choosing the end date lowers the start picker's upper bound.
 				etSinceDate.setMaxDate(etToDate.getDate().getTime());
 			} catch (ParseException e) {
-				openDialog(1, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
+				openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Formato de fecha inválido. No se puede continuar", "Aceptar", null, "error", null);
 			}
 			break;
 		}

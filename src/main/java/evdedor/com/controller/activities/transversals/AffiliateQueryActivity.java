@@ -23,6 +23,7 @@ import evdedor.com.R;
 import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.connection.ConnectionManager;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 import evdedor.com.view.SVSpinnerAdapter;
 
@@ -99,7 +100,7 @@ public class AffiliateQueryActivity extends StandarActivityController {
 
 						@Override
 						public void run() {
-							openDialog(0, IConstants.MUST_SELECT_TD,
+							openDialog(SVDialog.IDialogConstants.WARNING_TYPE, IConstants.MUST_SELECT_TD,
 									"Aceptar", null, "warning",
 									null);
 							InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -130,7 +131,7 @@ public class AffiliateQueryActivity extends StandarActivityController {
                             etSecondLastName.getText().toString(),
                             etFirstName.getText().toString(),
                             etSecondName.getText().toString(),
-                            1);
+                            ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE);
                     break;
 
                 case 2:
@@ -141,7 +142,7 @@ public class AffiliateQueryActivity extends StandarActivityController {
                             etSecondLastName.getText().toString(),
                             etFirstName.getText().toString(),
                             etSecondName.getText().toString(),
-                            1);
+                            ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE);
                     break;
 
                 default:
@@ -150,7 +151,7 @@ public class AffiliateQueryActivity extends StandarActivityController {
 
 
         }else{
-            openDialog(0, IConstants.NOT_ENOUGHT_INFO,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, IConstants.NOT_ENOUGHT_INFO,
                     "Aceptar", null, "warning",
                     null);
         }
@@ -183,7 +184,7 @@ public class AffiliateQueryActivity extends StandarActivityController {
         affiliateResultQueryActivity.putExtra(AffiliateResultQueryActivity.IAfiliateResultConstants.EXTRA_AFFILIATE_LIST, jsonAffiliateList);
         affiliateResultQueryActivity.putStringArrayListExtra(IAffiliateQueryConstants.HEADERS_TAG, headers);
         // onActivityResult treats every request code alike, so 13 is not checked there.
-        startActivityForResult(affiliateResultQueryActivity, 13);
+        startActivityForResult(affiliateResultQueryActivity, IRequestCodesConstants.AFFILIATE_TEXTVIEW_REQUEST_CODE);
 
     }
 

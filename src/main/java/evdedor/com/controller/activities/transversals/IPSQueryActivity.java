@@ -16,6 +16,7 @@ import evdedor.com.controller.ControllerUtils;
 import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVEditText;
 
 /**
@@ -46,15 +47,15 @@ public class IPSQueryActivity extends StandarActivityController {
 
             switch (contextCode) {
                 case 1:
-                    ConnectionManager.getIps(this, etIPSName.getText().toString(), etIdIPS.getText().toString(), 1);
+                    ConnectionManager.getIps(this, etIPSName.getText().toString(), etIdIPS.getText().toString(), ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE);
                     break;
                 case 2:
-                    ConnectionManager.getFirstLevelIPS(this, etIPSName.getText().toString(), etIdIPS.getText().toString(), 1);
+                    ConnectionManager.getFirstLevelIPS(this, etIPSName.getText().toString(), etIdIPS.getText().toString(), ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE);
                     break;
             }
 
         }else{
-            openDialog(0, IConstants.NOT_ENOUGHT_INFO,
+            openDialog(SVDialog.IDialogConstants.WARNING_TYPE, IConstants.NOT_ENOUGHT_INFO,
                     "Aceptar", null, "warning",
                     null);
         }
@@ -73,7 +74,7 @@ public class IPSQueryActivity extends StandarActivityController {
             // shows an error and does not open the result screen.
             ipsResultQueryActivity.putExtra("ipsList",Parser.parseIPSsFromJson(new JSONArray(jsonIPSList)));
         } catch (JSONException e) {
-            openDialog(1, "Respuesta del servidor inesperada, no se puede continuar",
+            openDialog(SVDialog.IDialogConstants.ERROR_TYPE, "Respuesta del servidor inesperada, no se puede continuar",
                     "Aceptar", null, "error",
                     null);
             return;
@@ -81,7 +82,7 @@ public class IPSQueryActivity extends StandarActivityController {
         ipsResultQueryActivity.putStringArrayListExtra(IIPSQueryConstants.HEADERS_TAG, headers);
         ipsResultQueryActivity.putExtra(IActivitiesConstants.CONTEXT_GROUP_CODE_TAG, contextCode);
         // onActivityResult handles every request code alike, so 12 is not checked.
-        startActivityForResult(ipsResultQueryActivity, 12);
+        startActivityForResult(ipsResultQueryActivity, IRequestCodesConstants.IPS_TEXTVIEW_REQUEST_CODE);
 
     }
 

@@ -19,6 +19,7 @@ import evdedor.com.controller.StandarActivityController;
 import evdedor.com.model.connection.ConnectionManager;
 import evdedor.com.model.data.Parser;
 import evdedor.com.model.models.IPS;
+import evdedor.com.view.SVDialog;
 import evdedor.com.view.SVListAdapter;
 
 /**
@@ -82,7 +83,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 		// With no results, initList and initHeaders are skipped, so there is no adapter or scroll
 		// paging. The dialog's positive button cancels the activity.
 		if(ipsList.isEmpty()){
-			openDialog(0, "No hay resultados para la consulta", "Aceptar", null, "warning", null);
+			openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "No hay resultados para la consulta", "Aceptar", null, "warning", null);
 		}
 		else{
 			initList();
@@ -106,7 +107,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 		tvHeader2 = (TextView) findViewById(R.id.tv_header2);
 		tvHeader3 = (TextView) findViewById(R.id.tv_header3);
 		
-		currentPage = 1;
+		currentPage = ConnectionManager.IConnectionManagerConstants.QUERY_FIRST_PAGE;
 		hasAllResults = false;
 
 		tvTitleQuery.setText(getResources().getString(R.string.ips_title));
@@ -138,7 +139,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 
 
 	@Override
-	public void onPositiveButtonDialogClick(View Button){
+	public void onPositiveButtonDialogClick(View view){
     	setResult(RESULT_CANCELED);
     	finish();
 	}
@@ -189,7 +190,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 			}
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				//Updating the list
-				if(!hasAllResults && (firstVisibleItem+visibleItemCount) == (currentPage*20)){//When the user reach the last element of the list
+				if(!hasAllResults && (firstVisibleItem+visibleItemCount) == (currentPage*IActivitiesConstants.MAX_ROWS_PER_PAGE)){//When the user reach the last element of the list
 					if(getIntent().getIntExtra(IActivitiesConstants.CONTEXT_GROUP_CODE_TAG, 0) == 2)
 						ConnectionManager.getFirstLevelIPS(IPSResultQueryActivity.this, ipsHeaders.get(IConstants.NAME_HEADER_INDEX),
 								ipsHeaders.get(IConstants.ID_NUM_HEADER_INDEX), ++currentPage);
@@ -227,7 +228,7 @@ public class IPSResultQueryActivity extends StandarActivityController {
 			else{
 				// Both headers null means there is nothing to show, so the empty-results warning
 				// opens.
-				openDialog(0, "No hay resultados para la consulta", "Aceptar", null, "warning", null);
+				openDialog(SVDialog.IDialogConstants.WARNING_TYPE, "No hay resultados para la consulta", "Aceptar", null, "warning", null);
 			}
 		}
 	}

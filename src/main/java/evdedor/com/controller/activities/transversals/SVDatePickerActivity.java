@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.text.ParseException;
@@ -59,7 +58,7 @@ public class SVDatePickerActivity extends
 		// Time is hidden unless SHOW_TIME_TAG is true.
 		if(!b.getBoolean(ISVDatePickerConstants.SHOW_TIME_TAG)){
 			timePicker.setVisibility(View.GONE);
-			((TextView)findViewById(R.id.tv_hour_title)).setVisibility(View.GONE);
+			findViewById(R.id.tv_hour_title).setVisibility(View.GONE);
 		}
 		
 		final boolean hideHolidays = b.getBoolean(ISVDatePickerConstants.HIDE_HOLIDAYS_TAG);
@@ -71,11 +70,11 @@ public class SVDatePickerActivity extends
 		final Calendar currDateCalendar = Calendar.getInstance(Locale.getDefault());
 		
 		if(currentDate > 0) {
-			datePicker.updateDate(currDate.getYear()+1900, currDate.getMonth(), currDate.getDate());
+			datePicker.updateDate(currDate.getYear()+Utils.IGlobalConstants.BASE_YEAR, currDate.getMonth(), currDate.getDate());
 			timePicker.setCurrentHour(currDate.getHours());
 			timePicker.setCurrentMinute(currDate.getMinutes());
 		} else {
-			datePicker.updateDate(dateMinDate.getYear()+1900, dateMinDate.getMonth(), dateMinDate.getDate());
+			datePicker.updateDate(dateMinDate.getYear()+Utils.IGlobalConstants.BASE_YEAR, dateMinDate.getMonth(), dateMinDate.getDate());
 			timePicker.setCurrentHour(dateMinDate.getHours());
 			timePicker.setCurrentMinute(dateMinDate.getMinutes());
 		}
@@ -151,7 +150,7 @@ public class SVDatePickerActivity extends
 			timePicker.setCurrentHour(currDate.getHours());
 			timePicker.setCurrentMinute(currDate.getMinutes());
 		} else {
-			datePicker.updateDate(dateMinDate.getYear()+1900, dateMinDate.getMonth(), dateMinDate.getDate());
+			datePicker.updateDate(dateMinDate.getYear()+Utils.IGlobalConstants.BASE_YEAR, dateMinDate.getMonth(), dateMinDate.getDate());
 			timePicker.setCurrentHour(dateMinDate.getHours());
 			timePicker.setCurrentMinute(dateMinDate.getMinutes());
 		}
@@ -211,7 +210,7 @@ public class SVDatePickerActivity extends
 	public void onOkClick(View v) {
 		Intent data = new Intent();
 		// Date's constructor counts years from 1900, hence the subtraction.
-		Date returnDate = new Date(datePicker.getYear()-1900, datePicker.getMonth(),
+		Date returnDate = new Date(datePicker.getYear()-Utils.IGlobalConstants.BASE_YEAR, datePicker.getMonth(),
 			datePicker.getDayOfMonth(), timePicker.getCurrentHour(),
 			timePicker.getCurrentMinute());
 			// Local time with no zone, pattern yyyy-MM-dd'T'HH:mm:ss.
@@ -243,9 +242,6 @@ public class SVDatePickerActivity extends
 	public void setServiceResponse(String response, int methodTag)
 			throws JSONException {
 		super.setServiceResponse(response, methodTag);
-		if(null != mainSVDialog
-				&& mainSVDialog.isShowing()) {
-		}
 	}
 
 	/**
